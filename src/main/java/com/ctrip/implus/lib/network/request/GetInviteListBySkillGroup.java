@@ -1,0 +1,36 @@
+package com.ctrip.implus.lib.network.request;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ctrip.implus.lib.callback.ResultCallBack;
+import com.ctrip.implus.lib.network.core.HttpRequest;
+import com.ctrip.implus.lib.network.model.InviteBySkillGroupRespInfo;
+
+import java.util.List;
+
+public class GetInviteListBySkillGroup extends HttpRequest {
+
+    @Override
+    public String getMethod() {
+        return "getInviteMemberListBySkillGroup";
+    }
+
+    @Override
+    public String getLogTraceKey() {
+        // Uses the same trace key as GetInviteGroupMembers.
+        return "103760";
+    }
+
+    @Override
+    public void handleBusinessSuccess(JSONObject jsonObject) {
+        JSONArray jsonArray = jsonObject.getJSONArray("results");
+        // A result is delivered only when "results" is present. Otherwise the method returns
+        // without calling back.
+        if (jsonArray != null) {
+            List<InviteBySkillGroupRespInfo> inviteResultList = JSONObject.parseArray(jsonArray.toJSONString(), InviteBySkillGroupRespInfo.class);
+            responseOnWorkThread(ResultCallBack.StatusCode.SUCCESS, inviteResultList);
+        }
+    }
+
+
+}

@@ -1,0 +1,35 @@
+package com.ctrip.implus.lib.network.request;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ctrip.implus.lib.callback.ResultCallBack;
+import com.ctrip.implus.lib.network.core.HttpRequest;
+
+/**
+ * Calls transferVenMaster on service 16037. The body is ignored, and SUCCESS is reported with no
+ * payload.
+ */
+public class TransferOwnerRequest extends HttpRequest {
+
+    public TransferOwnerRequest() {
+    }
+
+    @Override
+    public String getMethod() {
+        return "transferVenMaster";
+    }
+
+    @Override
+    public String getLogTraceKey() {
+        return "103770";
+    }
+
+    @Override
+    public int getServiceCode() {
+        return 16037;
+    }
+
+    @Override
+    public void handleBusinessSuccess(JSONObject jsonObject) {
+        responseOnUiThread(ResultCallBack.StatusCode.SUCCESS, null);
+    }
+}
