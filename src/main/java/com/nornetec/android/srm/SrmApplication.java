@@ -32,6 +32,7 @@ import com.nornetec.android.srm.utils.ConfigUtils;
 import com.nornetec.android.srm.utils.Constant;
 import com.nornetec.android.srm.utils.CrashHandler;
 import com.nornetec.android.srm.utils.DataStore;
+import com.nornetec.android.srm.utils.DebugUtil;
 import com.nornetec.android.srm.utils.JpushUtils;
 import com.nornetec.android.srm.utils.LocationHelper;
 import com.nornetec.android.srm.utils.QTools;
@@ -110,6 +111,7 @@ public class SrmApplication extends MultiDexApplication {
 		// check.
 		if("com.nornetec.android.srm".equals(getProcessName(this, Process.myPid()))){
 			XHelper.init(this);
+			DebugUtil.init(this);
 			initJsFile();
 			JPushInterface.init(this);
 			// Restores the push alias saved earlier, if any.

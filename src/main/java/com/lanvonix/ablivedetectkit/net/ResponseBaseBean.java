@@ -1,0 +1,10 @@
+package com.lanvonix.ablivedetectkit.net;
+
+/**
+ * The envelope of every response: ret false means the call failed with errcode and errmsg.
+ */
+public class ResponseBaseBean {
+    public boolean ret;
+    public int errcode;
+    public String errmsg;
+}
