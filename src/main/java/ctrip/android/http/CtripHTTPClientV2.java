@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.webkit.CookieManager;
 
+import ctrip.foundation.util.threadUtils.ThreadUtils;
+
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;

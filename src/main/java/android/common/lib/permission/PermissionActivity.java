@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 
 import com.ctrip.implus.lib.R;
 import com.ctrip.implus.lib.manager.SharkI18NManagerLib;
+import com.ctrip.implus.lib.utils.SharedPreferencesUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;

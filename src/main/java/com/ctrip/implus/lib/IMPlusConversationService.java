@@ -85,18 +85,19 @@ public interface IMPlusConversationService {
     /**
      * 询单聊天，小b主动发起聊天<br>
      *
-     * @param corpId
-     * @param serviceCode
-     * @param customId
-     * @param orderNo
-     * @param inquiryNo
-     * @param bizId
-     * @param title
-     * @param skillGroupId
+     * @param serviceType
+     * @param customerUid
+     * @param vendorRefId
+     * @param threadId
+     * @param groupId
+     * @param sessionId
+     * @param helloScript
+     * @param role
+     * @param extParams
      * @param resultCallBack
      */
-    void startChatB2C(String corpId, String serviceCode, String customId, String orderNo,
-                      String inquiryNo, String bizId, String title, String skillGroupId, ResultCallBack<Conversation> resultCallBack);
+    void startChatB2C(String serviceType, String customerUid, String vendorRefId, String threadId,
+                      String groupId, String sessionId, String helloScript, String role, String extParams, ResultCallBack<Conversation> resultCallBack);
 
     /**
      * 请求恢复性会话数据<br>

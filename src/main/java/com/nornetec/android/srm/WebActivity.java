@@ -25,6 +25,14 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 import android.widget.TextView;
 
+import com.ctrip.implus.lib.IMPlusClient;
+import com.ctrip.implus.lib.IMPlusConversationService;
+import com.ctrip.implus.lib.callback.ResultCallBack;
+import com.ctrip.implus.lib.model.ConfigInfo;
+import com.ctrip.implus.lib.model.LoginInfo;
+import com.ctrip.implus.lib.sdkenum.AccountType;
+import com.ctrip.implus.lib.sdkenum.IMPlusEnv;
+import com.ctrip.implus.vendor.IMPlusVendor;
 import com.google.gson.Gson;
 import com.nornetec.android.srm.model.HotelBossWebInfo;
 import com.nornetec.android.srm.notification.NoticeActionReceiver;
@@ -418,17 +426,34 @@ public class WebActivity extends BaseActivity {
         }
     }
 
-    // Stage 4 (IM kit) replaces this body with com.ctrip.implus.vendor.IMPlusVendor init, connect and startConversation.
-    public void initIMPlus(String userId, String vendorRefId, String bticket, String callback) {
+    /**
+     * Logs the user in to the IM kit (bticket as the token; the environment from the app's own
+     * setting), connects, tells the page the result and opens the conversation list.
+     */
+    public void initIMPlus(String userId, String vendorRefId, String bticket, final String callback) {
+        IMPlusEnv env = QTools.isRelease() ? IMPlusEnv.PRO : IMPlusEnv.FAT;
+        ConfigInfo config = new ConfigInfo(getString(R.string.im_app_id), QTools.getDeviceId(this),
+                QTools.getAppVersion(this), env, !QTools.isRelease(), true, vendorRefId);
+        IMPlusVendor.getInstance().init(this, new LoginInfo(userId, bticket, AccountType.B), config);
+        IMPlusVendor.getInstance().connect(this, new ResultCallBack() {
+            @Override
+            public void onResult(StatusCode statusCode, Object msg, String traceId) {
+                invokeJavascript(callback, "{\"responseData\":{\"result\":" + JSONObject.quote(statusCode.name()) + "}}");
+            }
+        });
+        IMPlusVendor.getInstance().startConversationWithBack(this);
     }
 
-    // Stage 4 (IM kit) replaces this body with the unread count from com.ctrip.implus.vendor.IMPlusVendor.
     public long queryUnReadMsgNum(String userId, String bticket) {
-        return 0;
+        if (!IMPlusVendor.getInstance().isInitialized()) {
+            return 0;
+        }
+        return IMPlusClient.getService(IMPlusConversationService.class).getUnReadMsgCount();
     }
 
-    // Stage 4 (IM kit) replaces this body with com.ctrip.implus.vendor.IMPlusVendor's logout and release.
     public void destoryIMPlus() {
+        IMPlusVendor.getInstance().disConnect();
+        IMPlusVendor.getInstance().destroy();
     }
 
     public void authenticationSuccessLanvonix() {

@@ -31,6 +31,18 @@ final class WebTestSupport {
                 .getJavascriptInterface(activity.getString(R.string.js_android));
     }
 
+    /**
+     * What the host gives the IM kit on a device and Robolectric leaves out: a native library
+     * folder for Fresco's loader, and the binder of the IM SDK's bound service.
+     */
+    static void imHost() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, ctrip.android.imlib.sdk.IMService.class),
+                Robolectric.setupService(ctrip.android.imlib.sdk.IMService.class).onBind(null));
+    }
+
     /** The script that the last reply ran in the page. */
     static String lastReply(WebActivity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

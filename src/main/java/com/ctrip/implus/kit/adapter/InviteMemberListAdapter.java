@@ -387,8 +387,9 @@ public class InviteMemberListAdapter extends CustomRecyclerViewAdapter<InviteCon
 
     @Override
     public int getItemViewType(int positionStart) {
-        // Any row with a SkillGroup is a skill-group row, whatever else the contact holds.
-        return getDataList().get(positionStart).getSkillGroup() != null ? TYPE_SKILL_GROUP : super.getItemViewType(positionStart);
+        // Any row with a SkillGroup is a skill-group row, whatever else the contact holds. The
+        // load-more footer row lies past the data and is typed by the base adapter.
+        return positionStart < getDataList().size() && getDataList().get(positionStart).getSkillGroup() != null ? TYPE_SKILL_GROUP : super.getItemViewType(positionStart);
     }
 
     private class ContentVH extends RecyclerView.ViewHolder {

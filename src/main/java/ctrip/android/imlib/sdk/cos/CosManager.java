@@ -52,7 +52,7 @@ public class CosManager extends IMManager {
         // uploader
         CtripFileUploader fileUploader = new CtripFileUploader();
         // image
-        List<CtripFileUploader.ImageUploadOption> imageUploadOptionList = new ArrayList<>();
+        ArrayList<CtripFileUploader.ImageUploadOption> imageUploadOptionList = new ArrayList<>();
         CtripFileUploader.ImageUploadOption imageUploadOption;
         // A null list throws NullPointerException here. An empty list passes an empty option list
         // to the uploader.
@@ -77,7 +77,7 @@ public class CosManager extends IMManager {
 
     public void uploadVoiceFileList(List<String> voiceFileList, CtripFileUploader.UploadFileListCallBack callBack) {
         CtripFileUploader fileUploader = new CtripFileUploader();
-        List<CtripFileUploader.FileUploadOption> voiceUploadOptionList = new ArrayList<>();
+        ArrayList<CtripFileUploader.FileUploadOption> voiceUploadOptionList = new ArrayList<>();
         CtripFileUploader.FileUploadOption voiceUploadOption;
         for (String voiceFile : voiceFileList) {
             voiceUploadOption = new CtripFileUploader.FileUploadOption();
@@ -99,7 +99,7 @@ public class CosManager extends IMManager {
     public CtripFileUploader uploadOfficeFileList(List<String> officeFileList, CtripFileUploader.UploadFileListCallBack callBack) {
         // 上传对象,创建文件上传的相关对象.
         CtripFileUploader fileUploader = new CtripFileUploader();
-        List<CtripFileUploader.FileUploadOption> fileUploadOptionList = new ArrayList<>();
+        ArrayList<CtripFileUploader.FileUploadOption> fileUploadOptionList = new ArrayList<>();
 
         CtripFileUploader.FileUploadOption fileUploadOption;
         for (String officeFilePath : officeFileList) {

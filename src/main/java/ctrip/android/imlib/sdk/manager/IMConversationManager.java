@@ -746,11 +746,11 @@ public class IMConversationManager extends IMManager implements IMConversationSe
                     List<IMMessage> localMessages = getHistoryMessagesInConversation(conversationId, timeStamp, limit);
                     if (null != localMessages && localMessages.size() > 0) {
                         if (resultCallBack != null) {
-                            resultCallBack.onResult(ErrorCode.SUCCESS, localMessages, null);
+                            resultCallBack.onResult(IMResultCallBack.ErrorCode.SUCCESS, localMessages, null);
                         }
                     } else {
                         if (resultCallBack != null) {
-                            resultCallBack.onResult(ErrorCode.FAILED, null, null);
+                            resultCallBack.onResult(IMResultCallBack.ErrorCode.FAILED, null, null);
                         }
                     }
                 }

@@ -122,7 +122,7 @@ public class CtripActionLogUtil {
         }
     }
 
-    public static void logMonitor(String key, Double value, Map<String, String> tags) {
+    public static void logMonitor(String key, Number value, Map<String, String> tags) {
         try {
             UBTMobileAgent.getInstance().trackMonitor(key, value, tags);
         } catch (Exception exception) {
@@ -260,12 +260,12 @@ public class CtripActionLogUtil {
             params.put("isEmulator", bIsEmulator);
 
             //emulatorInfo
-            String emulatorInfo = DeviceUtil.getEmulatorInfo();
+            Map<String, String> emulatorInfo = DeviceUtil.getEmulatorInfo();
             params.put("emulatorInfo", emulatorInfo);
         }
 
         //networkType
-        String networkType = NetworkUtil.getNetworkClassByType(context);
+        String networkType = String.valueOf(NetworkUtil.getNetworkClassByType(context));
         params.put("networkType", networkType);
 
         return params;

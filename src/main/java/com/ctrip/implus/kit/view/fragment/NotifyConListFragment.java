@@ -68,6 +68,7 @@ public class NotifyConListFragment extends MVPBaseFragment<SystemNotifyContract.
         mPresenter.loadConversations(1);
         mPresenter.requestConversations();
         if (IMPlusSettingManager.getInstance().isNeedI18N()) {
+            registerLanguageChangeListener();
         }
     }
 

@@ -78,6 +78,7 @@ public class SingleConListFragment extends MVPBaseFragment<SingleConListContract
         mPresenter.loadConversations(1);
         mPresenter.requestConversations();
         if ((IMPlusSettingManager.getInstance().isNeedI18N())) {
+            registerLanguageChangeListener();
         }
     }
 

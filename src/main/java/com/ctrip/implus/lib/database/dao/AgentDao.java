@@ -493,6 +493,11 @@ public class AgentDao extends AbstractDao<Agent, Long> {
         }
     }
 
+    @Override
+    public boolean hasKey(Agent entity) {
+        return entity.getId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

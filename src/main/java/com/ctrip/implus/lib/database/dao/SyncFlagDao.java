@@ -179,6 +179,11 @@ public class SyncFlagDao extends AbstractDao<SyncFlag, Long> {
         }
     }
 
+    @Override
+    public boolean hasKey(SyncFlag entity) {
+        return entity.getId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

@@ -364,6 +364,11 @@ public class MessageDao extends AbstractDao<Message, Long> {
         }
     }
 
+    @Override
+    public boolean hasKey(Message entity) {
+        return entity.getId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

@@ -21,7 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
  * A pull-down header with a loading gif and show-all, show-star and search buttons, hidden by a
  * negative top margin.
  */
-public class HeaderLayout extends LinearLayout {
+public class HeaderLayout extends RecyclerViewHeader {
 
     private TextView tvShowAll;
     private TextView tvShowStar;

@@ -1,0 +1,7 @@
+package com.ctrip.implus.kit.events;
+
+/**
+ * 退出排队事件
+ */
+public class DropOutManualEvent {
+}

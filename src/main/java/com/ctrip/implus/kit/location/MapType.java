@@ -1,0 +1,8 @@
+package com.ctrip.implus.kit.location;
+
+/**
+ * 地图类型
+ */
+public enum MapType {
+    Baidu
+}

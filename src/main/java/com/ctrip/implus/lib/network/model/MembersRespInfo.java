@@ -1,0 +1,27 @@
+package com.ctrip.implus.lib.network.model;
+
+import java.util.List;
+
+/**
+ * One page of getGroupMembersEn: the members and the page count.
+ */
+public class MembersRespInfo {
+    private List<MemberInfo> memberInfos;
+    private long pageCount;
+
+    public List<MemberInfo> getMemberInfos() {
+        return memberInfos;
+    }
+
+    public void setMemberInfos(List<MemberInfo> memberInfos) {
+        this.memberInfos = memberInfos;
+    }
+
+    public long getPageCount() {
+        return pageCount;
+    }
+
+    public void setPageCount(long pageCount) {
+        this.pageCount = pageCount;
+    }
+}

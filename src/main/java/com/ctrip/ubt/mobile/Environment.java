@@ -1,0 +1,9 @@
+package com.ctrip.ubt.mobile;
+
+/**
+ * The collector environment UBTMobileAgent.init is given.
+ */
+public enum Environment {
+    DEV,
+    PRD
+}
