@@ -11,12 +11,6 @@ import java.util.Map;
 public class AbRequestParams {
     private final Map<String, String> urlParams = new LinkedHashMap<>();
 
-    public void put(String key, String value) {
-        if (key != null && value != null) {
-            urlParams.put(key, value);
-        }
-    }
-
     /**
      * URL-encoded "key=value" pairs joined with "&", e.g. "idNo=1&orderNo=a%20b".
      */
