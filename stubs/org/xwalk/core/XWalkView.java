@@ -105,7 +105,7 @@ public class XWalkView extends WebView {
             }
             String script = "(function(){var b=window[" + JSONObject.quote(BRIDGE_PREFIX + entry.getKey()) + "];"
                     + "if(!b)return;var o={};" + names + ".forEach(function(m){o[m]=function(a,c){"
-                    + "b.invoke(m,a==null?'':(typeof a==='string'?a:JSON.stringify(a)),c==null?'':String(c));};});"
+                    + "return b.invoke(m,a==null?'':(typeof a==='string'?a:JSON.stringify(a)),c==null?'':String(c));};});"
                     + "try{window[" + JSONObject.quote(entry.getKey()) + "]=o;}catch(e){}})();";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 evaluateJavascript(script, null);
@@ -116,7 +116,8 @@ public class XWalkView extends WebView {
     }
 
     /**
-     * Calls the marked method of the given name with the page's (option, callbackId) pair.
+     * Calls the marked method of the given name with the page's (option, callbackId) pair and
+     * hands its return value (if any) back to the page.
      */
     private static class Bridge {
         private final Object mTarget;
@@ -126,15 +127,17 @@ public class XWalkView extends WebView {
         }
 
         @android.webkit.JavascriptInterface
-        public void invoke(String method, String option, String callbackId) {
+        public String invoke(String method, String option, String callbackId) {
             try {
                 Method m = mTarget.getClass().getMethod(method, String.class, String.class);
                 if (m.isAnnotationPresent(JavascriptInterface.class)) {
-                    m.invoke(mTarget, option, callbackId);
+                    Object result = m.invoke(mTarget, option, callbackId);
+                    return result == null ? null : String.valueOf(result);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return null;
         }
     }
 }

@@ -266,9 +266,9 @@ public class HyBird {
      * 获取当前坐标
      */
     @JavascriptInterface
-    public void getCurrentPosition(String option, String callbackId) {
+    public String getCurrentPosition(String option, String callbackId) {
         DebugUtil.appendText(mActivity.getString(R.string.js_android) + "获取当前坐标", 0);
-        SrmApplication.getmLocationHelper().getCurrentPosition();
+        return SrmApplication.getmLocationHelper().getCurrentPosition();
     }
 
     /**

@@ -1,8 +1,12 @@
 package com.nornetec.android.srm;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.nornetec.android.srm.utils.SharepreferenceManager;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,9 +45,13 @@ public class BridgeTest {
         String reply = lastReply(web);
         assertTrue(reply, reply.contains("\"userId\":\"u1\""));
         assertEquals("k_1", SharepreferenceManager.getString(web, "jpush_alias_key"));
+        SharedPreferences push = web.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE);
+        assertEquals("k_1", push.getString("alias", null));
+        assertTrue(push.getStringSet("tags", null).contains("logged"));
 
         bridge(web).logout("{}", "");
         assertFalse(SharepreferenceManager.getBoolean(web, "is_logined", true));
+        assertTrue(JPushInterface.isPushStopped(web));
     }
 
     @Test

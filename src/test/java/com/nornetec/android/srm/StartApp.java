@@ -21,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: runs the app the way its host (Robolectric) does. Robolectric creates
- * SrmApplication from the manifest; this starts the launcher activity BootActivity and follows each
+ * SrmApplication from the manifest; this starts the app backend stand-in, points the app's settings
+ * (serverUrl, advertUrl, bossUrl) at it, starts the launcher activity BootActivity and follows each
  * activity that the current one starts, until WebActivity shows the bundled module, saving each screen
  * as a PNG under target/screens. Not a test (surefire runs it only when named with -Dtest=StartApp).
  */
@@ -33,6 +34,7 @@ public class StartApp {
     public void start() throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
+        System.out.println("app backend stand-in (AppBackendServer): " + WebTestSupport.backend());
         Activity activity = Robolectric.buildActivity(BootActivity.class).setup().get();
         for (int screen = 1; screen <= 6; screen++) {
             save(activity, new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png"));

@@ -1,17 +1,31 @@
 package com.nornetec.android.srm;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.webkit.WebResourceResponse;
+
+import com.nornetec.android.srm.utils.SharepreferenceManager;
+import com.nornetec.standin.AppBackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.xwalk.core.XWalkView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opens WebActivity as QTools does and plays the page's side of the bridge. */
+/** Opens the app's screens as the app does, plays the page's side of the bridge, and runs the backend stand-in. */
 final class WebTestSupport {
     private WebTestSupport() {
     }
@@ -21,8 +35,29 @@ final class WebTestSupport {
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
 
-    static XWalkView webView(WebActivity activity) {
-        return (XWalkView) activity.findViewById(R.id.xwvWeb);
+    static XWalkView webView(Activity activity) {
+        return webView(activity, R.id.xwvWeb);
+    }
+
+    static XWalkView webView(Activity activity, int id) {
+        return (XWalkView) activity.findViewById(id);
+    }
+
+    /** What the web view is given for its current page (WebActivity answers /srm_hy/ from the unpacked module). */
+    static String page(WebActivity activity) throws Exception {
+        XWalkView view = webView(activity);
+        WebResourceResponse response = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, activity.getUrl());
+        if (response == null) {
+            return "";
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = response.getData()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return out.toString("UTF-8");
     }
 
     /** The object WebActivity registered as the page's JavaScript interface. */
@@ -43,9 +78,65 @@ final class WebTestSupport {
                 Robolectric.setupService(ctrip.android.imlib.sdk.IMService.class).onBind(null));
     }
 
+    /** Runs what the main looper has due (posted replies, fragment changes). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** The script that the last reply ran in the page. */
     static String lastReply(WebActivity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle();
         return shadowOf(webView(activity)).getLastEvaluatedJavascript();
+    }
+
+    /** Starts the backend stand-in with no data and points the app's settings (prefs serverUrl, advertUrl, bossUrl) at it. */
+    static String backend() throws Exception {
+        String url = AppBackendServer.start();
+        AppBackendServer.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        for (String key : new String[] {"serverUrl", "advertUrl", "bossUrl"}) {
+            SharepreferenceManager.setString(app, key, url);
+        }
+        return url;
+    }
+
+    /** Makes Wi-Fi the active network (named "WIFI", as the app compares; Robolectric's own info leaves the name unset). */
+    static void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /** Runs the main looper (timers, and callbacks of the app's HTTP threads) until the condition holds. */
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (condition.call()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The next activity the app starts, waited for. */
+    static Intent next(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        await(activity.getClass().getSimpleName() + " to start a screen",
+                () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Creates and shows the activity that an intent names, as the system would. */
+    static <T extends Activity> T follow(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked") Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static BootActivity boot() {
+        return Robolectric.buildActivity(BootActivity.class).setup().get();
     }
 }
