@@ -54,7 +54,7 @@ public enum MessageSendStatus {
      */
     public static MessageSendStatus statusOfValue(int value) {
         MessageSendStatus status;
-        // 0 and every value outside 1 to 5 fall to UNKNOWN. UNKNOWN is therefore both the explicit
+        // 0 and every value outside 1 to 6 fall to UNKNOWN. UNKNOWN is therefore both the explicit
         // 0 and the fallback.
         switch (value) {
             case 1:
@@ -75,6 +75,10 @@ public enum MessageSendStatus {
 
             case 5:
                 status = MessageSendStatus.TIMEOUT;
+                break;
+
+            case 6:
+                status = MessageSendStatus.SELF_REVOKE;
                 break;
 
             default:
