@@ -26,7 +26,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the app's screens as the app does, plays the page's side of the bridge, and runs the backend stand-in. */
-final class WebTestSupport {
+public final class WebTestSupport {
     private WebTestSupport() {
     }
 
@@ -70,7 +70,7 @@ final class WebTestSupport {
      * What the host gives the IM kit on a device and Robolectric leaves out: a native library
      * folder for Fresco's loader, and the binder of the IM SDK's bound service.
      */
-    static void imHost() {
+    public static void imHost() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath();
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -101,7 +101,7 @@ public class ChatInputBar extends ExtAreaHandleLayout implements View.OnFocusCha
 
     private void initView() {
         view = inflate(getContext(), R.layout.implus_layout_message_input_bar, null);
-        addView(view);
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         rlContent = (LinearLayout)FindViewUtils.findView(view,R.id.chat_group_bottom_rl);
         inputView = (ChatEditText) FindViewUtils.findView(view,R.id.chat_input);
         inputView.setHint(SharkI18NManager.getInstance().getI18NString(getContext(),R.string.key_implus_input_message));
