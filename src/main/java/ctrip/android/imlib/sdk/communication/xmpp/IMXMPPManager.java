@@ -247,6 +247,10 @@ public class IMXMPPManager extends IMManager {
     public boolean xmppLogin(String username, String password) {
         boolean ok = false;
         isNormalDisconnect = false;
+        // A connection set up for an earlier account logs in with that account's name: drop it.
+        if (mXMPPConnectionConfig != null && !username.equalsIgnoreCase(mXMPPConnectionConfig.getUsername())) {
+            closeXMPPConnection();
+        }
         // 容错
         if (mXMPPConnection == null) {
             initXMPPConnection(username, password);

@@ -1,0 +1,299 @@
+package com.nornetec.android.srm;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ctrip.implus.kit.view.fragment.ConTabFragment;
+import com.ctrip.implus.kit.view.fragment.ConversationFragment;
+import com.ctrip.implus.kit.view.fragment.GroupConListFragment;
+import com.ctrip.implus.kit.view.fragment.NotifyConListFragment;
+import com.ctrip.implus.kit.view.fragment.SingleConListFragment;
+import com.ctrip.implus.lib.IMPlusClient;
+import com.ctrip.implus.lib.IMPlusConversationService;
+import com.ctrip.implus.lib.manager.IMPlusAgentManager;
+import com.ctrip.implus.vendor.view.activity.VendorConActivity;
+import com.ctrip.standin.ImStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ctrip.android.imlib.sdk.IMSDK;
+import ctrip.android.imlib.sdk.db.store.CTChatMessageDbStore;
+import ctrip.android.imlib.sdk.login.IMLoginService;
+
+import static com.nornetec.android.srm.WebTestSupport.bridge;
+import static com.nornetec.android.srm.WebTestSupport.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The IM jobs from the app's start (bridge initArouseSessionViewIM), against the IM stand-in:
+ * agent1 is driven through the app, agent2 (and a notice sender) through the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImJobsTest {
+    /**
+     * The IM SDK keeps its first Application context for the JVM while Robolectric gives each test
+     * a new one, so each test logs in as a user of its own (the SDK names its database after it).
+     */
+    private static int runs;
+    private String me;
+    private ImStandIn im;
+    private WebActivity web;
+    private String group;
+    private String single;
+    private String notice;
+    private long groupHistory;
+
+    @Before
+    public void startApp() throws Exception {
+        if (Boolean.getBoolean("im.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        im = ImStandIn.start();
+        me = "agent1x" + (++runs);
+        im.addAgent(me, "t1", "Agent One").addAgent("agent2", "t2", "Agent Two").addNoticeSender("notice1", "Order Notices");
+        group = im.addGroup("Order 1001", 1, "B2C", me, "agent2");
+        groupHistory = im.addMessage(group, "agent2", 0, "is the room ready?");
+        single = im.single(me, "agent2", 1);
+        im.addMessage(single, "agent2", 0, "hi from two");
+        notice = im.single(me, "notice1", 2);
+        im.addMessage(notice, "notice1", 0, "order 1001 paid");
+
+        WebTestSupport.imHost();
+        web = open("http://srm.service.example/srm_hy/html/main.html");
+        bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"t1\"}", "onIM");
+        boolean heard = waitFor(() -> String.valueOf(lastScript()).contains("\"onIM\""));
+        assertTrue("the page hears the IM connect result", heard);
+    }
+
+    @After
+    public void destroy() throws Exception {
+        bridge(web).destoryIMPlus("{}", "");
+        waitFor(() -> !im.online(me));
+        waitFor(() -> false, 500); // lets the SDK finish unbinding its service before the next test
+    }
+
+    /** S1, S3, B1, B2, B8, K1: init logs in over HTTP and XMPP with the bticket and connects. */
+    @Test
+    public void initLogsInAndConnects() throws Exception {
+        assertTrue(lastScript().contains("{\"responseData\":{\"result\":\"SUCCESS\"}}"));
+        assertTrue(IMPlusClient.getInstance().isInit());
+        assertEquals(me, IMSDK.getService(IMLoginService.class).currentAccount());
+        assertTrue("the XMPP session is bound for agent1", waitFor(() -> im.online(me)));
+        final String[] nick = new String[1];
+        IMPlusAgentManager.instance().getAgentInfo((code, info, msg) -> nick[0] = info == null ? null : info.getNickName());
+        assertTrue("the agent comes from getVenAgentByUid", waitFor(() -> "Agent One".equals(nick[0])));
+    }
+
+    /** S2: a dropped XMPP session comes back by itself. */
+    @Test
+    public void xmppReconnectsAfterTheServerDropsIt() throws Exception {
+        assertTrue(waitFor(() -> im.online(me)));
+        im.kick(me);
+        assertTrue(waitFor(() -> !im.online(me)));
+        assertTrue("reconnected", waitFor(() -> im.online(me), 40000));
+    }
+
+    /** S5: the sync stores the conversations and their history in the SDK's database. */
+    @Test
+    public void syncStoresHistory() throws Exception {
+        assertTrue(waitFor(() -> CTChatMessageDbStore.instance().messageForId(String.valueOf(groupHistory)) != null));
+        assertEquals("is the room ready?", ((ctrip.android.imlib.sdk.model.IMTextMessage) CTChatMessageDbStore.instance().messageForId(String.valueOf(groupHistory)).getContent()).getText());
+    }
+
+    /** S4, B4: a message agent2 sends reaches the app over XMPP, which acknowledges it and stores it. */
+    @Test
+    public void liveMessageIsDeliveredAndAcked() throws Exception {
+        assertTrue(waitFor(() -> im.online(me)));
+        long id = im.send("agent2", group, 0, "guest arrives at 3");
+        assertTrue("notify_ack", waitFor(() -> im.acked(me).contains(String.valueOf(id))));
+        assertTrue(waitFor(() -> CTChatMessageDbStore.instance().messageForId(String.valueOf(id)) != null));
+    }
+
+    /** S4: agent2 recalls a message (msgtype 1009 over XMPP); the app marks it recalled by the other side. */
+    @Test
+    public void recallFromTheOtherSideMarksTheMessage() throws Exception {
+        assertTrue(waitFor(() -> im.online(me)));
+        long id = im.send("agent2", group, 0, "wrong room");
+        assertTrue(waitFor(() -> CTChatMessageDbStore.instance().messageForId(String.valueOf(id)) != null));
+        im.revoke("agent2", id);
+        assertTrue(waitFor(() -> CTChatMessageDbStore.instance().messageForId(String.valueOf(id)).getReceivedStatus()
+                == ctrip.android.imlib.sdk.constant.MessageReceivedStatus.OTHER_REVOKE));
+        assertEquals("(revoked)", im.bodies(group).get(im.bodies(group).size() - 1));
+    }
+
+    /** A13, B3: the page's unread count is what agent1 has not read, and grows with a new message. */
+    @Test
+    public void unreadCountGoesBackToThePage() throws Exception {
+        long expected = im.unread(me, group) + im.unread(me, single) + im.unread(me, notice);
+        assertTrue(waitFor(() -> IMPlusClient.getService(IMPlusConversationService.class).getUnReadMsgCount() == expected));
+        bridge(web).gainUnreadMessageNoIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"bticket\":\"t1\"}", "onUnread");
+        assertTrue(lastScript().contains("\"onUnread\",{\"responseData\":{\"msgNo\":" + expected + "}}"));
+
+        assertTrue(waitFor(() -> im.online(me)));
+        im.send("agent2", group, 0, "one more");
+        assertTrue(waitFor(() -> IMPlusClient.getService(IMPlusConversationService.class).getUnReadMsgCount() == expected + 1));
+    }
+
+    /** K2-K5: the IM home shows the agent state and the three tabs, each listing its conversations. */
+    @Test
+    public void imHomeListsGroupSingleAndNotices() throws Exception {
+        FragmentActivity home = openHome();
+        ConTabFragment tabs = find(home.getSupportFragmentManager(), ConTabFragment.class);
+        assertNotNull(tabs);
+        GroupConListFragment groups = find(tabs.getChildFragmentManager(), GroupConListFragment.class);
+        assertTrue("K3", waitFor(() -> texts(groups.getView()).contains("Order 1001")));
+
+        tabs.bbiSingle.performClick();
+        SingleConListFragment singles = find(tabs.getChildFragmentManager(), SingleConListFragment.class);
+        assertTrue("K4", waitFor(() -> singles.isVisible() && texts(singles.getView()).contains("Agent Two")));
+
+        tabs.bbiSystem.performClick();
+        NotifyConListFragment notices = find(tabs.getChildFragmentManager(), NotifyConListFragment.class);
+        assertTrue("K5", waitFor(() -> notices.isVisible() && texts(notices.getView()).contains("Order Notices")));
+    }
+
+    /** K6: picking "busy" in the agent-state popup sets it on the server. */
+    @Test
+    public void agentStateSwitch() throws Exception {
+        FragmentActivity home = openHome();
+        ConversationFragment conversations = find(home.getSupportFragmentManager(), ConversationFragment.class);
+        conversations.getView().findViewById(com.ctrip.implus.kit.R.id.rl_agent_state).performClick();
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        popup.getContentView().findViewById(com.ctrip.implus.kit.R.id.rl_busy).performClick();
+        assertTrue(waitFor(() -> im.agentStatus(me) == 1));
+    }
+
+    /** destoryIMPlus: the client is torn down and the XMPP session closes. */
+    @Test
+    public void destroyClosesTheSession() throws Exception {
+        assertTrue(waitFor(() -> im.online(me)));
+        bridge(web).destoryIMPlus("{}", "");
+        assertFalse(IMPlusClient.getInstance().isInit());
+        assertTrue(waitFor(() -> !im.online(me)));
+    }
+
+    /** K7, K8: a group item opens the chat with its history, marks it read, and sends text to agent2. */
+    @Test
+    public void chatShowsHistoryMarksReadAndSendsText() throws Exception {
+        FragmentActivity home = openHome();
+        GroupConListFragment groups = find(home.getSupportFragmentManager(), GroupConListFragment.class);
+        assertTrue(waitFor(() -> texts(groups.getView()).contains("Order 1001")));
+        item(groups.getView(), "Order 1001").performClick();
+
+        Intent chatIntent = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the item opens the chat", chatIntent);
+        FragmentActivity chat = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(chatIntent.getComponent().getClassName()).asSubclass(android.app.Activity.class), chatIntent).setup().get();
+        View root = chat.getWindow().getDecorView();
+        android.support.v7.widget.RecyclerView messages = (android.support.v7.widget.RecyclerView) root.findViewById(com.ctrip.implus.kit.R.id.rv_chat);
+        assertTrue("K7 history in the chat's list", waitFor(() -> texts(messages).contains("is the room ready?")));
+        assertTrue("K7 read receipt", waitFor(() -> im.readUpTo(me, group) >= groupHistory));
+
+        try (XmppPeer agent2 = new XmppPeer("agent2", "t2")) {
+            assertTrue(waitFor(() -> im.online("agent2")));
+            ((TextView) root.findViewById(com.ctrip.implus.kit.R.id.chat_input)).setText("room 12 is ready");
+            root.findViewById(com.ctrip.implus.kit.R.id.ifv_send_message).performClick();
+            assertTrue("K8 sent to the server", waitFor(() -> im.bodies(group).contains("room 12 is ready")));
+            assertEquals(me, im.senders(group).get(im.senders(group).size() - 1));
+            assertTrue("K8 delivered to agent2", waitFor(() -> agent2.received.toString().contains(">room 12 is ready</body>")));
+        }
+        assertTrue("K8 the sent message joins the list", waitFor(() -> texts(messages).contains("room 12 is ready")));
+    }
+
+    /** The list item (the RecyclerView's child) that shows a text. */
+    static View item(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            View child = v;
+            while (child.getParent() instanceof View && !(child.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+                child = (View) child.getParent();
+            }
+            return child;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = item(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private FragmentActivity openHome() throws Exception {
+        Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(VendorConActivity.class.getName(), next.getComponent().getClassName());
+        FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(VendorConActivity.class, next).setup().get();
+        assertTrue("the tabs appear once the agent is known",
+                waitFor(() -> find(home.getSupportFragmentManager(), ConTabFragment.class) != null));
+        return home;
+    }
+
+    private String lastScript() {
+        return shadowOf(WebTestSupport.webView(web)).getLastEvaluatedJavascript();
+    }
+
+    static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        return waitFor(condition, 15000);
+    }
+
+    static boolean waitFor(Callable<Boolean> condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return Boolean.TRUE.equals(condition.call());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(String.valueOf(((TextView) v).getText()));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

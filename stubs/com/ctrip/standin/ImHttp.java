@@ -1,0 +1,802 @@
+/*
+ * Part of the IM backend stand-in (see ImStandIn): its HTTP side on 127.0.0.1:80, routed by Host.
+ * gateway.fat.example serves the SOA JSON operations under /restapi/soa2/<code>/json/<op> with
+ * the ResponseStatus envelope; the image/voice/file/video upload hosts serve gettoken, upload,
+ * getoffset and proc, and plain GETs of what was uploaded. The caller is the user whose token
+ * the "bticket" cookie carries.
+ */
+package com.ctrip.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import com.ctrip.standin.ImStandIn.Conv;
+import com.ctrip.standin.ImStandIn.Msg;
+import com.ctrip.standin.ImStandIn.User;
+
+final class ImHttp {
+    private final ImStandIn im;
+    private HttpServer server;
+    /** upload token -> bytes received so far; stored name -> bytes and media type. */
+    private final Map<String, ByteArrayOutputStream> partial = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> types = new HashMap<>();
+    private int nextFile = 0;
+
+    ImHttp(ImStandIn im) {
+        this.im = im;
+    }
+
+    void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "im-standin-http");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+    }
+
+    void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+            String path = ex.getRequestURI().getPath();
+            byte[] body = read(ex.getRequestBody());
+            if (host.startsWith("gateway.") && path.startsWith("/restapi/soa2/")) {
+                String[] parts = path.split("/");
+                String op = parts[parts.length - 1];
+                String uid = caller(ex.getRequestHeaders().getFirst("Cookie"));
+                Map<String, Object> out;
+                synchronized (im) {
+                    out = uid == null ? failure("not logged in") : soa(uid, op, Json.object(Json.parse(new String(body, StandardCharsets.UTF_8))));
+                }
+                if (out.containsKey("__deliver")) {
+                    Object d = out.remove("__deliver");
+                    if (d instanceof Msg) {
+                        im.xmpp.deliver((Msg) d);
+                    } else {
+                        Object[] revoke = (Object[]) d;
+                        im.xmpp.deliverRevoke((Msg) revoke[0], (String) revoke[1]);
+                    }
+                }
+                reply(ex, 200, "application/json", Json.write(out).getBytes(StandardCharsets.UTF_8));
+            } else if (path.contains("/v1/api/")) {
+                upload(ex, host, path.substring(path.lastIndexOf('/') + 1), body);
+            } else if (path.startsWith("/d/") && "GET".equals(ex.getRequestMethod())) {
+                download(ex, path.substring(3));
+            } else {
+                reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            reply(ex, 200, "application/json", Json.write(failure(String.valueOf(e.getMessage()))).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private String caller(String cookie) {
+        if (cookie == null) {
+            return null;
+        }
+        for (String part : cookie.split(";")) {
+            String[] kv = part.trim().split("=", 2);
+            if (kv.length == 2 && kv[0].equals("bticket")) {
+                synchronized (im) {
+                    for (User u : im.users.values()) {
+                        if (kv[1].equals(u.token)) {
+                            return u.uid;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    private static Map<String, Object> ok() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("Ack", "Success");
+        status.put("Timestamp", System.currentTimeMillis());
+        m.put("ResponseStatus", status);
+        return m;
+    }
+
+    private static Map<String, Object> failure(String why) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("Ack", "Failure");
+        List<Object> errors = new ArrayList<>();
+        Map<String, Object> e = new LinkedHashMap<>();
+        e.put("Message", why);
+        errors.add(e);
+        status.put("Errors", errors);
+        m.put("ResponseStatus", status);
+        return m;
+    }
+
+    private static List<Object> list(Object... items) {
+        List<Object> l = new ArrayList<>();
+        Collections.addAll(l, items);
+        return l;
+    }
+
+    // ---- SOA operations ----
+
+    private Map<String, Object> soa(String uid, String op, Map<String, Object> q) {
+        Map<String, Object> r = ok();
+        User me = im.users.get(uid);
+        switch (op) {
+            case "getVenAgentByUid":
+                r.put("venAgent", venAgent(me));
+                r.put("venAgentOption", option());
+                return r;
+            case "getVendorAgentOption":
+                r.putAll(option());
+                return r;
+            case "setVenAgentStatus":
+                me.status = (int) Json.num(q.get("agentStatus"));
+                return r;
+            case "updateVenAgent":
+                if (q.get("nickName") != null) {
+                    me.nickname = Json.str(q.get("nickName"));
+                }
+                if (q.get("avatarUrl") != null) {
+                    me.avatar = Json.str(q.get("avatarUrl"));
+                }
+                return r;
+            case "getAgentStatus": {
+                List<Object> out = new ArrayList<>();
+                for (Object a : Json.array(q.get("agentUids"))) {
+                    User u = im.users.get(Json.str(a).toLowerCase());
+                    if (u != null) {
+                        Map<String, Object> s = new LinkedHashMap<>();
+                        s.put("agentUid", u.uid);
+                        s.put("status", u.status);
+                        out.add(s);
+                    }
+                }
+                r.put("agentStatusList", out);
+                return r;
+            }
+            case "getConversationList":
+                return pageGroups(r, uid, Json.num(q.get("startTime")), (int) Math.max(1, Json.num(q.get("pageSize"))));
+            case "getConversationInfoByGidList": {
+                List<Object> out = new ArrayList<>();
+                for (Object g : Json.array(q.get("gidList"))) {
+                    Conv c = im.convs.get(Json.str(g));
+                    if (c != null && c.members.contains(uid)) {
+                        Map<String, Object> d = new LinkedHashMap<>();
+                        d.put("gid", c.id);
+                        d.put("unreadCount", im.unreadCount(c, uid));
+                        Msg last = im.last(c, uid);
+                        if (last != null) {
+                            d.put("message", kitMessage(last, c, uid));
+                        }
+                        out.add(d);
+                    }
+                }
+                r.put("conversationInfoList", out);
+                return r;
+            }
+            case "getLatestConversationByGid":
+                r.put("conversation", kitConversation(member(uid, Json.str(q.get("gid"))), uid));
+                return r;
+            case "getLatestSingleChat":
+            case "getSystemNotice": {
+                boolean notices = op.equals("getSystemNotice");
+                List<Object> out = new ArrayList<>();
+                long latest = 0;
+                for (Conv c : im.convsOf(uid, "chat")) {
+                    if (im.isNoticeChat(c, uid) == notices && im.last(c, uid) != null) {
+                        out.add(convInfo(c, uid));
+                        latest = Math.max(latest, c.updateTime);
+                    }
+                }
+                r.put("messages", out);
+                r.put("haveRest", false);
+                r.put("lastMessageTime", latest);
+                return r;
+            }
+            case "getLatestConversation": {
+                long since = Json.num(q.get("lastMessageTime"));
+                String type = q.get("type") == null ? null : Json.str(q.get("type"));
+                List<Object> out = new ArrayList<>();
+                long latest = since;
+                for (Conv c : im.convsOf(uid, type)) {
+                    if (c.updateTime > since) {
+                        out.add(convInfo(c, uid));
+                        latest = Math.max(latest, c.updateTime);
+                    }
+                }
+                r.put("conversations", out);
+                r.put("haveRest", false);
+                r.put("lastMessageTime", latest);
+                return r;
+            }
+            case "getLatestMessageInBulk":
+                return bulk(r, uid, q);
+            case "getMessageList":
+                return messageList(r, uid, q);
+            case "getHistorySingleChat": {
+                Conv c = im.byPartner(uid, Json.str(q.get("targetUid")));
+                long before = Json.num(q.get("beginTime"));
+                List<Msg> page = before(im.visible(c, uid), before <= 0 ? Long.MAX_VALUE : before, 0, 100);
+                List<Object> out = new ArrayList<>();
+                for (Msg m : page) {
+                    Map<String, Object> s = kitMessage(m, c, uid);
+                    s.put("msgType", m.msgType);
+                    s.put("partner", im.partnerOf(c, uid));
+                    out.add(s);
+                }
+                r.put("messages", out);
+                r.put("lastMessageTime", page.isEmpty() ? before : page.get(0).createTime);
+                return r;
+            }
+            case "PutAdviceOfReadByMsgId":
+            case "putAdviceOfReadByMsgId": {
+                Conv c = im.byPartner(uid, Json.str(q.get("partnerJid")));
+                long id = Json.num(q.get("msgId"));
+                if (c == null) {
+                    return failure("no conversation");
+                }
+                if (id == 0) {
+                    Msg last = im.last(c, uid);
+                    id = last == null ? 0 : last.id;
+                }
+                String key = uid + "|" + c.id;
+                im.readUpTo.put(key, Math.max(id, im.readUpTo.containsKey(key) ? im.readUpTo.get(key) : 0));
+                return r;
+            }
+            case "sendMessage": {
+                Conv c = im.byPartner(uid, Json.str(q.get("partnerJid")));
+                if (c == null) {
+                    return failure("no conversation");
+                }
+                Msg m = im.store(c, uid, (int) Json.num(q.get("msgType")), Json.str(q.get("messageBody")),
+                        Json.str(q.get("localId")), Json.str(q.get("threadId")));
+                Map<String, Object> status = new LinkedHashMap<>();
+                status.put("code", 0);
+                r.put("status", status);
+                r.put("msgId", String.valueOf(m.id));
+                r.put("msgCreateTime", m.createTime);
+                r.put("__deliver", m);
+                return r;
+            }
+            case "recallMessage": {
+                Msg m = im.message(Json.num(q.get("messageId")));
+                if (!m.from.equals(uid)) {
+                    return failure("only the sender can recall");
+                }
+                m.status = 2;
+                r.put("__deliver", new Object[]{m, uid});
+                return r;
+            }
+            case "removeMessage":
+                im.message(Json.num(q.get("msgId"))).hiddenFor.add(uid);
+                return r;
+            case "getPartnerDetail":
+                return partnerDetail(r, uid, Json.str(q.get("partnerId")));
+            case "getPartnerInfo": {
+                User u = im.users.get(Json.str(q.get("partnerJid")).toLowerCase().replaceFirst("@.*", ""));
+                if (u == null) {
+                    return failure("no such user");
+                }
+                r.put("name", u.nickname);
+                r.put("avatar", u.avatar);
+                r.put("isBlock", false);
+                return r;
+            }
+            case "getGroupMembersEn": {
+                Conv c = member(uid, Json.str(q.get("groupJid")).replaceFirst("@.*", ""));
+                r.put("members", members(c));
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("pageCount", 1);
+                page.put("totalCount", c.members.size());
+                r.put("pageResult", page);
+                return r;
+            }
+            case "getRemarkList": {
+                List<Object> out = new ArrayList<>();
+                List<Object> uids = Json.array(q.get("uidList"));
+                if (q.get("gid") != null && im.convs.containsKey(Json.str(q.get("gid")))) {
+                    uids.addAll(im.conversation(Json.str(q.get("gid"))).members);
+                }
+                for (Object o : uids) {
+                    User u = im.users.get(Json.str(o).toLowerCase());
+                    if (u != null) {
+                        Map<String, Object> mi = new LinkedHashMap<>();
+                        mi.put("userJid", u.uid);
+                        mi.put("nickName", u.nickname);
+                        mi.put("avatar", u.avatar);
+                        mi.put("ctripName", u.uid);
+                        mi.put("memoName", "");
+                        out.add(mi);
+                    }
+                }
+                r.put("remarkList", out);
+                return r;
+            }
+            case "setWorkSheetStar": {
+                Conv c = member(uid, Json.str(q.get("groupId")));
+                if (Json.num(q.get("action")) == 1) {
+                    c.starred.add(uid);
+                } else {
+                    c.starred.remove(uid);
+                }
+                c.updateTime = im.now();
+                return r;
+            }
+            case "finishConversation": {
+                for (Conv c : im.convsOf(uid, "groupchat")) {
+                    if (c.sessionId.equals(Json.str(q.get("sessionId"))) || c.id.equals(Json.str(q.get("conversationKey")))) {
+                        c.status = 4;
+                        c.updateTime = im.now();
+                    }
+                }
+                return r;
+            }
+            case "logoutFromClient":
+            case "RemoveConversation":
+            case "updateMsgBlockConfig":
+                return r;
+            default:
+                return failure("unknown operation " + op);
+        }
+    }
+
+    private Conv member(String uid, String gid) {
+        Conv c = im.conversation(gid);
+        if (!c.members.contains(uid)) {
+            throw new IllegalArgumentException(uid + " is not in " + gid);
+        }
+        return c;
+    }
+
+    private Map<String, Object> venAgent(User me) {
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("id", Math.abs((long) me.uid.hashCode()));
+        a.put("loginName", me.uid);
+        a.put("agentRefId", me.uid);
+        a.put("ctripUid", me.uid);
+        a.put("nickname", me.nickname);
+        a.put("avatar", me.avatar);
+        a.put("buId", 1);
+        a.put("serviceLimit", 50);
+        a.put("skillGroups", list());
+        a.put("disableSetting", false);
+        a.put("showSingleChatTab", true);
+        a.put("showSystemNoticeTab", true);
+        List<Object> noticeTypes = new ArrayList<>();
+        for (Conv c : im.convsOf(me.uid, "chat")) {
+            if (im.isNoticeChat(c, me.uid) && !noticeTypes.contains(String.valueOf(c.bizType))) {
+                noticeTypes.add(String.valueOf(c.bizType));
+            }
+        }
+        a.put("systemNoticeBizTypes", noticeTypes);
+        a.put("departments", list());
+        return a;
+    }
+
+    private Map<String, Object> option() {
+        Map<String, Object> agentOption = new LinkedHashMap<>();
+        agentOption.put("ownerType", "VAGENT");
+        agentOption.put("ownerCode", "");
+        agentOption.put("venOptionList", list());
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("agentOption", agentOption);
+        o.put("serviceTypeOptionList", list());
+        o.put("skillGroupOptionList", list());
+        return o;
+    }
+
+    private Map<String, Object> kitConversation(Conv c, String uid) {
+        Map<String, Object> k = new LinkedHashMap<>();
+        k.put("uid", uid);
+        k.put("gid", c.id);
+        k.put("venAgentId", uid);
+        k.put("serviceType", String.valueOf(c.bizType));
+        k.put("id", c.worksheetId);
+        k.put("isOwner", uid.equals(c.owner));
+        k.put("conversationKey", c.id);
+        k.put("sessionId", c.sessionId);
+        k.put("status", c.status);
+        k.put("originStatus", c.status);
+        k.put("conversationType", c.conversationType);
+        k.put("groupTitle", c.title);
+        k.put("customerInGroup", 1);
+        k.put("inGroup", 1);
+        k.put("star", c.starred.contains(uid) ? 1 : 0);
+        List<Msg> all = im.visible(c, uid);
+        k.put("firstMessageTime", all.isEmpty() ? c.createTime : all.get(0).createTime);
+        k.put("lastMessageTime", all.isEmpty() ? c.createTime : all.get(all.size() - 1).createTime);
+        k.put("lastUpdateTime", c.updateTime);
+        if (c.status == 4 && !all.isEmpty()) {
+            k.put("lastMessageJsonString", Json.write(kitMessage(all.get(all.size() - 1), c, uid)));
+        }
+        return k;
+    }
+
+    private Map<String, Object> kitMessage(Msg m, Conv c, String uid) {
+        Map<String, Object> k = new LinkedHashMap<>();
+        k.put("msgId", String.valueOf(m.id));
+        k.put("messageBody", m.body);
+        k.put("fromJid", im.fromJid(m));
+        k.put("toJid", "groupchat".equals(c.type) ? c.id + "@" + ImStandIn.MUC : im.partnerOf(c, m.from) + "@" + ImStandIn.DOMAIN);
+        k.put("threadId", m.threadId);
+        k.put("createTime", m.createTime);
+        k.put("bizType", String.valueOf(m.bizType));
+        k.put("status", m.status);
+        k.put("msgtype", m.msgType);
+        k.put("isread", m.from.equals(uid) || readBy(uid, m));
+        k.put("isTargetRead", readByOthers(m));
+        return k;
+    }
+
+    private boolean readBy(String uid, Msg m) {
+        Long mark = im.readUpTo.get(uid + "|" + m.conv);
+        return mark != null && mark >= m.id;
+    }
+
+    private boolean readByOthers(Msg m) {
+        for (String member : im.conversation(m.conv).members) {
+            if (!member.equals(m.from) && readBy(member, m)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A conversation as the IM SDK's sync and the kit's single/notice lists read it. */
+    private Map<String, Object> convInfo(Conv c, String uid) {
+        Map<String, Object> k = new LinkedHashMap<>();
+        String partner = im.partnerOf(c, uid);
+        User p = im.users.get(partner);
+        k.put("partnerJid", partner);
+        k.put("type", c.type);
+        k.put("avatar", p != null ? p.avatar : "");
+        k.put("name", p != null ? p.nickname : c.title);
+        k.put("isBlock", false);
+        k.put("createAt", c.createTime);
+        k.put("bizType", c.bizType);
+        k.put("unreadCount", im.unreadCount(c, uid));
+        k.put("lastTimestamp", c.updateTime);
+        Msg last = im.last(c, uid);
+        k.put("lastMsgId", last == null ? 0 : last.id);
+        k.put("lastMessageId", last == null ? "" : String.valueOf(last.id));
+        k.put("lastMsgSender", last == null ? "" : last.from);
+        k.put("lastMessage", last == null ? "" : last.body);
+        k.put("msgType", last == null ? 0 : last.msgType);
+        return k;
+    }
+
+    private Map<String, Object> pageGroups(Map<String, Object> r, String uid, long since, int size) {
+        List<Conv> changed = new ArrayList<>();
+        for (Conv c : im.convsOf(uid, "groupchat")) {
+            if (c.updateTime > since) {
+                changed.add(c);
+            }
+        }
+        changed.sort((a, b) -> Long.compare(a.updateTime, b.updateTime));
+        List<Object> out = new ArrayList<>();
+        long latest = since;
+        for (Conv c : changed.subList(0, Math.min(size, changed.size()))) {
+            out.add(kitConversation(c, uid));
+            latest = c.updateTime;
+        }
+        r.put("conversationList", out);
+        r.put("haveRest", changed.size() > size);
+        r.put("lastUpdateTime", latest);
+        r.put("currentStatus", im.users.get(uid).status);
+        return r;
+    }
+
+    /** The messages of `all` older than `before` (and newer than `after`), the newest `size` of them. */
+    private static List<Msg> before(List<Msg> all, long before, long after, int size) {
+        List<Msg> out = new ArrayList<>();
+        for (Msg m : all) {
+            if (m.createTime < before && m.createTime > after) {
+                out.add(m);
+            }
+        }
+        return out.size() > size ? out.subList(out.size() - size, out.size()) : out;
+    }
+
+    private Map<String, Object> messageList(Map<String, Object> r, String uid, Map<String, Object> q) {
+        Conv c = member(uid, Json.str(q.get("groupId")));
+        int size = (int) Math.max(1, Json.num(q.get("pageSize")));
+        long begin = Json.num(q.get("beginTime"));
+        long end = Json.num(q.get("endTime"));
+        List<Msg> all = im.visible(c, uid);
+        List<Msg> page;
+        boolean next = "next".equals(Json.str(q.get("direction")));
+        if (next) {
+            page = new ArrayList<>();
+            for (Msg m : all) {
+                if (m.createTime > begin && (end <= 0 || m.createTime < end) && page.size() < size) {
+                    page.add(m);
+                }
+            }
+        } else {
+            page = before(all, begin <= 0 ? Long.MAX_VALUE : begin, end, size);
+        }
+        List<Object> out = new ArrayList<>();
+        for (Msg m : page) {
+            out.add(kitMessage(m, c, uid));
+        }
+        Map<String, Object> range = new LinkedHashMap<>();
+        range.put("isDone", page.size() < size);
+        range.put("lastMessageTime", page.isEmpty() ? begin : (next ? page.get(page.size() - 1) : page.get(0)).createTime);
+        range.put("messages", out);
+        r.put("rangeMessage", range);
+        return r;
+    }
+
+    private Map<String, Object> bulk(Map<String, Object> r, String uid, Map<String, Object> q) {
+        List<Object> convMsgs = new ArrayList<>();
+        List<Object> advice = new ArrayList<>();
+        List<Object> localIds = new ArrayList<>();
+        for (Object o : Json.array(q.get("latestMsgCriteria"))) {
+            Map<String, Object> crit = Json.object(o);
+            Conv c = im.byPartner(uid, Json.str(crit.get("partnerJid")));
+            if (c == null || !c.members.contains(uid)) {
+                continue;
+            }
+            long start = Json.num(crit.get("startMsgId"));
+            long end = Json.num(crit.get("endMsgId"));
+            int size = (int) Math.max(1, Json.num(crit.get("pageSize")));
+            List<Object> msgs = new ArrayList<>();
+            List<Object> read = new ArrayList<>();
+            List<Object> ids = new ArrayList<>();
+            for (Msg m : im.visible(c, uid)) {
+                if (m.id > start && (end <= 0 || m.id < end) && msgs.size() < size) {
+                    Map<String, Object> k = kitMessage(m, c, uid);
+                    k.put("createTime", String.valueOf(m.createTime));
+                    msgs.add(k);
+                    if (m.from.equals(uid) && !m.localId.isEmpty()) {
+                        Map<String, Object> id = new LinkedHashMap<>();
+                        id.put("tid", String.valueOf(m.id));
+                        id.put("localid", m.localId);
+                        ids.add(id);
+                    }
+                }
+                if (m.from.equals(uid) && readByOthers(m)) {
+                    Map<String, Object> a = new LinkedHashMap<>();
+                    a.put("msgId", String.valueOf(m.id));
+                    a.put("createTime", m.createTime);
+                    read.add(a);
+                }
+            }
+            String partner = im.partnerOf(c, uid);
+            Map<String, Object> cm = new LinkedHashMap<>();
+            cm.put("partnerJid", partner);
+            cm.put("messages", msgs);
+            List<Object> infos = new ArrayList<>();
+            for (String member : c.members) {
+                User u = im.users.get(member);
+                Map<String, Object> ui = new LinkedHashMap<>();
+                ui.put("jid", member);
+                ui.put("nickName", u == null ? member : u.nickname);
+                ui.put("avatar", u == null ? "" : u.avatar);
+                infos.add(ui);
+            }
+            cm.put("userInfos", infos);
+            convMsgs.add(cm);
+            Map<String, Object> am = new LinkedHashMap<>();
+            am.put("partnerJid", partner);
+            am.put("messages", read);
+            advice.add(am);
+            Map<String, Object> lm = new LinkedHashMap<>();
+            lm.put("partnerJid", partner);
+            lm.put("idInfos", ids);
+            localIds.add(lm);
+        }
+        r.put("convMsgs", convMsgs);
+        r.put("adviceMsgs", advice);
+        r.put("localIds", localIds);
+        return r;
+    }
+
+    private List<Object> members(Conv c) {
+        List<Object> out = new ArrayList<>();
+        int sort = 0;
+        for (String member : c.members) {
+            User u = im.users.get(member);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("userJid", member);
+            m.put("username", member);
+            m.put("ctripName", member);
+            m.put("nickName", u == null ? member : u.nickname);
+            m.put("avatar", u == null ? "" : u.avatar);
+            m.put("role", member.equals(c.owner) ? 1 : 0);
+            m.put("sortNo", sort++);
+            m.put("createAt", c.createTime);
+            m.put("isBlock", false);
+            m.put("status", 1);
+            m.put("extPropertys", new LinkedHashMap<String, Object>());
+            m.put("memoName", "");
+            m.put("memoNote", "");
+            out.add(m);
+        }
+        return out;
+    }
+
+    private Map<String, Object> partnerDetail(Map<String, Object> r, String uid, String partnerId) {
+        Conv c = im.byPartner(uid, partnerId);
+        if (c == null) {
+            return failure("no partner " + partnerId);
+        }
+        Map<String, Object> setting = new LinkedHashMap<>();
+        setting.put("isBlock", false);
+        if ("groupchat".equals(c.type)) {
+            Map<String, Object> g = new LinkedHashMap<>();
+            g.put("name", c.title);
+            g.put("gType", 0);
+            g.put("memberNum", c.members.size());
+            g.put("avatar", "");
+            g.put("summary", "");
+            g.put("bulletinText", "");
+            g.put("bulletinTitle", "");
+            g.put("extPropertys", new LinkedHashMap<String, Object>());
+            g.put("buType", String.valueOf(c.bizType));
+            g.put("isPush", true);
+            r.put("groupInfo", g);
+            User me = im.users.get(uid);
+            setting.put("nickName", me.nickname);
+            r.put("groupMembers", members(c));
+        } else {
+            User p = im.users.get(im.partnerOf(c, uid));
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("name", p.nickname);
+            info.put("avatar", p.avatar);
+            info.put("memoName", "");
+            info.put("gender", "");
+            r.put("partnerInfo", info);
+            setting.put("nickName", p.nickname);
+        }
+        r.put("partnerSetting", setting);
+        return r;
+    }
+
+    // ---- upload and file servers ----
+
+    private void upload(HttpExchange ex, String host, String step, byte[] body) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        switch (step) {
+            case "gettoken": {
+                String token;
+                synchronized (this) {
+                    token = "tok" + (++nextFile);
+                    partial.put(token, new ByteArrayOutputStream());
+                }
+                reply(ex, 200, "text/plain", token.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            case "getoffset": {
+                ByteArrayOutputStream got;
+                synchronized (this) {
+                    got = partial.get(q.get("token"));
+                }
+                reply(ex, got == null ? 404 : 200, "text/plain", String.valueOf(got == null ? 0 : got.size()).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            case "upload": {
+                Map<String, Object> out = new LinkedHashMap<>();
+                synchronized (this) {
+                    ByteArrayOutputStream got = partial.remove(q.get("token"));
+                    if (got == null) {
+                        reply(ex, 403, "text/plain", "bad token".getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
+                    got.write(body);
+                    String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+                    String name = "f" + (++nextFile) + extension(type);
+                    files.put(stem(name), got.toByteArray());
+                    types.put(stem(name), type);
+                    out.put("url", "http://" + host + "/d/" + name);
+                    out.put("file_name", name);
+                }
+                reply(ex, 200, "application/json", Json.write(out).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            case "proc": {
+                Map<String, Object> cover = new LinkedHashMap<>();
+                cover.put("conver", "http://" + host + "/d/" + q.get("video") + "_cover");
+                Map<String, Object> out = new LinkedHashMap<>();
+                out.put("image", Json.write(cover));
+                reply(ex, 200, "application/json", Json.write(out).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            default:
+                reply(ex, 404, "text/plain", new byte[0]);
+        }
+    }
+
+    /** Serves an uploaded file under any suffix or extension variant of its name (thumbs, .aac/.amr). */
+    private void download(HttpExchange ex, String name) throws IOException {
+        byte[] bytes;
+        String type;
+        synchronized (this) {
+            bytes = files.get(stem(name));
+            type = types.get(stem(name));
+        }
+        if (bytes == null) {
+            reply(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+        } else {
+            reply(ex, 200, type == null ? "application/octet-stream" : type, bytes);
+        }
+    }
+
+    private static String stem(String name) {
+        return name.replaceFirst("[._].*$", "");
+    }
+
+    private static String extension(String type) {
+        if (type.contains("png")) {
+            return ".png";
+        }
+        if (type.contains("jpeg") || type.contains("jpg")) {
+            return ".jpg";
+        }
+        if (type.contains("amr")) {
+            return ".amr";
+        }
+        if (type.contains("mp4")) {
+            return ".mp4";
+        }
+        return "";
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw != null) {
+            for (String part : raw.split("&")) {
+                String[] kv = part.split("=", 2);
+                q.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1]) : "");
+            }
+        }
+        return q;
+    }
+}

@@ -1,0 +1,404 @@
+/*
+ * Stand-in for the IM backend, which is not served: the SOA JSON gateway, the upload and file
+ * servers and the XMPP server that the IM kit and the IM SDK talk to in their test environment
+ * (FAT). It runs on this machine only (HTTP on 127.0.0.1:80, routed by Host; XMPP on
+ * 127.0.0.1:5222); the build's hosts file maps the FAT names to 127.0.0.1. Everything it answers
+ * comes from what it holds in memory (agents, conversations, members, messages, read state) and
+ * from what the clients send. A test adds agents, conversations and messages through the setters
+ * below and acts as another user through send/revoke.
+ */
+package com.ctrip.standin;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class ImStandIn {
+    /** System property holding the running instance (it may come from another class loader). */
+    private static final String RUNNING = "com.ctrip.standin.ImStandIn.running";
+    public static final String DOMAIN = "im.fat.example";
+    public static final String MUC = "muc.im.fat.example";
+
+    private static ImStandIn instance;
+
+    final ImHttp http = new ImHttp(this);
+    final ImXmpp xmpp = new ImXmpp(this);
+
+    /** An agent or user who can log in, or the sender of system notices. */
+    static final class User {
+        String uid;
+        String token;
+        String nickname;
+        String avatar = "";
+        int status = 0;
+        boolean notice;
+    }
+
+    /** A group ("groupchat") or single ("chat") conversation. */
+    static final class Conv {
+        String id;
+        String type;
+        String conversationType = "B2C";
+        int bizType;
+        String title;
+        final List<String> members = new ArrayList<>();
+        final Set<String> starred = new LinkedHashSet<>();
+        long worksheetId;
+        String sessionId;
+        String owner;
+        int status = 2;
+        long createTime;
+        long updateTime;
+    }
+
+    static final class Msg {
+        long id;
+        String conv;
+        String from;
+        int msgType;
+        String body;
+        int bizType;
+        long createTime;
+        int status;
+        String localId = "";
+        String threadId = "";
+        final Set<String> hiddenFor = new LinkedHashSet<>();
+    }
+
+    final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, Conv> convs = new LinkedHashMap<>();
+    final List<Msg> messages = new ArrayList<>();
+    /** "uid|conv" -> id of the newest message the user read. */
+    final Map<String, Long> readUpTo = new HashMap<>();
+    /** uid -> ids of the delivered messages its client acknowledged (notify_ack). */
+    final Map<String, List<String>> acks = new HashMap<>();
+    private long nextId = 1000;
+    private long clock = 0;
+
+    private ImStandIn() {
+    }
+
+    /** Starts the stand-in once per JVM, or returns the running one (after a reset). */
+    public static synchronized ImStandIn start() {
+        if (instance != null) {
+            instance.reset();
+            return instance;
+        }
+        Object running = System.getProperties().get(RUNNING);
+        if (running != null) {
+            // started from another class loader: free its ports and start one reachable here
+            try {
+                Method stop = running.getClass().getMethod("stop");
+                stop.invoke(running);
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot stop the IM stand-in of another class loader", e);
+            }
+        }
+        ImStandIn standIn = new ImStandIn();
+        try {
+            standIn.http.start();
+            standIn.xmpp.start();
+        } catch (Exception e) {
+            standIn.stop();
+            throw new IllegalStateException("IM stand-in cannot start", e);
+        }
+        instance = standIn;
+        System.getProperties().put(RUNNING, standIn);
+        return standIn;
+    }
+
+    public synchronized void stop() {
+        http.stop();
+        xmpp.stop();
+        if (instance == this) {
+            instance = null;
+        }
+        if (System.getProperties().get(RUNNING) == this) {
+            System.getProperties().remove(RUNNING);
+        }
+    }
+
+    /** Forgets every agent, conversation and message (open XMPP sessions stay, as their users go). */
+    public synchronized void reset() {
+        users.clear();
+        convs.clear();
+        messages.clear();
+        readUpTo.clear();
+        acks.clear();
+    }
+
+    // ---- setters a test uses ----
+
+    public synchronized ImStandIn addAgent(String uid, String token, String nickname) {
+        User u = new User();
+        u.uid = uid.toLowerCase();
+        u.token = token;
+        u.nickname = nickname;
+        users.put(u.uid, u);
+        return this;
+    }
+
+    /** A sender of system notices (its single chats list under the system-notice tab). */
+    public synchronized ImStandIn addNoticeSender(String uid, String nickname) {
+        addAgent(uid, null, nickname);
+        users.get(uid.toLowerCase()).notice = true;
+        return this;
+    }
+
+    /** A group conversation; the first member owns it. Returns its group id. */
+    public synchronized String addGroup(String title, int bizType, String conversationType, String... members) {
+        Conv c = newConv("groupchat", bizType, members);
+        c.title = title;
+        c.conversationType = conversationType;
+        return c.id;
+    }
+
+    /** The single conversation of two users (made when missing). Returns its id. */
+    public synchronized String single(String a, String b, int bizType) {
+        String key = singleKey(a, b);
+        Conv c = convs.get(key);
+        if (c == null) {
+            c = newConv("chat", bizType, a, b);
+            convs.remove(c.id);
+            c.id = key;
+            convs.put(key, c);
+        }
+        return c.id;
+    }
+
+    /** A message already in a conversation's history (not pushed). Returns its id. */
+    public synchronized long addMessage(String conv, String from, int msgType, String body) {
+        return store(conversation(conv), from.toLowerCase(), msgType, body, null, null).id;
+    }
+
+    /** Sends as `from` (the other side): stores the message and delivers it to the members online. */
+    public long send(String from, String conv, int msgType, String body) {
+        Msg m;
+        synchronized (this) {
+            m = store(conversation(conv), from.toLowerCase(), msgType, body, null, null);
+        }
+        xmpp.deliver(m);
+        return m.id;
+    }
+
+    /** Recalls a message as `operator` and tells the other members. */
+    public void revoke(String operator, long msgId) {
+        Msg m;
+        synchronized (this) {
+            m = message(msgId);
+            m.status = 2;
+        }
+        xmpp.deliverRevoke(m, operator.toLowerCase());
+    }
+
+    /** Shows `from` typing to `to`. */
+    public void typing(String from, String to, int status) {
+        xmpp.inputState(from.toLowerCase(), to.toLowerCase(), status);
+    }
+
+    /** Asks the server-side to drop a user's XMPP session (as a server restart would). */
+    public void kick(String uid) {
+        xmpp.close(uid.toLowerCase());
+    }
+
+    // ---- what a test reads ----
+
+    public synchronized int agentStatus(String uid) {
+        return users.get(uid.toLowerCase()).status;
+    }
+
+    public boolean online(String uid) {
+        return xmpp.online(uid.toLowerCase());
+    }
+
+    /** The bodies of a conversation's messages, oldest first ("(revoked)" for recalled ones). */
+    public synchronized List<String> bodies(String conv) {
+        List<String> out = new ArrayList<>();
+        for (Msg m : messages) {
+            if (m.conv.equals(conv)) {
+                out.add(m.status == 0 ? m.body : "(revoked)");
+            }
+        }
+        return out;
+    }
+
+    /** Who sent each message of a conversation, oldest first. */
+    public synchronized List<String> senders(String conv) {
+        List<String> out = new ArrayList<>();
+        for (Msg m : messages) {
+            if (m.conv.equals(conv)) {
+                out.add(m.from);
+            }
+        }
+        return out;
+    }
+
+    public synchronized long readUpTo(String uid, String conv) {
+        Long v = readUpTo.get(uid.toLowerCase() + "|" + conv);
+        return v == null ? 0 : v;
+    }
+
+    public synchronized int unread(String uid, String conv) {
+        return unreadCount(conversation(conv), uid.toLowerCase());
+    }
+
+    public synchronized List<String> acked(String uid) {
+        List<String> a = acks.get(uid.toLowerCase());
+        return a == null ? Collections.<String>emptyList() : new ArrayList<>(a);
+    }
+
+    public synchronized boolean starred(String uid, String conv) {
+        return conversation(conv).starred.contains(uid.toLowerCase());
+    }
+
+    public synchronized int status(String conv) {
+        return conversation(conv).status;
+    }
+
+    // ---- model, shared by the HTTP and XMPP sides ----
+
+    private Conv newConv(String type, int bizType, String... members) {
+        Conv c = new Conv();
+        c.id = (type.equals("groupchat") ? "g" : "c") + (++nextId);
+        c.type = type;
+        c.bizType = bizType;
+        for (String m : members) {
+            c.members.add(m.toLowerCase());
+        }
+        c.owner = c.members.isEmpty() ? null : c.members.get(0);
+        c.worksheetId = nextId;
+        c.sessionId = "s" + nextId;
+        c.createTime = now();
+        c.updateTime = c.createTime;
+        convs.put(c.id, c);
+        return c;
+    }
+
+    static String singleKey(String a, String b) {
+        String x = a.toLowerCase();
+        String y = b.toLowerCase();
+        return x.compareTo(y) < 0 ? "chat:" + x + ":" + y : "chat:" + y + ":" + x;
+    }
+
+    /** Strictly increasing milliseconds, so "after time t" queries never miss a message. */
+    synchronized long now() {
+        clock = Math.max(clock + 1, System.currentTimeMillis());
+        return clock;
+    }
+
+    Conv conversation(String id) {
+        Conv c = convs.get(id);
+        if (c == null) {
+            throw new IllegalArgumentException("no conversation " + id);
+        }
+        return c;
+    }
+
+    Msg message(long id) {
+        for (Msg m : messages) {
+            if (m.id == id) {
+                return m;
+            }
+        }
+        throw new IllegalArgumentException("no message " + id);
+    }
+
+    Msg store(Conv c, String from, int msgType, String body, String localId, String threadId) {
+        if (!c.members.contains(from)) {
+            throw new IllegalArgumentException(from + " is not in " + c.id);
+        }
+        Msg m = new Msg();
+        m.id = ++nextId;
+        m.conv = c.id;
+        m.from = from;
+        m.msgType = msgType;
+        m.body = body;
+        m.bizType = c.bizType;
+        m.createTime = now();
+        m.localId = localId == null ? "" : localId;
+        m.threadId = threadId == null ? "" : threadId;
+        messages.add(m);
+        c.updateTime = m.createTime;
+        readUpTo.put(from + "|" + c.id, m.id);
+        return m;
+    }
+
+    /** The id a user sees for a conversation: the group id, or the other member of a single chat. */
+    String partnerOf(Conv c, String uid) {
+        if ("groupchat".equals(c.type)) {
+            return c.id;
+        }
+        for (String m : c.members) {
+            if (!m.equals(uid)) {
+                return m;
+            }
+        }
+        return uid;
+    }
+
+    /** The conversation a user means by a partner id (group id or other user's uid). */
+    Conv byPartner(String uid, String partner) {
+        String p = partner == null ? "" : partner.toLowerCase();
+        int at = p.indexOf('@');
+        if (at > 0) {
+            p = p.substring(0, at);
+        }
+        Conv c = convs.get(p);
+        if (c != null) {
+            return c;
+        }
+        return users.containsKey(p) ? conversation(single(uid, p, 0)) : null;
+    }
+
+    List<Conv> convsOf(String uid, String type) {
+        List<Conv> out = new ArrayList<>();
+        for (Conv c : convs.values()) {
+            if (c.members.contains(uid) && (type == null || type.equals(c.type))) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    List<Msg> visible(Conv c, String uid) {
+        List<Msg> out = new ArrayList<>();
+        for (Msg m : messages) {
+            if (m.conv.equals(c.id) && !m.hiddenFor.contains(uid)) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    Msg last(Conv c, String uid) {
+        List<Msg> all = visible(c, uid);
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    int unreadCount(Conv c, String uid) {
+        Long mark = readUpTo.get(uid + "|" + c.id);
+        int n = 0;
+        for (Msg m : visible(c, uid)) {
+            if (!m.from.equals(uid) && m.status == 0 && (mark == null || m.id > mark)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    boolean isNoticeChat(Conv c, String uid) {
+        User other = users.get(partnerOf(c, uid));
+        return "chat".equals(c.type) && other != null && other.notice;
+    }
+
+    String fromJid(Msg m) {
+        Conv c = conversation(m.conv);
+        return "groupchat".equals(c.type) ? m.conv + "@" + MUC + "/" + m.from : m.from + "@" + DOMAIN;
+    }
+}
