@@ -71,6 +71,8 @@ public class RemoteServiceTest {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        // A connection kept alive from an earlier test (to the IM stand-in) would bypass the proxy.
+        android.common.lib.network.okhttp.OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
     }
 
     @AfterClass
