@@ -720,17 +720,28 @@ final class ImHttp {
                     got = partial.get(q.get("token"));
                 }
                 reply(ex, got == null ? 404 : 200, "text/plain", String.valueOf(got == null ? 0 : got.size()).getBytes(StandardCharsets.UTF_8));
+                im.uploadLog.add("getoffset " + (got == null ? 0 : got.size()));
                 return;
             }
             case "upload": {
                 Map<String, Object> out = new LinkedHashMap<>();
                 synchronized (this) {
-                    ByteArrayOutputStream got = partial.remove(q.get("token"));
+                    ByteArrayOutputStream got = partial.get(q.get("token"));
                     if (got == null) {
                         reply(ex, 403, "text/plain", "bad token".getBytes(StandardCharsets.UTF_8));
                         return;
                     }
+                    if (im.dropsLeft > 0 && im.dropAfter < body.length) {
+                        // the connection "drops": the bytes so far are kept, the client asks getoffset and resumes
+                        got.write(body, 0, im.dropAfter);
+                        im.dropsLeft--;
+                        im.uploadLog.add("upload 206 " + got.size());
+                        reply(ex, 206, "text/plain", new byte[0]);
+                        return;
+                    }
+                    partial.remove(q.get("token"));
                     got.write(body);
+                    im.uploadLog.add("upload 200 " + got.size());
                     String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
                     String name = "f" + (++nextFile) + extension(type);
                     files.put(stem(name), got.toByteArray());
@@ -798,5 +809,12 @@ final class ImHttp {
             }
         }
         return q;
+    }
+
+    // ---- wave-2 media brief (K9-K12, K16, K17, S8) ----
+
+    /** What the file servers hold under a download URL's name (any suffix variant), or null. */
+    synchronized byte[] stored(String url) {
+        return files.get(stem(url.substring(url.lastIndexOf('/') + 1)));
     }
 }

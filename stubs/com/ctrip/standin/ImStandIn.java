@@ -131,6 +131,8 @@ public final class ImStandIn {
         messages.clear();
         readUpTo.clear();
         acks.clear();
+        uploadLog.clear();
+        dropsLeft = 0;
     }
 
     // ---- setters a test uses ----
@@ -400,5 +402,28 @@ public final class ImStandIn {
     String fromJid(Msg m) {
         Conv c = conversation(m.conv);
         return "groupchat".equals(c.type) ? m.conv + "@" + MUC + "/" + m.from : m.from + "@" + DOMAIN;
+    }
+
+    // ---- wave-2 media brief (K9-K12, K16, K17, S8) ----
+
+    /** How many of the next uploads drop (answered 206), each after keeping dropAfter bytes. */
+    volatile int dropsLeft;
+    volatile int dropAfter;
+    /** The upload servers' steps as they happen ("upload 206 n", "getoffset n", "upload 200 n"). */
+    final List<String> uploadLog = Collections.synchronizedList(new ArrayList<String>());
+
+    /** Makes the next `times` uploads drop after `bytes` more bytes, as a broken connection would. */
+    public void dropUploads(int times, int bytes) {
+        dropAfter = bytes;
+        dropsLeft = times;
+    }
+
+    public List<String> uploadLog() {
+        return new ArrayList<>(uploadLog);
+    }
+
+    /** The bytes an upload server holds for a download URL, or null. */
+    public byte[] stored(String url) {
+        return http.stored(url);
     }
 }

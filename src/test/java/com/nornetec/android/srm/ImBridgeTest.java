@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import com.ctrip.implus.kit.view.fragment.ConversationFragment;
 import com.ctrip.implus.vendor.view.activity.VendorConActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +28,16 @@ public class ImBridgeTest {
         WebTestSupport.imHost();
     }
 
+    private WebActivity web;
+
+    @After
+    public void destroy() {
+        bridge(web).destoryIMPlus("{}", "");
+    }
+
     @Test
     public void initArouseSessionViewOpensTheConversationList() throws Exception {
-        WebActivity web = open("http://srm.service.example/srm_hy/html/main.html");
+        web = open("http://srm.service.example/srm_hy/html/main.html");
         bridge(web).initArouseSessionViewIM("{\"userId\":\"agent1\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"t1\"}", "onIM");
 
         Intent next = shadowOf(web).getNextStartedActivity();

@@ -68,7 +68,8 @@ public final class WebTestSupport {
 
     /**
      * What the host gives the IM kit on a device and Robolectric leaves out: a native library
-     * folder for Fresco's loader, and the binder of the IM SDK's bound service.
+     * folder for Fresco's loader, and the binder of the IM SDK's bound service; and no IM client
+     * left running by an earlier test.
      */
     public static void imHost() {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -76,6 +77,11 @@ public final class WebTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, ctrip.android.imlib.sdk.IMService.class),
                 Robolectric.setupService(ctrip.android.imlib.sdk.IMService.class).onBind(null));
+        com.ctrip.implus.vendor.IMPlusVendor vendor = com.ctrip.implus.vendor.IMPlusVendor.getInstance();
+        if (vendor.isInitialized()) {
+            // an earlier test left the IM client of its own app set up: release it
+            vendor.destroy();
+        }
     }
 
     /** Runs what the main looper has due (posted replies, fragment changes). */

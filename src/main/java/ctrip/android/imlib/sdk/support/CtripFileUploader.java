@@ -133,6 +133,8 @@ public class CtripFileUploader {
         String isPublic;
         long byteCount;
         int offset;
+        /** One entry per 206 resume of this file, counted against DEFAULT_RETRY_TIMES. */
+        final ArrayList<String> retryFlags = new ArrayList<>();
     }
 
     /**
@@ -634,7 +636,7 @@ public class CtripFileUploader {
             // resumed post sends only a tail. Images are posted without it.
             map.put("Crc", getMd5(imageUploadConf.content));
         }
-        final ArrayList<String> retryFlags = new ArrayList<>();
+        final ArrayList<String> retryFlags = imageUploadConf.retryFlags;
         final long beginTime = System.currentTimeMillis();
         String reqTag = uploadClient.asyncPostWithMediaContent(url, imageUploadConf.mediaType, imageUploadConf.content, imageUploadConf.offset,
                 (int) imageUploadConf.byteCount, map, new CtripHTTPCallbackV2() {
