@@ -171,10 +171,10 @@ final class ImHttp {
         switch (op) {
             case "getVenAgentByUid":
                 r.put("venAgent", venAgent(me));
-                r.put("venAgentOption", option());
+                r.put("venAgentOption", option(uid));
                 return r;
             case "getVendorAgentOption":
-                r.putAll(option());
+                r.putAll(option(uid));
                 return r;
             case "setVenAgentStatus":
                 me.status = (int) Json.num(q.get("agentStatus"));
@@ -352,7 +352,17 @@ final class ImHttp {
                         mi.put("nickName", u.nickname);
                         mi.put("avatar", u.avatar);
                         mi.put("ctripName", u.uid);
-                        mi.put("memoName", "");
+                        mi.put("memoName", remarkOf(uid, u.uid));
+                        if (q.get("gid") != null && im.convs.containsKey(Json.str(q.get("gid")))) {
+                            Conv g = im.conversation(Json.str(q.get("gid")));
+                            Map<String, Object> role = new LinkedHashMap<>();
+                            role.put("type", "ROLETYPE_AGENT");
+                            role.put("right", u.uid.equals(g.owner) ? "RIGHT_MASTER" : "RIGHT_BASIC");
+                            role.put("identity", "IDENTITY_B");
+                            mi.put("gid", g.id);
+                            mi.put("rolesV2", role);
+                            mi.put("createAt", g.createTime + g.members.indexOf(u.uid));
+                        }
                         out.add(mi);
                     }
                 }
@@ -371,13 +381,243 @@ final class ImHttp {
             }
             case "finishConversation": {
                 for (Conv c : im.convsOf(uid, "groupchat")) {
-                    if (c.sessionId.equals(Json.str(q.get("sessionId"))) || c.id.equals(Json.str(q.get("conversationKey")))) {
+                    if (q.get("venAgentUids") != null && c.id.equals(Json.str(q.get("conversationKey")))) {
+                        for (Object a : Json.array(q.get("venAgentUids"))) {
+                            c.members.remove(Json.str(a).toLowerCase());
+                        }
+                        c.updateTime = im.now();
+                    } else if (c.sessionId.equals(Json.str(q.get("sessionId"))) || c.id.equals(Json.str(q.get("conversationKey")))) {
                         c.status = 4;
                         c.updateTime = im.now();
                     }
                 }
                 return r;
             }
+            // wave-2 groups brief: members, invites, owner transfer, remarks, contacts, search, starting chats
+            case "transferVenMaster": {
+                Conv c = member(uid, Json.str(q.get("groupId")));
+                String target = Json.str(q.get("targetVenAgentUid")).toLowerCase();
+                if (!uid.equals(c.owner) || !c.members.contains(target)) {
+                    return failure("only the owner can hand the group to a member");
+                }
+                c.owner = target;
+                c.updateTime = im.now();
+                return r;
+            }
+            case "getInviteMemberList":
+                r.put("agentInfos", inviteAgents(uid, null, null, q));
+                r.put("serverType", list());
+                return r;
+            case "getInviteMemberListBySkillGroup": {
+                List<Object> parents = Json.array(q.get("parentSkillGroupIds"));
+                Map<String, Object> result = new LinkedHashMap<>();
+                List<Object> groups = new ArrayList<>();
+                if (parents.isEmpty()) {
+                    for (Map.Entry<Long, String> g : im.skillGroups.entrySet()) {
+                        Map<String, Object> sg = new LinkedHashMap<>();
+                        sg.put("skillGroupId", g.getKey());
+                        sg.put("skillGroupName", g.getValue());
+                        groups.add(sg);
+                    }
+                    result.put("agentInfoList", inviteAgents(uid, -1L, null, q));
+                } else {
+                    long parent = Json.num(parents.get(0));
+                    result.put("agentInfoList", inviteAgents(uid, parent, null, q));
+                }
+                result.put("skillGroupList", groups);
+                r.put("results", list(result));
+                return r;
+            }
+            case "searchInviteMemberListBySkillGroup": {
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("skillGroupList", list());
+                result.put("agentInfoList", inviteAgents(uid, null, Json.str(q.get("keywords")), q));
+                r.put("results", result);
+                return r;
+            }
+            case "inviteVenAgent": {
+                Conv c = byWorksheet(uid, Json.num(q.get("workSheetId")));
+                for (Object a : Json.array(q.get("venAgentUidList"))) {
+                    String agent = Json.str(a).toLowerCase();
+                    if (im.users.containsKey(agent) && !c.members.contains(agent)) {
+                        c.members.add(agent);
+                    }
+                }
+                c.updateTime = im.now();
+                r.put("sessionId", c.sessionId);
+                r.put("workSheetId", String.valueOf(c.worksheetId));
+                return r;
+            }
+            case "modifyRemark":
+                im.remarks.put(uid + "|" + Json.str(q.get("targetUid")).toLowerCase(), Json.str(q.get("remark")));
+                return r;
+            case "viewContacts": {
+                User u = im.users.get(Json.str(q.get("uid")).toLowerCase());
+                if (u == null) {
+                    return failure("no such user");
+                }
+                Map<String, Object> contact = new LinkedHashMap<>();
+                contact.put("uid", u.uid);
+                contact.put("nickName", u.nickname);
+                contact.put("avatar", u.avatar);
+                contact.put("memoName", remarkOf(uid, u.uid));
+                contact.put("memoNote", im.notes.containsKey(uid + "|" + u.uid) ? im.notes.get(uid + "|" + u.uid) : "");
+                contact.put("gender", "");
+                r.put("contacts", contact);
+                return r;
+            }
+            case "updateContacts": {
+                String target = Json.str(q.get("uid")).toLowerCase();
+                im.remarks.put(uid + "|" + target, Json.str(q.get("memoName")));
+                im.notes.put(uid + "|" + target, Json.str(q.get("memoNote")));
+                return r;
+            }
+            case "searchConversation":
+                return search(r, uid, (int) Json.num(q.get("searchType")), Json.str(q.get("searchValue")),
+                        (int) Math.max(1, Json.num(q.get("pageNo"))), (int) Math.max(1, Json.num(q.get("pageSize"))));
+            case "startChatB2C": {
+                String customer = Json.str(q.get("customerUid")).toLowerCase();
+                Conv c = q.get("groupId") != null ? im.convs.get(Json.str(q.get("groupId"))) : null;
+                if (c == null) {
+                    c = im.conversation(im.addGroup(im.users.containsKey(customer) ? im.users.get(customer).nickname : customer,
+                            (int) Json.num(q.get("serviceType")), "B2C", uid, customer));
+                }
+                return started(r, c);
+            }
+            case "createChatB2O":
+            case "createChatB2B": {
+                String type = op.equals("createChatB2O") ? "B2O" : "B2B";
+                String title = q.get("groupTitle") != null ? Json.str(q.get("groupTitle")) : type + " " + Json.str(q.get("threadId"));
+                return started(r, im.conversation(im.addGroup(title, (int) Json.num(q.get("serviceType")), type, uid)));
+            }
+            case "startChatC2O": {
+                for (Conv c : im.convsOf(uid, "groupchat")) {
+                    if (c.sessionId.equals(Json.str(q.get("sessionId")))) {
+                        c.conversationType = "C2O";
+                        c.updateTime = im.now();
+                        return r;
+                    }
+                }
+                return failure("no session " + q.get("sessionId"));
+            }
+            // wave-2 brief: IM settings jobs (fast replies, personal settings, schedule, options)
+            case "getCustomerScript": {
+                List<String> l = im.quickReplies.get(Json.str(q.get("bizType")));
+                r.put("scriptList", l == null ? list() : new ArrayList<Object>(l));
+                return r;
+            }
+            case "getCategories": {
+                List<Object> out = new ArrayList<>();
+                for (ImStandIn.Category c : sorted(im.categoriesOf(uid))) {
+                    out.add(category(c));
+                }
+                r.put("categories", out);
+                return r;
+            }
+            case "createRootCategory":
+                r.put("category", category(im.addCategory(uid, Json.str(q.get("name")))));
+                return r;
+            case "updateCategory": {
+                ImStandIn.Category c = im.category(uid, Json.str(q.get("id")));
+                c.name = Json.str(q.get("name"));
+                c.status = Json.str(q.get("status"));
+                return r;
+            }
+            case "deleteCategory":
+                im.categoriesOf(uid).remove(im.category(uid, Json.str(q.get("id"))));
+                return r;
+            case "updateCategorySortNo":
+                for (Object o : Json.array(q.get("categorySortList"))) {
+                    Map<String, Object> e = Json.object(o);
+                    im.category(uid, Json.str(e.get("id"))).sortNo = (int) Json.num(e.get("sortNo"));
+                }
+                return r;
+            case "getCustomerScripts": {
+                List<Object> out = new ArrayList<>();
+                String text = Json.str(q.get("content"));
+                for (ImStandIn.Category c : sorted(im.categoriesOf(uid))) {
+                    if (Json.str(q.get("categoryCode")).isEmpty() || c.code.equals(Json.str(q.get("categoryCode")))) {
+                        for (ImStandIn.Script sc : scripts(c)) {
+                            if (sc.content.contains(text)) {
+                                out.add(script(sc, c));
+                            }
+                        }
+                    }
+                }
+                r.put("customerScripts", out);
+                return r;
+            }
+            case "addCustomerScript":
+                im.addScript(uid, Json.str(q.get("categoryCode")), Json.str(q.get("content")));
+                return r;
+            case "updateCustomerScript": {
+                ImStandIn.Category from = scriptOwner(uid, Json.num(q.get("id")));
+                ImStandIn.Script sc = scriptById(from, Json.num(q.get("id")));
+                sc.content = Json.str(q.get("content"));
+                String to = Json.str(q.get("categoryCode"));
+                if (!to.isEmpty() && !to.equals(from.code)) {
+                    from.scripts.remove(sc);
+                    ImStandIn.Category target = im.category(uid, to);
+                    sc.sortNo = target.scripts.size();
+                    target.scripts.add(sc);
+                }
+                return r;
+            }
+            case "updateCustomerScriptSort":
+                for (Object o : Json.array(q.get("sortInfos"))) {
+                    Map<String, Object> e = Json.object(o);
+                    scriptById(scriptOwner(uid, Json.num(e.get("id"))), Json.num(e.get("id"))).sortNo = (int) Json.num(e.get("sortNo"));
+                }
+                return r;
+            case "deleteCustomerScript": {
+                ImStandIn.Category c = scriptOwner(uid, Json.num(q.get("id")));
+                c.scripts.remove(scriptById(c, Json.num(q.get("id"))));
+                return r;
+            }
+            case "getWordsAboves": {
+                String[] w = im.words(uid);
+                r.put("welContent", w[0]);
+                r.put("leaveContent", w[1]);
+                return r;
+            }
+            case "saveWordsAboves": {
+                String[] w = im.words(uid);
+                if (q.containsKey("welContent")) {
+                    w[0] = Json.str(q.get("welContent"));
+                }
+                if (q.containsKey("leaveContent")) {
+                    w[1] = Json.str(q.get("leaveContent"));
+                }
+                im.words.put(uid, w);
+                return r;
+            }
+            case "getTimeZoneList": {
+                List<Object> out = new ArrayList<>();
+                for (String[] z : im.timeZones) {
+                    Map<String, Object> e = new LinkedHashMap<>();
+                    e.put("defaultOffset", z[0]);
+                    e.put("location", z[1]);
+                    out.add(e);
+                }
+                r.put("timeZoneList", out);
+                return r;
+            }
+            case "getAgentWorkingSchedule": {
+                Map<String, Object> w = im.schedules.get(Json.str(q.get("venAgentUid")).toLowerCase());
+                if (w != null) {
+                    r.put("workingSchedule", w);
+                }
+                return r;
+            }
+            case "modifyAgentWorkingSchedule": {
+                Map<String, Object> w = Json.object(q.get("workingSchedule"));
+                w.put("venAgentUid", uid);
+                im.schedules.put(uid, w);
+                return r;
+            }
+            case "ImUploadImage":
+                r.put("Url", store(java.util.Base64.getMimeDecoder().decode(Json.str(q.get("FileBytes"))), "image/jpeg", "image.fat.example"));
+                return r;
             case "logoutFromClient":
             case "RemoveConversation":
             case "updateMsgBlockConfig":
@@ -417,17 +657,24 @@ final class ImHttp {
         }
         a.put("systemNoticeBizTypes", noticeTypes);
         a.put("departments", list());
+        a.put("o2BNotAllowCloseBizTypes", list());
+        a.put("c2BCloseTransferMasterAgentBizTypes", list());
         return a;
     }
 
-    private Map<String, Object> option() {
+    private Map<String, Object> option(String uid) {
         Map<String, Object> agentOption = new LinkedHashMap<>();
         agentOption.put("ownerType", "VAGENT");
-        agentOption.put("ownerCode", "");
+        agentOption.put("ownerCode", uid);
         agentOption.put("venOptionList", list());
+        for (Object a : options("VAGENT")) {
+            if (uid.equals(Json.object(a).get("ownerCode"))) {
+                agentOption = Json.object(a);
+            }
+        }
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("agentOption", agentOption);
-        o.put("serviceTypeOptionList", list());
+        o.put("serviceTypeOptionList", options("SERVICETYPE"));
         o.put("skillGroupOptionList", list());
         return o;
     }
@@ -816,5 +1063,200 @@ final class ImHttp {
     /** What the file servers hold under a download URL's name (any suffix variant), or null. */
     synchronized byte[] stored(String url) {
         return files.get(stem(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    // ---- wave-2 groups brief: helpers of the member, invite, search and start operations ----
+
+    private String remarkOf(String uid, String target) {
+        String remark = im.remarks.get(uid + "|" + target);
+        return remark == null ? "" : remark;
+    }
+
+    private Conv byWorksheet(String uid, long worksheetId) {
+        for (Conv c : im.convsOf(uid, "groupchat")) {
+            if (c.worksheetId == worksheetId) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException("no worksheet " + worksheetId);
+    }
+
+    /**
+     * Agents one may invite: in skill group `group` (-1: in none; null: any), matching `keyword`,
+     * in one of the agent states the "status" filter lists (if any).
+     */
+    private List<Object> inviteAgents(String uid, Long group, String keyword, Map<String, Object> q) {
+        List<Object> out = new ArrayList<>();
+        List<Long> states = new ArrayList<>();
+        for (Object s : Json.array(q.get("status"))) {
+            states.add(Json.num(s));
+        }
+        for (User u : im.users.values()) {
+            Long in = im.skillGroupOf.get(u.uid);
+            boolean inGroup = group == null || (group == -1 ? in == null : group.equals(in));
+            boolean matches = keyword == null || u.nickname.contains(keyword) || u.uid.contains(keyword.toLowerCase());
+            boolean inState = states.isEmpty() || states.contains((long) u.status);
+            if (!u.notice && !u.uid.equals(uid) && inGroup && matches && inState) {
+                Map<String, Object> a = new LinkedHashMap<>();
+                a.put("agentUid", u.uid);
+                a.put("avatar", u.avatar);
+                a.put("nickname", u.nickname);
+                a.put("status", u.status);
+                a.put("dutyStatus", 1);
+                a.put("skillGroupFullName", in == null ? "" : im.skillGroups.get(in));
+                out.add(a);
+            }
+        }
+        return out;
+    }
+
+    /** searchConversation: 1 members' names, 2 message text, 3 group titles (order numbers) and the other two. */
+    private Map<String, Object> search(Map<String, Object> r, String uid, int type, String value, int pageNo, int pageSize) {
+        List<Object> contents = new ArrayList<>();
+        List<Object> customers = new ArrayList<>();
+        List<Object> orders = new ArrayList<>();
+        int total = 0;
+        for (Conv c : im.convsOf(uid, "groupchat")) {
+            Msg last = im.last(c, uid);
+            if (type != 1) {
+                for (Msg m : im.visible(c, uid)) {
+                    if (m.status == 0 && m.msgType == 0 && m.body.contains(value)) {
+                        contents.add(hit(c, m, uid));
+                    }
+                }
+            }
+            if (type != 2 && last != null) {
+                for (String member : c.members) {
+                    User u = im.users.get(member);
+                    if (!member.equals(uid) && u != null && (u.nickname.contains(value) || remarkOf(uid, member).contains(value))) {
+                        customers.add(hit(c, last, uid));
+                        break;
+                    }
+                }
+            }
+            if (type == 3 && last != null && c.title != null && c.title.contains(value)) {
+                orders.add(hit(c, last, uid));
+            }
+        }
+        for (List<Object> l : java.util.Arrays.asList(contents, customers, orders)) {
+            total = Math.max(total, l.size());
+            int from = Math.min(l.size(), (pageNo - 1) * pageSize);
+            List<Object> page = new ArrayList<>(l.subList(from, Math.min(l.size(), from + pageSize)));
+            l.clear();
+            l.addAll(page);
+        }
+        r.put("contentSearchList", contents);
+        r.put("customerSearchList", customers);
+        r.put("orderSearchList", orders);
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("pageNo", pageNo);
+        page.put("pageSize", pageSize);
+        page.put("totalCount", total);
+        r.put("pageInfo", page);
+        return r;
+    }
+
+    private Map<String, Object> hit(Conv c, Msg m, String uid) {
+        Map<String, Object> h = new LinkedHashMap<>();
+        h.put("conversation", kitConversation(c, uid));
+        h.put("message", kitMessage(m, c, uid));
+        return h;
+    }
+
+    /** The answer of startChatB2C/createChatB2O/createChatB2B for the conversation started. */
+    private Map<String, Object> started(Map<String, Object> r, Conv c) {
+        r.put("groupId", c.id);
+        r.put("sessionId", c.sessionId);
+        r.put("workSheetId", c.worksheetId);
+        r.put("conversationKey", c.id);
+        r.put("sidMod", "");
+        return r;
+    }
+
+    // ---- wave-2 brief: IM settings jobs ----
+
+    private static List<ImStandIn.Category> sorted(List<ImStandIn.Category> l) {
+        List<ImStandIn.Category> out = new ArrayList<>(l);
+        out.sort((a, b) -> Integer.compare(a.sortNo, b.sortNo));
+        return out;
+    }
+
+    private static List<ImStandIn.Script> scripts(ImStandIn.Category c) {
+        List<ImStandIn.Script> out = new ArrayList<>(c.scripts);
+        out.sort((a, b) -> Integer.compare(a.sortNo, b.sortNo));
+        return out;
+    }
+
+    private static Map<String, Object> script(ImStandIn.Script sc, ImStandIn.Category c) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", sc.id);
+        m.put("content", sc.content);
+        m.put("categoryCode", c.code);
+        m.put("sortNo", sc.sortNo);
+        return m;
+    }
+
+    private static Map<String, Object> category(ImStandIn.Category c) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", c.id);
+        m.put("name", c.name);
+        m.put("code", c.code);
+        m.put("sortNo", c.sortNo);
+        List<Object> items = new ArrayList<>();
+        for (ImStandIn.Script sc : scripts(c)) {
+            items.add(script(sc, c));
+        }
+        m.put("customerScripts", items);
+        return m;
+    }
+
+    private ImStandIn.Category scriptOwner(String uid, long id) {
+        for (ImStandIn.Category c : im.categoriesOf(uid)) {
+            for (ImStandIn.Script sc : c.scripts) {
+                if (sc.id == id) {
+                    return c;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no fast reply " + id);
+    }
+
+    private static ImStandIn.Script scriptById(ImStandIn.Category c, long id) {
+        for (ImStandIn.Script sc : c.scripts) {
+            if (sc.id == id) {
+                return sc;
+            }
+        }
+        throw new IllegalArgumentException("no fast reply " + id);
+    }
+
+    /** Keeps bytes as an uploaded file of the given host and returns its URL. */
+    synchronized String store(byte[] bytes, String type, String host) {
+        String name = "f" + (++nextFile) + extension(type);
+        files.put(stem(name), bytes);
+        types.put(stem(name), type);
+        return "http://" + host + "/d/" + name;
+    }
+
+    /** The options of an agent and of each business type (ConfigOption shapes). */
+    private List<Object> options(String ownerType) {
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<String, Map<String, String>> e : im.options.entrySet()) {
+            if (e.getKey().startsWith(ownerType + "|")) {
+                List<Object> venOptions = new ArrayList<>();
+                for (Map.Entry<String, String> o : e.getValue().entrySet()) {
+                    Map<String, Object> d = new LinkedHashMap<>();
+                    d.put("optionCode", o.getKey());
+                    d.put("optionValue", o.getValue());
+                    venOptions.add(d);
+                }
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("ownerType", ownerType);
+                item.put("ownerCode", e.getKey().substring(ownerType.length() + 1));
+                item.put("venOptionList", venOptions);
+                out.add(item);
+            }
+        }
+        return out;
     }
 }

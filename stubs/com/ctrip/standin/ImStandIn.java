@@ -133,6 +133,11 @@ public final class ImStandIn {
         acks.clear();
         uploadLog.clear();
         dropsLeft = 0;
+        skillGroups.clear();
+        skillGroupOf.clear();
+        remarks.clear();
+        notes.clear();
+        clearSettings();
     }
 
     // ---- setters a test uses ----
@@ -425,5 +430,202 @@ public final class ImStandIn {
     /** The bytes an upload server holds for a download URL, or null. */
     public byte[] stored(String url) {
         return http.stored(url);
+    }
+
+    // ---- groups, invites, remarks and search (wave-2 groups brief) ----
+
+    /** Skill group id -> name; agent uid -> its skill group id. */
+    final Map<Long, String> skillGroups = new LinkedHashMap<>();
+    final Map<String, Long> skillGroupOf = new HashMap<>();
+    /** "uid|target" -> the remark name (memoName) and note (memoNote) uid gave target. */
+    final Map<String, String> remarks = new HashMap<>();
+    final Map<String, String> notes = new HashMap<>();
+
+    /** Puts an agent into a skill group (the invite page lists agents by group). */
+    public synchronized ImStandIn inSkillGroup(String uid, long id, String name) {
+        skillGroups.put(id, name);
+        skillGroupOf.put(uid.toLowerCase(), id);
+        return this;
+    }
+
+    public synchronized List<String> members(String conv) {
+        return new ArrayList<>(conversation(conv).members);
+    }
+
+    public synchronized String owner(String conv) {
+        return conversation(conv).owner;
+    }
+
+    public synchronized String remark(String uid, String target) {
+        return remarks.get(uid.toLowerCase() + "|" + target.toLowerCase());
+    }
+
+    public synchronized String note(String uid, String target) {
+        return notes.get(uid.toLowerCase() + "|" + target.toLowerCase());
+    }
+
+    /** The group conversations of a user with the given type (B2C, B2O, B2B, C2O), oldest first. */
+    public synchronized List<String> groupsOf(String uid, String conversationType) {
+        List<String> out = new ArrayList<>();
+        for (Conv c : convsOf(uid.toLowerCase(), "groupchat")) {
+            if (c.conversationType.equals(conversationType)) {
+                out.add(c.id);
+            }
+
+        }
+        return out;
+    }
+
+    // ---- settings, fast replies and options (wave-2 brief: IM settings jobs) ----
+
+    /** A fast-reply group (category) of an agent and its items (customer scripts). */
+    static final class Category {
+        long id;
+        String name;
+        String code;
+        int sortNo;
+        String status = "ACTIVE";
+        final List<Script> scripts = new ArrayList<>();
+    }
+
+    static final class Script {
+        long id;
+        String content;
+        int sortNo;
+    }
+
+    /** "ownerType|ownerCode" (VAGENT|uid, SERVICETYPE|bizType) -> option code -> value. */
+    final Map<String, Map<String, String>> options = new LinkedHashMap<>();
+    /** uid -> its fast-reply groups, in sort order. */
+    final Map<String, List<Category>> categories = new HashMap<>();
+    /** bizType -> the quick replies offered in its chats (getCustomerScript). */
+    final Map<String, List<String>> quickReplies = new HashMap<>();
+    /** uid -> {welcome words, offline words}. */
+    final Map<String, String[]> words = new HashMap<>();
+    /** uid -> its working schedule, as last saved. */
+    final Map<String, Map<String, Object>> schedules = new HashMap<>();
+    /** The time zones offered: {defaultOffset, location}. */
+    final List<String[]> timeZones = new ArrayList<>();
+
+    /** Sets an option of an agent (ownerType VAGENT, code its uid) or a business type (SERVICETYPE). */
+    public synchronized ImStandIn option(String ownerType, String ownerCode, String code, String value) {
+        String key = ownerType + "|" + ("VAGENT".equals(ownerType) ? ownerCode.toLowerCase() : ownerCode);
+        Map<String, String> m = options.get(key);
+        if (m == null) {
+            options.put(key, m = new LinkedHashMap<>());
+        }
+        m.put(code, value);
+        return this;
+    }
+
+    public synchronized ImStandIn addQuickReply(int bizType, String text) {
+        List<String> l = quickReplies.get(String.valueOf(bizType));
+        if (l == null) {
+            quickReplies.put(String.valueOf(bizType), l = new ArrayList<>());
+        }
+        l.add(text);
+        return this;
+    }
+
+    public synchronized ImStandIn addTimeZone(String defaultOffset, String location) {
+        timeZones.add(new String[]{defaultOffset, location});
+        return this;
+    }
+
+    /** A fast-reply group of an agent, as createRootCategory makes it. */
+    synchronized Category addCategory(String uid, String name) {
+        List<Category> l = categoriesOf(uid);
+        Category c = new Category();
+        c.id = ++nextId;
+        c.code = "CS" + c.id;
+        c.name = name;
+        c.sortNo = l.size();
+        l.add(c);
+        return c;
+    }
+
+    /** An item of a fast-reply group (found by code). */
+    synchronized Script addScript(String uid, String categoryCode, String content) {
+        Category c = category(uid, categoryCode);
+        Script s = new Script();
+        s.id = ++nextId;
+        s.content = content;
+        s.sortNo = c.scripts.size();
+        c.scripts.add(s);
+        return s;
+    }
+
+    public synchronized String addFastReplyGroup(String uid, String name, String... items) {
+        Category c = addCategory(uid.toLowerCase(), name);
+        for (String item : items) {
+            addScript(uid.toLowerCase(), c.code, item);
+        }
+        return c.code;
+    }
+
+    /** An agent's fast-reply groups as "group: item, item", in their order. */
+    public synchronized List<String> fastReplies(String uid) {
+        List<String> out = new ArrayList<>();
+        for (Category c : categoriesOf(uid.toLowerCase())) {
+            StringBuilder b = new StringBuilder(c.name).append(":");
+            for (Script s : c.scripts) {
+                b.append(c.scripts.indexOf(s) == 0 ? " " : ", ").append(s.content);
+            }
+            out.add(b.toString());
+        }
+        return out;
+    }
+
+    public synchronized String title(String conv) {
+        return conversation(conv).title;
+    }
+
+    /** A file already on the file server of a host (as if uploaded). Returns its URL. */
+    public String addFile(String host, byte[] bytes, String type) {
+        return http.store(bytes, type, host);
+    }
+
+    public synchronized String nickname(String uid) {
+        return users.get(uid.toLowerCase()).nickname;
+    }
+
+    public synchronized String avatar(String uid) {
+        return users.get(uid.toLowerCase()).avatar;
+    }
+
+    /** {welcome, offline} words of an agent (nulls when never saved). */
+    public synchronized String[] words(String uid) {
+        String[] w = words.get(uid.toLowerCase());
+        return w == null ? new String[2] : w.clone();
+    }
+
+    public synchronized Map<String, Object> schedule(String uid) {
+        return schedules.get(uid.toLowerCase());
+    }
+
+    void clearSettings() {
+        options.clear();
+        categories.clear();
+        quickReplies.clear();
+        words.clear();
+        schedules.clear();
+        timeZones.clear();
+    }
+
+    List<Category> categoriesOf(String uid) {
+        List<Category> l = categories.get(uid);
+        if (l == null) {
+            categories.put(uid, l = new ArrayList<>());
+        }
+        return l;
+    }
+
+    Category category(String uid, String code) {
+        for (Category c : categoriesOf(uid)) {
+            if (c.code.equals(code) || String.valueOf(c.id).equals(code)) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException("no fast-reply group " + code);
     }
 }

@@ -310,6 +310,7 @@ public class IMPlusClient {
         IMPlusConnManager.instance().release();
         IMPlusConSyncManager.instance().release();
         IMPlusAccountManager.getInstance().release();
+        IMPlusSettingManager.getInstance().release();
         LogTraceManager.getInstance().freeUBTEnv();
 
         // Clearing the flag lets a later init() run the full setup again, for example with another

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -18,6 +17,7 @@ import com.ctrip.implus.kit.view.activity.FilePreviewActivity;
 import com.ctrip.implus.kit.view.fragment.GroupConListFragment;
 import com.ctrip.implus.lib.IMPlusClient;
 import com.ctrip.implus.vendor.view.activity.VendorConActivity;
+import com.ctrip.implus.lib.manager.IMPlusPlayerManager;
 import com.ctrip.standin.ImStandIn;
 
 import org.json.JSONObject;
@@ -36,7 +36,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.nornetec.android.srm.ImJobsTest.find;
 import static com.nornetec.android.srm.ImJobsTest.item;
@@ -169,9 +168,7 @@ public class ImMediaJobsTest {
     @Test
     public void voiceIsRecordedSentAndPlayed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
         root.findViewById(R.id.ifv_voice).performClick();
         View record = root.findViewById(R.id.recordButton);
@@ -205,14 +202,7 @@ public class ImMediaJobsTest {
         File downloads = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "implus/download");
         assertTrue("downloaded from the stand-in", waitFor(() -> downloads.listFiles() != null && downloads.listFiles().length == 1
                 && Arrays.equals(amr, Files.readAllBytes(downloads.listFiles()[0].toPath()))));
-        assertTrue("played", waitFor(() -> {
-            for (MediaPlayer p : players) {
-                if (p.isPlaying()) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+        assertTrue("played", waitFor(IMPlusPlayerManager.getInstance(RuntimeEnvironment.getApplication())::isPlaying));
     }
 
     /**

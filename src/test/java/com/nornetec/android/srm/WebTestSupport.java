@@ -68,8 +68,8 @@ public final class WebTestSupport {
 
     /**
      * What the host gives the IM kit on a device and Robolectric leaves out: a native library
-     * folder for Fresco's loader, and the binder of the IM SDK's bound service; and no IM client
-     * left running by an earlier test.
+     * folder for Fresco's loader, and the binder of the IM SDK's bound service; and no IM client,
+     * voice player or screen left running by an earlier test.
      */
     public static void imHost() {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -81,6 +81,30 @@ public final class WebTestSupport {
         if (vendor.isInitialized()) {
             // an earlier test left the IM client of its own app set up: release it
             vendor.destroy();
+        }
+        com.ctrip.implus.lib.manager.IMPlusPlayerManager.getInstance(app).release();
+        forgetEarlierScreens();
+    }
+
+    /**
+     * The kit's event bus is static and outlives a test's screens: chat screens other test classes
+     * built (and never destroyed) would still hear this test's events and act on a database that
+     * is gone. They are unsubscribed before this test's app starts.
+     */
+    private static void forgetEarlierScreens() {
+        try {
+            java.lang.reflect.Field busField = com.ctrip.implus.kit.manager.EventBusManager.class.getDeclaredField("eventBus");
+            busField.setAccessible(true);
+            org.greenrobot.eventbus.EventBus bus = (org.greenrobot.eventbus.EventBus) busField.get(null);
+            if (bus != null) {
+                java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
+                subscribers.setAccessible(true);
+                for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(bus)).keySet())) {
+                    bus.unregister(subscriber);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -153,6 +153,13 @@ public class IMPlusSettingManager {
         this.osType = osType;
     }
 
+    /**
+     * Forgets the cached options, which belong to the account that was signed in.
+     */
+    public void release() {
+        configOptionInfo = null;
+    }
+
     public ConfigOptionInfo getConfigOptionInfo() {
         // Memory first, then the database copy. A null result is not cached, so each call retries
         // the database until a config is found.

@@ -221,7 +221,7 @@ public class MessageHolderFactory {
                         }
                     }
                     if (object != null && object.getViewType() == viewType && object.getListener() != null) {
-                        chatHolder = object.getListener().getItemHolder(object.getClass(), true);
+                        chatHolder = object.getListener().getItemHolder(object.getMessageClass(), true);
                         break;
                     }
                 }
@@ -344,7 +344,7 @@ public class MessageHolderFactory {
                         }
                     }
                     if (object != null && object.getViewType() == viewType && object.getListener() != null) {
-                        chatHolder = object.getListener().getItemHolder(object.getClass(), true);
+                        chatHolder = object.getListener().getItemHolder(object.getMessageClass(), true);
                         break;
                     }
                 }

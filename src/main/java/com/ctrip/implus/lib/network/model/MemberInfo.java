@@ -101,6 +101,8 @@ public class MemberInfo {
         member.setUserRole(role);
         member.setUserJoinTime(createAt);
         member.setRolesV2(rolesV2);
+        // a listed member is in the group: the member queries keep kick state 1 (not kicked)
+        member.setKickState(1);
         return member;
     }
 
