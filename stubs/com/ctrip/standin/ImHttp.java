@@ -618,6 +618,86 @@ final class ImHttp {
             case "ImUploadImage":
                 r.put("Url", store(java.util.Base64.getMimeDecoder().decode(Json.str(q.get("FileBytes"))), "image/jpeg", "image.fat.example"));
                 return r;
+            // wave-2 brief "actions" (issue 8): translate, robot and queue, score, URL cards
+            case "getMessageTranslate": {
+                String text = Json.str(q.get("messageTxt"));
+                String translated = im.translations.get(text + "|" + Json.str(q.get("target")));
+                Map<String, Object> t = new LinkedHashMap<>();
+                t.put("translateText", translated == null ? "" : translated);
+                t.put("status", translated == null ? -1 : 0);
+                t.put("supplier", "standin");
+                t.put("source", "standin");
+                r.put("translate", t);
+                return r;
+            }
+            case "SendAIChatMessage":
+                return robot(r, uid, robotSession(uid, String.valueOf(Json.num(q.get("groupId")))), Json.str(q.get("body")), Json.str(q.get("localId")));
+            case "checkSessionStatus": {
+                Conv c = member(uid, Json.str(q.get("gid")));
+                String mode = im.sessionModes.get(c.id);
+                r.put("mode", mode == null ? "INSERVICE" : mode);
+                r.put("queueNum", im.queuePlace(c.id));
+                r.put("sessionId", c.sessionId);
+                return r;
+            }
+            case "dropOutManual": {
+                Conv c = member(uid, Json.str(q.get("groupId")));
+                boolean queued = im.queue.remove(c.id);
+                if (queued) {
+                    im.sessionModes.put(c.id, "ROBOT");
+                }
+                r.put("success", queued);
+                return r;
+            }
+            case "checkScoreStatus": {
+                Conv c = bySession(uid, Json.str(q.get("sessionId")));
+                r.put("isAssessed", im.scores.containsKey(c.sessionId));
+                r.put("workSheetId", c.worksheetId);
+                r.put("sessionId", c.sessionId);
+                return r;
+            }
+            case "getCategoryList": {
+                List<Object> nodes = new ArrayList<>();
+                long id = 0;
+                for (Map.Entry<String, List<String>> e : im.scoreTags.entrySet()) {
+                    List<Object> byScore = new ArrayList<>();
+                    for (int score = 1; score <= 5; score++) {
+                        List<Object> tags = new ArrayList<>();
+                        for (String tag : e.getValue()) {
+                            tags.add(scoreNode(++id, tag, null));
+                        }
+                        byScore.add(scoreNode(++id, String.valueOf(score), tags));
+                    }
+                    nodes.add(scoreNode(++id, e.getKey(), byScore));
+                }
+                r.put("nodeList", nodes);
+                return r;
+            }
+            case "submitScore": {
+                Conv c = bySession(uid, Json.str(q.get("sessionId")));
+                if (im.scores.containsKey(c.sessionId)) {
+                    return failure("already scored");
+                }
+                im.scores.put(c.sessionId, q);
+                r.put("isAssessed", true);
+                return r;
+            }
+            case "getCardMessageFromURL": {
+                String[] page = im.pages.get(Json.str(q.get("url")));
+                if (page == null) {
+                    return failure("no page at " + q.get("url"));
+                }
+                Map<String, Object> card = new LinkedHashMap<>();
+                card.put("title", page[0]);
+                card.put("content", page[1]);
+                card.put("imageUrl", page[2]);
+                card.put("url", Json.str(q.get("url")));
+                r.put("cardMessageInfo", card);
+                return r;
+            }
+            case "searchNearbyPOI":
+                return nearby(r, Json.num(q.get("radius")), Json.str(q.get("keyword")), Double.parseDouble(Json.str(q.get("latitude"))),
+                        Double.parseDouble(Json.str(q.get("longitude"))));
             case "logoutFromClient":
             case "RemoveConversation":
             case "updateMsgBlockConfig":
@@ -657,8 +737,16 @@ final class ImHttp {
         }
         a.put("systemNoticeBizTypes", noticeTypes);
         a.put("departments", list());
-        a.put("o2BNotAllowCloseBizTypes", list());
         a.put("c2BCloseTransferMasterAgentBizTypes", list());
+        a.put("o2BNotAllowCloseBizTypes", list());
+        a.put("bizTypesAllowActiveWhenClose", list());
+        if (!im.pages.isEmpty()) {
+            List<Object> domains = new ArrayList<>();
+            for (String url : im.pages.keySet()) {
+                domains.add(java.net.URI.create(url).getHost());
+            }
+            a.put("url2CardDomains", domains);
+        }
         return a;
     }
 
@@ -674,7 +762,22 @@ final class ImHttp {
         }
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("agentOption", agentOption);
-        o.put("serviceTypeOptionList", options("SERVICETYPE"));
+        List<Object> byServiceType = new ArrayList<>(options("SERVICETYPE"));
+        for (Map.Entry<String, Map<String, String>> e : im.serviceTypeOptions.entrySet()) {
+            List<Object> options = new ArrayList<>();
+            for (Map.Entry<String, String> v : e.getValue().entrySet()) {
+                Map<String, Object> one = new LinkedHashMap<>();
+                one.put("optionCode", v.getKey());
+                one.put("optionValue", v.getValue());
+                options.add(one);
+            }
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("ownerType", "SERVICETYPE");
+            item.put("ownerCode", e.getKey());
+            item.put("venOptionList", options);
+            byServiceType.add(item);
+        }
+        o.put("serviceTypeOptionList", byServiceType);
         o.put("skillGroupOptionList", list());
         return o;
     }
@@ -1258,5 +1361,136 @@ final class ImHttp {
             }
         }
         return out;
+    }
+
+    // ---- wave-2 brief "actions" (issue 8): the robot, the queue and scores ----
+
+    /**
+     * A command sent to the robot (a CBZ06 custom body, its ext.key naming it): stored in the
+     * conversation; "DirectAgent" queues the customer for an agent; a question the robot knows
+     * (FAQ list, picked question or typed text) gets the robot's CBZ04 answer from the robot member.
+     */
+    private Map<String, Object> robot(Map<String, Object> r, String uid, Conv c, String body, String localId) {
+        Map<String, Object> command = Json.object(Json.parse(body));
+        Map<String, Object> ext = Json.object(command.get("ext"));
+        String key = ext.get("key") == null ? "" : Json.str(ext.get("key"));
+        String title = command.get("title") == null ? "" : Json.str(command.get("title"));
+        Msg m = im.store(c, uid, 7, body, localId, null);
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("code", 0);
+        r.put("status", status);
+        r.put("msgId", String.valueOf(m.id));
+        r.put("sessionId", c.sessionId);
+        r.put("localId", localId);
+        r.put("msgCreateTime", m.createTime);
+        r.put("hasAgent", false);
+        if (key.equals("DirectAgent")) {
+            if (!im.queue.contains(c.id)) {
+                im.queue.add(c.id);
+            }
+            im.sessionModes.put(c.id, "INQUEUE");
+            return r;
+        }
+        String robot = im.robots.get(c.id);
+        List<Object> questions = new ArrayList<>();
+        String answer = null;
+        for (Map.Entry<String, String> e : im.faq.entrySet()) {
+            questions.add(e.getKey());
+            if (!title.isEmpty() && (e.getKey().equalsIgnoreCase(title) || title.toLowerCase().contains(e.getKey().toLowerCase()))) {
+                answer = e.getValue();
+            }
+        }
+        if (robot != null && (answer != null || key.equals("FAQ"))) {
+            Map<String, Object> question = new LinkedHashMap<>();
+            question.put("title", answer != null ? answer : "FAQ");
+            question.put("questions", answer != null ? list() : questions);
+            Map<String, Object> qa = new LinkedHashMap<>();
+            qa.put("answer", answer == null ? "" : answer);
+            qa.put("question", question);
+            qa.put("suggest", 2);
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("title", answer == null ? "" : answer);
+            reply.put("action", "CBZ04");
+            reply.put("ext", qa);
+            r.put("__deliver", im.store(c, robot, 7, Json.write(reply), null, null));
+        }
+        return r;
+    }
+
+    /**
+     * The group a robot command is for. The kit sends the group id as a number, which the ids here
+     * ("g..." ) are not; then it is the caller's group that has a robot session.
+     */
+    private Conv robotSession(String uid, String groupId) {
+        if (im.convs.containsKey(groupId)) {
+            return member(uid, groupId);
+        }
+        for (Conv c : im.convsOf(uid, "groupchat")) {
+            if (im.robots.containsKey(c.id)) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException("no robot session for " + uid);
+    }
+
+    private Conv bySession(String uid, String sessionId) {
+        for (Conv c : im.convsOf(uid, "groupchat")) {
+            if (c.sessionId.equals(sessionId)) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException("no session " + sessionId);
+    }
+
+    private static Map<String, Object> scoreNode(long id, String name, List<Object> nodes) {
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("id", id);
+        n.put("categoryName", name);
+        n.put("categoryDesc", name);
+        n.put("nodes", nodes == null ? list() : nodes);
+        return n;
+    }
+
+    /** The known places within `radius` metres (matching the keyword), nearest first; the nearest is where one is. */
+    private Map<String, Object> nearby(Map<String, Object> r, long radius, String keyword, double lat, double lng) {
+        List<Object[]> found = new ArrayList<>();
+        for (Object[] p : im.places) {
+            double d = metres(lat, lng, (Double) p[2], (Double) p[3]);
+            if (d <= radius && (keyword.isEmpty() || String.valueOf(p[0]).contains(keyword))) {
+                found.add(new Object[]{p[0], p[1], p[2], p[3], d});
+            }
+        }
+        found.sort((a, b) -> Double.compare((Double) a[4], (Double) b[4]));
+        List<Object> pois = new ArrayList<>();
+        for (Object[] p : found) {
+            Map<String, Object> poi = new LinkedHashMap<>();
+            poi.put("lat", p[2]);
+            poi.put("lon", p[3]);
+            poi.put("placeId", "p" + Math.abs(String.valueOf(p[0]).hashCode()));
+            poi.put("name", p[0]);
+            poi.put("formattedAddress", p[1]);
+            poi.put("vicinity", p[1]);
+            pois.add(poi);
+        }
+        if (!found.isEmpty() && keyword.isEmpty()) {
+            Map<String, Object> here = new LinkedHashMap<>();
+            here.put("lat", lat);
+            here.put("lon", lng);
+            here.put("placeId", "");
+            here.put("formattedAddress", found.get(0)[1]);
+            here.put("vicinity", found.get(0)[1]);
+            r.put("currentAddress", here);
+        }
+        r.put("poiList", pois);
+        r.put("haveNextPage", false);
+        r.put("baiduPageNo", 0);
+        r.put("googleNextPageToken", "");
+        return r;
+    }
+
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double x = Math.toRadians(lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
+        double y = Math.toRadians(lat2 - lat1);
+        return Math.sqrt(x * x + y * y) * 6371000;
     }
 }

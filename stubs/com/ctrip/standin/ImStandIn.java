@@ -138,6 +138,7 @@ public final class ImStandIn {
         remarks.clear();
         notes.clear();
         clearSettings();
+        resetActions();
     }
 
     // ---- setters a test uses ----
@@ -627,5 +628,95 @@ public final class ImStandIn {
             }
         }
         throw new IllegalArgumentException("no fast-reply group " + code);
+    }
+
+    // ---- wave-2 brief "actions" (issue 8: message actions, robot and queue, score, links) ----
+
+    /** bizType -> option code -> value ("Y"/"N"), the agent's per-service-type options. */
+    final Map<String, Map<String, String>> serviceTypeOptions = new LinkedHashMap<>();
+    /** "text|target language" -> the translation the translator gives. */
+    final Map<String, String> translations = new HashMap<>();
+    /** conv id -> where its customer's session is: "ROBOT", "INQUEUE" or "INSERVICE". */
+    final Map<String, String> sessionModes = new HashMap<>();
+    /** Group ids waiting for an agent, first come first served. */
+    final List<String> queue = new ArrayList<>();
+    /** Robot FAQ: question -> answer; conv id -> the robot member who answers there. */
+    final Map<String, String> faq = new LinkedHashMap<>();
+    final Map<String, String> robots = new HashMap<>();
+    /** score category -> tags per score 1..5; and the scores submitted, by session id. */
+    final Map<String, List<String>> scoreTags = new LinkedHashMap<>();
+    final Map<String, Map<String, Object>> scores = new LinkedHashMap<>();
+    /** Places a POI search finds: name, address, latitude, longitude. */
+    final List<Object[]> places = new ArrayList<>();
+    /** URL -> the page's title, description and image, as a page fetch would read them. */
+    final Map<String, String[]> pages = new HashMap<>();
+
+    private void resetActions() {
+        serviceTypeOptions.clear();
+        translations.clear();
+        sessionModes.clear();
+        queue.clear();
+        faq.clear();
+        robots.clear();
+        scoreTags.clear();
+        scores.clear();
+        pages.clear();
+        places.clear();
+    }
+
+    public synchronized ImStandIn place(String name, String address, double lat, double lng) {
+        places.add(new Object[]{name, address, lat, lng});
+        return this;
+    }
+
+    public synchronized ImStandIn option(int bizType, String code, String value) {
+        serviceTypeOptions.computeIfAbsent(String.valueOf(bizType), k -> new LinkedHashMap<>()).put(code, value);
+        return this;
+    }
+
+    public synchronized ImStandIn translation(String text, String target, String translated) {
+        translations.put(text + "|" + target, translated);
+        return this;
+    }
+
+    /** Puts a conversation's customer with the robot member `robot`, who knows a question's answer. */
+    public synchronized ImStandIn robot(String conv, String robot, String question, String answer) {
+        sessionModes.put(conv, "ROBOT");
+        robots.put(conv, robot.toLowerCase());
+        faq.put(question, answer);
+        return this;
+    }
+
+    public synchronized ImStandIn scoreTags(String category, String... tags) {
+        scoreTags.put(category, new ArrayList<>(java.util.Arrays.asList(tags)));
+        return this;
+    }
+
+    public synchronized ImStandIn page(String url, String title, String desc, String image) {
+        pages.put(url, new String[]{title, desc, image});
+        return this;
+    }
+
+    /** Moves a message back in time, as if sent `ms` earlier. */
+    public synchronized void backdate(long msgId, long ms) {
+        message(msgId).createTime -= ms;
+    }
+
+    public synchronized String sessionMode(String conv) {
+        return sessionModes.get(conv);
+    }
+
+    public synchronized Map<String, Object> score(String conv) {
+        return scores.get(conversation(conv).sessionId);
+    }
+
+    /** A message's body and who may still see it (false once they deleted it). */
+    public synchronized boolean visibleTo(long msgId, String uid) {
+        return !message(msgId).hiddenFor.contains(uid.toLowerCase());
+    }
+
+    /** The place in the queue (1 = next), 0 when not queued. */
+    int queuePlace(String conv) {
+        return queue.indexOf(conv) + 1;
     }
 }

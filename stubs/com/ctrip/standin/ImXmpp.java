@@ -121,6 +121,10 @@ final class ImXmpp {
             notice.createTime = notice.id;
         }
         deliver(notice);
+        Session self = online.get(operator); // the operator's own client hears the recall too
+        if (self != null) {
+            self.write(message(notice, operator));
+        }
     }
 
     void inputState(String from, String to, int status) {
