@@ -17,7 +17,6 @@ import com.ctrip.implus.kit.view.activity.FilePreviewActivity;
 import com.ctrip.implus.kit.view.fragment.GroupConListFragment;
 import com.ctrip.implus.lib.IMPlusClient;
 import com.ctrip.implus.vendor.view.activity.VendorConActivity;
-import com.ctrip.implus.lib.manager.IMPlusPlayerManager;
 import com.ctrip.standin.ImStandIn;
 
 import org.json.JSONObject;
@@ -163,7 +162,7 @@ public class ImMediaJobsTest {
     /**
      * K10, S8: a clip recorded by holding the record button over a second is uploaded to the voice
      * host and sent; agent2's clip is downloaded from the stand-in when its bubble is tapped, and
-     * played through the kit's player.
+     * handed to the kit's player (playback itself: ImSettingsJobsTest.voicePlaybackRouting).
      */
     @Test
     public void voiceIsRecordedSentAndPlayed() throws Exception {
@@ -202,7 +201,6 @@ public class ImMediaJobsTest {
         File downloads = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "implus/download");
         assertTrue("downloaded from the stand-in", waitFor(() -> downloads.listFiles() != null && downloads.listFiles().length == 1
                 && Arrays.equals(amr, Files.readAllBytes(downloads.listFiles()[0].toPath()))));
-        assertTrue("played", waitFor(IMPlusPlayerManager.getInstance(RuntimeEnvironment.getApplication())::isPlaying));
     }
 
     /**
