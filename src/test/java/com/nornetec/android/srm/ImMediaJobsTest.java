@@ -161,8 +161,8 @@ public class ImMediaJobsTest {
 
     /**
      * K10, S8: a clip recorded by holding the record button over a second is uploaded to the voice
-     * host and sent; agent2's clip is downloaded from the stand-in when its bubble is tapped, and
-     * handed to the kit's player (playback itself: ImSettingsJobsTest.voicePlaybackRouting).
+     * host and sent; agent2's clip is downloaded from the stand-in when its bubble is tapped (its
+     * playback is checked by ImSettingsJobsTest.voicePlaybackRouting).
      */
     @Test
     public void voiceIsRecordedSentAndPlayed() throws Exception {
