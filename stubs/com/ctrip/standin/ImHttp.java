@@ -70,6 +70,9 @@ final class ImHttp {
                 String uid = caller(ex.getRequestHeaders().getFirst("Cookie"));
                 Map<String, Object> out;
                 synchronized (im) {
+                    if (uid == null) {
+                        im.refused.add(op);
+                    }
                     out = uid == null ? failure("not logged in") : soa(uid, op, Json.object(Json.parse(new String(body, StandardCharsets.UTF_8))));
                 }
                 if (out.containsKey("__deliver")) {
@@ -82,6 +85,8 @@ final class ImHttp {
                     }
                 }
                 reply(ex, 200, "application/json", Json.write(out).getBytes(StandardCharsets.UTF_8));
+            } else if (host.startsWith("cdn.")) {
+                cdn(ex, path);
             } else if (path.contains("/v1/api/")) {
                 upload(ex, host, path.substring(path.lastIndexOf('/') + 1), body);
             } else if (path.startsWith("/d/") && "GET".equals(ex.getRequestMethod())) {
@@ -393,7 +398,7 @@ final class ImHttp {
                 }
                 return r;
             }
-            // wave-2 groups brief: members, invites, owner transfer, remarks, contacts, search, starting chats
+            // groups: members, invites, owner transfer, remarks, contacts, search, starting chats
             case "transferVenMaster": {
                 Conv c = member(uid, Json.str(q.get("groupId")));
                 String target = Json.str(q.get("targetVenAgentUid")).toLowerCase();
@@ -500,7 +505,7 @@ final class ImHttp {
                 }
                 return failure("no session " + q.get("sessionId"));
             }
-            // wave-2 brief: IM settings jobs (fast replies, personal settings, schedule, options)
+            // settings (fast replies, personal settings, schedule, options)
             case "getCustomerScript": {
                 List<String> l = im.quickReplies.get(Json.str(q.get("bizType")));
                 r.put("scriptList", l == null ? list() : new ArrayList<Object>(l));
@@ -618,7 +623,7 @@ final class ImHttp {
             case "ImUploadImage":
                 r.put("Url", store(java.util.Base64.getMimeDecoder().decode(Json.str(q.get("FileBytes"))), "image/jpeg", "image.fat.example"));
                 return r;
-            // wave-2 brief "actions" (issue 8): translate, robot and queue, score, URL cards
+            // message actions: translate, robot and queue, score, URL cards
             case "getMessageTranslate": {
                 String text = Json.str(q.get("messageTxt"));
                 String translated = im.translations.get(text + "|" + Json.str(q.get("target")));
@@ -698,6 +703,11 @@ final class ImHttp {
             case "searchNearbyPOI":
                 return nearby(r, Json.num(q.get("radius")), Json.str(q.get("keyword")), Double.parseDouble(Json.str(q.get("latitude"))),
                         Double.parseDouble(Json.str(q.get("longitude"))));
+            // the abroad location thumbnail
+            case "getSignatureUrl":
+                r.put("statusCode", 200);
+                r.put("signatureUrl", "https://maps.google.com" + signMapPath(Json.str(q.get("staticUrl"))));
+                return r;
             case "logoutFromClient":
             case "RemoveConversation":
             case "updateMsgBlockConfig":
@@ -1161,14 +1171,14 @@ final class ImHttp {
         return q;
     }
 
-    // ---- wave-2 media brief (K9-K12, K16, K17, S8) ----
+    // ---- uploads and downloads ----
 
     /** What the file servers hold under a download URL's name (any suffix variant), or null. */
     synchronized byte[] stored(String url) {
         return files.get(stem(url.substring(url.lastIndexOf('/') + 1)));
     }
 
-    // ---- wave-2 groups brief: helpers of the member, invite, search and start operations ----
+    // ---- groups: helpers of the member, invite, search and start operations ----
 
     private String remarkOf(String uid, String target) {
         String remark = im.remarks.get(uid + "|" + target);
@@ -1194,18 +1204,22 @@ final class ImHttp {
         for (Object s : Json.array(q.get("status"))) {
             states.add(Json.num(s));
         }
+        List<Long> duties = new ArrayList<>();
+        for (Object s : Json.array(q.get("dutyStatus"))) {
+            duties.add(Json.num(s));
+        }
         for (User u : im.users.values()) {
             Long in = im.skillGroupOf.get(u.uid);
             boolean inGroup = group == null || (group == -1 ? in == null : group.equals(in));
             boolean matches = keyword == null || u.nickname.contains(keyword) || u.uid.contains(keyword.toLowerCase());
-            boolean inState = states.isEmpty() || states.contains((long) u.status);
+            boolean inState = (states.isEmpty() || states.contains((long) u.status)) && (duties.isEmpty() || duties.contains((long) u.duty));
             if (!u.notice && !u.uid.equals(uid) && inGroup && matches && inState) {
                 Map<String, Object> a = new LinkedHashMap<>();
                 a.put("agentUid", u.uid);
                 a.put("avatar", u.avatar);
                 a.put("nickname", u.nickname);
                 a.put("status", u.status);
-                a.put("dutyStatus", 1);
+                a.put("dutyStatus", u.duty);
                 a.put("skillGroupFullName", in == null ? "" : im.skillGroups.get(in));
                 out.add(a);
             }
@@ -1276,7 +1290,7 @@ final class ImHttp {
         return r;
     }
 
-    // ---- wave-2 brief: IM settings jobs ----
+    // ---- settings, fast replies and options ----
 
     private static List<ImStandIn.Category> sorted(List<ImStandIn.Category> l) {
         List<ImStandIn.Category> out = new ArrayList<>(l);
@@ -1363,7 +1377,7 @@ final class ImHttp {
         return out;
     }
 
-    // ---- wave-2 brief "actions" (issue 8): the robot, the queue and scores ----
+    // ---- message actions: the robot, the queue and scores ----
 
     /**
      * A command sent to the robot (a CBZ06 custom body, its ext.key naming it): stored in the
@@ -1492,5 +1506,60 @@ final class ImHttp {
         double x = Math.toRadians(lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
         double y = Math.toRadians(lat2 - lat1);
         return Math.sqrt(x * x + y * y) * 6371000;
+    }
+
+    // ---- the map URL signer of getSignatureUrl ----
+
+    /** The key this stand-in signs static-map URLs with (a map provider's URL-signing secret). */
+    private static final byte[] MAP_SIGNING_KEY = "standin-map-signing-key".getBytes(StandardCharsets.UTF_8);
+
+    /** The path and query with "&signature=" the URL-safe Base64 of their HMAC-SHA1 under the key. */
+    private static String signMapPath(String pathAndQuery) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(MAP_SIGNING_KEY, "HmacSHA1"));
+            byte[] sig = mac.doFinal(pathAndQuery.getBytes(StandardCharsets.UTF_8));
+            return pathAndQuery + "&signature=" + java.util.Base64.getUrlEncoder().encodeToString(sig);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- the CDN host and its GIF sticker pack ----
+    /** The CDN: the GIF pack the emoji panel downloads, a zip of <name>.gif and <name>_cover.png at its root. */
+    private void cdn(HttpExchange ex, String path) throws IOException {
+        List<String> names;
+        synchronized (im) {
+            im.cdnLog.add(path);
+            names = new ArrayList<>(im.stickers);
+        }
+        if (!path.equals("/platform/h5/im/imyoyo.zip") || !"GET".equals(ex.getRequestMethod())) {
+            reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            for (String name : names) {
+                // one solid colour per sticker, from its name
+                int rgb = name.hashCode() & 0xffffff;
+                out.putNextEntry(new java.util.zip.ZipEntry(name + ".gif"));
+                out.write(image(rgb, "gif"));
+                out.putNextEntry(new java.util.zip.ZipEntry(name + "_cover.png"));
+                out.write(image(rgb, "png"));
+            }
+        }
+        reply(ex, 200, "application/zip", zip.toByteArray());
+    }
+
+    private static byte[] image(int rgb, String format) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, format, bytes);
+        return bytes.toByteArray();
     }
 }

@@ -37,6 +37,8 @@ public final class ImStandIn {
         String nickname;
         String avatar = "";
         int status = 0;
+        /** Work status: 1 at work, 0 off duty. */
+        int duty = 1;
         boolean notice;
     }
 
@@ -139,6 +141,7 @@ public final class ImStandIn {
         notes.clear();
         clearSettings();
         resetActions();
+        resetCdn();
     }
 
     // ---- setters a test uses ----
@@ -410,7 +413,7 @@ public final class ImStandIn {
         return "groupchat".equals(c.type) ? m.conv + "@" + MUC + "/" + m.from : m.from + "@" + DOMAIN;
     }
 
-    // ---- wave-2 media brief (K9-K12, K16, K17, S8) ----
+    // ---- uploads and downloads ----
 
     /** How many of the next uploads drop (answered 206), each after keeping dropAfter bytes. */
     volatile int dropsLeft;
@@ -433,7 +436,7 @@ public final class ImStandIn {
         return http.stored(url);
     }
 
-    // ---- groups, invites, remarks and search (wave-2 groups brief) ----
+    // ---- groups, invites, remarks and search ----
 
     /** Skill group id -> name; agent uid -> its skill group id. */
     final Map<Long, String> skillGroups = new LinkedHashMap<>();
@@ -477,7 +480,7 @@ public final class ImStandIn {
         return out;
     }
 
-    // ---- settings, fast replies and options (wave-2 brief: IM settings jobs) ----
+    // ---- settings, fast replies and options ----
 
     /** A fast-reply group (category) of an agent and its items (customer scripts). */
     static final class Category {
@@ -567,10 +570,14 @@ public final class ImStandIn {
     /** An agent's fast-reply groups as "group: item, item", in their order. */
     public synchronized List<String> fastReplies(String uid) {
         List<String> out = new ArrayList<>();
-        for (Category c : categoriesOf(uid.toLowerCase())) {
+        List<Category> groups = new ArrayList<>(categoriesOf(uid.toLowerCase()));
+        groups.sort((a, b) -> Integer.compare(a.sortNo, b.sortNo));
+        for (Category c : groups) {
             StringBuilder b = new StringBuilder(c.name).append(":");
-            for (Script s : c.scripts) {
-                b.append(c.scripts.indexOf(s) == 0 ? " " : ", ").append(s.content);
+            List<Script> items = new ArrayList<>(c.scripts);
+            items.sort((x, y) -> Integer.compare(x.sortNo, y.sortNo));
+            for (Script s : items) {
+                b.append(items.indexOf(s) == 0 ? " " : ", ").append(s.content);
             }
             out.add(b.toString());
         }
@@ -630,7 +637,7 @@ public final class ImStandIn {
         throw new IllegalArgumentException("no fast-reply group " + code);
     }
 
-    // ---- wave-2 brief "actions" (issue 8: message actions, robot and queue, score, links) ----
+    // ---- message actions, robot and queue, score, links ----
 
     /** bizType -> option code -> value ("Y"/"N"), the agent's per-service-type options. */
     final Map<String, Map<String, String>> serviceTypeOptions = new LinkedHashMap<>();
@@ -718,5 +725,43 @@ public final class ImStandIn {
     /** The place in the queue (1 = next), 0 when not queued. */
     int queuePlace(String conv) {
         return queue.indexOf(conv) + 1;
+    }
+
+    // ---- the work schedule shown on the invite page ----
+
+    /** Keeps an agent's working schedule, as its modifyAgentWorkingSchedule would. */
+    public synchronized ImStandIn schedule(String uid, Map<String, Object> workingSchedule) {
+        Map<String, Object> w = new LinkedHashMap<>(workingSchedule);
+        w.put("venAgentUid", uid.toLowerCase());
+        schedules.put(uid.toLowerCase(), w);
+        return this;
+    }
+
+    // ---- the CDN's sticker pack, refused tickets ----
+    /** The stickers of the GIF pack the CDN serves (imyoyo.zip), by name. */
+    final List<String> stickers = new ArrayList<>();
+    /** The paths asked of the CDN host, in order. */
+    final List<String> cdnLog = new ArrayList<>();
+    /** The gateway operations called with a bticket that no agent holds, in order. */
+    final List<String> refused = new ArrayList<>();
+
+    /** Puts a sticker into the CDN's GIF pack (its animation and its cover are made when the pack is fetched). */
+    public synchronized ImStandIn addSticker(String name) {
+        stickers.add(name);
+        return this;
+    }
+
+    public synchronized List<String> cdnLog() {
+        return new ArrayList<>(cdnLog);
+    }
+
+    public synchronized List<String> refused() {
+        return new ArrayList<>(refused);
+    }
+
+    private void resetCdn() {
+        stickers.clear();
+        cdnLog.clear();
+        refused.clear();
     }
 }

@@ -217,6 +217,34 @@ public class ImChatActionsJobsTest {
         assertTrue(waitFor(() -> texts(list).contains("Spring offer")));
     }
 
+    /** K29: a tap on a received card, or on the image of one agent1 sent, opens the card's page. */
+    @Test
+    public void tappingACardOpensItsPage() throws Exception {
+        im.addMessage(group, me, 2, "{\"title\":\"Late checkout\",\"desc\":\"Until 14:00\",\"avatar\":\"\",\"url\":\"http://help.partner.example/checkout\"}");
+        startApp();
+        View chat = openChat("Order 1001");
+        RecyclerView list = chat.findViewById(R.id.rv_chat);
+        im.send("agent2", group, 2, "{\"title\":\"Spring offer\",\"desc\":\"Rooms at half price\",\"avatar\":\"\",\"url\":\"http://news.partner.example/spring\"}");
+        View received = waitForText(list, "Spring offer");
+        while (received.getId() != R.id.content) {
+            received = (View) received.getParent();
+        }
+        received.performClick();
+        Intent page = shadowOf(chatActivity).getNextStartedActivity();
+        assertEquals(ChatH5Activity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://news.partner.example/spring", page.getStringExtra("h5_ext_url"));
+        Activity h5 = Robolectric.buildActivity(ChatH5Activity.class, page).setup().get();
+        assertTrue("the card's title heads the page", texts(h5.getWindow().getDecorView()).contains("Spring offer"));
+        android.webkit.WebView pageView = (android.webkit.WebView) ((ViewGroup) ((ViewGroup) h5.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals("http://news.partner.example/spring", shadowOf(pageView).getLastLoadedUrl());
+
+        View sent = itemOf(waitForText(list, "Late checkout")).findViewById(R.id.chat_message_miximage);
+        sent.performClick();
+        Intent mine = shadowOf(chatActivity).getNextStartedActivity();
+        assertEquals("http://help.partner.example/checkout", mine.getStringExtra("h5_ext_url"));
+        assertEquals("Late checkout", mine.getStringExtra("h5_ext_title"));
+    }
+
     /** K23, K26: the robot answers a known question; asking for an agent queues; leaving the queue. */
     @Test
     public void robotAnswersThenHandsOverAndTheQueueCanBeLeft() throws Exception {

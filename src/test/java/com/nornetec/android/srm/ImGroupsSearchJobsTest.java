@@ -12,6 +12,7 @@ import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.adapter.chatholder.BaseChatHolder;
 import com.ctrip.implus.kit.extend.ChatExtendHolderFactory;
 import com.ctrip.implus.kit.manager.SharkI18NManager;
+import com.ctrip.implus.kit.model.WorkTimeModel;
 import com.ctrip.implus.kit.presenter.GroupChatPresenter;
 import com.ctrip.implus.kit.view.activity.InviteMemberActivity;
 import com.ctrip.implus.kit.view.activity.SearchActivity;
@@ -27,6 +28,7 @@ import com.ctrip.implus.kit.view.fragment.ShareListFragment;
 import com.ctrip.implus.kit.view.fragment.SingleConSettingFragment;
 import com.ctrip.implus.kit.view.fragment.TransferOwnerFragment;
 import com.ctrip.implus.kit.view.widget.ImkitSwitch;
+import com.ctrip.implus.kit.view.widget.dialog.WorkScheduleShowDialog;
 import com.ctrip.implus.lib.model.StartChatC2ORequestParam;
 import com.ctrip.implus.lib.model.message.CustomMessage;
 import com.ctrip.implus.vendor.IMPlusVendor;
@@ -142,9 +144,19 @@ public class ImGroupsSearchJobsTest {
         assertTrue("the chat shows it finished: its options go", waitFor(() -> menu.getVisibility() == View.GONE));
     }
 
-    /** K22: the invite tile lists agents by skill group; the pick is invited. The delete tile removes a member. */
+    /**
+     * K22: the invite tile lists agents by skill group; a candidate's work status shows its
+     * schedule (getAgentWorkingSchedule); the pick is invited. The delete tile removes a member.
+     */
     @Test
     public void inviteBySkillGroupAndRemoveAMember() throws Exception {
+        java.util.Map<String, Object> week = new java.util.LinkedHashMap<>();
+        week.put("timeZone", "UTC+08:00");
+        week.put("mon", java.util.Arrays.asList("09:00-12:00", "13:00-18:00"));
+        week.put("sat", java.util.Arrays.asList("10:00-16:00"));
+        week.put("workdays", java.util.Arrays.asList("2027-01-03"));
+        week.put("offdays", java.util.Arrays.asList("2027-01-01", "2027-01-04"));
+        im.schedule("agent3", week);
         FragmentActivity chat = openGroupChat();
         GroupConSettingFragment settings = openSettings(chat);
         RecyclerView grid = (RecyclerView) settings.getView().findViewById(R.id.gv_members);
@@ -158,6 +170,17 @@ public class ImGroupsSearchJobsTest {
         assertTrue("the skill groups are listed", waitFor(() -> texts(root).contains("Front Desk")));
         item(root, "Front Desk").performClick();
         assertTrue("the group's agents are listed", waitFor(() -> item(root, "Agent Three") != null && item(root, "Agent Three").isShown()));
+        shown(item(root, "Agent Three"), R.id.ll_work_status_container).performClick();
+        assertTrue("agent3's schedule opens", waitFor(() -> ShadowDialog.getLatestDialog() instanceof WorkScheduleShowDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        android.app.Dialog schedule = ShadowDialog.getLatestDialog();
+        assertEquals("Agent Three" + i18n(R.string.key_implus_working_time), shownText(schedule, R.id.tv_agent_name));
+        assertEquals(WorkTimeModel.WEEK_NAME.get(0) + "   09:00-12:00   13:00-18:00   UTC+08:00\n\n"
+                + WorkTimeModel.WEEK_NAME.get(5) + "   10:00-16:00   UTC+08:00", shownText(schedule, R.id.tv_work_time_show));
+        assertEquals("2027 ：   01-03", shownText(schedule, R.id.tv_work_date_show));
+        assertEquals("2027 ：   01-01   01-04", shownText(schedule, R.id.tv_off_date_show));
+        schedule.onBackPressed();
+        assertTrue(waitFor(() -> !schedule.isShowing()));
         shown(root, R.id.iv_invite_search).performClick();
         ((TextView) shown(root, R.id.et_search)).setText("Two");
         assertTrue("the search finds agent2 (in no skill group)", waitFor(() -> item(root, "Agent Two") != null && item(root, "Agent Two").isShown()));
@@ -514,6 +537,11 @@ public class ImGroupsSearchJobsTest {
             }
         }
         return out;
+    }
+
+    /** The text of a dialog's view, which must be on screen. */
+    private static String shownText(android.app.Dialog dialog, int id) {
+        return String.valueOf(((TextView) shown(dialog.getWindow().getDecorView(), id)).getText());
     }
 
     private static String i18n(int id) {

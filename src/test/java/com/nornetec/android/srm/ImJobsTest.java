@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ctrip.implus.kit.manager.SharkI18NManager;
 import com.ctrip.implus.kit.view.fragment.ConTabFragment;
 import com.ctrip.implus.kit.view.fragment.ConversationFragment;
 import com.ctrip.implus.kit.view.fragment.GroupConListFragment;
@@ -23,7 +24,9 @@ import com.ctrip.standin.ImStandIn;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,13 +38,17 @@ import java.util.concurrent.Callable;
 
 import ctrip.android.imlib.sdk.IMSDK;
 import ctrip.android.imlib.sdk.db.store.CTChatMessageDbStore;
+import ctrip.android.imlib.sdk.listener.IMChatManagerListener;
 import ctrip.android.imlib.sdk.login.IMLoginService;
+import ctrip.android.imlib.sdk.msg.IMChatService;
+import ctrip.android.imlib.sdk.socket.IMConnectionService;
 
 import static com.nornetec.android.srm.WebTestSupport.bridge;
 import static com.nornetec.android.srm.WebTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +63,8 @@ public class ImJobsTest {
      * a new one, so each test logs in as a user of its own (the SDK names its database after it).
      */
     private static int runs;
+    @Rule
+    public TestName name = new TestName();
     private String me;
     private ImStandIn im;
     private WebActivity web;
@@ -81,7 +90,9 @@ public class ImJobsTest {
 
         WebTestSupport.imHost();
         web = open("http://srm.service.example/srm_hy/html/main.html");
-        bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"t1\"}", "onIM");
+        // the page hands over a ticket the server holds, except in the refused-ticket test
+        String ticket = name.getMethodName().equals("refusedTicketLeavesTheHomeEmptyAndOffline") ? "stale" : "t1";
+        bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"" + ticket + "\"}", "onIM");
         boolean heard = waitFor(() -> String.valueOf(lastScript()).contains("\"onIM\""));
         assertTrue("the page hears the IM connect result", heard);
     }
@@ -222,6 +233,89 @@ public class ImJobsTest {
         assertTrue("K8 the sent message joins the list", waitFor(() -> texts(messages).contains("room 12 is ready")));
     }
 
+    /**
+     * input_state: agent2's typing reaches the app over XMPP and the IM SDK hands it, then its end,
+     * to its chat listeners; the kit's own listeners leave the chat screen as it is (the title stays
+     * the partner's name). Typing in the input bar sends no input_state; the SDK's sendTypingStatus,
+     * made by a caller, reaches agent2 through the stand-in.
+     */
+    @Test
+    public void typingStateGoesThroughTheSdkButNotOnScreen() throws Exception {
+        FragmentActivity home = openHome();
+        ConTabFragment tabs = find(home.getSupportFragmentManager(), ConTabFragment.class);
+        tabs.bbiSingle.performClick();
+        SingleConListFragment singles = find(tabs.getChildFragmentManager(), SingleConListFragment.class);
+        assertTrue(waitFor(() -> singles.isVisible() && texts(singles.getView()).contains("Agent Two")));
+        item(singles.getView(), "Agent Two").performClick();
+        View root = startedChat(home).getWindow().getDecorView();
+        TextView title = (TextView) root.findViewById(com.ctrip.implus.kit.R.id.tv_title);
+        assertTrue(waitFor(() -> texts(root.findViewById(com.ctrip.implus.kit.R.id.rv_chat)).contains("hi from two")));
+        assertTrue(waitFor(() -> im.online(me)));
+
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        IMChatManagerListener listener = new IMChatManagerListener() {
+            @Override
+            public void onReceiveTypingMessage(int status, String conversationId, String senderId) {
+                heard.add(conversationId + ":" + status);
+            }
+            @Override
+            public void onReceiveMessage(List<ctrip.android.imlib.sdk.model.IMMessage> messages) {
+            }
+            @Override
+            public void onMessageSyncStatusChange(int status, boolean allSynced) {
+            }
+            @Override
+            public void onReceiveMessageReceipt(String conversationId, String messageId, long readTime) {
+            }
+            @Override
+            public void onRecvRevokeMessageNotification(ctrip.android.imlib.sdk.model.IMRevokeMessageNotification n) {
+            }
+        };
+        IMSDK.getService(IMChatService.class).addChatListener(listener, "chat_list_key");
+        im.typing("agent2", me, 0);
+        assertTrue("the SDK hears agent2 typing", waitFor(() -> heard.contains("agent2:0")));
+        assertEquals("Agent Two", String.valueOf(title.getText()));
+        im.typing("agent2", me, 1);
+        assertTrue(waitFor(() -> heard.contains("agent2:1")));
+        assertEquals("Agent Two", String.valueOf(title.getText()));
+        IMSDK.getService(IMChatService.class).removeChatListener(listener, "chat_list_key");
+
+        try (XmppPeer agent2 = new XmppPeer("agent2", "t2")) {
+            assertTrue(waitFor(() -> im.online("agent2")));
+            ((TextView) root.findViewById(com.ctrip.implus.kit.R.id.chat_input)).setText("the room");
+            waitFor(() -> false, 1000);
+            assertFalse("the input bar sends no input_state", agent2.received.toString().contains("input_state"));
+            IMSDK.getService(IMChatService.class).sendTypingStatus(0, "agent2");
+            assertTrue("a caller's typing state reaches agent2", waitFor(() -> agent2.received.toString().contains(
+                    "type=\"input_state\" from=\"" + me + "@")));
+        }
+    }
+
+    /**
+     * A ticket the server refuses (initArouseSessionViewIM with a bticket the stand-in does not hold
+     * for the agent): the kit's log-in is local, so the page still hears SUCCESS and the IM home
+     * opens, but the gateway refuses the agent's info and the sync, so the home shows "no data"
+     * instead of the tabs, and no XMPP session starts.
+     */
+    @Test
+    public void refusedTicketLeavesTheHomeEmptyAndOffline() throws Exception {
+        assertTrue(lastScript().contains("{\"responseData\":{\"result\":\"SUCCESS\"}}"));
+        Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(VendorConActivity.class.getName(), next.getComponent().getClassName());
+        FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(VendorConActivity.class, next).setup().get();
+        assertTrue("the agent's info is refused", waitFor(() -> im.refused().contains("getVenAgentByUid")));
+        View root = home.getWindow().getDecorView();
+        String noData = SharkI18NManager.getInstance().getI18NString(null, com.ctrip.implus.kit.R.string.key_implus_no_data);
+        assertTrue("no data instead of the tabs", waitFor(() -> {
+            TextView error = (TextView) root.findViewById(com.ctrip.implus.kit.R.id.loading_layout_error_text);
+            return error != null && error.isShown() && noData.equals(String.valueOf(error.getText()));
+        }));
+        assertNull(find(home.getSupportFragmentManager(), ConTabFragment.class));
+        assertTrue("the sync is refused too", waitFor(() -> im.refused().contains("getLatestConversation")));
+        assertFalse(im.online(me));
+        assertFalse(IMSDK.getService(IMConnectionService.class).isConnected());
+    }
+
     /** The list item (the RecyclerView's child) that shows a text. */
     static View item(View v, String text) {
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
@@ -240,6 +334,13 @@ public class ImJobsTest {
             }
         }
         return null;
+    }
+
+    private static FragmentActivity startedChat(FragmentActivity home) throws Exception {
+        Intent chatIntent = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the item opens the chat", chatIntent);
+        return (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(chatIntent.getComponent().getClassName()).asSubclass(android.app.Activity.class), chatIntent).setup().get();
     }
 
     private FragmentActivity openHome() throws Exception {

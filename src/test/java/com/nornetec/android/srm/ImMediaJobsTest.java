@@ -2,6 +2,7 @@ package com.nornetec.android.srm;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.common.lib.permission.PermissionActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -61,6 +62,7 @@ public class ImMediaJobsTest {
     private WebActivity web;
     private String group;
     private FragmentActivity chat;
+    private Intent chatIntent;
     private View root;
 
     @Before
@@ -81,7 +83,7 @@ public class ImMediaJobsTest {
         GroupConListFragment groups = find(home.getSupportFragmentManager(), GroupConListFragment.class);
         assertTrue(waitFor(() -> texts(groups.getView()).contains("Order 2002")));
         item(groups.getView(), "Order 2002").performClick();
-        Intent chatIntent = shadowOf(home).getNextStartedActivity();
+        chatIntent = shadowOf(home).getNextStartedActivity();
         assertNotNull("the item opens the chat", chatIntent);
         chat = (FragmentActivity) Robolectric.buildActivity(
                 Class.forName(chatIntent.getComponent().getClassName()).asSubclass(Activity.class), chatIntent).setup().get();
@@ -117,6 +119,62 @@ public class ImMediaJobsTest {
         root.findViewById(R.id.ifv_send_message).performClick();
         assertTrue("the emoji reaches the server", waitFor(() -> im.bodies(group).contains(glyph)));
         assertTrue(waitFor(() -> texts(messages()).contains(glyph)));
+    }
+
+    /**
+     * K9: the emoji panel's GIF tab asks for the storage permission, downloads the CDN's sticker
+     * pack (after the cellular warning) and unpacks it; a tapped sticker goes to the server as a
+     * custom message with action CBZ05 and shows in the chat. A chat opened later shows the
+     * unpacked pack at once, without a second download.
+     */
+    @Test
+    public void gifStickerPackIsDownloadedAndAStickerSent() throws Exception {
+        im.addSticker("im_emoji_youyou_thanks").addSticker("im_emoji_youyou_ok").addSticker("im_emoji_youyou_smile");
+        root.findViewById(R.id.ifv_emoji).performClick();
+        android.support.v7.widget.RecyclerView tabs = root.findViewById(R.id.chat_emoji_category_indicator);
+        assertTrue("classic and GIF tabs", waitFor(() -> tabs.getChildCount() == 2));
+        tabs.getChildAt(1).performClick();
+
+        Intent ask;
+        do {
+            ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (ask != null && !PermissionActivity.class.getName().equals(ask.getComponent().getClassName()));
+        assertNotNull("the storage permission is asked for", ask);
+        PermissionActivity asking = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        assertArrayEquals(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+
+        View download = root.findViewById(R.id.emotion_download);
+        assertTrue("the GIF tab offers the pack", waitFor(() -> download.isShown()));
+        download.performClick();
+        assertTrue("the cellular warning", waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(texts(warning.getWindow().getDecorView()).contains(i18n(R.string.key_implus_download_remind)));
+        warning.findViewById(R.id.right_btn).performClick();
+        String ok = i18n(R.string.key_implus_all_right);
+        assertTrue("the pack is downloaded and unpacked", waitFor(() -> item(root, ok) != null && !download.isShown()));
+        assertEquals(Arrays.asList("/platform/h5/im/imyoyo.zip"), im.cdnLog());
+
+        item(root, ok).performClick();
+        assertTrue("the sticker reaches the server", waitFor(() -> last(group).contains("CBZ05")));
+        JSONObject sticker = new JSONObject(last(group));
+        assertEquals("[" + ok + "]", sticker.getString("title"));
+        assertEquals("im_emoji_youyou_ok", sticker.getJSONObject("ext").getString("emotionName"));
+        assertTrue("the chat shows it", waitFor(() -> views(messages(), R.id.chat_emoji_img).size() == 1));
+
+        // another chat: the unpacked pack shows at once
+        FragmentActivity again = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(chatIntent.getComponent().getClassName()).asSubclass(Activity.class), chatIntent).setup().get();
+        View root2 = again.getWindow().getDecorView();
+        root2.findViewById(R.id.ifv_emoji).performClick();
+        android.support.v7.widget.RecyclerView tabs2 = root2.findViewById(R.id.chat_emoji_category_indicator);
+        assertTrue(waitFor(() -> tabs2.getChildCount() == 2));
+        tabs2.getChildAt(1).performClick();
+        assertTrue(waitFor(() -> item(root2, ok) != null && item(root2, ok).isShown()));
+        assertEquals("no second download", Arrays.asList("/platform/h5/im/imyoyo.zip"), im.cdnLog());
     }
 
     /**

@@ -3,9 +3,14 @@ package com.nornetec.android.srm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.media.AudioManager;
 import android.widget.PopupWindow;
@@ -32,6 +37,7 @@ import com.ctrip.implus.kit.view.widget.dialog.FastReplyGroupSelectDialog;
 import com.ctrip.implus.kit.view.widget.dialog.FastReplySelectDialog;
 import com.ctrip.implus.kit.view.widget.dialog.TimeZoneSelectDialog;
 import com.ctrip.implus.kit.view.widget.photopicker.view.PhotoPickerActivity;
+import com.ctrip.implus.kit.view.widget.swipe.SwipeLayout;
 import com.ctrip.implus.vendor.view.activity.VendorConActivity;
 import com.ctrip.standin.ImStandIn;
 
@@ -48,8 +54,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import static com.nornetec.android.srm.ImJobsTest.find;
@@ -211,6 +219,91 @@ public class ImSettingsJobsTest {
         items.getView().findViewById(R.id.iv_delete_current_group).performClick();
         confirmDialog(personal);
         assertTrue("deleteCategory", waitFor(() -> im.fastReplies(me).equals(Arrays.asList("Closing: See you soon"))));
+        assertTrue("back on the groups, only the other one is listed", waitFor(() -> !items.isAdded()
+                && rows(groupList(groups), R.id.tv_fast_reply_group_name).equals(Arrays.asList("Closing"))));
+    }
+
+    /** K19: the groups sort by a long-press drag (updateCategorySortNo); a group's page renames it (updateCategory). */
+    @Test
+    public void fastReplyGroupsSortedAndRenamed() throws Exception {
+        im.addFastReplyGroup(me, "Greetings", "Hello");
+        im.addFastReplyGroup(me, "Payment", "Paid at the desk");
+        im.addFastReplyGroup(me, "Closing", "See you soon");
+        FragmentActivity personal = openPersonal();
+        personal.getWindow().getDecorView().findViewById(R.id.rl_fast_reply_tip).performClick();
+        FastReplyGroupFragment groups = shown(personal, FastReplyGroupFragment.class);
+        RecyclerView list = groupList(groups);
+        assertTrue("getCategories", waitFor(() -> rows(list, R.id.tv_fast_reply_group_name).equals(Arrays.asList("Greetings", "Payment", "Closing"))));
+
+        drag(list, ImJobsTest.item(list, "Greetings"), ImJobsTest.item(list, "Closing"));
+        assertTrue("updateCategorySortNo", waitFor(() -> im.fastReplies(me).equals(Arrays.asList(
+                "Payment: Paid at the desk", "Closing: See you soon", "Greetings: Hello"))));
+        assertTrue("the list comes back in the new order", waitFor(() ->
+                rows(list, R.id.tv_fast_reply_group_name).equals(Arrays.asList("Payment", "Closing", "Greetings"))));
+
+        clickText(list, "Payment");
+        FastReplyFragment items = shown(personal, FastReplyFragment.class);
+        TextView title = (TextView) items.getView().findViewById(R.id.tv_title);
+        assertEquals("Payment", title.getText().toString());
+        items.getView().findViewById(R.id.iv_update_group_name).performClick();
+        FastReplyEditFragment rename = shown(personal, FastReplyEditFragment.class);
+        TextView input = (TextView) rename.getView().findViewById(R.id.fast_reply_input);
+        assertEquals("Payment", input.getText().toString());
+        input.setText("Billing");
+        rename.getView().findViewById(R.id.tv_menu_right).performClick();
+        assertTrue("updateCategory", waitFor(() -> im.fastReplies(me).get(0).equals("Billing: Paid at the desk")));
+        assertTrue("the group's page takes the new name", waitFor(() -> !rename.isAdded() && "Billing".equals(title.getText().toString())));
+        items.getView().findViewById(R.id.iv_back).performClick();
+        assertTrue("the groups list shows it renamed", waitFor(() -> !items.isAdded()
+                && rows(list, R.id.tv_fast_reply_group_name).equals(Arrays.asList("Billing", "Closing", "Greetings"))));
+    }
+
+    /**
+     * K19: a group's items sort by a long-press drag (updateCustomerScriptSort); one swiped open is
+     * deleted (deleteCustomerScript); another is moved into a group made from the move dialog
+     * (createRootCategory, then updateCustomerScript with the new group chosen).
+     */
+    @Test
+    public void fastReplyItemsSortedDeletedAndMovedToANewGroup() throws Exception {
+        im.addFastReplyGroup(me, "Greetings", "Hello", "Good morning", "See you soon");
+        FragmentActivity personal = openPersonal();
+        personal.getWindow().getDecorView().findViewById(R.id.rl_fast_reply_tip).performClick();
+        FastReplyGroupFragment groups = shown(personal, FastReplyGroupFragment.class);
+        clickText(groups.getView(), "Greetings");
+        FastReplyFragment items = shown(personal, FastReplyFragment.class);
+        RecyclerView list = (RecyclerView) items.getView().findViewById(R.id.rv_fast_reply_list);
+        assertTrue("getCustomerScripts", waitFor(() -> rows(list, R.id.tv_fast_reply_content_name).equals(Arrays.asList("Hello", "Good morning", "See you soon"))));
+
+        drag(list, ImJobsTest.item(list, "Hello"), ImJobsTest.item(list, "See you soon"));
+        assertTrue("updateCustomerScriptSort", waitFor(() -> im.fastReplies(me).equals(Arrays.asList("Greetings: Good morning, See you soon, Hello"))));
+        assertTrue("the list comes back in the new order", waitFor(() ->
+                rows(list, R.id.tv_fast_reply_content_name).equals(Arrays.asList("Good morning", "See you soon", "Hello"))));
+
+        View hello = ImJobsTest.item(list, "Hello");
+        swipeLeft(list, hello);
+        assertTrue("the swipe opens the row's actions", ((SwipeLayout) hello).isOpen());
+        hello.findViewById(R.id.ll_reply_delete).performClick();
+        confirmDialog(personal);
+        assertTrue("deleteCustomerScript", waitFor(() -> im.fastReplies(me).equals(Arrays.asList("Greetings: Good morning, See you soon"))));
+        assertTrue("the list drops it", waitFor(() ->
+                rows(list, R.id.tv_fast_reply_content_name).equals(Arrays.asList("Good morning", "See you soon"))));
+
+        View seeYou = ImJobsTest.item(list, "See you soon");
+        swipeLeft(list, seeYou);
+        seeYou.findViewById(R.id.ll_reply_move).performClick();
+        Dialog move = waitForDialog(FastReplyGroupSelectDialog.class);
+        clickText(move.getWindow().getDecorView(), personal.getString(R.string.key_implus_add_group));
+        FastReplyEditFragment newGroup = shown(personal, FastReplyEditFragment.class);
+        ((TextView) newGroup.getView().findViewById(R.id.fast_reply_input)).setText("Farewells");
+        newGroup.getView().findViewById(R.id.tv_menu_right).performClick();
+        assertTrue("createRootCategory", waitFor(() -> im.fastReplies(me).contains("Farewells:")));
+        assertTrue("the move dialog comes back", waitFor(() -> ShadowDialog.getLatestDialog() != move
+                && ShadowDialog.getLatestDialog() instanceof FastReplyGroupSelectDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue("updateCustomerScript: into the new group, chosen for the user", waitFor(() ->
+                im.fastReplies(me).equals(Arrays.asList("Greetings: Good morning", "Farewells: See you soon"))));
+        assertTrue("the list drops it", waitFor(() ->
+                rows(list, R.id.tv_fast_reply_content_name).equals(Arrays.asList("Good morning"))));
     }
 
     /** K21: time zone from getTimeZoneList, a Monday shift and a work date picked in the calendar, saved. */
@@ -334,6 +427,64 @@ public class ImSettingsJobsTest {
         FragmentActivity personal = Robolectric.buildActivity(PersonalActivity.class, next).setup().get();
         assertTrue(waitFor(() -> find(personal.getSupportFragmentManager(), PersonalFragment.class) != null));
         return personal;
+    }
+
+    private static RecyclerView groupList(FastReplyGroupFragment groups) {
+        return (RecyclerView) groups.getView().findViewById(R.id.rv_reply_group_list);
+    }
+
+    /** The texts of a list's rows (the view `textId` of each), top to bottom. */
+    private static List<String> rows(RecyclerView list, int textId) {
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View text = list.getChildAt(i).findViewById(textId);
+            if (text != null && text.isShown()) {
+                shown.add(list.getChildAt(i));
+            }
+        }
+        shown.sort((a, b) -> Integer.compare(a.getTop(), b.getTop()));
+        List<String> out = new ArrayList<>();
+        for (View row : shown) {
+            out.add(((TextView) row.findViewById(textId)).getText().toString());
+        }
+        return out;
+    }
+
+    /** A finger on the list: a touch event at (x, y) of the list, then the main looper runs `ms` on. */
+    private static void touch(RecyclerView list, long down, int action, float x, float y, long ms) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        list.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Long-presses a row and drags it down until its bottom passes another row's bottom, then lets
+     * go (ItemTouchHelper). Downwards, so the row stays inside the list and no edge scroll starts.
+     */
+    private static void drag(RecyclerView list, View row, View over) throws Exception {
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        float to = y + over.getBottom() + 3 - row.getBottom();
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, MotionEvent.ACTION_DOWN, x, y, ViewConfiguration.getLongPressTimeout() + 200);
+        for (int i = 1; i <= 10; i++) {
+            touch(list, down, MotionEvent.ACTION_MOVE, x, y + (to - y) * i / 10, 50);
+        }
+        touch(list, down, MotionEvent.ACTION_UP, x, to, 50);
+        waitFor(() -> false, 500); // the row settles, then the new order is reported
+    }
+
+    /** Swipes a row to the left by most of its width. */
+    private static void swipeLeft(RecyclerView list, View row) {
+        float x = row.getWidth() * 0.9f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, MotionEvent.ACTION_DOWN, x, y, 16);
+        for (int i = 1; i <= 10; i++) {
+            touch(list, down, MotionEvent.ACTION_MOVE, x - row.getWidth() * 0.7f * i / 10, y, 16);
+        }
+        touch(list, down, MotionEvent.ACTION_UP, x - row.getWidth() * 0.7f, y, 300);
     }
 
     /** A week row of the calendar two rows below a month's title: all its days are in that month. */
