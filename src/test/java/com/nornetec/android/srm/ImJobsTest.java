@@ -95,10 +95,12 @@ public class ImJobsTest {
         bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"" + ticket + "\"}", "onIM");
         boolean heard = waitFor(() -> String.valueOf(lastScript()).contains("\"onIM\""));
         assertTrue("the page hears the IM connect result", heard);
+        syncEnded();
     }
 
     @After
     public void destroy() throws Exception {
+        syncEnded();
         bridge(web).destoryIMPlus("{}", "");
         waitFor(() -> !im.online(me));
         waitFor(() -> false, 500); // lets the SDK finish unbinding its service before the next test
@@ -200,6 +202,7 @@ public class ImJobsTest {
     @Test
     public void destroyClosesTheSession() throws Exception {
         assertTrue(waitFor(() -> im.online(me)));
+        syncEnded();
         bridge(web).destoryIMPlus("{}", "");
         assertFalse(IMPlusClient.getInstance().isInit());
         assertTrue(waitFor(() -> !im.online(me)));
@@ -352,12 +355,23 @@ public class ImJobsTest {
         return home;
     }
 
+    /**
+     * Waits for the IM SDK's first sync to end, as a user's session would have: the messages a
+     * test sends or recalls then don't race the sync's own writes, and a destroy doesn't race the
+     * connect that the sync's answer makes (new messages), which would leave this test's user
+     * online for the next test.
+     */
+    private static void syncEnded() throws Exception {
+        waitFor(() -> ctrip.android.imlib.sdk.conversation.IMConversationSyncManager.instance().getSyncStatus() == 1, 10000);
+    }
+
     private String lastScript() {
         return shadowOf(WebTestSupport.webView(web)).getLastEvaluatedJavascript();
     }
 
+    /** Waits up to 30 s: the first test of a JVM loads and instruments the app on a machine that may be busy. */
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        return waitFor(condition, 15000);
+        return waitFor(condition, 30000);
     }
 
     static boolean waitFor(Callable<Boolean> condition, long ms) throws Exception {
