@@ -513,7 +513,7 @@ final class ImHttp {
             }
             case "getCategories": {
                 List<Object> out = new ArrayList<>();
-                for (ImStandIn.Category c : sorted(im.categoriesOf(uid))) {
+                for (ImStandIn.Category c : ImStandIn.sorted(im.categoriesOf(uid))) {
                     out.add(category(c));
                 }
                 r.put("categories", out);
@@ -540,9 +540,9 @@ final class ImHttp {
             case "getCustomerScripts": {
                 List<Object> out = new ArrayList<>();
                 String text = Json.str(q.get("content"));
-                for (ImStandIn.Category c : sorted(im.categoriesOf(uid))) {
+                for (ImStandIn.Category c : ImStandIn.sorted(im.categoriesOf(uid))) {
                     if (Json.str(q.get("categoryCode")).isEmpty() || c.code.equals(Json.str(q.get("categoryCode")))) {
-                        for (ImStandIn.Script sc : scripts(c)) {
+                        for (ImStandIn.Script sc : ImStandIn.scripts(c)) {
                             if (sc.content.contains(text)) {
                                 out.add(script(sc, c));
                             }
@@ -615,9 +615,7 @@ final class ImHttp {
                 return r;
             }
             case "modifyAgentWorkingSchedule": {
-                Map<String, Object> w = Json.object(q.get("workingSchedule"));
-                w.put("venAgentUid", uid);
-                im.schedules.put(uid, w);
+                im.schedule(uid, Json.object(q.get("workingSchedule")));
                 return r;
             }
             case "ImUploadImage":
@@ -1292,18 +1290,6 @@ final class ImHttp {
 
     // ---- settings, fast replies and options ----
 
-    private static List<ImStandIn.Category> sorted(List<ImStandIn.Category> l) {
-        List<ImStandIn.Category> out = new ArrayList<>(l);
-        out.sort((a, b) -> Integer.compare(a.sortNo, b.sortNo));
-        return out;
-    }
-
-    private static List<ImStandIn.Script> scripts(ImStandIn.Category c) {
-        List<ImStandIn.Script> out = new ArrayList<>(c.scripts);
-        out.sort((a, b) -> Integer.compare(a.sortNo, b.sortNo));
-        return out;
-    }
-
     private static Map<String, Object> script(ImStandIn.Script sc, ImStandIn.Category c) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", sc.id);
@@ -1320,7 +1306,7 @@ final class ImHttp {
         m.put("code", c.code);
         m.put("sortNo", c.sortNo);
         List<Object> items = new ArrayList<>();
-        for (ImStandIn.Script sc : scripts(c)) {
+        for (ImStandIn.Script sc : ImStandIn.scripts(c)) {
             items.add(script(sc, c));
         }
         m.put("customerScripts", items);

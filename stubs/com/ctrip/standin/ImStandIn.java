@@ -570,16 +570,12 @@ public final class ImStandIn {
     /** An agent's fast-reply groups as "group: item, item", in their order. */
     public synchronized List<String> fastReplies(String uid) {
         List<String> out = new ArrayList<>();
-        List<Category> groups = new ArrayList<>(categoriesOf(uid.toLowerCase()));
-        groups.sort((a, b) -> Integer.compare(a.sortNo, b.sortNo));
-        for (Category c : groups) {
-            StringBuilder b = new StringBuilder(c.name).append(":");
-            List<Script> items = new ArrayList<>(c.scripts);
-            items.sort((x, y) -> Integer.compare(x.sortNo, y.sortNo));
-            for (Script s : items) {
-                b.append(items.indexOf(s) == 0 ? " " : ", ").append(s.content);
+        for (Category c : sorted(categoriesOf(uid.toLowerCase()))) {
+            List<String> items = new ArrayList<>();
+            for (Script s : scripts(c)) {
+                items.add(s.content);
             }
-            out.add(b.toString());
+            out.add(c.name + ":" + (items.isEmpty() ? "" : " " + String.join(", ", items)));
         }
         return out;
     }
@@ -626,6 +622,20 @@ public final class ImStandIn {
             categories.put(uid, l = new ArrayList<>());
         }
         return l;
+    }
+
+    /** Fast-reply groups in their sort order. */
+    static List<Category> sorted(List<Category> l) {
+        List<Category> out = new ArrayList<>(l);
+        out.sort((a, b) -> Integer.compare(a.sortNo, b.sortNo));
+        return out;
+    }
+
+    /** A fast-reply group's items in their sort order. */
+    static List<Script> scripts(Category c) {
+        List<Script> out = new ArrayList<>(c.scripts);
+        out.sort((a, b) -> Integer.compare(a.sortNo, b.sortNo));
+        return out;
     }
 
     Category category(String uid, String code) {
@@ -729,7 +739,7 @@ public final class ImStandIn {
 
     // ---- the work schedule shown on the invite page ----
 
-    /** Keeps an agent's working schedule, as its modifyAgentWorkingSchedule would. */
+    /** Keeps an agent's working schedule (modifyAgentWorkingSchedule saves it through here). */
     public synchronized ImStandIn schedule(String uid, Map<String, Object> workingSchedule) {
         Map<String, Object> w = new LinkedHashMap<>(workingSchedule);
         w.put("venAgentUid", uid.toLowerCase());

@@ -464,7 +464,7 @@ public class ImChatActionsJobsTest {
         return found[0];
     }
 
-    private static TextView textView(View v, String text) {
+    static TextView textView(View v, String text) {
         if (v instanceof TextView && v.isShown() && String.valueOf(((TextView) v).getText()).contains(text)) {
             return (TextView) v;
         }
@@ -504,7 +504,7 @@ public class ImChatActionsJobsTest {
         return null;
     }
 
-    private static View itemOf(View v) {
+    static View itemOf(View v) {
         while (v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
@@ -512,7 +512,7 @@ public class ImChatActionsJobsTest {
     }
 
     /** Taps the first view inside `v` that listens for taps. */
-    private static boolean tapInside(View v) {
+    static boolean tapInside(View v) {
         if (v.hasOnClickListeners()) {
             return v.performClick();
         }
@@ -549,7 +549,7 @@ public class ImChatActionsJobsTest {
         throw new AssertionError("no link in " + text + " " + java.util.Arrays.toString(text.getSpans(0, text.length(), Object.class)));
     }
 
-    private static <T> T last(List<T> items) {
+    static <T> T last(List<T> items) {
         return items.isEmpty() ? null : items.get(items.size() - 1);
     }
 }

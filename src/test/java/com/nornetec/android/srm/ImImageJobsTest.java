@@ -67,6 +67,10 @@ import static com.nornetec.android.srm.ImJobsTest.find;
 import static com.nornetec.android.srm.ImJobsTest.item;
 import static com.nornetec.android.srm.ImJobsTest.texts;
 import static com.nornetec.android.srm.ImJobsTest.waitFor;
+import static com.nornetec.android.srm.ImMediaJobsTest.i18n;
+import static com.nornetec.android.srm.ImMediaJobsTest.startedForResult;
+import static com.nornetec.android.srm.ImMediaJobsTest.tapMoreAction;
+import static com.nornetec.android.srm.ImMediaJobsTest.views;
 import static com.nornetec.android.srm.WebTestSupport.bridge;
 import static com.nornetec.android.srm.WebTestSupport.open;
 import static org.junit.Assert.assertArrayEquals;
@@ -154,8 +158,8 @@ public class ImImageJobsTest {
         chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        tapMoreAction(R.string.key_implus_picture);
-        ShadowActivity.IntentForResult pick = startedForResult();
+        tapMoreAction(root, R.string.key_implus_picture);
+        ShadowActivity.IntentForResult pick = startedForResult(chat);
         assertEquals(PhotoPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick.intent).setup().get();
         GridView grid = picker.findViewById(R.id.gv_photos_ar);
@@ -183,8 +187,8 @@ public class ImImageJobsTest {
     public void cameraPhotoIsTakenUploadedAndSent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tapMoreAction(R.string.key_implus_take_photo);
-        ShadowActivity.IntentForResult shot = startedForResult();
+        tapMoreAction(root, R.string.key_implus_take_photo);
+        ShadowActivity.IntentForResult shot = startedForResult(chat);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(chat.getPackageName() + ".fileprovider", output.getAuthority());
@@ -264,41 +268,6 @@ public class ImImageJobsTest {
     private String last(String conv) {
         List<String> bodies = im.bodies(conv);
         return bodies.isEmpty() ? "" : bodies.get(bodies.size() - 1);
-    }
-
-    private static String i18n(int key) {
-        return SharkI18NManager.getInstance().getI18NString(null, key);
-    }
-
-    /** The next activity the chat started for a result (skipping plain starts still queued). */
-    private ShadowActivity.IntentForResult startedForResult() {
-        ShadowActivity.IntentForResult r;
-        do {
-            r = shadowOf(chat).getNextStartedActivityForResult();
-        } while (r != null && r.requestCode < 0);
-        return r;
-    }
-
-    /** Opens the more panel and taps the action with the given title. */
-    private void tapMoreAction(int titleKey) throws Exception {
-        root.findViewById(R.id.iv_more).performClick();
-        String title = i18n(titleKey);
-        assertTrue("the more panel shows " + title, waitFor(() -> item(root, title) != null));
-        item(root, title).performClick();
-        waitFor(() -> false, 200);
-    }
-
-    private static List<View> views(View v, int id) {
-        List<View> out = new ArrayList<>();
-        if (v.getId() == id && v.isShown()) {
-            out.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(views(((ViewGroup) v).getChildAt(i), id));
-            }
-        }
-        return out;
     }
 
     /** The device's media store as the picker reads it: image rows (path, album, size, date added). */

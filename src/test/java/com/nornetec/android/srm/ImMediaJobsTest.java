@@ -297,8 +297,8 @@ public class ImMediaJobsTest {
         Intent getContent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(getContent, picker);
 
-        tapMoreAction(R.string.key_implus_file);
-        ShadowActivity.IntentForResult pick = startedForResult();
+        tapMoreAction(root, R.string.key_implus_file);
+        ShadowActivity.IntentForResult pick = startedForResult(chat);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
         confirmDialogs();
@@ -313,12 +313,12 @@ public class ImMediaJobsTest {
         return bodies.isEmpty() ? "" : bodies.get(bodies.size() - 1);
     }
 
-    private static String i18n(int key) {
+    static String i18n(int key) {
         return SharkI18NManager.getInstance().getI18NString(null, key);
     }
 
     /** The next activity the chat started for a result (skipping plain starts still queued). */
-    private ShadowActivity.IntentForResult startedForResult() {
+    static ShadowActivity.IntentForResult startedForResult(Activity chat) {
         ShadowActivity.IntentForResult r;
         do {
             r = shadowOf(chat).getNextStartedActivityForResult();
@@ -327,7 +327,7 @@ public class ImMediaJobsTest {
     }
 
     /** Opens the more panel and taps the action with the given title. */
-    private void tapMoreAction(int titleKey) throws Exception {
+    static void tapMoreAction(View root, int titleKey) throws Exception {
         root.findViewById(R.id.iv_more).performClick();
         String title = i18n(titleKey);
         assertTrue("the more panel shows " + title, waitFor(() -> item(root, title) != null));
@@ -346,7 +346,7 @@ public class ImMediaJobsTest {
         }
     }
 
-    private static List<View> views(View v, int id) {
+    static List<View> views(View v, int id) {
         List<View> out = new java.util.ArrayList<>();
         if (v.getId() == id && v.isShown()) {
             out.add(v);

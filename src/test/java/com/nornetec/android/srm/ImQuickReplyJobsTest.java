@@ -29,6 +29,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.nornetec.android.srm.ImChatActionsJobsTest.itemOf;
+import static com.nornetec.android.srm.ImChatActionsJobsTest.last;
+import static com.nornetec.android.srm.ImChatActionsJobsTest.tapInside;
+import static com.nornetec.android.srm.ImChatActionsJobsTest.textView;
 import static com.nornetec.android.srm.ImJobsTest.texts;
 import static com.nornetec.android.srm.ImJobsTest.waitFor;
 import static com.nornetec.android.srm.WebTestSupport.bridge;
@@ -104,8 +108,8 @@ public class ImQuickReplyJobsTest {
         View quick = chat.findViewById(R.id.iv_fast_reply);
         assertTrue("support_quick_reply shows the button", waitFor(() -> quick.getVisibility() == View.VISIBLE));
         quick.performClick();
-        assertTrue("the strip lists the replies", waitFor(() -> shownText(chat, "Check-out is at noon") != null));
-        View row = shownText(chat, "Your room is ready");
+        assertTrue("the strip lists the replies", waitFor(() -> textView(chat, "Check-out is at noon") != null));
+        View row = textView(chat, "Your room is ready");
         assertNotNull(row);
         while (row.getId() != R.id.rl_item_view) {
             row = (View) row.getParent();
@@ -139,16 +143,16 @@ public class ImQuickReplyJobsTest {
         FragmentActivity chatActivity = (FragmentActivity) built.get(built.size() - 1).get();
         chat.findViewById(R.id.iv_more).performClick();
         String locationLabel = SharkI18NManager.getInstance().getI18NString(null, R.string.key_implus_location);
-        assertTrue(waitFor(() -> shownText(chat, locationLabel) != null));
-        tapInside(itemOf(shownText(chat, locationLabel)));
+        assertTrue(waitFor(() -> textView(chat, locationLabel) != null));
+        tapInside(itemOf(textView(chat, locationLabel)));
         ShadowActivity.IntentForResult choose = shadowOf(chatActivity).getNextStartedActivityForResult();
         assertEquals(LocationChooseActivity.class.getName(), choose.intent.getComponent().getClassName());
         ActivityController<LocationChooseActivity> controller = Robolectric.buildActivity(LocationChooseActivity.class, choose.intent).setup();
         built.add(controller);
         Activity chooser = controller.get();
         View root = chooser.getWindow().getDecorView();
-        assertTrue(waitFor(() -> shownText(root, "Hotel Eiffel Rive Gauche") != null));
-        itemOf(shownText(root, "Hotel Eiffel Rive Gauche")).performClick();
+        assertTrue(waitFor(() -> textView(root, "Hotel Eiffel Rive Gauche") != null));
+        itemOf(textView(root, "Hotel Eiffel Rive Gauche")).performClick();
         chooser.findViewById(R.id.tv_menu_right).performClick();
         assertTrue("sent once the signed thumbnail is back", waitFor(chooser::isFinishing));
         shadowOf(chatActivity).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
@@ -174,46 +178,5 @@ public class ImQuickReplyJobsTest {
         ActivityController<VendorChatActivity> controller = Robolectric.buildActivity(VendorChatActivity.class, next).setup();
         built.add(controller);
         return controller.get().getWindow().getDecorView();
-    }
-
-    private static TextView shownText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && String.valueOf(((TextView) v).getText()).contains(text)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = shownText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View itemOf(View v) {
-        while (v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    /** Taps the first view inside `v` that listens for taps. */
-    private static boolean tapInside(View v) {
-        if (v.hasOnClickListeners()) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (tapInside(((ViewGroup) v).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static <T> T last(List<T> items) {
-        return items.isEmpty() ? null : items.get(items.size() - 1);
     }
 }
