@@ -98,6 +98,7 @@ public class ImGroupsSearchJobsTest {
         bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"t1\"}", "onIM");
         assertTrue("the page hears the IM connect result", waitFor(() -> String.valueOf(
                 shadowOf(WebTestSupport.webView(web)).getLastEvaluatedJavascript()).contains("\"onIM\"")));
+        WebTestSupport.imSyncEnded();
     }
 
     @After
@@ -110,6 +111,7 @@ public class ImGroupsSearchJobsTest {
             }
             controller.destroy();
         }
+        WebTestSupport.imSyncEnded();
         bridge(web).destoryIMPlus("{}", "");
         waitFor(() -> !im.online(me));
         waitFor(() -> false, 500); // lets the SDK finish unbinding its service before the next test

@@ -95,12 +95,12 @@ public class ImJobsTest {
         bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"" + ticket + "\"}", "onIM");
         boolean heard = waitFor(() -> String.valueOf(lastScript()).contains("\"onIM\""));
         assertTrue("the page hears the IM connect result", heard);
-        syncEnded();
+        WebTestSupport.imSyncEnded();
     }
 
     @After
     public void destroy() throws Exception {
-        syncEnded();
+        WebTestSupport.imSyncEnded();
         bridge(web).destoryIMPlus("{}", "");
         waitFor(() -> !im.online(me));
         waitFor(() -> false, 500); // lets the SDK finish unbinding its service before the next test
@@ -202,7 +202,7 @@ public class ImJobsTest {
     @Test
     public void destroyClosesTheSession() throws Exception {
         assertTrue(waitFor(() -> im.online(me)));
-        syncEnded();
+        WebTestSupport.imSyncEnded();
         bridge(web).destoryIMPlus("{}", "");
         assertFalse(IMPlusClient.getInstance().isInit());
         assertTrue(waitFor(() -> !im.online(me)));
@@ -353,16 +353,6 @@ public class ImJobsTest {
         assertTrue("the tabs appear once the agent is known",
                 waitFor(() -> find(home.getSupportFragmentManager(), ConTabFragment.class) != null));
         return home;
-    }
-
-    /**
-     * Waits for the IM SDK's first sync to end, as a user's session would have: the messages a
-     * test sends or recalls then don't race the sync's own writes, and a destroy doesn't race the
-     * connect that the sync's answer makes (new messages), which would leave this test's user
-     * online for the next test.
-     */
-    private static void syncEnded() throws Exception {
-        waitFor(() -> ctrip.android.imlib.sdk.conversation.IMConversationSyncManager.instance().getSyncStatus() == 1, 10000);
     }
 
     private String lastScript() {

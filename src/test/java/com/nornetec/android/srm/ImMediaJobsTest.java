@@ -94,6 +94,7 @@ public class ImMediaJobsTest {
 
     @After
     public void destroy() throws Exception {
+        WebTestSupport.imSyncEnded();
         bridge(web).destoryIMPlus("{}", "");
         waitFor(() -> !im.online(me));
         waitFor(() -> false, 500);

@@ -74,6 +74,7 @@ public class ImQuickReplyJobsTest {
         bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"t1\"}", "onIM");
         assertTrue(waitFor(() -> String.valueOf(shadowOf(WebTestSupport.webView(web)).getLastEvaluatedJavascript()).contains("\"onIM\"")));
         assertTrue("agent1's XMPP session", waitFor(() -> im.online(me), 40000));
+        WebTestSupport.imSyncEnded();
     }
 
     @After
@@ -87,6 +88,7 @@ public class ImQuickReplyJobsTest {
             controller.destroy();
         }
         if (web != null) {
+            WebTestSupport.imSyncEnded();
             bridge(web).destoryIMPlus("{}", "");
             waitFor(() -> !im.online(me));
             waitFor(() -> false, 500);

@@ -101,10 +101,12 @@ public class ImSettingsJobsTest {
         bridge(web).destoryIMPlus("{}", "");
         bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"t1\"}", "onIM");
         assertTrue(waitFor(() -> String.valueOf(shadowOf(WebTestSupport.webView(web)).getLastEvaluatedJavascript()).contains("\"onIM\"")));
+        WebTestSupport.imSyncEnded();
     }
 
     @After
     public void destroy() throws Exception {
+        WebTestSupport.imSyncEnded();
         bridge(web).destoryIMPlus("{}", "");
         waitFor(() -> !im.online(me));
         waitFor(() -> false, 500);

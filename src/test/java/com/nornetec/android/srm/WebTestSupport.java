@@ -87,6 +87,16 @@ public final class WebTestSupport {
     }
 
     /**
+     * Waits for the IM SDK's first sync to end, as a user's session would have: the messages a
+     * test sends or recalls then don't race the sync's own writes, and a destroy doesn't race the
+     * connect that the sync's answer makes (new messages), which would leave this test's user
+     * online for the next test.
+     */
+    static void imSyncEnded() throws Exception {
+        ImJobsTest.waitFor(() -> ctrip.android.imlib.sdk.conversation.IMConversationSyncManager.instance().getSyncStatus() == 1, 10000);
+    }
+
+    /**
      * The kit's event bus is static and outlives a test's screens: chat screens other test classes
      * built (and never destroyed) would still hear this test's events and act on a database that
      * is gone. They are unsubscribed before this test's app starts.
