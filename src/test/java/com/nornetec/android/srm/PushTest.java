@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A7: a push notice shown, tapped and routed by the notice config to its page; the page's notification setting. */
+/** A7: push notices shown, each tapped and routed by the notice config to its page; the page's notification setting. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -40,6 +40,7 @@ public class PushTest {
     public void tappedNoticeOpensThePageItsTypeIsConfiguredFor() throws Exception {
         String base = backend();
         AppBackendServer.addNotice("order", "/srm_hy/html/order.html", null);
+        AppBackendServer.addNotice("refund", "/srm_hy/html/refund.html", null);
         // Robolectric keeps static fields from earlier tests' applications: start these singletons afresh, as a new process would.
         ReflectionHelpers.setStaticField(ConfigUtils.class, "configUtils", null);
         ReflectionHelpers.setStaticField(NotificationHelper.class, "messageCenter", null);
@@ -49,20 +50,27 @@ public class PushTest {
                 new Intent(app, WebActivity.class).putExtra("url", base + "/srm_hy/html/main.html")).setup();
         left.pause().stop();
 
-        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").setPackage(app.getPackageName())
-                .addCategory(app.getPackageName())
-                .putExtra("cn.jpush.android.NOTIFICATION_ID", 7)
-                .putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "SRM")
-                .putExtra("cn.jpush.android.ALERT", "New order 42")
-                .putExtra("cn.jpush.android.EXTRA", "{\"messageType\":\"order\",\"param\":\"42\"}"));
-        await("notification", () -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7) != null);
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        notice(7, "New order 42", "{\"messageType\":\"order\",\"param\":\"42\"}");
+        notice(8, "Refund RF-99", "{\"messageType\":\"refund\",\"param\":\"RF-99\"}");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("notifications", () -> shadowOf(manager).getNotification(8) != null);
+        Notification shown = shadowOf(manager).getNotification(7);
         assertEquals("New order 42", shown.extras.getString(Notification.EXTRA_TEXT));
 
+        // the older notice opens its own page, not the newest notice's
         shown.contentIntent.send();
         WebActivity home = follow(WebTestSupport.next(left.get()));
         assertTrue(home.getIntent().getStringExtra("openTab").contains("/srm_hy/html/order.html"));
         assertEquals(base + "/srm_hy/html/order.html?param=42", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    private void notice(int id, String text, String extra) {
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName())
+                .putExtra("cn.jpush.android.NOTIFICATION_ID", id)
+                .putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "SRM")
+                .putExtra("cn.jpush.android.ALERT", text)
+                .putExtra("cn.jpush.android.EXTRA", extra));
     }
 
     @Test

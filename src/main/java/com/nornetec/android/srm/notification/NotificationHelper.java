@@ -52,7 +52,7 @@ public class NotificationHelper {
                 .setStyle(textStyle)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_ALL)
-                .setContentIntent(PendingIntent.getBroadcast(mContext, 10, mIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getBroadcast(mContext, id, mIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .build();
 
         notificationManagerCompat.notify(id, notification);
