@@ -1,5 +1,6 @@
 /*
- * Part of the IM backend stand-in (see ImStandIn): its HTTP side on 127.0.0.1:80, routed by Host.
+ * Part of the IM backend stand-in (see ImStandIn): its HTTP side on 127.0.0.1:80 (and 443 for the
+ * SDK's client id, createclientid on m.example), routed by Host.
  * gateway.fat.example serves the SOA JSON operations under /restapi/soa2/<code>/json/<op> with
  * the ResponseStatus envelope; the image/voice/file/video upload hosts serve gettoken, upload,
  * getoffset and proc, and plain GETs of what was uploaded. The caller is the user whose token
@@ -9,6 +10,9 @@ package com.ctrip.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import com.lanvonix.standin.KitApiServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,6 +35,8 @@ import com.ctrip.standin.ImStandIn.User;
 final class ImHttp {
     private final ImStandIn im;
     private HttpServer server;
+    /** https (443, the kit API stand-in's key): the SDK's client id host m.example. */
+    private HttpServer secure;
     /** upload token -> bytes received so far; stored name -> bytes and media type. */
     private final Map<String, ByteArrayOutputStream> partial = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -41,22 +47,32 @@ final class ImHttp {
         this.im = im;
     }
 
-    void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+    void start() throws Exception {
+        server = listen(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(KitApiServer.tls()));
+        secure = listen(tls);
+    }
+
+    private HttpServer listen(HttpServer s) {
+        s.createContext("/", this::handle);
+        s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "im-standin-http");
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        s.start();
+        return s;
     }
 
     void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
+        for (HttpServer s : new HttpServer[] {server, secure}) {
+            if (s != null) {
+                s.stop(0);
+            }
         }
+        server = null;
+        secure = null;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -84,6 +100,11 @@ final class ImHttp {
                         im.xmpp.deliverRevoke((Msg) revoke[0], (String) revoke[1]);
                     }
                 }
+                reply(ex, 200, "application/json", Json.write(out).getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/json/createclientid")) {
+                Map<String, Object> q = Json.object(Json.parse(new String(body, StandardCharsets.UTF_8)));
+                Map<String, Object> out = ok();
+                out.put("clientId", im.clientId(Json.str(q.get("deviceId")), Json.str(q.get("appId"))));
                 reply(ex, 200, "application/json", Json.write(out).getBytes(StandardCharsets.UTF_8));
             } else if (host.startsWith("cdn.")) {
                 cdn(ex, path);
@@ -268,7 +289,7 @@ final class ImHttp {
             case "getHistorySingleChat": {
                 Conv c = im.byPartner(uid, Json.str(q.get("targetUid")));
                 long before = Json.num(q.get("beginTime"));
-                List<Msg> page = before(im.visible(c, uid), before <= 0 ? Long.MAX_VALUE : before, 0, 100);
+                List<Msg> page = before(im.visible(c, uid), before <= 0 ? Long.MAX_VALUE : before, 100);
                 List<Object> out = new ArrayList<>();
                 for (Msg m : page) {
                     Map<String, Object> s = kitMessage(m, c, uid);
@@ -892,10 +913,10 @@ final class ImHttp {
     }
 
     /** The messages of `all` older than `before` (and newer than `after`), the newest `size` of them. */
-    private static List<Msg> before(List<Msg> all, long before, long after, int size) {
+    private static List<Msg> before(List<Msg> all, long before, int size) {
         List<Msg> out = new ArrayList<>();
         for (Msg m : all) {
-            if (m.createTime < before && m.createTime > after) {
+            if (m.createTime < before) {
                 out.add(m);
             }
         }
@@ -918,7 +939,8 @@ final class ImHttp {
                 }
             }
         } else {
-            page = before(all, begin <= 0 ? Long.MAX_VALUE : begin, end, size);
+            // "prev": the newest page of the messages older than endTime (0: from the newest)
+            page = before(all, end <= 0 ? Long.MAX_VALUE : end, size);
         }
         List<Object> out = new ArrayList<>();
         for (Msg m : page) {

@@ -769,6 +769,23 @@ public final class ImStandIn {
         return new ArrayList<>(refused);
     }
 
+    // ---- client ids (createclientid on the https host m.example) ----
+    /** "deviceId|appId" -> the client id issued to it; kept across resets, as a device keeps its id. */
+    final Map<String, String> clientIds = new HashMap<>();
+
+    /** The client id of a device and app, issued on its first request. */
+    synchronized String clientId(String deviceId, String appId) {
+        String key = deviceId + "|" + appId;
+        if (!clientIds.containsKey(key)) {
+            clientIds.put(key, String.format("3%019d", clientIds.size() + 1)); // 20 digits, as the SDK's own fallback id
+        }
+        return clientIds.get(key);
+    }
+
+    public synchronized List<String> clientIds() {
+        return new ArrayList<>(clientIds.values());
+    }
+
     private void resetCdn() {
         stickers.clear();
         cdnLog.clear();

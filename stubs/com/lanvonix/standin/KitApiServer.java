@@ -62,7 +62,8 @@ public class KitApiServer {
         people.put(idNo, name);
     }
 
-    public synchronized void start() throws Exception {
+    /** TLS with the stand-ins' key (kitapi/kitapi.p12), whose certificate names every https host they serve. */
+    public static SSLContext tls() throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = KitApiServer.class.getClassLoader().getResourceAsStream("kitapi/kitapi.p12")) {
             if (in == null) throw new IOException("kitapi/kitapi.p12 not on the classpath");
@@ -72,8 +73,12 @@ public class KitApiServer {
         kmf.init(store, STORE_PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    public synchronized void start() throws Exception {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/", this::handle);

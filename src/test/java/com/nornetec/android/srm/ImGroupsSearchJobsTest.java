@@ -206,9 +206,13 @@ public class ImGroupsSearchJobsTest {
     }
 
 
-    /** K28: the group list's search finds a chat by its text, lists all hits, and opens the message in its history. */
+    /**
+     * K28: the group list's search finds a chat by its text, lists all hits, and opens the message
+     * in its history, though newer messages follow it.
+     */
     @Test
     public void searchByChatTextDownToTheMessage() throws Exception {
+        im.addMessage(group, "agent2", 0, "taxi at nine");
         FragmentActivity home = openHome();
         GroupConListFragment groups = find(home.getSupportFragmentManager(), GroupConListFragment.class);
         assertTrue(waitFor(() -> texts(groups.getView()).contains("Order 1001")));
@@ -232,7 +236,8 @@ public class ImGroupsSearchJobsTest {
         item(list, "is the room ready?").performClick();
         FragmentActivity detail = startNext(SearchDetailActivity.class);
         View history = detail.getWindow().getDecorView().findViewById(R.id.rv_chat);
-        assertTrue("the message in its history", waitFor(() -> texts(history).contains("is the room ready?")));
+        assertTrue("the message in its history", waitFor(() -> texts(history).contains("is the room ready?")
+                && texts(history).contains("taxi at nine")));
     }
 
 

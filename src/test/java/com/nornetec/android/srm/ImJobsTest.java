@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import ctrip.android.imlib.sdk.IMSDK;
+import ctrip.android.imlib.sdk.communication.http.ClientIDManager;
 import ctrip.android.imlib.sdk.db.store.CTChatMessageDbStore;
 import ctrip.android.imlib.sdk.listener.IMChatManagerListener;
 import ctrip.android.imlib.sdk.login.IMLoginService;
@@ -89,6 +90,8 @@ public class ImJobsTest {
         im.addMessage(notice, "notice1", 0, "order 1001 paid");
 
         WebTestSupport.imHost();
+        // the SDK keeps its client id in a static field: start without one, as a new process would
+        org.robolectric.util.ReflectionHelpers.setStaticField(ClientIDManager.class, "CLIENT_ID", null);
         web = open("http://srm.service.example/srm_hy/html/main.html");
         // the page hands over a ticket the server holds, except in the refused-ticket test
         String ticket = name.getMethodName().equals("refusedTicketLeavesTheHomeEmptyAndOffline") ? "stale" : "t1";
@@ -106,10 +109,15 @@ public class ImJobsTest {
         waitFor(() -> false, 500); // lets the SDK finish unbinding its service before the next test
     }
 
-    /** S1, S3, B1, B2, B8, K1: init logs in over HTTP and XMPP with the bticket and connects. */
+    /**
+     * S1, S3, B1, B2, B8, K1: init gets the SDK's client id from the server, logs in over HTTP and
+     * XMPP with the bticket and connects.
+     */
     @Test
     public void initLogsInAndConnects() throws Exception {
         assertTrue(lastScript().contains("{\"responseData\":{\"result\":\"SUCCESS\"}}"));
+        assertTrue("the client id the server issued", waitFor(() -> im.clientIds().contains(ClientIDManager.getClientId())));
+        assertEquals(ClientIDManager.getClientId(), web.getSharedPreferences("CLIENT_ID_SP", 0).getString("clientId", null));
         assertTrue(IMPlusClient.getInstance().isInit());
         assertEquals(me, IMSDK.getService(IMLoginService.class).currentAccount());
         assertTrue("the XMPP session is bound for agent1", waitFor(() -> im.online(me)));
@@ -176,6 +184,8 @@ public class ImJobsTest {
         assertNotNull(tabs);
         GroupConListFragment groups = find(tabs.getChildFragmentManager(), GroupConListFragment.class);
         assertTrue("K3", waitFor(() -> texts(groups.getView()).contains("Order 1001")));
+        assertEquals("one header row", 1, ImGroupsSearchJobsTest.all(groups.getView(), com.ctrip.implus.kit.R.id.tv_show_all)
+                .stream().filter(View::isShown).count());
 
         tabs.bbiSingle.performClick();
         SingleConListFragment singles = find(tabs.getChildFragmentManager(), SingleConListFragment.class);
@@ -234,6 +244,7 @@ public class ImJobsTest {
             assertTrue("K8 delivered to agent2", waitFor(() -> agent2.received.toString().contains(">room 12 is ready</body>")));
         }
         assertTrue("K8 the sent message joins the list", waitFor(() -> texts(messages).contains("room 12 is ready")));
+        assertEquals("rows span the list", ViewGroup.LayoutParams.MATCH_PARENT, item(messages, "room 12 is ready").getLayoutParams().width);
     }
 
     /**
@@ -298,7 +309,8 @@ public class ImJobsTest {
      * A ticket the server refuses (initArouseSessionViewIM with a bticket the stand-in does not hold
      * for the agent): the kit's log-in is local, so the page still hears SUCCESS and the IM home
      * opens, but the gateway refuses the agent's info and the sync, so the home shows "no data"
-     * instead of the tabs, and no XMPP session starts.
+     * instead of the tabs, and no XMPP session starts. A later log-in with the right ticket gets
+     * the same user online.
      */
     @Test
     public void refusedTicketLeavesTheHomeEmptyAndOffline() throws Exception {
@@ -317,6 +329,15 @@ public class ImJobsTest {
         assertTrue("the sync is refused too", waitFor(() -> im.refused().contains("getLatestConversation")));
         assertFalse(im.online(me));
         assertFalse(IMSDK.getService(IMConnectionService.class).isConnected());
+
+        // the same user logs in again with the right ticket: online, and messages arrive
+        bridge(web).destoryIMPlus("{}", "");
+        waitFor(() -> false, 3000);
+        bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"t1\"}", "onIM");
+        assertTrue("the XMPP session starts", waitFor(() -> im.online(me), 25000));
+        assertTrue(waitFor(() -> IMSDK.getService(IMConnectionService.class).isConnected()));
+        long id = im.send("agent2", group, 0, "back online?");
+        assertTrue(waitFor(() -> CTChatMessageDbStore.instance().messageForId(String.valueOf(id)) != null));
     }
 
     /** The list item (the RecyclerView's child) that shows a text. */

@@ -88,6 +88,8 @@ public abstract class BaseMessageHolder<T extends MessageContent> extends BaseCh
 
     public BaseMessageHolder(Context context, final boolean isRight) {
         super(LayoutInflater.from(context).inflate(isRight ? R.layout.implus_recycle_item_chat_base_right : R.layout.implus_recycle_item_chat_base_left, null));
+        // Inflated without a parent, the row spans the list only with its width given here.
+        itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         this.mContext = context;
         this.right = isRight;

@@ -247,8 +247,9 @@ public class IMXMPPManager extends IMManager {
     public boolean xmppLogin(String username, String password) {
         boolean ok = false;
         isNormalDisconnect = false;
-        // A connection set up for an earlier account logs in with that account's name: drop it.
-        if (mXMPPConnectionConfig != null && !username.equalsIgnoreCase(mXMPPConnectionConfig.getUsername())) {
+        // A connection set up for an earlier log-in logs in with that account's name and ticket: drop it.
+        if (mXMPPConnectionConfig != null && (!username.equalsIgnoreCase(mXMPPConnectionConfig.getUsername())
+                || !TextUtils.equals(password, mXMPPConnectionConfig.getPassword()))) {
             closeXMPPConnection();
         }
         // 容错
