@@ -912,7 +912,7 @@ final class ImHttp {
         return r;
     }
 
-    /** The messages of `all` older than `before` (and newer than `after`), the newest `size` of them. */
+    /** The messages of `all` older than `before`, the newest `size` of them. */
     private static List<Msg> before(List<Msg> all, long before, int size) {
         List<Msg> out = new ArrayList<>();
         for (Msg m : all) {
