@@ -101,10 +101,7 @@ public class ImChatActionsJobsTest {
     @After
     public void destroy() throws Exception {
         if (web != null) {
-            WebTestSupport.imSyncEnded();
-            bridge(web).destoryIMPlus("{}", "");
-            waitFor(() -> !im.online(me));
-            waitFor(() -> false, 500);
+            WebTestSupport.imLogout(web, im, me);
         }
     }
 

@@ -95,10 +95,7 @@ public class ImGroupsSearchJobsTest {
 
         WebTestSupport.imHost();
         web = open("http://srm.service.example/srm_hy/html/main.html");
-        bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"t1\"}", "onIM");
-        assertTrue("the page hears the IM connect result", waitFor(() -> String.valueOf(
-                shadowOf(WebTestSupport.webView(web)).getLastEvaluatedJavascript()).contains("\"onIM\"")));
-        WebTestSupport.imSyncEnded();
+        WebTestSupport.imLogin(web, me, "t1");
     }
 
     @After
@@ -111,10 +108,7 @@ public class ImGroupsSearchJobsTest {
             }
             controller.destroy();
         }
-        WebTestSupport.imSyncEnded();
-        bridge(web).destoryIMPlus("{}", "");
-        waitFor(() -> !im.online(me));
-        waitFor(() -> false, 500); // lets the SDK finish unbinding its service before the next test
+        WebTestSupport.imLogout(web, im, me);
     }
 
     /** K22: the chat's members option opens the settings: star, member count, transfer owner, exit. */

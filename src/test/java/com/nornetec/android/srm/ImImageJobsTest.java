@@ -135,10 +135,7 @@ public class ImImageJobsTest {
 
     @After
     public void destroy() throws Exception {
-        WebTestSupport.imSyncEnded();
-        bridge(web).destoryIMPlus("{}", "");
-        waitFor(() -> !im.online(me));
-        waitFor(() -> false, 500);
+        WebTestSupport.imLogout(web, im, me);
     }
 
     /**

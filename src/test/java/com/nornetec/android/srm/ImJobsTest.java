@@ -95,18 +95,12 @@ public class ImJobsTest {
         web = open("http://srm.service.example/srm_hy/html/main.html");
         // the page hands over a ticket the server holds, except in the refused-ticket test
         String ticket = name.getMethodName().equals("refusedTicketLeavesTheHomeEmptyAndOffline") ? "stale" : "t1";
-        bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"" + ticket + "\"}", "onIM");
-        boolean heard = waitFor(() -> String.valueOf(lastScript()).contains("\"onIM\""));
-        assertTrue("the page hears the IM connect result", heard);
-        WebTestSupport.imSyncEnded();
+        WebTestSupport.imLogin(web, me, ticket);
     }
 
     @After
     public void destroy() throws Exception {
-        WebTestSupport.imSyncEnded();
-        bridge(web).destoryIMPlus("{}", "");
-        waitFor(() -> !im.online(me));
-        waitFor(() -> false, 500); // lets the SDK finish unbinding its service before the next test
+        WebTestSupport.imLogout(web, im, me);
     }
 
     /**

@@ -94,10 +94,7 @@ public class ImMediaJobsTest {
 
     @After
     public void destroy() throws Exception {
-        WebTestSupport.imSyncEnded();
-        bridge(web).destoryIMPlus("{}", "");
-        waitFor(() -> !im.online(me));
-        waitFor(() -> false, 500);
+        WebTestSupport.imLogout(web, im, me);
     }
 
     /** K9: a classic emoji from the emoji panel goes into the input and is sent with the text. */

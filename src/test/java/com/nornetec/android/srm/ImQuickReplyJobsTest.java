@@ -88,10 +88,7 @@ public class ImQuickReplyJobsTest {
             controller.destroy();
         }
         if (web != null) {
-            WebTestSupport.imSyncEnded();
-            bridge(web).destoryIMPlus("{}", "");
-            waitFor(() -> !im.online(me));
-            waitFor(() -> false, 500);
+            WebTestSupport.imLogout(web, im, me);
         }
     }
 

@@ -99,17 +99,12 @@ public class ImSettingsJobsTest {
         web = open("http://srm.service.example/srm_hy/html/main.html");
         // a client another test class left running would keep its own context and agent
         bridge(web).destoryIMPlus("{}", "");
-        bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"t1\"}", "onIM");
-        assertTrue(waitFor(() -> String.valueOf(shadowOf(WebTestSupport.webView(web)).getLastEvaluatedJavascript()).contains("\"onIM\"")));
-        WebTestSupport.imSyncEnded();
+        WebTestSupport.imLogin(web, me, "t1");
     }
 
     @After
     public void destroy() throws Exception {
-        WebTestSupport.imSyncEnded();
-        bridge(web).destoryIMPlus("{}", "");
-        waitFor(() -> !im.online(me));
-        waitFor(() -> false, 500);
+        WebTestSupport.imLogout(web, im, me);
     }
 
     /**

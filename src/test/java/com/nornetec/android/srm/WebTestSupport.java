@@ -96,6 +96,23 @@ public final class WebTestSupport {
         ImJobsTest.waitFor(() -> ctrip.android.imlib.sdk.conversation.IMConversationSyncManager.instance().getSyncStatus() == 1, 10000);
     }
 
+    /** The page's initArouseSessionViewIM for a user and ticket, until the page hears the result and the first sync ends. */
+    static void imLogin(WebActivity web, String user, String ticket) throws Exception {
+        bridge(web).initArouseSessionViewIM("{\"userId\":\"" + user + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"" + ticket + "\"}", "onIM");
+        if (!ImJobsTest.waitFor(() -> String.valueOf(shadowOf(webView(web)).getLastEvaluatedJavascript()).contains("\"onIM\""))) {
+            fail("the page hears the IM connect result");
+        }
+        imSyncEnded();
+    }
+
+    /** The page's destoryIMPlus at a test's end, once the first sync has ended, until the user is offline. */
+    static void imLogout(WebActivity web, com.ctrip.standin.ImStandIn im, String user) throws Exception {
+        imSyncEnded();
+        bridge(web).destoryIMPlus("{}", "");
+        ImJobsTest.waitFor(() -> !im.online(user));
+        ImJobsTest.waitFor(() -> false, 500); // lets the SDK finish unbinding its service before the next test
+    }
+
     /**
      * The kit's event bus is static and outlives a test's screens: chat screens other test classes
      * built (and never destroyed) would still hear this test's events and act on a database that
