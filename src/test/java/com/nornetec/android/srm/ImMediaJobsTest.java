@@ -256,7 +256,7 @@ public class ImMediaJobsTest {
         theirs.performClick();
         File downloads = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "implus/download");
         assertTrue("downloaded from the stand-in", waitFor(() -> downloads.listFiles() != null && downloads.listFiles().length == 1
-                && Arrays.equals(amr, Files.readAllBytes(downloads.listFiles()[0].toPath()))));
+                && !downloads.listFiles()[0].getName().endsWith(".bak") && Arrays.equals(amr, Files.readAllBytes(downloads.listFiles()[0].toPath()))));
     }
 
     /**
