@@ -316,7 +316,7 @@ public class ImChatActionsJobsTest {
                 return shown[0] != null;
             }));
             Intent tapped = shadowOf(shown[0].contentIntent).getSavedIntent();
-            Activity chat = Robolectric.buildActivity(Class.forName(tapped.getComponent().getClassName()).asSubclass(Activity.class), tapped).setup().get();
+            Activity chat = WebTestSupport.follow(tapped);
             RecyclerView list = chat.getWindow().getDecorView().findViewById(R.id.rv_chat);
             assertTrue("the tap opens the chat", waitFor(() -> texts(list).contains("guest at the desk")));
         } finally {
@@ -398,7 +398,7 @@ public class ImChatActionsJobsTest {
         assertTrue(title + " in " + texts(groups.getView()), waitFor(() -> item(groups.getView(), title) != null));
         item(groups.getView(), title).performClick();
         Intent chatIntent = shadowOf(home).getNextStartedActivity();
-        chatActivity = (FragmentActivity) Robolectric.buildActivity(Class.forName(chatIntent.getComponent().getClassName()).asSubclass(Activity.class), chatIntent).setup().get();
+        chatActivity = WebTestSupport.follow(chatIntent);
         return chatActivity.getWindow().getDecorView();
     }
 

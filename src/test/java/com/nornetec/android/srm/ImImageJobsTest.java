@@ -16,18 +16,14 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ctrip.implus.kit.R;
-import com.ctrip.implus.kit.manager.SharkI18NManager;
 import com.ctrip.implus.kit.utils.FileUtil;
-import com.ctrip.implus.kit.view.fragment.GroupConListFragment;
 import com.ctrip.implus.kit.view.gallery.ImageBrowserActivity;
 import com.ctrip.implus.kit.view.widget.photopicker.view.PhotoPickerActivity;
-import com.ctrip.implus.vendor.view.activity.VendorConActivity;
 import com.ctrip.standin.ImStandIn;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -56,15 +52,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
-import static com.nornetec.android.srm.ImJobsTest.find;
-import static com.nornetec.android.srm.ImJobsTest.item;
 import static com.nornetec.android.srm.ImJobsTest.texts;
 import static com.nornetec.android.srm.ImJobsTest.waitFor;
 import static com.nornetec.android.srm.ImMediaJobsTest.i18n;
@@ -116,18 +109,8 @@ public class ImImageJobsTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         WebTestSupport.imHost();
         web = open("http://srm.service.example/srm_hy/html/main.html");
-        bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"t1\"}", "onIM");
-        Intent next = shadowOf(web).getNextStartedActivity();
-        assertEquals(VendorConActivity.class.getName(), next.getComponent().getClassName());
-        FragmentActivity home = Robolectric.buildActivity(VendorConActivity.class, next).setup().get();
-        assertTrue(waitFor(() -> find(home.getSupportFragmentManager(), GroupConListFragment.class) != null));
-        GroupConListFragment groups = find(home.getSupportFragmentManager(), GroupConListFragment.class);
-        assertTrue(waitFor(() -> texts(groups.getView()).contains("Order 3003")));
-        item(groups.getView(), "Order 3003").performClick();
-        Intent chatIntent = shadowOf(home).getNextStartedActivity();
-        assertNotNull("the item opens the chat", chatIntent);
-        chat = (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(chatIntent.getComponent().getClassName()).asSubclass(Activity.class), chatIntent).setup().get();
+        Intent chatIntent = WebTestSupport.imGroupChatIntent(web, me, "Order 3003");
+        chat = WebTestSupport.follow(chatIntent);
         root = chat.getWindow().getDecorView();
         assertTrue("the chat is open", waitFor(() -> texts(messages()).contains("a photo of the room please")));
         assertTrue(waitFor(() -> im.online(me)));

@@ -225,10 +225,7 @@ public class ImJobsTest {
         assertTrue(waitFor(() -> texts(groups.getView()).contains("Order 1001")));
         item(groups.getView(), "Order 1001").performClick();
 
-        Intent chatIntent = shadowOf(home).getNextStartedActivity();
-        assertNotNull("the item opens the chat", chatIntent);
-        FragmentActivity chat = (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(chatIntent.getComponent().getClassName()).asSubclass(android.app.Activity.class), chatIntent).setup().get();
+        FragmentActivity chat = startedChat(home);
         View root = chat.getWindow().getDecorView();
         android.support.v7.widget.RecyclerView messages = (android.support.v7.widget.RecyclerView) root.findViewById(com.ctrip.implus.kit.R.id.rv_chat);
         assertTrue("K7 history in the chat's list", waitFor(() -> texts(messages).contains("is the room ready?")));
@@ -362,8 +359,7 @@ public class ImJobsTest {
     private static FragmentActivity startedChat(FragmentActivity home) throws Exception {
         Intent chatIntent = shadowOf(home).getNextStartedActivity();
         assertNotNull("the item opens the chat", chatIntent);
-        return (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(chatIntent.getComponent().getClassName()).asSubclass(android.app.Activity.class), chatIntent).setup().get();
+        return WebTestSupport.follow(chatIntent);
     }
 
     private FragmentActivity openHome() throws Exception {

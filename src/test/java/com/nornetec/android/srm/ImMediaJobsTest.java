@@ -15,9 +15,6 @@ import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.manager.AudioRecordManager;
 import com.ctrip.implus.kit.manager.SharkI18NManager;
 import com.ctrip.implus.kit.view.activity.FilePreviewActivity;
-import com.ctrip.implus.kit.view.fragment.GroupConListFragment;
-import com.ctrip.implus.lib.IMPlusClient;
-import com.ctrip.implus.vendor.view.activity.VendorConActivity;
 import com.ctrip.standin.ImStandIn;
 
 import org.json.JSONObject;
@@ -37,7 +34,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.nornetec.android.srm.ImJobsTest.find;
 import static com.nornetec.android.srm.ImJobsTest.item;
 import static com.nornetec.android.srm.ImJobsTest.texts;
 import static com.nornetec.android.srm.ImJobsTest.waitFor;
@@ -75,18 +71,8 @@ public class ImMediaJobsTest {
 
         WebTestSupport.imHost();
         web = open("http://srm.service.example/srm_hy/html/main.html");
-        bridge(web).initArouseSessionViewIM("{\"userId\":\"" + me + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"t1\"}", "onIM");
-        Intent next = shadowOf(web).getNextStartedActivity();
-        assertEquals(VendorConActivity.class.getName(), next.getComponent().getClassName());
-        FragmentActivity home = Robolectric.buildActivity(VendorConActivity.class, next).setup().get();
-        assertTrue(waitFor(() -> find(home.getSupportFragmentManager(), GroupConListFragment.class) != null));
-        GroupConListFragment groups = find(home.getSupportFragmentManager(), GroupConListFragment.class);
-        assertTrue(waitFor(() -> texts(groups.getView()).contains("Order 2002")));
-        item(groups.getView(), "Order 2002").performClick();
-        chatIntent = shadowOf(home).getNextStartedActivity();
-        assertNotNull("the item opens the chat", chatIntent);
-        chat = (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(chatIntent.getComponent().getClassName()).asSubclass(Activity.class), chatIntent).setup().get();
+        chatIntent = WebTestSupport.imGroupChatIntent(web, me, "Order 2002");
+        chat = WebTestSupport.follow(chatIntent);
         root = chat.getWindow().getDecorView();
         assertTrue("the chat is open", waitFor(() -> texts(messages()).contains("send me the papers")));
         assertTrue(waitFor(() -> im.online(me)));
@@ -164,8 +150,7 @@ public class ImMediaJobsTest {
         assertTrue("the chat shows it", waitFor(() -> views(messages(), R.id.chat_emoji_img).size() == 1));
 
         // another chat: the unpacked pack shows at once
-        FragmentActivity again = (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(chatIntent.getComponent().getClassName()).asSubclass(Activity.class), chatIntent).setup().get();
+        FragmentActivity again = WebTestSupport.follow(chatIntent);
         View root2 = again.getWindow().getDecorView();
         root2.findViewById(R.id.ifv_emoji).performClick();
         android.support.v7.widget.RecyclerView tabs2 = root2.findViewById(R.id.chat_emoji_category_indicator);

@@ -404,8 +404,7 @@ public class ImSettingsJobsTest {
         assertTrue(waitFor(() -> texts(groups.getView()).contains("Order 1001")));
         ImJobsTest.item(groups.getView(), "Order 1001").performClick();
         Intent chatIntent = shadowOf(home).getNextStartedActivity();
-        return (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(chatIntent.getComponent().getClassName()).asSubclass(Activity.class), chatIntent).setup().get();
+        return WebTestSupport.follow(chatIntent);
     }
 
     /** IM home → the settings icon → PersonalActivity. */

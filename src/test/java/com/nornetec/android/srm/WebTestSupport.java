@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebResourceResponse;
 
+import com.ctrip.implus.kit.view.fragment.GroupConListFragment;
+import com.ctrip.implus.vendor.view.activity.VendorConActivity;
 import com.nornetec.android.srm.utils.SharepreferenceManager;
 import com.nornetec.standin.AppBackendServer;
 
@@ -22,6 +25,9 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +109,24 @@ public final class WebTestSupport {
             fail("the page hears the IM connect result");
         }
         imSyncEnded();
+    }
+
+    /**
+     * The page's initArouseSessionViewIM for a user (ticket t1) opens the IM home; a tap on the group
+     * `title` in its group tab starts the chat. Returns that chat's intent.
+     */
+    static Intent imGroupChatIntent(WebActivity web, String user, String title) throws Exception {
+        bridge(web).initArouseSessionViewIM("{\"userId\":\"" + user + "\",\"envType\":\"1\",\"vendorRefId\":\"v1\",\"bticket\":\"t1\"}", "onIM");
+        Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(VendorConActivity.class.getName(), next.getComponent().getClassName());
+        FragmentActivity home = Robolectric.buildActivity(VendorConActivity.class, next).setup().get();
+        assertTrue(ImJobsTest.waitFor(() -> ImJobsTest.find(home.getSupportFragmentManager(), GroupConListFragment.class) != null));
+        GroupConListFragment groups = ImJobsTest.find(home.getSupportFragmentManager(), GroupConListFragment.class);
+        assertTrue(ImJobsTest.waitFor(() -> ImJobsTest.texts(groups.getView()).contains(title)));
+        ImJobsTest.item(groups.getView(), title).performClick();
+        Intent chatIntent = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the item opens the chat", chatIntent);
+        return chatIntent;
     }
 
     /** The page's destoryIMPlus at a test's end, once the first sync has ended, until the user is offline. */
