@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 public class DownloadManager {
     private static final String EXECUTOR_NAME = "download";
 
-    private static DownloadManager mInstance;
+    private static volatile DownloadManager mInstance;
 
     /**
      * Lazily creates the single shared instance on the first call.
@@ -75,5 +75,6 @@ public class DownloadManager {
             task = null;
         }
         ThreadPoolHandler.getInstance().release(EXECUTOR_NAME);
+        executor = null;
     }
 }
