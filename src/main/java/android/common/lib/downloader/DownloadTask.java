@@ -16,7 +16,8 @@ import java.net.URL;
  * onProgress, onSuccess, onError or onStop.
  */
 public class DownloadTask implements Runnable {
-    private boolean isdownloading;
+    private volatile boolean isdownloading;
+    private volatile boolean isStopped;
     private URL url;
     private HttpURLConnection urlConn;
     private InputStream inputStream;
@@ -35,6 +36,10 @@ public class DownloadTask implements Runnable {
     public void run() {
         if (downloadInfo != null) {
             isdownloading = true;
+            if (isStopped) {
+                isdownloading = false;
+                return;
+            }
             try {
                 long urlfilesize;
                 if (StringUtils.isNotEmpty(downloadInfo.getFilePath())) {
@@ -154,6 +159,7 @@ public class DownloadTask implements Runnable {
     }
 
     public void stopDownLoad() {
+        isStopped = true;
         isdownloading = false;
         if (this.downloadListener != null) downloadListener.onStop(this.downloadInfo);
     }

@@ -126,6 +126,19 @@ public class DownloadTaskTest {
     }
 
     @Test
+    public void aTaskStoppedWhileQueuedFetchesNothing() {
+        File target = new File(folder.getRoot(), "voice.amr");
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/voice.amr";
+        DownloadTask task = new DownloadTask(DownloadManager.getInstance().generatorDownloadInfo(url, target.getPath()), listener);
+        task.stopDownLoad(); // stopped before the single download thread picks it up
+        task.run();
+
+        assertEquals(Arrays.asList("stop"), events);
+        assertFalse(target.exists());
+        assertEquals(0, hits.get());
+    }
+
+    @Test
     public void aMissingFileIsAnError() {
         File target = new File(folder.getRoot(), "voice.amr");
         run("missing/voice.amr", target.getPath());
