@@ -27,14 +27,14 @@ public class CtripImageRequestListener implements RequestListener {
 
         String url = imageRequest.getSourceUri().toString();
 
-        // Maps requestId to source URL. The entry is removed on failure or when a producer reports
-        // "fetch_time".
+        // Maps requestId to source URL. The entry is removed on success, failure, cancellation or
+        // when a producer reports "fetch_time".
         mRequestMap.put(requestId, url);
     }
 
     @Override
     public synchronized void onRequestSuccess(ImageRequest imageRequest, String requestId, boolean isPrefetch) {
-
+        mRequestMap.remove(requestId);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class CtripImageRequestListener implements RequestListener {
 
     @Override
     public synchronized void onRequestCancellation(String requestId) {
-
+        mRequestMap.remove(requestId);
     }
 
     @Override
