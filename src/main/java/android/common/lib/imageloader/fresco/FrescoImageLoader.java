@@ -243,8 +243,8 @@ public class FrescoImageLoader implements IImageLoader {
 
         if (object instanceof DraweeHolder) {
             mDraweeHolder = (DraweeHolder) object;
-            // A reused holder is detached before its controller is swapped. Attaching again is
-            // left to the dispatcher's attach and temporary-detach callbacks.
+            // A reused holder is detached before its controller is swapped. It is attached again
+            // below when the view is on screen, and otherwise by the dispatcher's callbacks.
             mDraweeHolder.onDetach();
             Log.d(TAG, "get DraweeHolder from targetView tag");
         } else {
@@ -415,6 +415,9 @@ public class FrescoImageLoader implements IImageLoader {
                 .build();
 
         mDraweeHolder.setController(draweeController);
+        if (ViewCompat.isAttachedToWindow(targetView)) {
+            mDraweeHolder.onAttach();
+        }
         //holder置入targetView才能起作用
         targetView.setImageDrawable(mDraweeHolder.getTopLevelDrawable());
     }
@@ -431,6 +434,7 @@ public class FrescoImageLoader implements IImageLoader {
             if (imageLoadListener != null) {
                 imageLoadListener.onLoadingFailed(url, null, new Exception("url is null"));
             }
+            return;
         }
 
         String tempUrl = transUrl(url);
