@@ -177,10 +177,13 @@ public class LogSimple implements ILog {
             writestr = "time: " + str + ";  info:" + writestr + "\n";
 
             FileOutputStream fout = new FileOutputStream(filepath, true);
-            // Encoded with the platform default charset.
-            byte[] bytes = writestr.getBytes();
-            fout.write(bytes);
-            fout.close();
+            try {
+                // Encoded with the platform default charset.
+                byte[] bytes = writestr.getBytes();
+                fout.write(bytes);
+            } finally {
+                fout.close();
+            }
 
         } catch (Exception e) {
 

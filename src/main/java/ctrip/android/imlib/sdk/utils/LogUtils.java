@@ -163,9 +163,12 @@ public class LogUtils {
                 .currentTimeMillis()).toString();
             String s = "time: " + dataString + ";  info:" + writestr + "\n";
             FileOutputStream fout = new FileOutputStream(filePath, true);
-            byte[] bytes = s.getBytes();
-            fout.write(bytes);
-            fout.close();
+            try {
+                byte[] bytes = s.getBytes();
+                fout.write(bytes);
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
         }
     }
