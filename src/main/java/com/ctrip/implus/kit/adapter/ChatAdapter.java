@@ -57,14 +57,17 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseChatHolder> implements
      * refresh is always posted on the main thread.
      */
     public void setMessages(List<Message> messages) {
-        this.messages.clear();
-        this.messages.addAll(messages);
+        final List<Message> copy = new ArrayList<>(messages);
         if (Looper.myLooper() == Looper.getMainLooper()) {
+            this.messages.clear();
+            this.messages.addAll(copy);
             notifyDataSetChanged();
         } else {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    ChatAdapter.this.messages.clear();
+                    ChatAdapter.this.messages.addAll(copy);
                     notifyDataSetChanged();
                 }
             });
