@@ -294,6 +294,8 @@ public class InviteMemberListAdapter extends CustomRecyclerViewAdapter<InviteCon
             } else if (entity.getWorkStatus() == AgentWorkStatus.WORK) {
                 vh.workStatusView.setTextColor(Color.parseColor("#111111"));
                 vh.workStatusView.setText(SharkI18NManager.getInstance().getI18NString(null, R.string.key_implus_on_work));
+            } else {
+                vh.workStatusView.setText("");
             }
 
             // Work status stays tappable even for rows that can't be selected.
