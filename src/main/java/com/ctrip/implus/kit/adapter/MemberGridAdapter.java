@@ -97,6 +97,7 @@ public class MemberGridAdapter extends RecyclerView.Adapter<MemberGridAdapter.Me
                     }
                 });
             } else { //普通联系人的处理如下。
+                holder.itemContentView.setOnClickListener(null);
 
                 //如果有备注名显示，展示备注名，否则展示昵称，否则展示id。
                 if (StringUtils.isNotEmpty(member.getRemarkName())) {
