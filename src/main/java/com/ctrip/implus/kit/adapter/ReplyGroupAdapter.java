@@ -35,6 +35,8 @@ public class ReplyGroupAdapter extends CustomRecyclerViewAdapter<FastReplyGroup>
             // receives the list size, for example 3.
             if (item.getCustomerScripts() != null) {
                 holder.groupSize.setText(String.format(SharkI18NManager.getInstance().getI18NString(ContextHolder.getContext(), R.string.key_implus_some_pair), item.getCustomerScripts().size()));
+            } else {
+                holder.groupSize.setText("");
             }
         }
 
