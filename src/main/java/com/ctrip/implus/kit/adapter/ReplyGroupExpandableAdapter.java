@@ -26,7 +26,7 @@ public class ReplyGroupExpandableAdapter extends BaseExpandableListAdapter {
 
     /**
      * Clears both lists together, then refills them. Child lists are taken from the groups, and
-     * null groups get no child list. A null argument leaves both lists empty.
+     * null groups get a null child list. A null argument leaves both lists empty.
      */
     public void setGroups(List<FastReplyGroup> groups) {
         groupList.clear();
@@ -34,9 +34,7 @@ public class ReplyGroupExpandableAdapter extends BaseExpandableListAdapter {
         if (groups != null) {
             groupList.addAll(groups);
             for (FastReplyGroup group : groups) {
-                if (group != null) {
-                    contentTreeList.add(group.getCustomerScripts());
-                }
+                contentTreeList.add(group != null ? group.getCustomerScripts() : null);
             }
         }
         notifyDataSetChanged();
@@ -49,11 +47,11 @@ public class ReplyGroupExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Expects a non-null script list for this group, since size() is called on it directly.
+     * Treats a null script list for this group as having no children.
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        return contentTreeList.get(groupPosition).size();
+        return contentTreeList.get(groupPosition) == null ? 0 : contentTreeList.get(groupPosition).size();
     }
 
     @Override
@@ -114,7 +112,7 @@ public class ReplyGroupExpandableAdapter extends BaseExpandableListAdapter {
             viewHolder.tvGroupName.setText(groupList.get(groupPosition).getName());
             // The count is the size of the same group's child list, for example 4 becomes the
             // localized pair text with 4.
-            viewHolder.tvNumber.setText(String.format(SharkI18NManager.getInstance().getI18NString(ContextHolder.getContext(), R.string.key_implus_some_pair), contentTreeList.get(groupPosition).size()));
+            viewHolder.tvNumber.setText(String.format(SharkI18NManager.getInstance().getI18NString(ContextHolder.getContext(), R.string.key_implus_some_pair), getChildrenCount(groupPosition)));
         }
         return convertView;
     }
