@@ -38,17 +38,20 @@ public class SearchChatAdapter extends RecyclerView.Adapter<BaseChatHolder> {
 
     /**
      * Copies m into the adapter's own list, so later changes to m are not seen here. RecyclerView
-     * must be notified on the main thread, so calls from other threads post the notify there.
+     * must be notified on the main thread, so calls from other threads post the update and notify there.
      */
     public void setMessages(List<Message> m) {
-        messages.clear();
-        messages.addAll(m);
         if (Looper.myLooper() == Looper.getMainLooper()) {
+            messages.clear();
+            messages.addAll(m);
             notifyDataSetChanged();
         } else {
+            final List<Message> copy = new ArrayList<>(m);
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    messages.clear();
+                    messages.addAll(copy);
                     notifyDataSetChanged();
                 }
             });
@@ -70,17 +73,22 @@ public class SearchChatAdapter extends RecyclerView.Adapter<BaseChatHolder> {
      * Sets both extra-row flags before the single notify, so the item count and position mapping
      * change together.
      */
-    public void setMessages(List<Message> m, boolean needRefresh, boolean needLoadMore) {
-        messages.clear();
-        messages.addAll(m);
-        this.needRefresh = needRefresh;
-        this.needLoadMore = needLoadMore;
+    public void setMessages(List<Message> m, final boolean needRefresh, final boolean needLoadMore) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
+            messages.clear();
+            messages.addAll(m);
+            this.needRefresh = needRefresh;
+            this.needLoadMore = needLoadMore;
             notifyDataSetChanged();
         } else {
+            final List<Message> copy = new ArrayList<>(m);
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    messages.clear();
+                    messages.addAll(copy);
+                    SearchChatAdapter.this.needRefresh = needRefresh;
+                    SearchChatAdapter.this.needLoadMore = needLoadMore;
                     notifyDataSetChanged();
                 }
             });
