@@ -117,7 +117,7 @@ public class SearchSpecificResultAdapter extends CustomRecyclerViewAdapter<Conve
                 }
             }
             //最后一条消息时间 和最后一条消息
-            if (type == 1) {
+            if (type == 1 || message == null) {
                 holder.tvMsgTime.setVisibility(View.GONE);
             } else {
                 String time;
