@@ -35,6 +35,7 @@ public class ShareListAdapter extends CustomRecyclerViewAdapter<Conversation> {
     @Override
     public void initItemView(RecyclerView.ViewHolder itemHolder, int posion, final Conversation conversation) {
         final ConversationItemHolder holder = (ConversationItemHolder) itemHolder;
+        holder.boundConversation = conversation;
         if (conversation != null) {
             if (conversation.getDirection() == ConversationDirection.B2O || conversation.getDirection() == ConversationDirection.B2B) {
                 ConversationUtils.getB2B_B2OTitle(conversation, "", true, new ResultCallBack<GroupMember>() {
@@ -52,8 +53,11 @@ public class ShareListAdapter extends CustomRecyclerViewAdapter<Conversation> {
                                     } else {
                                         name = StringUtils.encryptUID(result.getUserId());
                                     }
-                                    holder.username.setText(name);
                                     conversation.setTitle(name);
+                                    if (holder.boundConversation != conversation) {
+                                        return;
+                                    }
+                                    holder.username.setText(name);
                                     String avatarUrl = result.getUserAvatar();
 
                                     int imageId;
@@ -68,9 +72,11 @@ public class ShareListAdapter extends CustomRecyclerViewAdapter<Conversation> {
 
                         } else {
                             String name = SharkI18NManager.getInstance().getI18NString(null, R.string.key_implus_intelligent_cs);
-                            holder.username.setText(name);
                             conversation.setTitle(name);
-                            IMImageLoaderUtil.displayRoundImage("", holder.avatar, R.mipmap.implus_common_default_robot_avatar, R.mipmap.implus_common_default_robot_avatar);
+                            if (holder.boundConversation == conversation) {
+                                holder.username.setText(name);
+                                IMImageLoaderUtil.displayRoundImage("", holder.avatar, R.mipmap.implus_common_default_robot_avatar, R.mipmap.implus_common_default_robot_avatar);
+                            }
                         }
                     }
                 });
@@ -107,6 +113,7 @@ public class ShareListAdapter extends CustomRecyclerViewAdapter<Conversation> {
     public static class ConversationItemHolder extends RecyclerView.ViewHolder {
         private ImageView avatar;
         private TextView username;
+        private volatile Conversation boundConversation;
 
 
         public ConversationItemHolder(View itemView) {
