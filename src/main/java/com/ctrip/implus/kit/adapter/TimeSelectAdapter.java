@@ -75,6 +75,8 @@ public class TimeSelectAdapter extends RecyclerView.Adapter<TimeSelectAdapter.It
                 } else {
                     holder.ivCheckState.setBackgroundResource(R.drawable.implus_select_none);
                 }
+            } else if (selectMode == SelectMode.MULTI) {
+                holder.ivCheckState.setBackgroundResource(selectItems.contains(item) ? R.drawable.implus_ic_select : R.drawable.implus_select_none);
             }
 
             //如果不支持选择，不要设置item的点击事件
