@@ -49,7 +49,6 @@ public class AudioMessageHolder extends BaseMessageHolder<AudioMessage> {
 
     private View readStatus;
     private ProgressBar pbLoading;
-    private MessagePlayStatus lastPlayStatus;
     private IAudioController audioController;
 
     public void setAudioController(IAudioController audioController) {
@@ -86,16 +85,19 @@ public class AudioMessageHolder extends BaseMessageHolder<AudioMessage> {
         message = baseMessage;
         tvImage.setBackgroundResource(right ? R.drawable.implus_voice_anim_self : R.drawable.implus_voice_anim_other);
 
-        // The callback is rebuilt on every bind. It reads the holder's fields rather than values
-        // captured here, so a callback arriving after the holder is rebound acts on the newly
-        // bound message.
+        // The callback is rebuilt on every bind. Playback and download callbacks act on the
+        // message captured here, so a callback arriving after the holder is rebound still names
+        // the message that was played.
+        final Message boundMessage = baseMessage;
+        final AudioMessage boundContent = baseMessageContent;
+        final MessagePlayStatus boundStatus = baseMessage.getPlayStatus();
         audioPlayCallback = new AudioPlayAndLoadCallback() {
             @Override
             public void onAudioStarted() {
 
-                message.setPlayStatus(MessagePlayStatus.PLAYING);
+                boundMessage.setPlayStatus(MessagePlayStatus.PLAYING);
 
-                ChatMessageManager.instance().updateAudioStatus(audioController ,messageContent, true);
+                ChatMessageManager.instance().updateAudioStatus(audioController ,boundContent, true);
 
                 // View changes are always posted to the UI thread, so the player may report from
                 // any thread.
@@ -115,11 +117,11 @@ public class AudioMessageHolder extends BaseMessageHolder<AudioMessage> {
             public void onAudioStop() {
                 // Status is reset only if the message was PLAYING. A stop for an UNPLAY message
                 // therefore leaves it unplayed.
-                if (message.getPlayStatus() == MessagePlayStatus.PLAYING) {
-                    message.setPlayStatus(MessagePlayStatus.PLAY);
-                    ChatMessageManager.instance().updateAudioPlayStatus(message);
+                if (boundMessage.getPlayStatus() == MessagePlayStatus.PLAYING) {
+                    boundMessage.setPlayStatus(MessagePlayStatus.PLAY);
+                    ChatMessageManager.instance().updateAudioPlayStatus(boundMessage);
 
-                    ChatMessageManager.instance().updateAudioStatus(audioController,messageContent, false);
+                    ChatMessageManager.instance().updateAudioStatus(audioController,boundContent, false);
 
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
@@ -135,9 +137,9 @@ public class AudioMessageHolder extends BaseMessageHolder<AudioMessage> {
 
                 // Finishing always sets PLAY, so a message that was UNPLAY counts as played from
                 // here on.
-                message.setPlayStatus(MessagePlayStatus.PLAY);
-                ChatMessageManager.instance().updateAudioPlayStatus(message);
-                ChatMessageManager.instance().updateAudioStatus(audioController,messageContent, false);
+                boundMessage.setPlayStatus(MessagePlayStatus.PLAY);
+                ChatMessageManager.instance().updateAudioPlayStatus(boundMessage);
+                ChatMessageManager.instance().updateAudioStatus(audioController,boundContent, false);
 
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -145,7 +147,7 @@ public class AudioMessageHolder extends BaseMessageHolder<AudioMessage> {
                         tvImage.setBackgroundResource(right ? R.drawable.implus_voice_anim_self : R.drawable.implus_voice_anim_other);
                         // The event carries the status from bind time, so listeners can tell
                         // whether this was the first playback.
-                        EventBusManager.post(new AudioMessageFinishedEvent(message, lastPlayStatus));
+                        EventBusManager.post(new AudioMessageFinishedEvent(boundMessage, boundStatus));
                     }
                 });
 
@@ -170,8 +172,8 @@ public class AudioMessageHolder extends BaseMessageHolder<AudioMessage> {
                         // The path is stored and saved only on success with a non-empty path; a
                         // failed download just hides the spinner.
                         if(success && !TextUtils.isEmpty(filePath)){
-                            messageContent.setPath(filePath);
-                            ChatMessageManager.instance().updateMessageContent(message);
+                            boundContent.setPath(filePath);
+                            ChatMessageManager.instance().updateMessageContent(boundMessage);
                         }
                     }
                 });
@@ -179,10 +181,6 @@ public class AudioMessageHolder extends BaseMessageHolder<AudioMessage> {
         };
 
         tvTime.setText(messageContent.getDuration() + "\"");
-
-        // Snapshot taken before playback callbacks change the status; the finished event reports
-        // it.
-        lastPlayStatus = baseMessage.getPlayStatus();
 
         //处理未读的逻辑
         if (readStatus != null) {

@@ -154,14 +154,17 @@ public class BulletMessageHolder extends BaseMessageHolder
         }
 
         // Player callback for this bubble. It is registered either on a new play or when
-        // reattaching to a clip already in progress.
+        // reattaching to a clip already in progress. It acts on the message bound here, so a
+        // callback arriving after the holder is rebound still names the message that was played.
+        final Message boundMessage = inMessage;
+        final CustomMessage boundContent = inMessageContent;
         audioPlayCallback = new SpeechPlayAndLoadCallback() {
 
             @Override
             public void onAudioStarted() {
-                message.setPlayStatus(MessagePlayStatus.PLAYING);
+                boundMessage.setPlayStatus(MessagePlayStatus.PLAYING);
                 pastTime = 0;
-                message.setExtend(String.valueOf(SPEECH_STATUS_PLAYING));
+                boundMessage.setExtend(String.valueOf(SPEECH_STATUS_PLAYING));
                 // View changes are posted to the UI thread because the callback thread is not
                 // assumed to be the main one.
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -179,7 +182,7 @@ public class BulletMessageHolder extends BaseMessageHolder
                 // progress here.
                 startTimeThread(handler, pastTime, duration);
 
-                ChatMessageManager.instance().updateAudioStatus(audioController, messageContent,
+                ChatMessageManager.instance().updateAudioStatus(audioController, boundContent,
                         true);
             }
 
@@ -199,10 +202,10 @@ public class BulletMessageHolder extends BaseMessageHolder
                 handler.sendEmptyMessage(HANDLER_SPEECH_END);
                 // Only a stop that interrupts playback resets the play status; a stop in any other
                 // state leaves it alone.
-                if (message.getPlayStatus() == MessagePlayStatus.PLAYING) {
+                if (boundMessage.getPlayStatus() == MessagePlayStatus.PLAYING) {
                     //播放中被停止
-                    message.setPlayStatus(MessagePlayStatus.PLAY);
-                    ChatMessageManager.instance().updateAudioPlayStatus(message);
+                    boundMessage.setPlayStatus(MessagePlayStatus.PLAY);
+                    ChatMessageManager.instance().updateAudioPlayStatus(boundMessage);
                 }
 
 
@@ -211,8 +214,8 @@ public class BulletMessageHolder extends BaseMessageHolder
             @Override
             public void onAudioFinished() {
                 handler.sendEmptyMessage(HANDLER_SPEECH_END);
-                message.setPlayStatus(MessagePlayStatus.PLAY);
-                ChatMessageManager.instance().updateAudioPlayStatus(message);
+                boundMessage.setPlayStatus(MessagePlayStatus.PLAY);
+                ChatMessageManager.instance().updateAudioPlayStatus(boundMessage);
             }
 
             @Override
@@ -234,8 +237,8 @@ public class BulletMessageHolder extends BaseMessageHolder
                         if (success && !TextUtils.isEmpty(filePath)) {
                             // Keeps the downloaded file path inside the message JSON and persists
                             // it, so later plays and getCachePath reuse the local copy.
-                            putSpeechPath(messageContent, filePath);
-                            ChatMessageManager.instance().updateMessageContent(message);
+                            putSpeechPath(boundContent, filePath);
+                            ChatMessageManager.instance().updateMessageContent(boundMessage);
                         }
                     }
                 });
