@@ -176,6 +176,7 @@ public abstract class BaseMessageHolder<T extends MessageContent> extends BaseCh
             } else if (GroupMembersUtils.isRobot(chatMember)) {
                 //Robot
                 placeHolderResource = R.mipmap.implus_common_default_robot_avatar;
+                tvRoleTip.setVisibility(View.GONE);
             } else if (GroupMembersUtils.isCustomer(chatMember)) {
                 // 用户
                 // 非当前用户标签显示处理
