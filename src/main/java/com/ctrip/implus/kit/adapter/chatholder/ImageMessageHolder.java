@@ -49,7 +49,7 @@ public class ImageMessageHolder extends BaseMessageHolder<ImageMessage> {
     public void setData(Message message, ImageMessage content, Conversation conversation, List<GroupMember> chatMembers) {
         super.setData(message, content, conversation, chatMembers);
         this.message = message;
-        String displayPath = getImagePath(content.getImagePath(), content.getImageUrl(), content.getImagePath(), content.getThumbUrl(), message.getMessageFromId());
+        String displayPath = getImagePath(content.getImagePath(), content.getImageUrl(), content.getThumbPath(), content.getThumbUrl(), message.getMessageFromId());
 
         // With no path, neither the size nor the image is updated on this bind.
         if (StringUtils.isNotEmpty(displayPath)) {
