@@ -201,7 +201,7 @@ public class MessageHolderFactory {
                     }
 
                     if (object != null && object.getViewType() == viewType && object.getListener() != null) {
-                        chatHolder = object.getListener().getItemHolder(object.getClass(), true);
+                        chatHolder = object.getListener().getItemHolder(object.getMessageClass(), true);
                         // This break leaves the switch, so the UnSupportedMessageHolder below is
                         // skipped.
                         break;
@@ -326,7 +326,7 @@ public class MessageHolderFactory {
                     }
 
                     if (object != null && object.getViewType() == viewType && object.getListener() != null) {
-                        chatHolder = object.getListener().getItemHolder(object.getClass(), true);
+                        chatHolder = object.getListener().getItemHolder(object.getMessageClass(), true);
                         break;
                     }
                 }
