@@ -70,7 +70,7 @@ public class OrderMessageHolder extends BaseMessageHolder<CustomMessage> {
         super.setData(message, customMessage, conversation, chatMemberList);
         this.messageContent = customMessage;
 
-        // A null content or an unparsable "ext" returns before any view is updated.
+        // A null content returns before any view is updated; an unparsable "ext" clears the order views.
         if (messageContent == null) {
             return;
         }
@@ -82,6 +82,7 @@ public class OrderMessageHolder extends BaseMessageHolder<CustomMessage> {
 
             orderDetail = OrderInfo.parseJson(extObject);
             if (orderDetail == null) {
+                clearOrderViews();
                 return;
             }
 
@@ -116,12 +117,23 @@ public class OrderMessageHolder extends BaseMessageHolder<CustomMessage> {
 
 
         } catch (JSONException e) {
-            // If a parse error occurs, views already set in this call keep their new text and the
-            // rest are left unchanged.
+            // If a parse error occurs, the order views and the order detail are cleared.
             e.printStackTrace();
+            clearOrderViews();
         }
 
 
+    }
+
+    private void clearOrderViews() {
+        orderDetail = null;
+        orderTitle.setText("");
+        orderDate.setText("");
+        orderPrice.setText("");
+        orderStatus.setText("");
+        orderTypeBU.setText("");
+        orderID.setText("");
+        orderImg.setVisibility(View.GONE);
     }
 
     @Override
@@ -131,7 +143,7 @@ public class OrderMessageHolder extends BaseMessageHolder<CustomMessage> {
 
     @Override
     public void onClick(View v) {
-        if (v != null && v.equals(orderCard)) {
+        if (v != null && v.equals(orderCard) && orderDetail != null) {
             // Carries the last parsed order detail and the side flag. The base click handling
             // still runs afterwards.
             EventBusManager.post(new OrderMessageClickEvent(orderDetail, right));

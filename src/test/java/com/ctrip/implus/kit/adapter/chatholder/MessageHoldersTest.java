@@ -1,6 +1,7 @@
 package com.ctrip.implus.kit.adapter.chatholder;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.ctrip.implus.lib.model.message.SystemMessage;
 import com.ctrip.implus.lib.model.message.TextMessage;
 import com.ctrip.implus.lib.sdkenum.ConversationType;
 import com.ctrip.implus.lib.sdkenum.MessageDirection;
+import com.ctrip.implus.lib.sdkenum.MessagePlayStatus;
 import com.ctrip.implus.lib.sdkenum.MessageSendStatus;
 import com.ctrip.implus.lib.sdkenum.SystemMessageType;
 
@@ -30,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +44,7 @@ import static com.ctrip.implus.lib.sdkenum.MessageDirection.RECEIVE;
 import static com.ctrip.implus.lib.sdkenum.MessageDirection.SEND;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The chat list's adapter choosing and binding a holder for each kind of message. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +153,40 @@ public class MessageHoldersTest {
 
         assertEquals("", ((BaseMessageHolder) row(adapter, 0)).readTag.getText().toString());
         assertEquals("Read", ((BaseMessageHolder) row(adapter, 1)).readTag.getText().toString());
+    }
+
+    @Test
+    public void aRecycledOrderCardDropsThePreviousOrderWhenTheNextHasNone() {
+        Message order = message(CustomMessage.obtain("{\"action\":\"CBZ03\",\"ext\":{\"orderId\":\"2002\",\"title\":\"Harbour Hotel\",\"status\":\"Paid\"}}"), RECEIVE);
+        Message noOrder = message(CustomMessage.obtain("{\"action\":\"CBZ03\",\"title\":\"order card\"}"), RECEIVE);
+        ChatAdapter adapter = new ChatAdapter(new Conversation());
+        adapter.setMessages(Arrays.asList(order, noOrder));
+
+        BaseChatHolder card = row(adapter, 0);
+        assertEquals("Harbour Hotel", ((TextView) card.itemView.findViewById(R.id.order_title)).getText().toString());
+        adapter.bindViewHolder(card, 1); // the card scrolls onto the next message
+        assertEquals("", ((TextView) card.itemView.findViewById(R.id.order_title)).getText().toString());
+        assertEquals("", ((TextView) card.itemView.findViewById(R.id.order_id)).getText().toString());
+    }
+
+    @Test
+    public void aVoiceThatEndsAfterItsBubbleIsReusedMarksOnlyItselfPlayed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File clip = File.createTempFile("voice", ".amr");
+        Message heard = message(AudioMessage.obtain("[voice]", clip.getPath(), "http://files.example/a.amr", 1), RECEIVE);
+        heard.setPlayStatus(MessagePlayStatus.UNPLAY);
+        Message unheard = message(AudioMessage.obtain("[voice]", "", "http://files.example/b.amr", 2), RECEIVE);
+        unheard.setPlayStatus(MessagePlayStatus.UNPLAY);
+        ChatAdapter adapter = new ChatAdapter(new Conversation());
+        adapter.setMessages(Arrays.asList(heard, unheard));
+
+        BaseChatHolder bubble = row(adapter, 0);
+        bubble.itemView.findViewById(R.id.recorder_length).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.bindViewHolder(bubble, 1); // scrolled: the bubble now shows the unheard voice
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the first voice ends
+
+        assertEquals(MessagePlayStatus.PLAY, heard.getPlayStatus());
+        assertEquals(MessagePlayStatus.UNPLAY, unheard.getPlayStatus());
     }
 }
