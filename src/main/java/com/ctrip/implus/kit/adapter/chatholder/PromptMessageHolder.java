@@ -23,11 +23,13 @@ public class PromptMessageHolder extends BaseNoticeMessageHolder<CustomMessage> 
 
     private TextView tvPromptTitle;
     private TextView tvPromptContent;
+    private CharSequence defaultPromptTitle;
 
     public PromptMessageHolder(Context contasxt) {
         super(contasxt);
         tvPromptTitle = (TextView) FindViewUtils.findView(itemView, R.id.tv_prompt_title);
         tvPromptContent = (TextView) FindViewUtils.findView(itemView, R.id.tv_prompt_content);
+        defaultPromptTitle = tvPromptTitle.getText();
     }
 
 
@@ -42,8 +44,14 @@ public class PromptMessageHolder extends BaseNoticeMessageHolder<CustomMessage> 
         // msgContent must be non-null. super.setData is not called here.
         String strMsgContent = msgContent.getContent();
 
-        JSONObject jsonObject = JSON.parseObject(strMsgContent);
-        // An absent or empty title leaves the title view's text unchanged.
+        JSONObject jsonObject = null;
+        try {
+            jsonObject = JSON.parseObject(strMsgContent);
+        } catch (Exception e) {
+            jsonObject = null;
+        }
+        // An absent or empty title shows the layout's default title text.
+        tvPromptTitle.setText(defaultPromptTitle);
         if (jsonObject != null && jsonObject.containsKey("title")) {
             String title = jsonObject.getString("title");
             if (StringUtils.isNotEmpty(title)) {
