@@ -161,13 +161,17 @@ public abstract class CtripBaiduOverlayManager implements BaiduMap.OnMarkerClick
 
         if (mOverlayList.size() > 0) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            boolean isEmptyData = true;
             for (Overlay overlay : mOverlayList) {
                 // 只获取marker的latlng用于zoomToSpan
                 if (overlay instanceof Marker) {
+                    isEmptyData = false;
                     builder.include(((Marker) overlay).getPosition());
                 }
             }
-            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()), durtion);
+            if (!isEmptyData) {
+                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()), durtion);
+            }
         }
     }
 }
