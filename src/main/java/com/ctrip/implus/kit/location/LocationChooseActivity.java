@@ -392,7 +392,12 @@ public class LocationChooseActivity extends CtripBaiduMapBaseActivity implements
                 if (poi != null) {
                     // The picked search result becomes the selected entry of the POI list, queried
                     // around its own coordinate, and search mode is then closed.
-                    refreshPoiList(new CtripLatLng(poi.latitude, poi.longitude, poi.from), poi.title, poi.subTitle);
+                    CtripLatLng selected = new CtripLatLng(poi.latitude, poi.longitude, poi.from);
+                    if (currentMap == MapType.Baidu) {
+                        needRefresh = false;
+                        setMapCenter(selected);
+                    }
+                    refreshPoiList(selected, poi.title, poi.subTitle);
                     processCancelClick();
                 }
             }
@@ -556,6 +561,9 @@ public class LocationChooseActivity extends CtripBaiduMapBaseActivity implements
         if (searchTip != null) {
             searchTip.setVisibility(View.GONE);
         }
+        if (cancel != null) {
+            cancel.setVisibility(View.VISIBLE);
+        }
         if (searchLayout != null) {
             searchLayout.setBackgroundColor(0xfff6f6f6);
         }
@@ -657,6 +665,7 @@ public class LocationChooseActivity extends CtripBaiduMapBaseActivity implements
                             }
                             Intent intent = new Intent();
                             intent.setAction("CHAT_ACTION_LOCATION_INFO");
+                            intent.setPackage(ContextHolder.getContext().getPackageName());
                             intent.putExtra("location_info", json.toString());
                             // The broadcast wraps the location under a "location" key. The
                             // activity result carries the bare location object, which
@@ -676,6 +685,7 @@ public class LocationChooseActivity extends CtripBaiduMapBaseActivity implements
                     json.put("location", location);
                     Intent intent = new Intent();
                     intent.setAction("CHAT_ACTION_LOCATION_INFO");
+                    intent.setPackage(ContextHolder.getContext().getPackageName());
                     intent.putExtra("location_info", json.toString());
                     ContextHolder.getContext().sendBroadcast(intent);
                     Intent data = new Intent();
@@ -697,7 +707,7 @@ public class LocationChooseActivity extends CtripBaiduMapBaseActivity implements
     private CtripLatLng getMapRealCenter() {
         LatLng mapCenter = null;
         CtripLatLng tempCenter = null;
-        if (currentMap == MapType.Baidu) {
+        if (currentMap == MapType.Baidu && mBaiduMap != null) {
             // The Baidu target is converted first. Points inside the domestic area (Taiwan
             // excluded) return the converted value. All others return the raw Baidu target tagged
             // GPS, which is the type that later selects the foreign country label and the async
