@@ -178,9 +178,10 @@ public class AudioPlayManager {
     }
 
     private String generalFileName(String url) {
-        // The suffix starts at the last '.', dot included. A URL with no '.' makes substring(-1)
-        // throw StringIndexOutOfBoundsException.
-        String fileSuffixes = url.substring(url.lastIndexOf("."));
+        // The suffix starts at the last '.' after the last '/', dot included. Without one the
+        // suffix is empty.
+        int dotIndex = url.lastIndexOf(".");
+        String fileSuffixes = dotIndex > url.lastIndexOf("/") ? url.substring(dotIndex) : "";
         return UUID.randomUUID().toString() + fileSuffixes;
     }
 }
