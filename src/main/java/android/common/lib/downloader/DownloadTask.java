@@ -60,9 +60,10 @@ public class DownloadTask implements Runnable {
                 urlConn.setReadTimeout(10 * 1000);
                 urlfilesize = urlConn.getContentLength();
                 if (StringUtils.isEmpty(downloadInfo.getFilePath())) {
-                    // With no path given, the file is named by task id in the external cache
-                    // folder "implus/download". The chosen path is written back into downloadInfo.
-                    String path = ContextHolder.getContext().getExternalCacheDir().getAbsoluteFile() + "/implus/download";
+                    // With no path given, the file is named by task id in the external (else the
+                    // internal) cache folder "implus/download". The chosen path is written back
+                    // into downloadInfo.
+                    String path = (ContextHolder.getContext().getExternalCacheDir() != null ? ContextHolder.getContext().getExternalCacheDir() : ContextHolder.getContext().getCacheDir()).getAbsoluteFile() + "/implus/download";
                     File file = new File(path);
                     if (!file.exists()) {
                         file.mkdirs();

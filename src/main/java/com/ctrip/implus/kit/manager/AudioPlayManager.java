@@ -61,7 +61,7 @@ public class AudioPlayManager {
             // Despite its name, this is the full target file path. Each download gets a new UUID
             // name, so a URL ending in ".amr" is saved as "<uuid>.amr" and repeated downloads
             // never reuse a file.
-            String dirPath = ContextHolder.getContext().getExternalCacheDir().getAbsoluteFile() + "/implus/download" + File.separator + generalFileName(message.getUrl());
+            String dirPath = (ContextHolder.getContext().getExternalCacheDir() != null ? ContextHolder.getContext().getExternalCacheDir() : ContextHolder.getContext().getCacheDir()).getAbsoluteFile() + "/implus/download" + File.separator + generalFileName(message.getUrl());
             DownloadInfo info = DownloadManager.getInstance().generatorDownloadInfo(message.getUrl(), dirPath);
             DownloadManager.getInstance().startDownload(info, new DownloadListener() {
                 @Override

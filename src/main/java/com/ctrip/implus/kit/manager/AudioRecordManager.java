@@ -11,7 +11,7 @@ import java.util.UUID;
 
 /**
  * A singleton that records mono AMR-NB voice clips into "IMPlus/audio" under the external cache
- * directory.
+ * directory, or under the internal cache directory when external storage is unavailable.
  */
 public class AudioRecordManager {
     private MediaRecorder mRecorder;
@@ -43,7 +43,11 @@ public class AudioRecordManager {
     private AudioRecordManager(Context context) {
         if (context != null) {
             mContext = context.getApplicationContext();
-            mDirString = mContext.getExternalCacheDir().getPath() + File.separator + "IMPlus/audio";
+            File cacheDir = mContext.getExternalCacheDir();
+            if (cacheDir == null) {
+                cacheDir = mContext.getCacheDir();
+            }
+            mDirString = cacheDir.getPath() + File.separator + "IMPlus/audio";
         }
     }
 
@@ -75,6 +79,7 @@ public class AudioRecordManager {
             L.d("AudioRecord", "prepared = " + isPrepared);
             String currentPath = generalFilePath();
             mCurrentFilePathString = currentPath;
+            release();
             mRecorder = new MediaRecorder();
             // MediaRecorder needs this order: the source before the output format, the encoder
             // after the format, and the output file before prepare().
@@ -101,6 +106,7 @@ public class AudioRecordManager {
             L.d("AudioRecord", "prepared = " + isPrepared);
         } catch (Exception e) {
             e.printStackTrace();
+            release();
             if (mListener != null) {
                 mListener.failedPrepares();
             }
@@ -171,13 +177,16 @@ public class AudioRecordManager {
     }
 
     /**
-     * stop() throws if no audio was captured. That exception is swallowed, and mRecorder is then
-     * left non-null.
+     * stop() throws if no audio was captured. That exception is swallowed, and the recorder is
+     * still released.
      */
     public void release() {
         try {
             if (mRecorder != null) {
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (Exception e) {
+                }
                 mRecorder.release();
                 mRecorder = null;
             }

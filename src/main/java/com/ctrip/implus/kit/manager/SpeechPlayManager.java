@@ -88,7 +88,7 @@ public class SpeechPlayManager {
                 System.currentTimeMillis();
                 // The file name is random, so every download, including a retry, writes a new
                 // file. The caller's filePath is never updated.
-                String realVoiceFilePath = ContextHolder.getContext().getExternalCacheDir().getAbsoluteFile() + "/implus/download" + File.separator + generalFileName(tempUrl);
+                String realVoiceFilePath = (ContextHolder.getContext().getExternalCacheDir() != null ? ContextHolder.getContext().getExternalCacheDir() : ContextHolder.getContext().getCacheDir()).getAbsoluteFile() + "/implus/download" + File.separator + generalFileName(tempUrl);
                 DownloadInfo downloadInfo = DownloadManager.getInstance().generatorDownloadInfo(tempUrl, realVoiceFilePath);
                 DownloadManager.getInstance().startDownload(downloadInfo, new DownloadListener() {
                     @Override

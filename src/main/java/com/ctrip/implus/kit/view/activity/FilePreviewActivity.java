@@ -231,7 +231,7 @@ public class FilePreviewActivity extends AppCompatActivity implements View.OnCli
      * @param fileName
      */
     private String generateFilePath(String fileUrl, String fileName){
-        String path = ContextHolder.getContext().getExternalCacheDir().getAbsoluteFile() + "/implus" + "/download" + File.separator;
+        String path = (ContextHolder.getContext().getExternalCacheDir() != null ? ContextHolder.getContext().getExternalCacheDir() : ContextHolder.getContext().getCacheDir()).getAbsoluteFile() + "/implus" + "/download" + File.separator;
         return path + generateFileName(fileUrl, fileName);
     }
 
