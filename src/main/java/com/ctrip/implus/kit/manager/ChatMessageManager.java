@@ -453,17 +453,19 @@ public class ChatMessageManager {
     }
 
     /**
-     * This re-fetches the clipboard into cm. A plain-text clip is put in only when there is no
-     * primary clip, so an existing clip is never overwritten. Errors are logged, not thrown.
+     * This fetches the clipboard and keeps it in cm, with its listener, if cm is not yet set. A
+     * plain-text clip is put in only when there is no primary clip, so an existing clip is never
+     * overwritten. Errors are logged, not thrown.
      */
     public void initSystemClipboard() {
         try {
-            cm = (ClipboardManager) ContextHolder.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            if (cm != null) {
-                if (!cm.hasPrimaryClip()) {
-                    cm.setPrimaryClip(ClipData.newPlainText(null, ""));
+            ClipboardManager clipboard = (ClipboardManager) ContextHolder.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard != null) {
+                if (!clipboard.hasPrimaryClip()) {
+                    clipboard.setPrimaryClip(ClipData.newPlainText(null, ""));
                 }
             }
+            getClipboardManager(ContextHolder.getContext());
         } catch (Exception e) {
             L.e("error when initSystemClipboard: " + e);
             L.exception(e);
