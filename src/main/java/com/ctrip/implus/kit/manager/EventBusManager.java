@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
 
 public class EventBusManager {
 
-    private static EventBus eventBus;
+    private static volatile EventBus eventBus;
 
     private static EventBus getEventBus() {
         if (eventBus == null) {
@@ -26,7 +26,7 @@ public class EventBusManager {
      * Only the first call builds the bus. If getEventBus builds it first, the indexes passed here
      * later are ignored.
      */
-    public static void init(List<SubscriberInfoIndex> indexs) {
+    public static synchronized void init(List<SubscriberInfoIndex> indexs) {
         if (eventBus == null) {
             // With inheritance off, an event reaches only subscribers of its exact class, not
             // those of its superclasses or interfaces.
