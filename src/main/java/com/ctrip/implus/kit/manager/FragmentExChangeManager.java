@@ -85,6 +85,8 @@ public class FragmentExChangeManager {
                         manager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                 } catch (Exception ex) {
+                    L.e("error when pop fragment back stack, msg = " + ex.getMessage());
+                    L.exception(ex);
 
                 }
             }
