@@ -169,7 +169,7 @@ public class RecordManager implements IMPlusAudioStageCallBack {
         }
     }
 
-    private void reset() {
+    private synchronized void reset() {
         isRecording = false;
         mReady = false;
         isCountDown = false;
@@ -210,6 +210,9 @@ public class RecordManager implements IMPlusAudioStageCallBack {
                     dimissDialog();
                     break;
                 case MSG_RECOED_FINISHED:
+                    if (!mReady) {
+                        break;
+                    }
                     this.removeMessages(MSG_AUDIO_PREPARED); //录音结束，去除message中录音准备中的状态
                     dimissDialog();
                     isRecording = false;
@@ -276,7 +279,12 @@ public class RecordManager implements IMPlusAudioStageCallBack {
             while (isRecording) {
                 try {
                     Thread.sleep(100);
-                    mTime += 0.1f;
+                    synchronized (RecordManager.this) {
+                        if (!isRecording) {
+                            break;
+                        }
+                        mTime += 0.1f;
+                    }
                     // Below 50 s it sends level updates. From 50 to 60 s it sends the countdown,
                     // until the handler sets isCountDown. From 60 s on it finishes.
                     if (mTime < countDownTime) {
@@ -287,6 +295,7 @@ public class RecordManager implements IMPlusAudioStageCallBack {
                         }
                     } else {
                         mhandler.sendEmptyMessage(MSG_RECOED_FINISHED);
+                        break;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
