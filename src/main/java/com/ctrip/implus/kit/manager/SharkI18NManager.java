@@ -97,7 +97,7 @@ public class SharkI18NManager {
                 } else {
                     // This maps a key to a local resource name, e.g.
                     // "key.implus.audio.download.failed" becomes "implus_audio_download_failed".
-                    String newStrKey = strKey.replace("key.", "").replace(".", "_");
+                    String newStrKey = strKey.substring("key.".length()).replace(".", "_");
                     // If no field matches, getStrResId gives -1. getString then throws, the catch
                     // below handles it, and the result stays "".
                     strResult = context.getString(getStrResId(newStrKey));
