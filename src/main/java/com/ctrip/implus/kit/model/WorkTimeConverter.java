@@ -333,9 +333,10 @@ public class WorkTimeConverter {
             if (workingScheduleInfo.getTue().size() > 1) {
                 tue = String.format("%s   %s   %s   %s", WorkTimeModel.WEEK_NAME.get(1), workingScheduleInfo.getTue().get(0), workingScheduleInfo.getTue().get(1), workingScheduleInfo.getTimeZone());
             }
-            // The blank-line separator goes before each later day, so the text never ends with a
-            // separator.
-            sBuilder.append("\n\n").append(tue);
+            // The blank-line separator goes before each day after the first one written, so the
+            // text never starts or ends with a separator.
+            if (sBuilder.length() > 0) sBuilder.append("\n\n");
+            sBuilder.append(tue);
         }
 
         if (workingScheduleInfo.getWed() != null && workingScheduleInfo.getWed().size() > 0) {
@@ -343,7 +344,8 @@ public class WorkTimeConverter {
             if (workingScheduleInfo.getWed().size() > 1) {
                 wed = String.format("%s   %s   %s   %s", WorkTimeModel.WEEK_NAME.get(2), workingScheduleInfo.getWed().get(0), workingScheduleInfo.getWed().get(1), workingScheduleInfo.getTimeZone());
             }
-            sBuilder.append("\n\n").append(wed);
+            if (sBuilder.length() > 0) sBuilder.append("\n\n");
+            sBuilder.append(wed);
         }
 
         if (workingScheduleInfo.getThu() != null && workingScheduleInfo.getThu().size() > 0) {
@@ -351,7 +353,8 @@ public class WorkTimeConverter {
             if (workingScheduleInfo.getThu().size() > 1) {
                 thu = String.format("%s   %s   %s   %s", WorkTimeModel.WEEK_NAME.get(3), workingScheduleInfo.getThu().get(0), workingScheduleInfo.getThu().get(1), workingScheduleInfo.getTimeZone());
             }
-            sBuilder.append("\n\n").append(thu);
+            if (sBuilder.length() > 0) sBuilder.append("\n\n");
+            sBuilder.append(thu);
         }
 
         if (workingScheduleInfo.getFri() != null && workingScheduleInfo.getFri().size() > 0) {
@@ -359,7 +362,8 @@ public class WorkTimeConverter {
             if (workingScheduleInfo.getFri().size() > 1) {
                 fri = String.format("%s   %s   %s   %s", WorkTimeModel.WEEK_NAME.get(4), workingScheduleInfo.getFri().get(0), workingScheduleInfo.getFri().get(1), workingScheduleInfo.getTimeZone());
             }
-            sBuilder.append("\n\n").append(fri);
+            if (sBuilder.length() > 0) sBuilder.append("\n\n");
+            sBuilder.append(fri);
         }
 
         if (workingScheduleInfo.getSat() != null && workingScheduleInfo.getSat().size() > 0) {
@@ -367,7 +371,8 @@ public class WorkTimeConverter {
             if (workingScheduleInfo.getSat().size() > 1) {
                 sat = String.format("%s   %s   %s   %s", WorkTimeModel.WEEK_NAME.get(5), workingScheduleInfo.getSat().get(0), workingScheduleInfo.getSat().get(1), workingScheduleInfo.getTimeZone());
             }
-            sBuilder.append("\n\n").append(sat);
+            if (sBuilder.length() > 0) sBuilder.append("\n\n");
+            sBuilder.append(sat);
         }
 
         if (workingScheduleInfo.getSun() != null && workingScheduleInfo.getSun().size() > 0) {
@@ -375,7 +380,8 @@ public class WorkTimeConverter {
             if (workingScheduleInfo.getSun().size() > 1) {
                 sun = String.format("%s   %s   %s   %s", WorkTimeModel.WEEK_NAME.get(6), workingScheduleInfo.getSun().get(0), workingScheduleInfo.getSun().get(1), workingScheduleInfo.getTimeZone());
             }
-            sBuilder.append("\n\n").append(sun);
+            if (sBuilder.length() > 0) sBuilder.append("\n\n");
+            sBuilder.append(sun);
         }
 
         return sBuilder.toString();
