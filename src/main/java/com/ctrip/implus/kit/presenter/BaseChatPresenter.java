@@ -126,6 +126,8 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
      */
     private AtomicBoolean isSearchWait = new AtomicBoolean(false);//机器人问题联想监测控制
     private long lastRequestTime;
+    private volatile String lastSearchText;
+    private volatile ChatDetailItemInfo lastSearchItemInfo;
 
     @Override
     public void restartChat() {
@@ -160,7 +162,9 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
     public void getRelativeQuestions(String text, ChatDetailItemInfo itemInfo) {
         // While a wait loop is already running, a new call only pushes the quiet period forward
         // and starts no second query.
-        if (isSearchWait.get()) {
+        lastSearchText = text;
+        lastSearchItemInfo = itemInfo;
+        if (!isSearchWait.compareAndSet(false, true)) {
             lastRequestTime = System.currentTimeMillis();
         } else {
             ThreadUtils.runOnBackgroundThread(new Runnable() {
@@ -175,7 +179,7 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
                             // first pass finds lastRequestTime unset, sets it to 100 and goes
                             // round again. At about t=200 the gap is 100, not over 100, so it
                             // waits again, and at about t=300 it queries. Text and itemInfo are
-                            // always those of the call that started the loop.
+                            // those of the latest call.
                             Thread.sleep(100);
                             if (lastRequestTime == 0) {
                                 lastRequestTime = System.currentTimeMillis();
@@ -184,7 +188,7 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
                                 break;
                             }
                         }
-                        IMPlusClient.getService(IMPlusChatService.class).getRelativeQuestion(text, conversation, itemInfo, new ResultCallBack<List<AIQuestion>>() {
+                        IMPlusClient.getService(IMPlusChatService.class).getRelativeQuestion(lastSearchText, conversation, lastSearchItemInfo, new ResultCallBack<List<AIQuestion>>() {
                             @Override
                             public void onResult(StatusCode status, List<AIQuestion> result, String msg) {
                                 if (status == StatusCode.SUCCESS) {
@@ -652,7 +656,9 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
             });
             processSystemRevokeMessage(message);
             int pos = tempMessages.indexOf(message);
-            tempMessages.set(pos, message);
+            if (pos >= 0) {
+                tempMessages.set(pos, message);
+            }
             refreshChatList(false);
         } else if (!messageFilter(message)) {
             tempMessages.add(0, message);
