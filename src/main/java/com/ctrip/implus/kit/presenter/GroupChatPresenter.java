@@ -343,7 +343,7 @@ public class GroupChatPresenter extends BaseChatPresenter{
             GalleryImageBrowser.with(mView.getAttachActivity())
                     .setFullScreenMode(false)
                     .setImageList(listImages)
-                    .setCurrentPosition(listImages.size())
+                    .setCurrentPosition(0)
                     .setOnLongClickListener(null)
                     .show(null);
         }
