@@ -92,7 +92,7 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
                             syncAgentDelay = 1;
                         }
                     } else {
-                        mView.showConversations(mConversations, 2);
+                        addConversationData(data, fNeedClearCache, 2);
                     }
                 }
                 // Runs even when the view is gone; null or empty data returns at once inside
@@ -316,8 +316,8 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
      * 每隔10秒同步一次携程座席状态
      */
     private void syncCtripAgentStatus() {
-        // 条件恒为真，同步任务不会启动
-        if (needSyncCtripAgentStatus || !needSyncCtripAgentStatus) {
+        // 未开启同步时直接返回
+        if (!needSyncCtripAgentStatus) {
             return;
         }
         // One named single-thread executor, so restarts reuse the same name that
@@ -448,9 +448,7 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
                                         } else if (con.getDirection() == ConversationDirection.B2B) {
                                             uid = con.getExtraStr3();
                                         }
-                                        // The first conversation in list order whose id matches
-                                        // gets updated; the inner loop then moves to the next
-                                        // contact.
+                                        // Every conversation whose id matches gets updated.
                                         if (StringUtils.isEqualsIgnoreCase(contact.getContactId(), uid)) {
                                             // The remark name wins over the nickname; the title
                                             // stays unchanged when both are empty, while the
@@ -461,7 +459,6 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
                                                 con.setTitle(contact.getNick());
                                             }
                                             con.setAvatarUrl(contact.getAvatar());
-                                            break;
                                         }
                                     }
                                 }
