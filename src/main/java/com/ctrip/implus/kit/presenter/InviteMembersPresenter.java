@@ -38,7 +38,8 @@ public class InviteMembersPresenter extends MVPBasePresenter<InviteMemberContrac
     private long                   curPageIndex = 1;
     private List<GroupMember>      groupMembers;
     private AtomicBoolean          isSearchWait;
-    private long                   lastRequestTime;
+    private volatile long          lastRequestTime;
+    private volatile String        searchKeyword;
 
     /**
      * Creates the empty contact list and the idle debounce flag; the page index starts at 1.
@@ -51,9 +52,10 @@ public class InviteMembersPresenter extends MVPBasePresenter<InviteMemberContrac
 
     @Override
     public void searchMembersInfo(final String keyword, final SkillGroup skillGroup, final List<AgentState> chatStatus, final List<AgentWorkStatus> workStatus) {
-        // A search is already waiting, so this call only pushes its deadline back. The keyword and
-        // filters given here are not passed on.
-        if (isSearchWait.get()) {
+        // A search is already waiting, so this call only pushes its deadline back and replaces the
+        // pending keyword. The filters given here are not passed on.
+        searchKeyword = keyword;
+        if (!isSearchWait.compareAndSet(false, true)) {
             lastRequestTime = System.currentTimeMillis();
         } else {
             // The first call starts one background wait-loop. It checks every 50 ms and runs the
@@ -73,7 +75,7 @@ public class InviteMembersPresenter extends MVPBasePresenter<InviteMemberContrac
                                 lastRequestTime = System.currentTimeMillis();
                             }
                         } while (System.currentTimeMillis() - lastRequestTime <= 300);
-                        searchInviteMember(keyword);
+                        searchInviteMember(searchKeyword);
                         // The timer is reset so the next wait-loop starts its window fresh. The
                         // flag is cleared again after the catch so a failed search does not block
                         // later ones.
@@ -185,6 +187,9 @@ public class InviteMembersPresenter extends MVPBasePresenter<InviteMemberContrac
         IMPlusClient.getService(IMPlusContactService.class).searchInviteMembersBySkillGroup(searchName, conversation.getPartnerId(), new ResultCallBack<InviteMemberInfo>() {
             @Override
             public void onResult(StatusCode statusCode, InviteMemberInfo inviteMemberInfo, String s) {
+                if (mView == null) {
+                    return;
+                }
                 if (statusCode == StatusCode.SUCCESS && inviteMemberInfo != null) {
                     // Passing a non-null parent group makes the transform list the matching agents
                     // themselves.
@@ -263,7 +268,7 @@ public class InviteMembersPresenter extends MVPBasePresenter<InviteMemberContrac
             public void onResult(StatusCode statusCode, Object o, String s) {
                 if (statusCode == StatusCode.SUCCESS) {
                     updateGroupMembers();
-                } else {
+                } else if (mView != null) {
                     mView.showToast(SharkI18NManager.getInstance().getI18NString(null, R.string.key_implus_invite_members_failed));
                 }
             }
