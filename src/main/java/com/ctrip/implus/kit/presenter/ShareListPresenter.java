@@ -69,9 +69,9 @@ public class ShareListPresenter extends MVPBasePresenter<ShareListContract.IShar
         boolean needClearCache = true;
         ConversationStatus conversationStatus = ConversationStatus.OPEN;
         // 2: 加载更多, 1: 刷新
-        if (loadType == 2) {
-            // Load-more needs at least one loaded conversation. The last item's lastActiveTime is
-            // the cursor for the next page.
+        if (loadType == 2 && !mConversations.isEmpty()) {
+            // Load-more pages on from the last loaded conversation; with none loaded it acts like a
+            // refresh. The last item's lastActiveTime is the cursor for the next page.
             startCreateTime = mConversations.get(mConversations.size() - 1).getLastActiveTime();
             needClearCache = false;
         } else if (loadType == 1) {
