@@ -96,7 +96,7 @@ public class SingleConListPresenter extends MVPBasePresenter<SingleConListContra
                                 }
                                 addConversationData(entity, fNeedClearCache, refresh_mode);
                             } else {
-                                mView.showConversations(mConversations, 2);
+                                addConversationData(entity, fNeedClearCache, 2);
                             }
                         }
                     }
