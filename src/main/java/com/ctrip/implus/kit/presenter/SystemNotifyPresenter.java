@@ -79,7 +79,7 @@ public class SystemNotifyPresenter extends MVPBasePresenter<SystemNotifyContract
                                 }
                                 addConversationData(entity, fNeedClearCache, refresh_mode);
                             } else {
-                                mView.showConversations(mConversations, 2);
+                                addConversationData(entity, fNeedClearCache, 2);
                             }
                         }
                     }
