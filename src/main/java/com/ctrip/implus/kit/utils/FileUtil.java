@@ -246,10 +246,22 @@ public class FileUtil {
         }
         File dir = new File(context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir(), "implus" + File.separator + "upload");
         dir.mkdirs();
-        File target = new File(dir, getFileNameWithSuffix(displayName));
+        // '?' and '#' become '_': callers read the type and name from this path with
+        // getFileNameWithSuffix, which would cut the name there.
+        File target = new File(dir, TextUtils.isEmpty(displayName) ? "" : displayName.substring(displayName.lastIndexOf('/') + 1).replace('?', '_').replace('#', '_'));
         try {
             InputStream in = resolver.openInputStream(uri);
-            if (in == null || !copyFile(in, new FileOutputStream(target))) {
+            if (in == null) {
+                return null;
+            }
+            OutputStream out;
+            try {
+                out = new FileOutputStream(target);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            if (!copyFile(in, out)) {
                 return null;
             }
         } catch (IOException e) {
