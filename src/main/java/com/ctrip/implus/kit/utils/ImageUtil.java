@@ -14,7 +14,15 @@ import java.io.InputStream;
 
 public class ImageUtil {
 
-    private static String FOLDER = ContextHolder.getContext().getExternalCacheDir().getAbsoluteFile() + "/implus";
+    private static String FOLDER = getCacheRoot() + "/implus";
+
+    private static File getCacheRoot() {
+        File dir = ContextHolder.getContext().getExternalCacheDir();
+        if (dir == null) {
+            dir = ContextHolder.getContext().getCacheDir();
+        }
+        return dir.getAbsoluteFile();
+    }
 
 
     //返回图片的尺寸
