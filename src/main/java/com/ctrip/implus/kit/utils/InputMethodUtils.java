@@ -15,7 +15,7 @@ public class InputMethodUtils {
             return;
         }
         Context context = view.getContext();
-        if (context == null || (context instanceof Activity && ((Activity) context).getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)) {
+        if (context == null) {
             return;
         }
         final InputMethodManager mInputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); //隐藏当前的虚拟键盘
