@@ -325,6 +325,45 @@ public class ImChatActionsJobsTest {
         }
     }
 
+    /** B4: messages in two conversations notify apart; the earlier notification's tap still opens its chat. */
+    @Test
+    public void earlierNotificationStillOpensItsChat() throws Exception {
+        startApp();
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        org.robolectric.shadows.ShadowActivityManager processes = shadowOf((android.app.ActivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE));
+        processes.setProcesses(java.util.Collections.singletonList(process));
+        try {
+            android.app.NotificationManager notifications = (android.app.NotificationManager)
+                    RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            im.send("agent2", group, 0, "guest at the desk");
+            assertTrue(waitFor(() -> notified(notifications, "guest at the desk") != null));
+            im.send("agent2", other, 0, "late arrival");
+            assertTrue("a second notification", waitFor(() -> notified(notifications, "late arrival") != null));
+            waitFor(() -> false, 1000); // both receivers have posted
+            android.app.Notification first = notified(notifications, "guest at the desk");
+            assertNotNull("the first one stays", first);
+            assertFalse("its tap still works", shadowOf(first.contentIntent).isCanceled());
+            Activity chat = WebTestSupport.follow(shadowOf(first.contentIntent).getSavedIntent());
+            RecyclerView list = chat.getWindow().getDecorView().findViewById(R.id.rv_chat);
+            assertTrue("the tap opens its chat", waitFor(() -> texts(list).contains("guest at the desk")));
+        } finally {
+            process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            processes.setProcesses(java.util.Collections.singletonList(process)); // back in front for the tests after
+        }
+    }
+
+    private static android.app.Notification notified(android.app.NotificationManager notifications, String text) {
+        for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains(text)) {
+                return n;
+            }
+        }
+        return null;
+    }
+
     /** K13: the more panel's location picks a nearby place, sends it; the bubble opens the map. */
     @Test
     public void locationIsChosenSentAndShown() throws Exception {

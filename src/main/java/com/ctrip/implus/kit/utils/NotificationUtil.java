@@ -102,10 +102,10 @@ public class NotificationUtil {
         // The context passed in need not be an Activity, so the chat screen is started in a new
         // task.
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Extras do not count when PendingIntents are matched, and every click intent here targets
-        // ChatActivity with request code 0. They therefore share one slot, and FLAG_CANCEL_CURRENT
-        // cancels the PendingIntent held by any earlier notification.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Extras do not count when PendingIntents are matched, so the request code comes from the
+        // partner id. Different partners therefore get separate slots, and FLAG_CANCEL_CURRENT
+        // only cancels the PendingIntent held by that partner's earlier notification.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, getNotifyId(gid), clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         return pendingIntent;
     }
 
@@ -116,7 +116,7 @@ public class NotificationUtil {
         clickIntent.putExtra("PARAM_TYPE", 2);
         clickIntent.putExtra("bizType", bizType);
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, getNotifyId(uid), clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         return pendingIntent;
     }
 
