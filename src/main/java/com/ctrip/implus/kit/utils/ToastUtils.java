@@ -67,7 +67,7 @@ public class ToastUtils {
             if (IMPlusSettingManager.getInstance().getOsType() == OSType.EMUI) {
                 Toast.makeText(context, str, duration).show();
             } else {
-                if (mToast == null) {
+                if (mToast == null || (!center && mToast.getGravity() == Gravity.CENTER)) {
                     mToast = Toast.makeText(context, str, duration);
                 } else {
                     mToast.setText(str);
@@ -87,7 +87,7 @@ public class ToastUtils {
                     if (IMPlusSettingManager.getInstance().getOsType() == OSType.EMUI) {
                         Toast.makeText(context, str, duration).show();
                     } else {
-                        if (mToast == null) {
+                        if (mToast == null || (!center && mToast.getGravity() == Gravity.CENTER)) {
                             mToast = Toast.makeText(context, str, duration);
                         } else {
                             mToast.setText(str);
