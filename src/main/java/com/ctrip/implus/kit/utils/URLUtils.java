@@ -293,7 +293,7 @@ public class URLUtils {
     public static String getBaseURL() {
         if (IMPlusEnvUtils.getEnvType() == IMPlusEnv.FAT) {
             return fatBaseH5;
-        } else if (IMPlusEnvUtils.getEnvType() == IMPlusEnv.FAT) {
+        } else if (IMPlusEnvUtils.getEnvType() == IMPlusEnv.UAT) {
             return uatBaseH5;
         } else if (IMPlusEnvUtils.getEnvType() == IMPlusEnv.FAT) {
             return prdBaseH5;
