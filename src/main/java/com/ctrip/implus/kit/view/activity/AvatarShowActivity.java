@@ -43,6 +43,7 @@ public class AvatarShowActivity extends Activity implements View.OnClickListener
     private final static int IMAGE_REQUEST_PERSONAL_CODE = 1002;
 
     private ImageView ivAvatar;
+    private ImageView.ScaleType defaultScaleType;
     private CircleMaskView maskView;
 
     @Override
@@ -70,6 +71,7 @@ public class AvatarShowActivity extends Activity implements View.OnClickListener
         findViewById(R.id.iv_back).setOnClickListener(this);
 
         ivAvatar = FindViewUtils.findView(this, R.id.avatar_image);
+        defaultScaleType = ivAvatar.getScaleType();
         maskView = FindViewUtils.findView(this, R.id.mask_view);
         // Fitting the image needs the mask's circle radius and center, which are known only after
         // the mask has drawn. The first image is therefore loaded in onDrawComplete.
@@ -126,12 +128,12 @@ public class AvatarShowActivity extends Activity implements View.OnClickListener
 
     private void handleChoseImage(String imagePath) {
         String s = ImageUtil.createUploadImage(imagePath);
-        adjustImage(s);
         // An empty path from createUploadImage means no usable image, and the caller gets
         // RESULT_CANCELED.
         if (s.isEmpty()) {
             setResult(RESULT_CANCELED);
         } else {
+            adjustImage(s);
             Intent data = new Intent();
             data.putExtra(EXTRA_RESULT_AVATAR_PATH, s);
             setResult(RESULT_OK, data);
@@ -173,6 +175,7 @@ public class AvatarShowActivity extends Activity implements View.OnClickListener
             ivAvatar.setImageMatrix(matrix);
             ivAvatar.setImageBitmap(bitmap1);
         } else {
+            ivAvatar.setScaleType(defaultScaleType);
             IMImageLoaderUtil.displayImage(imagePath, ivAvatar, R.mipmap.implus_common_default_agent_avatar);
         }
     }

@@ -125,7 +125,10 @@ public class AvatarEditFragment extends BaseFragment implements View.OnClickList
         // The copy made for upload, not the picked original, is both displayed and announced in
         // the event.
         String uploadPath = ImageUtil.createUploadImage(imagePath);
-        adjustImage(uploadPath);
+        // An empty path means the picked image could not be converted; the current avatar stays.
+        if (!TextUtils.isEmpty(uploadPath)) {
+            adjustImage(uploadPath);
+        }
         EventBusManager.post(new AvatarChangeEvent(uploadPath));
     }
 
