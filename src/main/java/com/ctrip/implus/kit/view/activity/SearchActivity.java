@@ -267,6 +267,7 @@ public class SearchActivity extends AppCompatActivity implements BackHandlerInte
                             if ((searchInfo.getContents() == null || searchInfo.getContents().size() == 0)
                                     && (searchInfo.getNicks() == null || searchInfo.getNicks().size() == 0)
                                     && (searchInfo.getOrders() == null || searchInfo.getOrders().size() == 0)) {
+                                nsvSearchTesult.setVisibility(View.GONE);
                                 showLoadingLayoutNoData(SharkI18NManager.getInstance().getI18NString(SearchActivity.this,
                                         R.string.key_implus_search_no_result));
                                 return;
