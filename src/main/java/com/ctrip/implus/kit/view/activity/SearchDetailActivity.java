@@ -74,7 +74,7 @@ public class SearchDetailActivity extends AppCompatActivity {
     private SearchChatAdapter chatAdapter;
     private LinearLayoutManager layoutManager;
 
-    private List<Message> messages; //要显示到列表上的数据源
+    private volatile List<Message> messages; //要显示到列表上的数据源
 
     public static void start(Context context, Conversation conversation, int searchMode, String keyWord) {
         Intent starter = new Intent(context, SearchDetailActivity.class);
@@ -476,15 +476,17 @@ public class SearchDetailActivity extends AppCompatActivity {
      * Null entries and entries already present by equals are skipped. The whole list is re-sorted
      * after every batch, so pages fetched in either direction merge into one ordered list.
      */
-    private void addMessages(List<Message> msgs) {
+    private synchronized void addMessages(List<Message> msgs) {
         if (msgs == null || msgs.size() == 0) return;
+        List<Message> merged = new ArrayList<Message>(messages);
         for (Message message : msgs) {
-            if (messageFilter(message)) {
+            if (messageFilter(message) || merged.contains(message)) {
                 continue;
             }
-            messages.add(message);
+            merged.add(message);
         }
-        Collections.sort(messages);
+        Collections.sort(merged);
+        messages = merged;
     }
 
     ;
@@ -568,22 +570,29 @@ public class SearchDetailActivity extends AppCompatActivity {
             return;
         }
         if (ThreadUtils.isInMainThread()) {
-            // indexOf returns a position in messages, not in the list handed to the adapter, which
-            // also holds time labels.
-            int position = messages.indexOf(msg);
+            // The position is taken from the list with time labels, as handed to the adapter.
+            int position = shownPositionOf(msg);
             layoutManager.scrollToPosition(position);
             layoutManager.setStackFromEnd(true);
         } else {
             ThreadUtils.runOnUiThread(new Runnable() {
                                           @Override
                                           public void run() {
-                                              int position = messages.indexOf(msg);
+                                              int position = shownPositionOf(msg);
                                               layoutManager.scrollToPosition(position);
                                               layoutManager.setStackFromEnd(true);
                                           }
                                       }
             );
         }
+    }
+
+    private int shownPositionOf(Message msg) {
+        List<Message> shown = machiningMessagesWithTime(ContextHolder.getContext(),
+                conversation.getPartnerId(), conversation.getType(), messages);
+        int index = shown == null ? -1 : shown.indexOf(msg);
+        // With the refresh row on, the adapter puts it at position 0, before the messages.
+        return index < 0 || !needRefresh ? index : index + 1;
     }
 
     private void scrollToBottom() {
