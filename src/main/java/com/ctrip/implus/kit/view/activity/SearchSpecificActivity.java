@@ -196,8 +196,8 @@ public class SearchSpecificActivity extends AppCompatActivity implements BackHan
             // With an empty keyword loadConversations sends nothing, and the no-information
             // message stays.
             conversations = new ArrayList<>();
-            loadConversations();
             showLoadingLayoutNoData(SharkI18NManager.getInstance().getI18NString(null,R.string.key_implus_no_information));
+            loadConversations();
         }
     }
 
@@ -259,8 +259,34 @@ public class SearchSpecificActivity extends AppCompatActivity implements BackHan
                                             adapter.updateServiceTypes(conversations,value);
                                         }
                                     }else if(searchMode == SEARCH_MODE_USER){
+                                        List<Conversation> list = searchInfo.getNicks();
+                                        if(list == null){
+                                            customRecyclerView.setHasMoreData(false);
+                                        }else {
+                                            conversations.addAll(list);
+                                            if(list.size() < 10){
+                                                customRecyclerView.setHasMoreData(false);
+                                            }else{
+                                                customRecyclerView.setHasMoreData(true);
+                                            }
+                                            adapter.updateServiceTypes(conversations,value);
+                                        }
                                     }else if(searchMode == SEARCH_MODE_ORDER) {
+                                        List<Conversation> list = searchInfo.getOrders();
+                                        if(list == null){
+                                            customRecyclerView.setHasMoreData(false);
+                                        }else {
+                                            conversations.addAll(list);
+                                            if(list.size() < 10){
+                                                customRecyclerView.setHasMoreData(false);
+                                            }else{
+                                                customRecyclerView.setHasMoreData(true);
+                                            }
+                                            adapter.updateServiceTypes(conversations,value);
+                                        }
                                     }
+                                } else {
+                                    customRecyclerView.setHasMoreData(true);
                                 }
                             }
                         });
