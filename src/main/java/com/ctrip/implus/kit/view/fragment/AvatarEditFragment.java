@@ -35,6 +35,7 @@ public class AvatarEditFragment extends BaseFragment implements View.OnClickList
 
     private ImageView ivAvatar;
     private CircleMaskView maskView;
+    private ImageView.ScaleType defaultScaleType;
     private static final String AVATAR = "avatar";
     private static final int IMAGE_REQUEST_PERSONAL_CODE = 1002;
 
@@ -70,6 +71,7 @@ public class AvatarEditFragment extends BaseFragment implements View.OnClickList
         tvChange.setOnClickListener(this);
 
         ivAvatar = (ImageView) $(getView(), R.id.avatar_image);
+        defaultScaleType = ivAvatar.getScaleType();
         maskView = (CircleMaskView) $(getView(), R.id.mask_view);
         maskView.addDrawCompleteListener(this);
     }
@@ -163,6 +165,7 @@ public class AvatarEditFragment extends BaseFragment implements View.OnClickList
         }else{
             // Portrait, square or undecodable images (bounds both -1) go through the image loader
             // instead of the matrix.
+            ivAvatar.setScaleType(defaultScaleType);
             IMImageLoaderUtil.displayImage(imagePath, ivAvatar, R.mipmap.implus_common_default_agent_avatar);
         }
     }
