@@ -116,6 +116,7 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
         if (mPresenter != null) {
             mPresenter.onCreateView();
         }
+        mainHandler = fastReplyHandler;
 
         return view;
     }
@@ -233,16 +234,16 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
     }
 
     /**
-     * Builds the input bar the first time and refreshes it for the current conversation on every
+     * Builds the input bar once per view and refreshes it for the current conversation on every
      * call. The container is created lazily and shared with addExtendPanelAction and getContainer.
      */
     private void setupInputBar() {
         if (container == null) {
             container = new Container(this, conversation, this);
         }
-        if (chatMessageInputBar == null) {
-            // Listeners and more-panel actions are wired only once; later calls only pass the new
-            // conversation on.
+        if (chatMessageInputBar == null || chatMessageInputBar != $(getView(), R.id.input_pan)) {
+            // Listeners and more-panel actions are wired once per view; later calls only pass the
+            // new conversation on.
             chatMessageInputBar = (ChatInputBar) $(getView(), R.id.input_pan);
             chatMessageInputBar.setBaseFragment(this);
             chatMessageInputBar.setOnSendMessageListener(this);
@@ -306,11 +307,11 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
     }
 
     /**
-     * Builds the list only once. If the layout has no list view, the screen is treated as having
+     * Builds the list once per view. If the layout has no list view, the screen is treated as having
      * no conversation.
      */
     private void setupChatList() {
-        if (chatList == null) {
+        if (chatList == null || chatList != $(getView(), R.id.rv_chat)) {
             chatList = $(getView(), R.id.rv_chat);
             if (chatList == null) {
                 onConversationNotExist();
@@ -869,7 +870,7 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
      * This handler is bound to the looper of the thread that constructs the fragment. It fires the
      * fast-reply suggestion request after the typing pause set in onTextChange.
      */
-    private Handler mainHandler = new Handler() {
+    private final Handler fastReplyHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -908,6 +909,7 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
             super.handleMessage(msg);
         }
     };
+    private Handler mainHandler = fastReplyHandler;
 
     @Override
     public void onTextChange(String text) {
