@@ -310,7 +310,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
             ToastUtils.showShortToast(getContext(), tip);
         }
         // Logged on every click, whichever branch ran.
-        LogTraceUtils.logTransferClick(conversation, isOwner, "chat_setting");
+        LogTraceUtils.logTransferClick(conversation, isOwner, "group_member");
     }
 
     /**
