@@ -339,7 +339,11 @@ public class WorkTimeSettingFragment extends BaseFragment implements View.OnClic
         mMaxDate.add(Calendar.MONTH, 16);
 
         if (workingScheduleInfo.getTimeZone() != null) {
-            Calendar.getInstance(TimeZone.getTimeZone(workingScheduleInfo.getTimeZone()));
+            // Zones come as offsets such as "UTC+09:00"; TimeZone reads custom offsets only after
+            // "GMT" and turns any other unknown id into GMT itself.
+            TimeZone timeZone = TimeZone.getTimeZone(workingScheduleInfo.getTimeZone().replace("UTC", "GMT"));
+            mMinDate.setTimeZone(timeZone);
+            mMaxDate.setTimeZone(timeZone);
         }
         // The current dates are preselected. Null or empty lists preselect nothing.
         List<String> dateSelected = new ArrayList<>();
@@ -515,6 +519,9 @@ public class WorkTimeSettingFragment extends BaseFragment implements View.OnClic
     }
 
     private void updateWorkingSchedule() {
+        if (workingScheduleInfo == null) {
+            return;
+        }
         // Nothing is sent while a conflict remains. The user must change the dates first.
         if (processConflictDate(workingScheduleInfo.getWorkdays(), workingScheduleInfo.getOffdays())) {
             return;
