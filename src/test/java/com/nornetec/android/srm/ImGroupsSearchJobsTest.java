@@ -59,6 +59,7 @@ import static com.nornetec.android.srm.ImJobsTest.waitFor;
 import static com.nornetec.android.srm.WebTestSupport.bridge;
 import static com.nornetec.android.srm.WebTestSupport.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,40 @@ public class ImGroupsSearchJobsTest {
         assertTrue("the settings close", waitFor(() -> !settings.isAdded()));
         View menu = chat.getWindow().getDecorView().findViewById(R.id.ll_menu_content);
         assertTrue("the chat shows it finished: its options go", waitFor(() -> menu.getVisibility() == View.GONE));
+    }
+
+    /**
+     * K22: the star switch also follows a slow sideways drag: a drag towards the state it already
+     * has changes nothing, a drag to the other side stars the chat on the server.
+     */
+    @Test
+    public void groupSettingsStarByDragging() throws Exception {
+        FragmentActivity chat = openGroupChat();
+        GroupConSettingFragment settings = openSettings(chat);
+        View view = settings.getView();
+        assertTrue(waitFor(() -> texts(view).contains(i18n(R.string.key_implus_total_members).replace("%d", "2")
+                .replace("%s", "2"))));
+        ImkitSwitch star = (ImkitSwitch) view.findViewById(R.id.switch_open_star);
+        assertFalse(star.isChecked());
+
+        drag(star, 40, 10); // to the left, where it already is
+        waitFor(() -> false, 1000);
+        assertFalse("no star from a drag to the off side", im.starred(me, group));
+        assertFalse(star.isChecked());
+
+        drag(star, 10, 40);
+        assertTrue("starred on the server", waitFor(() -> im.starred(me, group)));
+        assertTrue(waitFor(() -> star.isChecked()));
+    }
+
+    /** A slow drag: the finger rests before it lifts, so the lift is no fling. */
+    private static void drag(View v, float fromX, float toX) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = 5;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, toX, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     /**
@@ -234,6 +269,32 @@ public class ImGroupsSearchJobsTest {
                 && texts(history).contains("taxi at nine")));
     }
 
+
+    /** K28: a second search without hits leaves only the no-result message, not the first one's rows. */
+    @Test
+    public void searchWithoutHitsAfterASearchWithHits() throws Exception {
+        FragmentActivity home = openHome();
+        GroupConListFragment groups = find(home.getSupportFragmentManager(), GroupConListFragment.class);
+        assertTrue(waitFor(() -> texts(groups.getView()).contains("Order 1001")));
+        for (View v : all(groups.getView(), R.id.tv_search)) {
+            if (v.isShown()) {
+                v.performClick();
+            }
+        }
+        FragmentActivity search = startNext(SearchActivity.class);
+        View root = search.getWindow().getDecorView();
+        TextView box = (TextView) root.findViewById(R.id.et_search_box);
+        box.setText("room");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView chats = (RecyclerView) root.findViewById(R.id.rv_chat_list);
+        assertTrue(waitFor(() -> texts(chats).contains("is the room ready?") && chats.isShown()));
+
+        box.setText("no such words");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        String none = i18n(R.string.key_implus_search_no_result);
+        assertTrue("the no-result message", waitFor(() -> withText(root, none) != null && withText(root, none).isShown()));
+        assertFalse("the first search's hits are gone", chats.isShown());
+    }
 
     /**
      * K27, B6: a member's avatar opens the member card; the remark set there reaches the server and

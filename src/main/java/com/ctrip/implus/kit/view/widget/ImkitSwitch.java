@@ -19,6 +19,8 @@ public class ImkitSwitch extends CompoundButton {
 
     private View.OnTouchListener gestureListener;
     private GestureDetector gestureDetector;
+    private boolean dragged;
+    private boolean checkedAtDown;
 
     // For swipe action
     private static final int SWIPE_MIN_DISTANCE = 8;
@@ -51,7 +53,25 @@ public class ImkitSwitch extends CompoundButton {
             public boolean onTouch(View v, MotionEvent event) {
                 // Events the detector does not consume fall through to CompoundButton, so a plain
                 // tap still toggles.
-                return gestureDetector.onTouchEvent(event);
+                boolean handled = gestureDetector.onTouchEvent(event);
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    dragged = false;
+                    checkedAtDown = isChecked();
+                } else if (dragged && event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    // A drag that changed the state ends as one click, which toggles once and
+                    // reaches the click listeners; any other drag ends without a click.
+                    boolean changed = isChecked() != checkedAtDown;
+                    setChecked(checkedAtDown);
+                    if (changed) {
+                        return false;
+                    }
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    ImkitSwitch.this.onTouchEvent(cancel);
+                    cancel.recycle();
+                    return true;
+                }
+                return handled;
             }
         };
         this.setOnTouchListener(gestureListener);
@@ -91,6 +111,9 @@ public class ImkitSwitch extends CompoundButton {
                 setChecked(true);
             } else {
                 consumed = false;
+            }
+            if (consumed) {
+                dragged = true;
             }
             return consumed;
         }
