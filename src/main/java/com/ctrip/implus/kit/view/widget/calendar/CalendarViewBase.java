@@ -467,18 +467,20 @@ public class CalendarViewBase extends Fragment {
 
     protected void initWeekApapter() {
         if (mListView != null) {
-            if (weeksAdapter == null) {
+            if (weeksAdapter == null || mListView.getAdapter() == null) {
                 // Built with the nTotalMonth field (default 12), not the month count loadData
-                // reads from the model, and that field caps the months shown. Later calls only
-                // notify, so the list re-binds.
-                weeksAdapter = new WeeksAdapter(getActivity(), allDates, nTotalMonth, mIsShowFourLines);
-                weeksAdapter.registerDataSetObserver(new DataSetObserver() {
-                    @Override
-                    public void onChanged() {
-                        super.onChanged();
-                        mListView.requestLayout();
-                    }
-                });
+                // reads from the model, and that field caps the months shown. A recreated list
+                // view gets the existing adapter; otherwise later calls only notify.
+                if (weeksAdapter == null) {
+                    weeksAdapter = new WeeksAdapter(getActivity(), allDates, nTotalMonth, mIsShowFourLines);
+                    weeksAdapter.registerDataSetObserver(new DataSetObserver() {
+                        @Override
+                        public void onChanged() {
+                            super.onChanged();
+                            mListView.requestLayout();
+                        }
+                    });
+                }
                 // The zero-height footer is added only once, before setAdapter, so ListView wraps
                 // weeksAdapter in a HeaderViewListAdapter. The scroll methods cast getAdapter() to
                 // that type.
