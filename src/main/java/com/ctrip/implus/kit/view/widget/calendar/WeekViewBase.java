@@ -112,18 +112,21 @@ public class WeekViewBase extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // On the first pass there is no measured width yet, so the spec width and the precomputed
         // mHeight are used.
+        int specWidth = MeasureSpec.getSize(widthMeasureSpec);
         if (getMeasuredWidth() == 0) {
-            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), mHeight);
-        } else if (getMeasuredWidth() < DensityUtils.getScreenWidth() * 2) {
-            itemWidth = getMeasuredWidth() / 7;
+            setMeasuredDimension(specWidth, mHeight);
+        } else if (specWidth < DensityUtils.getScreenWidth() * 2) {
+            itemWidth = specWidth / 7;
             if (mIsShowFourLines) {
                 itemHeight = CalendarUtils.getLineHeight() + ((int) Math.ceil(mPricePaint.getTextSize()) * 2) - CalendarUtils.getPixelFromDip(5);
             } else {
                 itemHeight = CalendarUtils.getLineHeight() + CalendarUtils.getPixelFromDip(4);
             }
             if (itemHeight != 0) {
-                setMeasuredDimension(getMeasuredWidth(), itemHeight);
+                setMeasuredDimension(specWidth, itemHeight);
             }
+        } else {
+            setMeasuredDimension(specWidth, mHeight);
         }
     }
 
