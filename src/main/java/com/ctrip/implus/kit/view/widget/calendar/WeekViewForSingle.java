@@ -35,7 +35,7 @@ public class WeekViewForSingle extends WeekViewBase {
             yText = (int) ((mHeight + dayTextHeight) / 2) - CalendarUtils.getPixelFromDip(2.0f) - (int) Math.ceil(mLabelPaint.getTextSize());
         } else {
             y = (int) ((mHeight + dayNumHeight) / 2) - 10 - 0;
-            yText = (int) ((mHeight + dayNumHeight) / 2) - 10 - 0;
+            yText = (int) ((mHeight + dayTextHeight) / 2) - 10 - 0;
         }
 
         // Only the first seven models are drawn, one per column.
@@ -60,21 +60,26 @@ public class WeekViewForSingle extends WeekViewBase {
                     if (isDisable) {
                         drawSingleDay(calendarModel, i, canvas, x, yText, y, 0);
                     } else if (mSelectedDate != null && mSelectedDate.size() > 0) {
+                        boolean isSelected = false;
                         for (Calendar selectedDate : mSelectedDate) {
                             // Matched by year and day of year, so the time of day does not matter
                             // here.
                             if (selectedDate.get(Calendar.YEAR) == calendarModel.getCalendar().get(Calendar.YEAR) &&
                                     selectedDate.get(Calendar.DAY_OF_YEAR) == calendarModel.getCalendar().get(Calendar.DAY_OF_YEAR)) {
-                                // The background fills column i over the full row height.
-                                mDayBgRectF.left =  i * itemWidth;
-                                mDayBgRectF.right = i * itemWidth + itemWidth;
-                                mDayBgRectF.bottom = mHeight;
-                                mDayBgRectF.top = 0;
-                                canvas.drawRoundRect(mDayBgRectF, mDp2, mDp2, mBgPaint);
-                                drawSingleDay(calendarModel, i, canvas, x, yText, y, 1);
-                            } else {
-                                drawSingleDay(calendarModel, i, canvas, x, yText, y, 0);
+                                isSelected = true;
+                                break;
                             }
+                        }
+                        if (isSelected) {
+                            // The background fills column i over the full row height.
+                            mDayBgRectF.left =  i * itemWidth;
+                            mDayBgRectF.right = i * itemWidth + itemWidth;
+                            mDayBgRectF.bottom = mHeight;
+                            mDayBgRectF.top = 0;
+                            canvas.drawRoundRect(mDayBgRectF, mDp2, mDp2, mBgPaint);
+                            drawSingleDay(calendarModel, i, canvas, x, yText, y, 1);
+                        } else {
+                            drawSingleDay(calendarModel, i, canvas, x, yText, y, 0);
                         }
 
                     } else {
