@@ -121,6 +121,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecordMan
                 // Releasing in the cancel state discards the recording; any other state keeps it.
                 if (mCurrentState == STATE_WANT_TO_CANCEL) {
                     RecordManager.getInstance(mContext).cancelRecord(getContext());
+                    unregisterListener();
                 } else {
                     RecordManager.getInstance(mContext).finishRecord(getContext());
                     //添加也要删除
@@ -138,6 +139,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecordMan
 
                 // A system cancel of the gesture discards the recording.
                 RecordManager.getInstance(mContext).cancelRecord(getContext());
+                unregisterListener();
 
                 reset();
                 break;
@@ -217,6 +219,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecordMan
 
         if (getContext() != null) {
             RecordManager.getInstance(mContext).cancelRecord(getContext());
+            unregisterListener();
             reset();
         }
     }
@@ -267,7 +270,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecordMan
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
 
-        // Registered on every long press; the receiver is removed on finish or screen off.
+        // Registered on every long press; the receiver is removed when the recording ends.
         mContext.registerReceiver(mScreenReceiver, filter);
     }
 }
