@@ -203,7 +203,7 @@ public class ChatKeyboard {
 
         // Example: screen 1920, visible frame 72..1200 (display 1128), status bar 72 gives 1920 -
         // 1128 - 72 = 720. With the keyboard hidden the frame is 72..1920, giving 0.
-        int softInputHeight = screenHeight - displayHeight - statusBarHeight;
+        int softInputHeight = Math.max(0, screenHeight - displayHeight - statusBarHeight);
 
         L.d("displayHeight  = " + displayHeight);
         L.d("availableHeight = " + screenHeight);
