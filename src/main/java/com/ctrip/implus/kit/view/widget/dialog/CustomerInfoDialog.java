@@ -106,6 +106,7 @@ public class CustomerInfoDialog extends BaseBottomDialog implements View.OnClick
             if (StringUtils.isNotEmpty(groupMember.getRemarkName())) {
                 // The remark gets a localized label and a full-width colon as prefix.
                 customerRemark.setText(SharkI18NManager.getInstance().getI18NString(getContext(), R.string.key_implus_remark) + "：" + groupMember.getRemarkName());
+                customerRemark.setVisibility(View.VISIBLE);
             } else {
                 customerRemark.setVisibility(View.GONE);
             }
