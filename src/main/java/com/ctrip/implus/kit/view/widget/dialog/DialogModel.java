@@ -183,14 +183,14 @@ public class DialogModel {
 
         private String editHint;
         //兼容listener用于控制单一的点击动作
-        public View.OnClickListener compatibilityListener;
+        public transient View.OnClickListener compatibilityListener;
         /**
          * DialogManager copies the positive and negative listeners onto the fragment through the
          * model getters.
          */
-        public View.OnClickListener compatibilityPositiveListener;
-        public View.OnClickListener compatibilityNegativeListener;
-        public View.OnClickListener compatibilityCancelListener;
+        public transient View.OnClickListener compatibilityPositiveListener;
+        public transient View.OnClickListener compatibilityNegativeListener;
+        public transient View.OnClickListener compatibilityCancelListener;
 
         /**
          * The tag is stored even if null, and DialogManager passes it to FragmentTransaction.add.
