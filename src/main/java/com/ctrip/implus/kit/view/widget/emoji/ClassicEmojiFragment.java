@@ -31,6 +31,7 @@ public class ClassicEmojiFragment extends BaseEmoFragment<ClassicEmojiItemInfo> 
         ITEMS_PAGE_COUNT = 21;
         ITEMS_NUM_ROW = 7;
         ITEMS_PAGE_ROW = 3;
+        totalPages = 0;
         initClassicData();
         initClassicGVAndVP();
         return rootView;

@@ -54,6 +54,7 @@ public class GifEmotionFragment extends BaseEmoFragment<GifEmotionItemInfo> {
         ITEMS_PAGE_COUNT = 10;
         ITEMS_NUM_ROW = 5;
         ITEMS_PAGE_ROW = 2;
+        totalPages = 0;
         if (!EmoUtils.needLoadAll(emotionType)) {
             initDataAndVP();
         } else {
