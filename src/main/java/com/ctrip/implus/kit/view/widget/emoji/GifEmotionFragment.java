@@ -179,6 +179,14 @@ public class GifEmotionFragment extends BaseEmoFragment<GifEmotionItemInfo> {
                         } else {
                             EmoUtils.deleteZipEmotion(emotionType);
                             L.d("emotionLoad", "onSuccess unZipFailed");
+                            ThreadUtils.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    zipDownload.setVisibility(View.VISIBLE);
+                                    zipLoadProcess.setVisibility(View.GONE);
+                                    zipDownload.setText(SharkI18NManager.getInstance().getI18NString(getContext(), R.string.key_implus_retry));
+                                }
+                            });
 
                         }
                     }
