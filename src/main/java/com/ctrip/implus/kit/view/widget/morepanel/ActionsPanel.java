@@ -58,6 +58,8 @@ public class ActionsPanel {
                 indicator.setVisibility(View.VISIBLE);
                 indicator.setBaseVP(null, viewPager);
                 indicator.initIndicator(adapter.getCount());
+            } else {
+                indicator.setVisibility(View.GONE);
             }
         }
     }
