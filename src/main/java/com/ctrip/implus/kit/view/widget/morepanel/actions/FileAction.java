@@ -183,7 +183,11 @@ public class FileAction extends BaseAction {
     private void sendFileMessage(String fileName, long fileSize, String filePath) {
         try {
             // The conversation is read again at send time, not captured when the dialog opened.
-            Message fileMessage = MessageBuilder.creatFileMessage(getConversation().getType(), getConversation().getPartnerId(), fileName, fileSize, filePath);
+            Conversation conversation = getConversation();
+            if (conversation == null) {
+                return;
+            }
+            Message fileMessage = MessageBuilder.creatFileMessage(conversation.getType(), conversation.getPartnerId(), fileName, fileSize, filePath);
             sendMessage(fileMessage);
         } catch (MessageException e) {
             // Build failures are only logged, and the user gets no message.
