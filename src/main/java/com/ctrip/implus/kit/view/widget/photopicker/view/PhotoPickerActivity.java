@@ -128,7 +128,8 @@ public class PhotoPickerActivity extends AppCompatActivity implements AlbumFragm
                 }).onGranted(new PermissionResult<List<String>>() {
             @Override
             public void onResult(List<String> data) {
-                if (data != null && data.contains(STOARGE_PERMISSION)) {
+                if (data != null && data.contains(STOARGE_PERMISSION)
+                        && getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
                     // An empty album name makes PhotoSelectFragment load recent photos.
                     addFragment(PhotoSelectFragment.newInstance(""), null);
                 }
