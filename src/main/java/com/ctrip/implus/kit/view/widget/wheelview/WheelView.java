@@ -145,7 +145,7 @@ public class WheelView extends View {
      */
     private void moveByOffset() {
         float h = itemHeight();
-        while (Math.abs(scrollOffset) >= h / 2) {
+        while (Math.abs(scrollOffset) > h / 2) {
             int step = scrollOffset > 0 ? -1 : 1;
             int next = selectedPosition + step;
             if (cyclic) {
