@@ -40,7 +40,7 @@ import okhttp3.OkHttpClient;
  */
 public class IMPlusClient {
     private static IMPlusClient mInstance;
-    private Map<Class<?>, Object> serviceMap = null;
+    private Map<Class<?>, Object> serviceMap = new HashMap<Class<?>, Object>();
 
     private IMPlusClient() {
     }
@@ -238,19 +238,21 @@ public class IMPlusClient {
 
             // Re-initialization drops every entry, including proxies cached by getService. It then
             // registers the managers below as the implementations of their service interfaces.
-            mInstance.serviceMap.clear();
+            synchronized (mInstance.serviceMap) {
+                mInstance.serviceMap.clear();
 
-            IMPlusAgentManager.instance().initialize();
-            mInstance.serviceMap.put(IMPlusConnectionService.class, IMPlusConnManager.instance());
-            IMPlusConnManager.instance().initialize();
-            mInstance.serviceMap.put(IMPlusAgentService.class, IMPlusAgentManager.instance());
-            IMPlusAgentManager.instance();
-            mInstance.serviceMap.put(IMPlusConversationService.class, IMPlusConManager.instance());
-            IMPlusConManager.instance().initialize();
-            mInstance.serviceMap.put(IMPlusChatService.class, IMPlusChatManager.instance());
-            IMPlusChatManager.instance().initialize();
-            mInstance.serviceMap.put(IMPlusContactService.class, IMPlusContactManager.instance());
-            IMPlusContactManager.instance().initialize();
+                IMPlusAgentManager.instance().initialize();
+                mInstance.serviceMap.put(IMPlusConnectionService.class, IMPlusConnManager.instance());
+                IMPlusConnManager.instance().initialize();
+                mInstance.serviceMap.put(IMPlusAgentService.class, IMPlusAgentManager.instance());
+                IMPlusAgentManager.instance();
+                mInstance.serviceMap.put(IMPlusConversationService.class, IMPlusConManager.instance());
+                IMPlusConManager.instance().initialize();
+                mInstance.serviceMap.put(IMPlusChatService.class, IMPlusChatManager.instance());
+                IMPlusChatManager.instance().initialize();
+                mInstance.serviceMap.put(IMPlusContactService.class, IMPlusContactManager.instance());
+                IMPlusContactManager.instance().initialize();
+            }
         }
     }
 
@@ -317,6 +319,8 @@ public class IMPlusClient {
         // uid.
         isInit.set(false);
 
-        mInstance.serviceMap.clear();
+        synchronized (mInstance.serviceMap) {
+            mInstance.serviceMap.clear();
+        }
     }
 }
