@@ -28,7 +28,7 @@ public class DatabaseManager {
     /**
      * 创建连接
      */
-    public void setupDatabase(Context context,String name){
+    public synchronized void setupDatabase(Context context,String name){
         if(context == null) throw new RuntimeException("data base setup failed; context is null");
         shutdownDatabase();// 如果已经绑定过了，先处理掉
         openHelper = new DaoMaster.CustomerOpenHelper(context,name,null);
@@ -37,7 +37,7 @@ public class DatabaseManager {
     /**
      * 销毁连接
      */
-    public void shutdownDatabase(){
+    public synchronized void shutdownDatabase(){
         if (readableSession!=null){
             readableSession.clear();
             readableSession = null;
