@@ -18,8 +18,8 @@ import java.util.List;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
- * Lookups compare Contact_id against the lowercased id; contact2Contact stores the id exactly as
- * given.
+ * Lookups compare Contact_id against the lowercased id; contact2Contact stores the id lowercased
+ * too.
  */
 public class ContactRecord extends BaseRecord {
     private static ContactRecord contactRecord;
@@ -336,7 +336,7 @@ public class ContactRecord extends BaseRecord {
         com.ctrip.implus.lib.database.model.Contact newContact = null;
         if (contact != null) {
             newContact = new com.ctrip.implus.lib.database.model.Contact();
-            newContact.setContact_id(contact.getContactId());
+            newContact.setContact_id(StringUtils.toLowerCase(contact.getContactId()));
             newContact.setType(contact.getType() == null ? ContactType.CUSTOMER.getValue() : contact.getType().getValue());
             newContact.setName(contact.getName());
             newContact.setNick(contact.getNick());
