@@ -37,7 +37,7 @@ public class GroupMemberRecord extends BaseRecord {
     public long insertGroupMember(GroupMember groupMember) {
         // Insert-or-update keyed by group id plus user id. Both ids are matched exactly as given,
         // while deleteGroupMembers and updateRemarkName lowercase the user id. The row id is
-        // returned only on insert; the update path returns -1.
+        // returned on insert and on update.
         L.d("enter insertGroupMember method");
 
         long result = -1;
@@ -66,6 +66,7 @@ public class GroupMemberRecord extends BaseRecord {
                 newMember.setId(groupMembers.get(0).getId());
 
                 getWriteableDB().getGroupMemberDao().update(newMember);
+                result = newMember.getId();
             } else {
                 // Duplicate rows for the pair are collapsed into one fresh row.
                 getWriteableDB().getGroupMemberDao().deleteInTx(groupMembers);
