@@ -287,6 +287,8 @@ public class MessageRecord extends BaseRecord {
                 queryBuilder.where(MessageDao.Properties.Local_id.eq(localId));
             } else if (StringUtils.isNotEmpty(msgId) && !StringUtils.isEquals("-1", msgId)) {
                 queryBuilder.where(MessageDao.Properties.Msg_id.eq(msgId));
+            } else {
+                return null;
             }
             queryBuilder.limit(1);
             com.ctrip.implus.lib.database.model.Message dbMessage = (com.ctrip.implus.lib.database.model.Message) queryBuilder.build().unique();
@@ -534,6 +536,9 @@ public class MessageRecord extends BaseRecord {
                     queryBuilder.where(MessageDao.Properties.Local_id.eq(localId));
                 } else if (StringUtils.isNotEmpty(msgId) && !StringUtils.isEquals("-1", msgId)) {
                     queryBuilder.where(MessageDao.Properties.Msg_id.eq(msgId));
+                } else {
+                    result = false;
+                    return result;
                 }
                 List<com.ctrip.implus.lib.database.model.Message> messages = queryBuilder.list();
                 if (CollectionUtils.isEmpty(messages)) {
@@ -965,16 +970,15 @@ public class MessageRecord extends BaseRecord {
                 if (StringUtils.isEmpty(messageId) || StringUtils.isEquals("-1", messageId)) {
                     continue;
                 }
-                // greenDAO's unique() throws when more than one row matches, which sends this loop
-                // to the catch and reports FAILED. Rows deleted for earlier ids in the list stay
-                // deleted, because each delete is its own call with no transaction around the
-                // loop.
-                com.ctrip.implus.lib.database.model.Message message = (com.ctrip.implus.lib.database.model.Message)
+                // Every row with this server id is deleted, since duplicate rows may exist. Rows
+                // deleted for earlier ids in the list stay deleted, because each delete is its own
+                // call with no transaction around the loop.
+                List<com.ctrip.implus.lib.database.model.Message> messages =
                         getReadableDB().getMessageDao().queryBuilder()
                                 .where(MessageDao.Properties.Msg_id.eq(messageId))
-                                .unique();
-                if (message != null) {
-                    getWriteableDB().getMessageDao().delete(message);
+                                .list();
+                if (CollectionUtils.isNotEmpty(messages)) {
+                    getWriteableDB().getMessageDao().deleteInTx(messages);
                 }
             }
             if (callBack != null) {

@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -107,6 +108,15 @@ public class MessageRecordTest {
         assertTrue(record.updateReadStatusAsRead("g1"));
         assertEquals(0, record.getUnReadMessageCount("g1"));
         assertEquals(MessageReadStatus.OTHER_REVOKE, record.queryMessageById("c", null).getReadStatus());
+    }
+
+    @Test
+    public void anIdOfMinusOneMatchesNoMessage() {
+        record.insertMessage(msg("g1", "a", "M1", 10, MessageReadStatus.UNREAD, TextMessage.obtain("1")));
+
+        assertNull(record.queryMessageById("-1", "-1"));
+        assertFalse(record.updateReadStatus(MessageReadStatus.READ, "-1", "-1"));
+        assertEquals(MessageReadStatus.UNREAD, record.queryMessageById("a", null).getReadStatus());
     }
 
     @Test
