@@ -20,7 +20,7 @@ import java.util.Map;
  *
  */
 public class LogTraceManager {
-	private static LogTraceManager instance = null;
+	private static volatile LogTraceManager instance = null;
 
 	public static final String AppID = "5069";
 
