@@ -50,7 +50,7 @@ public class LogTraceUtils {
     public static void appendConInfo(HashMap<String, String > map,Conversation conversation){
         if(map != null && conversation != null) {
             map.put("type", conversation.getType() == null ?
-                    String.valueOf(ConversationType.NORMAL.getValue()) : String.valueOf(conversation.getType()));
+                    String.valueOf(ConversationType.NORMAL.getValue()) : String.valueOf(conversation.getType().getValue()));
             map.put("partnerId",conversation.getPartnerId());
             map.put("bizType", conversation.getBizType());
             if(conversation.getType() == ConversationType.GROUP){
