@@ -8,7 +8,7 @@ import com.ctrip.implus.lib.utils.StringUtils;
  * release.
  */
 public class IMPlusAccountManager {
-    private static IMPlusAccountManager mInstance;
+    private static volatile IMPlusAccountManager mInstance;
 
     public static IMPlusAccountManager getInstance() {
         if (mInstance == null) {
