@@ -137,14 +137,17 @@ public class IMPlusAgentManager implements IMPlusAgentService, IMPlusManager {
             boolean isChanged = isAgentStateChanged(agentState);
             //保存新的状态
             mAgentState = agentState;
-            // The null and size checks are made outside the lock. The loop itself runs inside it,
-            // so add and remove cannot modify the list during iteration. Listeners run on the
-            // caller's thread while the class lock is held.
+            // The null and size checks are made outside the lock, and the list is read again
+            // inside it. The loop itself runs inside it, so add and remove cannot modify the list
+            // during iteration. Listeners run on the caller's thread while the class lock is held.
             if (isChanged && isNeedNotify && onAgentStateChangedListeners != null && onAgentStateChangedListeners.size() > 0) {
                 synchronized (IMPlusAgentManager.class) {
-                    for (OnAgentStateChangedListener listener : onAgentStateChangedListeners) {
-                        if (listener != null) {
-                            listener.onChanged(agentState, isFirst);
+                    List<OnAgentStateChangedListener> listeners = onAgentStateChangedListeners;
+                    if (listeners != null) {
+                        for (OnAgentStateChangedListener listener : listeners) {
+                            if (listener != null) {
+                                listener.onChanged(agentState, isFirst);
+                            }
                         }
                     }
                 }
@@ -366,9 +369,9 @@ public class IMPlusAgentManager implements IMPlusAgentService, IMPlusManager {
                     LogTraceUtils.logHttpRequest(request, status, errorMsg, "");
                     if (status == StatusCode.SUCCESS && data != null && data instanceof List) {
                         List<AgentStatusInfo> agentStatusInfos = (List<AgentStatusInfo>) data;
-                        // When the server returns an empty list, neither the success nor the
-                        // failure callback is made.
-                        if (agentStatusInfos != null && agentStatusInfos.size() > 0) {
+                        // When the server returns an empty list, the success callback receives
+                        // an empty list.
+                        if (agentStatusInfos != null) {
                             List<Contact> contacts = new ArrayList<>();
                             for (AgentStatusInfo agentStatusInfo : agentStatusInfos) {
                                 if (agentStatusInfo != null) {
@@ -424,14 +427,16 @@ public class IMPlusAgentManager implements IMPlusAgentService, IMPlusManager {
                 @Override
                 public void onResult(StatusCode status, Object data, String errorMsg) {
                     LogTraceUtils.logHttpRequest(request, status, errorMsg, "");
-                    // The local agent and contact records are written only inside this branch, so
-                    // they are refreshed only when a callback was supplied.
+                    // The local agent and contact records are refreshed on success whether or not
+                    // a callback was supplied.
+                    if (status == StatusCode.SUCCESS) {
+                        if (StringUtils.isNotEmpty(nickName) || StringUtils.isNotEmpty(avatarUrl)) {
+                            AgentRecord.getInstance().updateAgentNickAndAvatar(IMPlusAccountManager.getInstance().getUid(), nickName, avatarUrl);
+                            ContactRecord.getInstance().updateTitleAndAvatar(nickName, avatarUrl, IMPlusAccountManager.getInstance().getUid());
+                        }
+                    }
                     if (callback != null) {
                         if (status == StatusCode.SUCCESS) {
-                            if (StringUtils.isNotEmpty(nickName) || StringUtils.isNotEmpty(avatarUrl)) {
-                                AgentRecord.getInstance().updateAgentNickAndAvatar(IMPlusAccountManager.getInstance().getUid(), nickName, avatarUrl);
-                                ContactRecord.getInstance().updateTitleAndAvatar(nickName, avatarUrl, IMPlusAccountManager.getInstance().getUid());
-                            }
                             // Unlike most methods here, the server data and error message are
                             // passed through on both success and failure.
                             callback.onResult(StatusCode.SUCCESS, data, errorMsg);
@@ -1192,9 +1197,11 @@ public class IMPlusAgentManager implements IMPlusAgentService, IMPlusManager {
     @Override
     public void release() {
         // Clears registrations but keeps the list object and leaves mAgentState untouched. Only
-        // initialize() resets the state to UNKNOW. This clear does not take the class lock.
-        if (onAgentStateChangedListeners != null) {
-            onAgentStateChangedListeners.clear();
+        // initialize() resets the state to UNKNOW. This clear takes the class lock.
+        synchronized (IMPlusAgentManager.class) {
+            if (onAgentStateChangedListeners != null) {
+                onAgentStateChangedListeners.clear();
+            }
         }
     }
 }
