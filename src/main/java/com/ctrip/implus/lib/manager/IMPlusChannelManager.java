@@ -34,7 +34,7 @@ public class IMPlusChannelManager {
      * Every call rebuilds the map, creating and initialising a new CtripIMChannelImpl; only
      * CTRIP_IM is registered.
      */
-    public void initIMChannel() {
+    public synchronized void initIMChannel() {
         channelMap = new HashMap<>();
         channelMap.put(ConversationChannel.CTRIP_IM.getValue(), new CtripIMChannelImpl());
 
@@ -52,7 +52,7 @@ public class IMPlusChannelManager {
     /**
      * Builds the channel map on first use.
      */
-    public IIMChannel getDefaultChannel() {
+    public synchronized IIMChannel getDefaultChannel() {
         if (channelMap == null) {
             initIMChannel();
         }
