@@ -549,6 +549,9 @@ public class IMPlusChatManager implements IMPlusChatService, OnReceiveMessageLis
         if (CollectionUtils.isNotEmpty(messages)) {
             Message tempMessage = messages.get(messages.size() - 1);
             latestMessage = MessageRecord.getInstance().getLatestMessage(tempMessage.getPartnerId());
+            if (latestMessage == null) {
+                latestMessage = tempMessage;
+            }
         }
         L.d("onReceived will update last active time");
         long activeTime = MessageUtils.getMsgTime(latestMessage);
@@ -933,7 +936,7 @@ public class IMPlusChatManager implements IMPlusChatService, OnReceiveMessageLis
                     } else {
                         LogTraceUtils.logHttpRequest(request, statusCode, message, "");
                         if (callBack != null) {
-                            callBack.onResult(StatusCode.SUCCESS, false, null);
+                            callBack.onResult(StatusCode.FAILED, false, null);
                         }
                     }
                 }

@@ -129,6 +129,20 @@ public class IMPlusChatManagerTest {
     }
 
     @Test
+    public void aFirstSingleChatBatchIsAnnouncedBeforeTheAgentIsKnown() {
+        chat.release();
+        chat.addReceiveMessageListener("U1", receiver);
+        Message first = received("M1", 100, MessageReadStatus.UNREAD);
+        first.setPartnerId("u1");
+        first.setConversationType(ConversationType.SINGLE);
+        List<Message> batch = Arrays.asList(first);
+        chat.onReceived(batch);
+
+        assertEquals(batch, delivered.get(0));
+        chat.removeReceiveMessageListener("u1", receiver);
+    }
+
+    @Test
     public void readingAConversationClearsItsUnreadState() throws Exception {
         chat.onReceived(received("M1", 100, MessageReadStatus.UNREAD));
         chat.makeConversationMessageAsRead("G1", null);
