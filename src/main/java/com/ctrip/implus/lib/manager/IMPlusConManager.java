@@ -227,9 +227,10 @@ public class IMPlusConManager implements IMPlusConversationService, OnConversati
         // Each conversation goes to the listener registered under its partner id.
         for (Conversation con : conversations) {
             if (con != null) {
-                if (conversationChangedMap.containsKey(con.getPartnerId())) {
-                    if (conversationChangedMap.get(con.getPartnerId()) != null) {
-                        conversationChangedMap.get(con.getPartnerId()).onChanged(con);
+                String partnerKey = con.getPartnerId() == null ? null : con.getPartnerId().toLowerCase();
+                if (conversationChangedMap.containsKey(partnerKey)) {
+                    if (conversationChangedMap.get(partnerKey) != null) {
+                        conversationChangedMap.get(partnerKey).onChanged(con);
                     }
                 }
             }
@@ -254,9 +255,10 @@ public class IMPlusConManager implements IMPlusConversationService, OnConversati
             if (conversation != null) {
                 // A single change is delivered to the partner listener first, then to the default
                 // listener.
-                if (conversationChangedMap.containsKey(conversation.getPartnerId())) {
-                    if (conversationChangedMap.get(conversation.getPartnerId()) != null) {
-                        conversationChangedMap.get(conversation.getPartnerId()).onChanged(conversation);
+                String partnerKey = conversation.getPartnerId() == null ? null : conversation.getPartnerId().toLowerCase();
+                if (conversationChangedMap.containsKey(partnerKey)) {
+                    if (conversationChangedMap.get(partnerKey) != null) {
+                        conversationChangedMap.get(partnerKey).onChanged(conversation);
                     }
                 }
 
@@ -390,12 +392,12 @@ public class IMPlusConManager implements IMPlusConversationService, OnConversati
 
                 if (returnConList.size() < pageSize) {
                     // A full page can still shrink below pageSize once repeated partner ids are
-                    // merged, so the next page is read from the last active time of the last
-                    // merged entry. Example: pageSize 20, a full page of 20 rows holding 3 repeats
+                    // merged, so the next page is read from the last active time of the last row
+                    // of this page. Example: pageSize 20, a full page of 20 rows holding 3 repeats
                     // merges to 17 entries, so another query runs and its rows merge into the same
                     // list. This repeats until the list holds at least pageSize entries or a page
                     // comes back short or empty.
-                    handleGroupConList(returnConList.get(returnConList.size() - 1).getLastActiveTime(),
+                    handleGroupConList(conversations.get(conversations.size() - 1).getLastActiveTime(),
                             pageSize, type, status, returnConList);
                 }
             }
