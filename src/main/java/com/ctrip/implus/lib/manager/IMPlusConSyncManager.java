@@ -33,10 +33,10 @@ public class IMPlusConSyncManager {
      */
     private AtomicInteger syncDelay = new AtomicInteger(10);
 
-    private boolean isCompareLocalStoraged = false;
-    private boolean isConListNeedReload = true;
+    private volatile boolean isCompareLocalStoraged = false;
+    private volatile boolean isConListNeedReload = true;
     private boolean isSyncGroupLatestMsgComplated = false;
-    private boolean isRequestGroupConList = false;
+    private volatile boolean isRequestGroupConList = false;
     private boolean isRequestSingleConList = false;
     private boolean isRequestNotifyConList = false;
 
@@ -111,7 +111,11 @@ public class IMPlusConSyncManager {
                     Thread.sleep(1000);
                 }
             } catch (InterruptedException e) {
-                conSyncManager.syncThread = null;
+                synchronized (conSyncManager) {
+                    if (conSyncManager.syncThread == Thread.currentThread()) {
+                        conSyncManager.syncThread = null;
+                    }
+                }
             }
         }
     }
@@ -141,9 +145,7 @@ public class IMPlusConSyncManager {
 
         // Blocks overlapping group requests. The flag clears on failure or when a response reports
         // no remaining pages; while more pages remain, further calls send nothing.
-        if (!isRequestGroupConList) {
-            isRequestGroupConList = true;
-
+        if (takeGroupConListRequest()) {
             IMPlusConManager.instance().requestGroupCons(new ResultCallBack<GetConListResp>() {
                 @Override
                 public void onResult(StatusCode code, GetConListResp resp, String errMsg) {
@@ -162,6 +164,17 @@ public class IMPlusConSyncManager {
                 }
             });
         }
+    }
+
+    /**
+     * Sets the group request flag and returns true only for the caller that found it clear.
+     */
+    private synchronized boolean takeGroupConListRequest() {
+        if (isRequestGroupConList) {
+            return false;
+        }
+        isRequestGroupConList = true;
+        return true;
     }
 
     public void syncLatestGroupCons() {
@@ -222,7 +235,7 @@ public class IMPlusConSyncManager {
     /**
      * 清理本地群组会话缓存
      */
-    private void clearGroupConsCache() {
+    private synchronized void clearGroupConsCache() {
         // Local group conversations are deleted only on the first sync after construction or
         // release, before the first request goes out.
         if (!isCompareLocalStoraged) {
