@@ -8,8 +8,8 @@ import com.ctrip.implus.lib.listener.OnConnectionStatusChangedListener;
 import com.ctrip.implus.lib.manager.imchannel.IIMChannel;
 import com.ctrip.implus.lib.sdkenum.ConnectionStatus;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Passes connect and disconnect to the default IM channel and relays that channel's status changes
@@ -68,7 +68,7 @@ public class IMPlusConnManager implements IMPlusConnectionService, OnConnectionS
     public void addConnectionStatusChangedListener(OnConnectionStatusChangedListener onConnectionStatusChangedListener) {
         if (onConnectionStatusChangedListener != null) {
             if (connectionStatusListenerList == null) {
-                connectionStatusListenerList = new ArrayList<>();
+                connectionStatusListenerList = new CopyOnWriteArrayList<>();
             }
             // Duplicates are ignored, so each listener gets one call per status change.
             if (!connectionStatusListenerList.contains(onConnectionStatusChangedListener)) {
@@ -97,7 +97,7 @@ public class IMPlusConnManager implements IMPlusConnectionService, OnConnectionS
     @Override
     public void onChanged(ConnectionStatus connectionStatus) {
         // Listeners are called in registration order. Adding or removing a listener from inside a
-        // callback changes the ArrayList mid-iteration and throws ConcurrentModificationException.
+        // callback does not affect the current dispatch, which iterates over a snapshot.
         if (connectionStatusListenerList != null && connectionStatusListenerList.size() > 0) {
             for (OnConnectionStatusChangedListener listener : connectionStatusListenerList) {
                 listener.onChanged(connectionStatus);
