@@ -115,21 +115,27 @@ public class IMPlusContactManager implements IMPlusContactService,IMPlusManager 
                 if (statusCode == StatusCode.SUCCESS && data instanceof List) {
                     List<MemberInfo> itemList = (List<MemberInfo>) data;
                     if (itemList.size() > 0){
+                        MemberInfo firstInfo = null;
                         for (MemberInfo info: itemList) {
                             if (null == info) {
                                 continue;
+                            }
+                            if (firstInfo == null) {
+                                firstInfo = info;
                             }
                             Contact contact = info.toBusinessModelContact();
                             ContactRecord.getInstance().insertContact(contact);
                         }
 
-                        if(callBack != null){
-                            // The caller gets a new conversion of the first item, not the object
-                            // just cached, so it is a different instance from the one
-                            // ContactRecord stored.
-                            callBack.onResult(StatusCode.SUCCESS,itemList.get(0).toBusinessModelContact(),null);
+                        if (firstInfo != null) {
+                            if(callBack != null){
+                                // The caller gets a new conversion of the first non-null item, not
+                                // the object just cached, so it is a different instance from the
+                                // one ContactRecord stored.
+                                callBack.onResult(StatusCode.SUCCESS,firstInfo.toBusinessModelContact(),null);
+                            }
+                            return;
                         }
-                        return;
                     }
                 }
                 if(callBack!=null){
@@ -538,6 +544,9 @@ public class IMPlusContactManager implements IMPlusContactService,IMPlusManager 
                     // Contacts are cached and returned in the server's order. The returned list
                     // holds the same objects that were cached.
                     for (MemberInfo info : itemList) {
+                        if (null == info) {
+                            continue;
+                        }
                         Contact contact = info.toBusinessModelContact();
                         ContactRecord.getInstance().insertContact(contact);
                         contactList.add(contact);
@@ -574,13 +583,15 @@ public class IMPlusContactManager implements IMPlusContactService,IMPlusManager 
             @Override
             public void onResult(StatusCode statusCode, Object data, String errorMsg) {
                 LogTraceUtils.logHttpRequest(request, statusCode, errorMsg,"");
-                // The local contact and group-member records take the new remark whatever status
-                // the server returned, and before the caller is told. The raw status, data and
+                // The local contact and group-member records take the new remark only when the
+                // server returned SUCCESS, and before the caller is told. The raw status, data and
                 // message are then passed through unchanged.
-                ContactRecord.getInstance().updateRemarkName(targetUid,remark);
-                // groupId is passed as null here, so GroupMemberRecord alone decides which
-                // memberships of this uid change.
-                GroupMemberRecord.getInstance().updateRemarkName(null,targetUid,remark);
+                if (statusCode == StatusCode.SUCCESS) {
+                    ContactRecord.getInstance().updateRemarkName(targetUid,remark);
+                    // groupId is passed as null here, so GroupMemberRecord alone decides which
+                    // memberships of this uid change.
+                    GroupMemberRecord.getInstance().updateRemarkName(null,targetUid,remark);
+                }
                 if(callBack != null){
                     callBack.onResult(statusCode,data,errorMsg);
                 }
