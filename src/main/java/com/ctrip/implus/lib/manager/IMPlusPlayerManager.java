@@ -101,6 +101,7 @@ public class IMPlusPlayerManager implements SensorEventListener {
         }
 
         filePath = path;
+        isPause = false;
 
         // The previous listener gets onStop before it is replaced, so its UI can leave the playing
         // state.
@@ -167,9 +168,13 @@ public class IMPlusPlayerManager implements SensorEventListener {
             });
 
         } catch (IOException e) {
-            // An IOException from setDataSource is only printed. The callback gets neither onError
-            // nor onStop for it.
+            // An IOException from setDataSource is printed, the callback gets onError, and sensor
+            // and receiver are unregistered.
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError();
+            }
+            unregister();
         }
     }
 
@@ -381,7 +386,9 @@ public class IMPlusPlayerManager implements SensorEventListener {
     }
 
     private void register() {
-        // Registration happens on every play. Sensor and receiver are only removed in release.
+        // Registration happens on every play. Sensor and receiver from an earlier play are removed
+        // first.
+        unregister();
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         // 通过广播来注册
@@ -458,6 +465,10 @@ public class IMPlusPlayerManager implements SensorEventListener {
                         L.d("headset insert");
                         playerManager.changeToHeadsetMode();
                     } else if (state == 0) { //拔出
+                        if (playerManager.getCurrentMode() == MODE_HEADSET) {
+                            playerManager.currentMode = MODE_SPEAKER;
+                            playerManager.changeToSpeakerMode();
+                        }
                         //恢复暂停的播放
                         playerManager.resume();
                         if (playerManager.isPlaying()) {
