@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class IMPlusSettingManager {
     private static final String IMPLUS_VERSION = "1.5";
-    private static IMPlusSettingManager mInstance;
+    private static volatile IMPlusSettingManager mInstance;
     /**
      * These defaults stay in effect until the host calls the setters.
      */
@@ -299,6 +299,9 @@ public class IMPlusSettingManager {
             return defaultValue;
         }
         List<ConfigOptionDetail> venOptionList = agentOption.getVenOptionList();
+        if (venOptionList == null) {
+            return defaultValue;
+        }
         for (ConfigOptionDetail detail : venOptionList) {
             if (detail != null && StringUtils.isEquals(key, detail.getOptionCode()) && StringUtils.isEquals("Y", detail.getOptionValue())) {
                 defaultValue = true;
