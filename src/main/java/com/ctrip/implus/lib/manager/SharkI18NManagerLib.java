@@ -82,7 +82,7 @@ public class SharkI18NManagerLib {
                 } else {
                     // Turns a key into an R.string field name, e.g. "key.chat.title" becomes
                     // "chat_title".
-                    String newStrKey = key.replace("key.", "").replace(".", "_");
+                    String newStrKey = key.substring("key.".length()).replace(".", "_");
                     // An unknown name gives id -1, so getString throws and the catch returns "".
                     strResult = context.getString(getStrResId(newStrKey));
                 }

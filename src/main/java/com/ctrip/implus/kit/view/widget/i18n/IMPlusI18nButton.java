@@ -44,7 +44,7 @@ public class IMPlusI18nButton extends AppCompatButton {
                 } else {
                     // The local lookup turns the key into a resource name. For example,
                     // "key.implus.ok" becomes "implus_ok".
-                    strKey = strKey.replace("key.", "").replace(".", "_");
+                    strKey = strKey.substring("key.".length()).replace(".", "_");
                     strKey = getResources().getString(SharkI18NManager.getInstance().getStrResId(strKey));
                     super.setText(strKey, type);
                 }

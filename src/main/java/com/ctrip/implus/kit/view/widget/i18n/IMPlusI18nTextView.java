@@ -44,7 +44,7 @@ public class IMPlusI18nTextView extends AppCompatTextView {
                 } else {
                     // Without shared translation, the key becomes a resource name. For example,
                     // "key.implus.ok" becomes "implus_ok".
-                    strKey = strKey.replace("key.", "").replace(".", "_");
+                    strKey = strKey.substring("key.".length()).replace(".", "_");
                     strKey = getResources().getString(SharkI18NManager.getInstance().getStrResId(strKey));
                     super.setText(strKey, type);
                 }
