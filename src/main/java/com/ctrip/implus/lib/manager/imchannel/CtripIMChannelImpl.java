@@ -241,7 +241,7 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
 
     /**
      * A null message is reported as ERROR. If an exception is thrown before the SDK takes the
-     * message, it is only printed and callBack is not called.
+     * message, it is printed and reported to callBack as ERROR.
      */
     @Override
     public void sendMessage(final com.ctrip.implus.lib.model.message.Message message, final SendMessageCallBack callBack) {
@@ -306,6 +306,9 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (callBack != null) {
+                callBack.onSent(message, MessageSendStatus.ERROR, ex.getMessage());
+            }
         }
     }
 
