@@ -634,6 +634,19 @@ public boolean equals(Object o) {
 }
 
 @Override
+public int hashCode() {
+    // Folds case the same way equalsIgnoreCase does, so instances equal by partnerId hash alike.
+    if (partnerId == null) {
+        return 0;
+    }
+    int h = 0;
+    for (int i = 0; i < partnerId.length(); i++) {
+        h = 31 * h + Character.toLowerCase(Character.toUpperCase(partnerId.charAt(i)));
+    }
+    return h;
+}
+
+@Override
 public String toString() {
     return "Conversation{" +
             "id=" + id +
