@@ -131,7 +131,7 @@ public class ImageMessage extends MessageContent {
 
     /**
      * Reads in exactly the order writeToParcel writes: imageUrl, thumbUrl, thumbPath, imagePath,
-     * then isFull as an int.
+     * then isFull as an int, then thumbWidth and thumbHeight.
      */
     public ImageMessage(Parcel in) {
         setImageUrl(ParcelUtils.readFromParcel(in));
@@ -140,6 +140,8 @@ public class ImageMessage extends MessageContent {
         setImagePath(ParcelUtils.readFromParcel(in));
         // Any int other than 1 reads back as false.
         this.isFull =  ParcelUtils.readIntFromParcel(in) == 1;
+        this.thumbWidth = ParcelUtils.readIntFromParcel(in);
+        this.thumbHeight = ParcelUtils.readIntFromParcel(in);
     }
 
 
@@ -151,6 +153,8 @@ public class ImageMessage extends MessageContent {
         ParcelUtils.writeToParcel(dest, this.imagePath);
         // The flag goes through the int overload as 1 or 0.
         ParcelUtils.writeToParcel(dest, this.isFull ? 1 : 0);
+        ParcelUtils.writeToParcel(dest, this.thumbWidth);
+        ParcelUtils.writeToParcel(dest, this.thumbHeight);
     }
 
     public static final Creator<ImageMessage> CREATOR = new Parcelable.Creator<ImageMessage>() {
