@@ -327,6 +327,13 @@ public class Message implements Cloneable, Parcelable, Comparable<Message> {
     }
 
     @Override
+    public int hashCode() {
+        // Equality may rest on either the local id or the server id, so only a constant hash stays
+        // consistent with equals.
+        return 0;
+    }
+
+    @Override
     public Message clone() throws CloneNotSupportedException {
         try {
             Message bean = (Message) super.clone();
