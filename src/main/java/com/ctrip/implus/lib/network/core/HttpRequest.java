@@ -115,9 +115,10 @@ public abstract class HttpRequest {
 
     public void handleSuccessResponse(JSONObject jsonObject) {
 
-        // RemoteService passes null when the body did not parse. Here that returns without calling
-        // the callback at all.
+        // RemoteService passes null when the body did not parse. Here that reports FAILED on the
+        // UI thread.
         if(null == jsonObject){
+            responseOnUiThread(ResultCallBack.StatusCode.FAILED, null);
             return;
         }
 
@@ -171,10 +172,10 @@ public abstract class HttpRequest {
             }
 
         } catch (Exception e) {
-            // A missing ResponseStatus object throws here. That failure is delivered on a
-            // background thread, while the other failure paths use the UI thread.
+            // A missing ResponseStatus object throws here. That failure is delivered on the
+            // UI thread, like the other failure paths.
             L.exception(e);
-            responseOnWorkThread(ResultCallBack.StatusCode.FAILED, null);
+            responseOnUiThread(ResultCallBack.StatusCode.FAILED, null);
         }
     }
 

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The success rules HttpRequest applies to a parsed reply, per service code. */
@@ -45,13 +44,14 @@ public class HttpRequestTest {
     }
 
     @Test
-    public void aReplyWithoutResponseStatusFailsAndNoReplyAnswersNothing() throws Exception {
+    public void aReplyWithoutResponseStatusFailsAndNoReplyFailsToo() throws Exception {
         assertEquals(StatusCode.FAILED, outcome(new AddCustomerScriptRequest(), "{\"sessionId\":\"s1\"}"));
 
         Outcome<Object> none = new Outcome<>();
         AddCustomerScriptRequest request = new AddCustomerScriptRequest();
         request.setCallBack(none);
         request.handleSuccessResponse(null);
-        assertFalse(none.await(300));
+        assertTrue(none.await());
+        assertEquals(StatusCode.FAILED, none.code);
     }
 }
