@@ -1,7 +1,7 @@
 /*
  * Part of the IM backend stand-in (see ImStandIn): a small JSON reader and writer. The reader is
- * lenient because the IM kit sends its bodies through unescapeJava: a quote inside a string value
- * ends the string only where a separator follows, and raw control characters are kept.
+ * lenient: a quote inside a string value ends the string only where a separator follows, and raw
+ * control characters are kept.
  */
 package com.ctrip.standin;
 

@@ -41,7 +41,8 @@ public abstract class HttpRequest {
     }
 
     /**
-     * When true, RemoteService runs the JSON body through unescapeJava before sending it.
+     * When true, RemoteService turns the escaped slashes in the JSON body back into plain slashes
+     * before sending it.
      */
     public boolean needFormatRequestBody(){
         return true;

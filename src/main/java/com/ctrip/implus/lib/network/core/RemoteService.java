@@ -74,9 +74,9 @@ public class RemoteService {
             JSONObject requestParamJsonObject = mapToJsonObject(params);
             String postBodyJson;
             if (formatRequestBody) {
-                // Turns escape sequences produced by toString back into literal characters before
+                // Turns the escaped slashes produced by toString back into plain slashes before
                 // posting.
-                postBodyJson = StringUtils.unescapeJava(requestParamJsonObject.toString());
+                postBodyJson = requestParamJsonObject.toString().replace("\\/", "/");
             } else {
                 postBodyJson = requestParamJsonObject.toString();
             }

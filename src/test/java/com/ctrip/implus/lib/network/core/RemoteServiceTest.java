@@ -219,14 +219,25 @@ public class RemoteServiceTest {
     }
 
     @Test
-    public void anHttpErrorFailsAndABodyThatIsNotJsonIsNeverAnswered() throws Exception {
+    public void aQuoteOrNewlineInAParameterStillPostsValidJson() throws Exception {
+        account(AccountType.B, "tk-b");
+        AddCustomerScriptRequest request = new AddCustomerScriptRequest();
+        request.addRequestParams("content", "say \"hi\"\nbye");
+        assertTrue(send(request, 200, "{\"ResponseStatus\":{\"Ack\":\"Success\"}}").await());
+        JSONObject body = JSON.parseObject(at("http://gateway.fat.example/restapi/soa2/16037/json/addCustomerScript").body);
+        assertEquals("say \"hi\"\nbye", body.getString("content"));
+    }
+
+    @Test
+    public void anHttpErrorFailsAndABodyThatIsNotJsonFailsToo() throws Exception {
         account(AccountType.B, "tk-b");
         Outcome<Object> error = send(new AddCustomerScriptRequest(), 500, "");
         assertTrue(error.await());
         assertEquals(StatusCode.FAILED, error.code);
 
-        Outcome<Object> silent = send(new CheckSessionStatusRequest(), 200, "not json");
-        assertFalse(silent.await(1500));
+        Outcome<Object> notJson = send(new CheckSessionStatusRequest(), 200, "not json");
+        assertTrue(notJson.await());
+        assertEquals(StatusCode.FAILED, notJson.code);
         at("http://gateway.fat.example/restapi/soa2/16037/json/checkSessionStatus");
     }
 }
