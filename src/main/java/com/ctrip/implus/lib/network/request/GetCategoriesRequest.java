@@ -6,6 +6,7 @@ import com.ctrip.implus.lib.callback.ResultCallBack;
 import com.ctrip.implus.lib.network.core.HttpRequest;
 import com.ctrip.implus.lib.network.model.FastReplyGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 //获取群发语分组列表
@@ -23,11 +24,13 @@ public class GetCategoriesRequest extends HttpRequest {
     @Override
     public void handleBusinessSuccess(JSONObject businessObj) {
         JSONArray jsonArray = businessObj.getJSONArray("categories");
-        // A response is sent only when categories is present; without it the callback never fires.
+        // When categories is absent, an empty list is sent so the callback still fires.
         if (jsonArray != null) {
             // Goes back through JSON text so each element binds to FastReplyGroup.
             List<FastReplyGroup> fastReplyGroupList = JSONObject.parseArray(jsonArray.toJSONString(), FastReplyGroup.class);
             responseOnUiThread(ResultCallBack.StatusCode.SUCCESS, fastReplyGroupList);
+        } else {
+            responseOnUiThread(ResultCallBack.StatusCode.SUCCESS, new ArrayList<FastReplyGroup>());
         }
     }
 }
