@@ -3,11 +3,12 @@ package com.ctrip.implus.lib.network.model;
 import java.util.List;
 
 /**
- * One page of getGroupMembersEn: the members and the page count.
+ * One page of getGroupMembersEn: the members, the page count and the total count.
  */
 public class MembersRespInfo {
     private List<MemberInfo> memberInfos;
     private long pageCount;
+    private long totalCount;
 
     public List<MemberInfo> getMemberInfos() {
         return memberInfos;
@@ -23,5 +24,9 @@ public class MembersRespInfo {
 
     public void setPageCount(long pageCount) {
         this.pageCount = pageCount;
+    }
+
+    public void setTotalCount(long totalCount) {
+        this.totalCount = totalCount;
     }
 }

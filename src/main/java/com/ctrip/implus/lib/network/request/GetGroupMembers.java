@@ -50,7 +50,7 @@ public class GetGroupMembers extends HttpRequest {
             }
             if (pageResult.containsKey("totalCount")) {
                 long totalCount = pageResult.getLong("totalCount");
-                respInfo.setPageCount(totalCount);
+                respInfo.setTotalCount(totalCount);
             }
         }
         // The result goes straight to the callback instead of through responseOnWorkThread as most
