@@ -6,6 +6,7 @@ import com.ctrip.implus.lib.callback.ResultCallBack;
 import com.ctrip.implus.lib.network.core.HttpRequest;
 import com.ctrip.implus.lib.network.model.InviteBySkillGroupRespInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GetInviteListBySkillGroup extends HttpRequest {
@@ -24,11 +25,12 @@ public class GetInviteListBySkillGroup extends HttpRequest {
     @Override
     public void handleBusinessSuccess(JSONObject jsonObject) {
         JSONArray jsonArray = jsonObject.getJSONArray("results");
-        // A result is delivered only when "results" is present. Otherwise the method returns
-        // without calling back.
+        // When "results" is absent, an empty list is delivered so the callback still fires.
         if (jsonArray != null) {
             List<InviteBySkillGroupRespInfo> inviteResultList = JSONObject.parseArray(jsonArray.toJSONString(), InviteBySkillGroupRespInfo.class);
             responseOnWorkThread(ResultCallBack.StatusCode.SUCCESS, inviteResultList);
+        } else {
+            responseOnWorkThread(ResultCallBack.StatusCode.SUCCESS, new ArrayList<InviteBySkillGroupRespInfo>());
         }
     }
 

@@ -6,6 +6,7 @@ import com.ctrip.implus.lib.callback.ResultCallBack;
 import com.ctrip.implus.lib.network.core.HttpRequest;
 import com.ctrip.implus.lib.network.model.MemberInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GetRemarkListRequest extends HttpRequest {
@@ -24,10 +25,12 @@ public class GetRemarkListRequest extends HttpRequest {
     @Override
     public void handleBusinessSuccess(JSONObject jsonObject) {
         JSONArray jsonArray = jsonObject.getJSONArray("remarkList");
-        // Remarks are parsed as MemberInfo. Nothing is delivered when "remarkList" is missing.
+        // Remarks are parsed as MemberInfo. An empty list is delivered when "remarkList" is missing.
         if (jsonArray != null) {
             List<MemberInfo> infoList = JSONObject.parseArray(jsonArray.toJSONString(), MemberInfo.class);
             responseOnWorkThread(ResultCallBack.StatusCode.SUCCESS, infoList);
+        } else {
+            responseOnWorkThread(ResultCallBack.StatusCode.SUCCESS, new ArrayList<MemberInfo>());
         }
 
     }
