@@ -51,9 +51,10 @@ public class SearchConversationRequest extends HttpRequest {
         if (null != contents && contents.size() > 0) {
             List<Conversation> conContents = new ArrayList<>();
             for (SearchConResponse response : contents) {
-                // Skips null entries and entries whose conversation converts to null. The output
-                // list can therefore be shorter than the response list.
-                if (null != response) {
+                // Skips null entries, entries missing a conversation or message, and entries whose
+                // conversation converts to null. The output list can therefore be shorter than the
+                // response list.
+                if (null != response && null != response.getConversation() && null != response.getMessage()) {
                     Conversation conversation = response.getConversation().toBusinessModel();
                     if (null != conversation) {
                         // lastMsg is set from the response's message, overwriting whatever
@@ -74,7 +75,7 @@ public class SearchConversationRequest extends HttpRequest {
         if (null != nicks && nicks.size() > 0) {
             List<Conversation> conNicks = new ArrayList<>();
             for (SearchConResponse response : nicks) {
-                if (null != response) {
+                if (null != response && null != response.getConversation() && null != response.getMessage()) {
                     Conversation conversation = response.getConversation().toBusinessModel();
                     if (null != conversation) {
                         conversation.setLastMsg(response.getMessage().toBusinessModel());
@@ -93,7 +94,7 @@ public class SearchConversationRequest extends HttpRequest {
         if (null != orders && orders.size() > 0) {
             List<Conversation> conOrders = new ArrayList<>();
             for (SearchConResponse response : orders) {
-                if (null != response) {
+                if (null != response && null != response.getConversation() && null != response.getMessage()) {
                     Conversation conversation = response.getConversation().toBusinessModel();
                     if (null != conversation) {
                         conversation.setLastMsg(response.getMessage().toBusinessModel());
