@@ -48,6 +48,8 @@ public enum AgentState implements IBaseFilterStatus{
             case 0:
                 return IDLE;
             case 4:
+                return LOGOUT;
+            case 5:
                 return NO_DISTURB;
             case 11:
                 return OFFLINE;
