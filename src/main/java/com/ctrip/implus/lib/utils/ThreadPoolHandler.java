@@ -17,7 +17,7 @@ public class ThreadPoolHandler {
 
     private Map<String, Executor> executorMap = new ConcurrentHashMap<>();
 
-    public static ThreadPoolHandler mInstance;
+    public static volatile ThreadPoolHandler mInstance;
 
     /**
      * 获取单例
@@ -92,7 +92,7 @@ public class ThreadPoolHandler {
     /**
      * 释放指定的线程池
      */
-    public void release(String tag) {
+    public synchronized void release(String tag) {
         if ((null != executorMap) && (null != executorMap.get(tag))
                 && (executorMap.get(tag) instanceof ThreadPoolExecutor)) {
             ThreadPoolExecutor executor = (ThreadPoolExecutor) executorMap.get(tag);
