@@ -46,7 +46,9 @@ public class ConversationActivity extends AppCompatActivity implements BackHandl
             CtripStatusBarUtil.setStatusBarLightMode(this, true);
         }
         ConversationFragment containerFragment = new ConversationFragment();
-        FragmentExChangeManager.addFragment(this.getSupportFragmentManager(), containerFragment, false);
+        if (savedInstanceState == null) {
+            FragmentExChangeManager.addFragment(this.getSupportFragmentManager(), containerFragment, false);
+        }
     }
 
     @Override

@@ -335,7 +335,7 @@ public class VendorChatActivity extends AppCompatActivity implements BackHandler
         if (singleChatFragment == null) {
             ToastUtils.showShortToast(this, "不支持的会话类型");
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             addFragment(singleChatFragment);
         }
     }

@@ -97,7 +97,9 @@ public class VendorConActivity extends AppCompatActivity implements BackHandlerI
         } else {
             vendorConFragment = new VendorConFragment();
         }
-        FragmentExChangeManager.addFragment(getSupportFragmentManager(), vendorConFragment, false);
+        if (savedInstanceState == null) {
+            FragmentExChangeManager.addFragment(getSupportFragmentManager(), vendorConFragment, false);
+        }
     }
 
     @Override
