@@ -97,6 +97,9 @@ public class Dispatcher implements Runnable {
         // The check prevents a second start while the thread is running. A Thread object cannot be
         // started again once it has ended.
         if (!dispatcherThread.isAlive()) {
+            if (dispatcherThread.getState() == Thread.State.TERMINATED) {
+                dispatcherThread = new Thread(this,"Dispatcher-Thread");
+            }
             run = true;
             dispatcherThread.start();
         }
