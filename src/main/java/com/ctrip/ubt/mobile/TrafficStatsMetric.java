@@ -85,8 +85,10 @@ public class TrafficStatsMetric {
             if (getSDKVersion() >= 8) {
                 // The baseline is not advanced here, so each call reports the total since init.
                 // For example, baseline 5,000 and current 12,000 gives 7,000.
-                recvBytesDatl = TrafficStats.getUidRxBytes(appInfo.uid) - recvBytes;
-                sendBytesDatl = TrafficStats.getUidTxBytes(appInfo.uid) - sendBytes;
+                long recvNow = TrafficStats.getUidRxBytes(appInfo.uid);
+                long sendNow = TrafficStats.getUidTxBytes(appInfo.uid);
+                recvBytesDatl = recvNow == TrafficStats.UNSUPPORTED ? 0 : recvNow - recvBytes;
+                sendBytesDatl = sendNow == TrafficStats.UNSUPPORTED ? 0 : sendNow - sendBytes;
                 LogCatUtil.d(LOG_TAG,"recvBytes traffic:"+recvBytesDatl);
                 LogCatUtil.d(LOG_TAG,"sendBytes traffic:"+sendBytesDatl);
             }
