@@ -288,8 +288,8 @@ public class AbLiveDetectSDKInitializer {
                     if (detectionResponse != null) {
                         // If ret is true and data.success is true, the listener gets onSuccess and
                         // then a broadcast. If ret is true and data has a message, onError gets
-                        // errcode, the message and tips. If ret is true and there is neither, no
-                        // listener method is called. The same holds when the body parses to null.
+                        // errcode, the message and tips. If ret is true and there is neither, or
+                        // the body parses to null, onError gets -1 and a generic message.
                         if (detectionResponse.ret) {
                             if (detectionResponse.data != null && detectionResponse.data.success) {
                                 if (liveResultListener != null) {
@@ -310,12 +310,19 @@ public class AbLiveDetectSDKInitializer {
                                     liveDetectApiException.setTips(detectionResponse.data.tips);
                                     liveResultListener.onError(liveDetectApiException);
                                 }
+                            } else {
+                                if (liveResultListener != null) {
+                                    liveResultListener.onError(new AbLiveDetectApiException(-1, "服务器异常"));
+                                }
                             }
                         } else {
                             if (liveResultListener != null) {
                                 liveResultListener.onError(new AbLiveDetectApiException(detectionResponse.errcode, detectionResponse.errmsg));
                             }
                         }
+                    } else {
+                        if (liveResultListener != null)
+                            liveResultListener.onError(new AbLiveDetectApiException(-1, "服务器异常"));
                     }
                 } else {
                     if (liveResultListener != null)
@@ -472,6 +479,9 @@ public class AbLiveDetectSDKInitializer {
                                 liveResultListener.onError(new AbLiveDetectApiException(detectionResponse.errcode, detectionResponse.errmsg));
                             }
                         }
+                    } else {
+                        if (liveResultListener != null)
+                            liveResultListener.onError(new AbLiveDetectApiException(-1, "服务器异常"));
                     }
                 } else {
                     if (liveResultListener != null)
