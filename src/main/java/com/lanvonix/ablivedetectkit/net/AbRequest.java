@@ -28,7 +28,7 @@ public class AbRequest {
             throw new IllegalArgumentException("method 只支持get,post 不支持:" + method);
         }
 
-        getUrlWithQueryString(url, params);
+        this.url = getUrlWithQueryString(url, params);
     }
 
     public String getUrl() {
