@@ -40,6 +40,9 @@ public class PermissionUtil {
 
         try {
             mObjCamera = Camera.open();
+            if (mObjCamera == null) {
+                return true;
+            }
             Class clazz = mObjCamera.getClass();
             // Reads the camera's private "mHasPermission" field by reflection.
             Field field = clazz.getDeclaredField("mHasPermission");
@@ -47,6 +50,9 @@ public class PermissionUtil {
             return (boolean) field.get(mObjCamera);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mObjCamera == null) {
+                return false;
+            }
         } finally {
             // Released in finally so the camera is freed on every path, including the return
             // above.
@@ -61,7 +67,7 @@ public class PermissionUtil {
             }
         }
 
-        // Reached when opening the camera or reading the field throws. Permission is then reported
+        // Reached when the camera opened but reading the field throws. Permission is then reported
         // as granted.
         return true;
     }
