@@ -49,6 +49,7 @@ public class BootActivity extends BaseActivity {
   private long delayTime = 3000;
   private CountDownBar mCountDown;
   private long startTime;
+  private boolean advertOpened;
   /**
    * Message codes: 0 opens the home page, 1 goes to UpdateActivity for a new APK, 2 runs the
    * start-up checks, and 3 handles an already downloaded module.
@@ -66,7 +67,7 @@ public class BootActivity extends BaseActivity {
           finish();
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
           intent.setClass(BootActivity.this, UpdateActivity.class);
-          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           startActivity(intent);
           break;
         case 2:
@@ -110,10 +111,11 @@ public class BootActivity extends BaseActivity {
     super.onContentChanged();
     mAdvert = (ImageView) findViewById(R.id.ivAdvert);
     mCountDown = (CountDownBar) findViewById(R.id.cdCountDown);
-    // The pending message 0 is removed first so the home page is not opened twice.
+    // The pending messages 0 and 3 are removed first so the home page is not opened twice.
     mCountDown.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         handler.removeMessages(0);
+        handler.removeMessages(3);
         handler.sendEmptyMessage(0);
       }
     });
@@ -174,7 +176,7 @@ public class BootActivity extends BaseActivity {
                 // message 0.
                 if (breakFlag) {
                   handler.removeMessages(0);
-                } else {
+                } else if (!advertOpened) {
                   handler.removeMessages(0);
                   long time = SystemClock.elapsedRealtime();
                   // The splash stays up for at least 4000 ms from startTime. For example, a reply
@@ -358,6 +360,7 @@ public class BootActivity extends BaseActivity {
                   Intent intent = new Intent(BootActivity.this, AdvertWebActivity.class);
                   intent.putExtra("url",detailUrl);
                   startActivityForResult(intent, ADVERT_REQUEST_CODE);
+                  advertOpened = true;
                   // The pending home message is dropped while the advert page is open;
                   // onActivityResult resumes navigation.
                   handler.removeMessages(0);
