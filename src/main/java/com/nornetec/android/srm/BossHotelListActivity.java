@@ -88,7 +88,8 @@ public class BossHotelListActivity extends Activity {
       } else {
         Map map = new HashMap<>();
         map.put("token", getIntent().getStringExtra("token"));
-        map.put("hotelName", s.toString());
+        final String query = s.toString();
+        map.put("hotelName", query);
         // A raw Map is used because the values mix String, Boolean and Integer.
         map.put("ignoreTest", false);
         map.put("currentUid", getIntent().getStringExtra("userId"));
@@ -98,6 +99,9 @@ public class BossHotelListActivity extends Activity {
         XHelper.getStringByPost(QTools.getBossBaseUrl(BossHotelListActivity.this) + "/v2/m/api/app/boss/queryHotels.do",
             new XHelper.XProgressCallBack<String>() {
               @Override public void onSuccess(String s) {
+                if (!query.equals(etInput.getText().toString())) {
+                  return;
+                }
                 if (!TextUtils.isEmpty(s)) {
                   // Results replace the list rather than append to it.
                   result.clear();
@@ -106,18 +110,18 @@ public class BossHotelListActivity extends Activity {
                     String code = obj.optString("code");
                     if ("0000".equals(code)) {
                       JSONArray array = obj.optJSONArray("data");
-                      for (int i = 0; i < array.length(); i++) {
+                      for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject hotel_json = array.optJSONObject(i);
                         HotelInfo info = new HotelInfo();
                         info.hotelNo = hotel_json.optString("hotelNo");
                         info.hotelName = hotel_json.optString("hotelName");
                         result.add(info);
                       }
-                      adapter.notifyDataSetChanged();
                     }
                   } catch (JSONException e) {
                     e.printStackTrace();
                   }
+                  adapter.notifyDataSetChanged();
                 } else {
                   // An empty response body clears the list.
                   result.clear();
