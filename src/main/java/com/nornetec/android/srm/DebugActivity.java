@@ -36,7 +36,16 @@ public class DebugActivity extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fragmentKey = savedInstanceState.getInt("fragmentKey", 0);
+        }
         setContentView(R.layout.activity_debug);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("fragmentKey", fragmentKey);
     }
 
     @Override
@@ -63,6 +72,12 @@ public class DebugActivity extends FragmentActivity implements View.OnClickListe
         mFragmentList[1] = JSDebugFragment.newInstance(3);
         mFragmentList[2] = PackageDebugFragment.newInstance(3);
         mFragmentList[3] = BackgroundLoginFragment.newInstance(3);
+        for (int i = 0; i < mFragmentList.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(mFragmentList[i].getClass().getName());
+            if (restored != null) {
+                mFragmentList[i] = (AnimationFragment) restored;
+            }
+        }
 
         mFragmentName = new String[4];
         mFragmentName[0] = "URL配置";
@@ -72,7 +87,9 @@ public class DebugActivity extends FragmentActivity implements View.OnClickListe
 
         mNowFragment = mFragmentList[fragmentKey];
         mDebugName.setText(mFragmentName[fragmentKey]);
-        getSupportFragmentManager().beginTransaction().add(R.id.frContent, mNowFragment).commit();
+        if (!mNowFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.frContent, mNowFragment, mNowFragment.getClass().getName()).commit();
+        }
 
         AnimationFragment.setAnimationStyle(6);
     }
@@ -114,7 +131,7 @@ public class DebugActivity extends FragmentActivity implements View.OnClickListe
 
     private void changeFragement(Fragment from, Fragment to) {
         if (!to.isAdded()) {
-            getSupportFragmentManager().beginTransaction().hide(from).add(R.id.frContent, to).commit();
+            getSupportFragmentManager().beginTransaction().hide(from).add(R.id.frContent, to, to.getClass().getName()).commit();
         } else {
             getSupportFragmentManager().beginTransaction().hide(from).show(to).commit();
         }
