@@ -63,7 +63,7 @@ public class HotelMemberActivity extends Activity {
                         String code = obj.optString("code");
                         if ("0000".equals(code)) {
                             JSONArray data = obj.optJSONArray("data");
-                            for (int i = 0; i < data.length(); i++) {
+                            for (int i = 0; data != null && i < data.length(); i++) {
                                 JSONObject member_json = data.optJSONObject(i);
 
                                 HotelMemberInfo memberInfo = new HotelMemberInfo();
@@ -105,7 +105,12 @@ public class HotelMemberActivity extends Activity {
                                 JSONObject obj = new JSONObject(s);
                                 String code = obj.optString("code");
                                 if ("0000".equals(code)) {
-                                    String token = obj.optJSONObject("data").optString("token");
+                                    JSONObject dataObj = obj.optJSONObject("data");
+                                    if (dataObj == null) {
+                                        Toast.makeText(HotelMemberActivity.this, "跳转失败 ", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
+                                    String token = dataObj.optString("token");
                                     HotelMemberInfo info = list.get(position);
                                     HotelBossWebInfo webInfo = new HotelBossWebInfo();
                                     webInfo.loginNo = info.loginAccount;
@@ -116,6 +121,7 @@ public class HotelMemberActivity extends Activity {
                                     startBossWeb(webInfo);
                                 }
                             } catch (JSONException e) {
+                                Toast.makeText(HotelMemberActivity.this, "跳转失败 " + e.toString(), Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
                         }
