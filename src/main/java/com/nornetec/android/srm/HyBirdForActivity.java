@@ -289,7 +289,9 @@ public class HyBirdForActivity extends HyBird{
 
             @Override
             public void run() {
-                upDateLocalModule();
+                if (!upDateLocalModule()) {
+                    return;
+                }
                 ActivityManager.clean();
 
                 Intent intent = mActivity.getApplication().getPackageManager().getLaunchIntentForPackage(mActivity.getApplication().getPackageName());
@@ -306,15 +308,16 @@ public class HyBirdForActivity extends HyBird{
         File resource = new File(path);
         File dir = new File(QTools.getCachePath(mActivity) + "/hy.zip");
         try {
-            InputStream is = new FileInputStream(resource);
-            OutputStream os = new FileOutputStream(dir);
-            byte[] buffer = new byte[2048];
-            int len = 0;
-            while ((len = is.read(buffer)) > 0) {
-                os.write(buffer, 0, len);
+            try (InputStream is = new FileInputStream(resource);
+                 OutputStream os = new FileOutputStream(dir)) {
+                byte[] buffer = new byte[2048];
+                int len = 0;
+                while ((len = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, len);
+                }
+                os.close();
+                is.close();
             }
-            os.close();
-            is.close();
             CompressFile.unzip(dir.getPath(), QTools.getCachePath(mActivity) + "/");
 
             VersionDataResult data_ = (VersionDataResult) DataStore.getData(
@@ -330,6 +333,7 @@ public class HyBirdForActivity extends HyBird{
 
             return  true;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
