@@ -42,7 +42,7 @@ public abstract class ReadDocumentActivity extends BaseActivity {
         mStatus.setText("正在加载文档...");
         File dir = new File(getCacheDir(), "document");
         dir.mkdirs();
-        XHelper.getFileByGet(url, new File(dir, name).getPath(), new XHelper.XProgressCallBack<File>() {
+        XHelper.getFileByGet(url, new File(dir, new File(name).getName()).getPath(), new XHelper.XProgressCallBack<File>() {
             @Override
             public void onSuccess(File file) {
                 parseInBackground(file);
