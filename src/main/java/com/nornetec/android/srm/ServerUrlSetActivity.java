@@ -54,6 +54,10 @@ public class ServerUrlSetActivity extends BaseActivity {
                         if ("0000".equals(jsonObject.optString("code"))) {
                             String domainUrl=jsonObject.optJSONObject("data").optString("domainUrl");
                             if (domainUrl != null && !domainUrl.equals("")){
+                                // Only the untouched initial address is replaced; a user's own entry stays.
+                                if (UrlText.getText().toString().equals(urlDomainMap.get("SRM"))) {
+                                    UrlText.setText(domainUrl);
+                                }
                                 urlDomainMap.put("SRM",domainUrl);
                             }
 
