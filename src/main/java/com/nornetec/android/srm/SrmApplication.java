@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -209,15 +210,16 @@ public class SrmApplication extends MultiDexApplication {
 
 	/**
 	 * Copies assets/hy.zip into the directory, then unzips it into path. Any exception is printed
-	 * and swallowed, so callers carry on either way.
+	 * and swallowed and the directory removed, so callers carry on and a later start extracts again.
 	 */
 	private void updateRes(File files,String path){
 		files.mkdirs();
 		InputStream inputStream = null;
+		FileOutputStream fos = null;
 		try {
 			inputStream = mContext.getAssets().open("hy.zip");
 			File svnFile = new File(files.getPath()+"/hy.zip");
-			FileOutputStream fos = new FileOutputStream(svnFile);
+			fos = new FileOutputStream(svnFile);
 			byte[] buffer = new byte[1024*7];
 			int length = 0;
 			// read returns -1 at end of stream, which ends the loop.
@@ -229,6 +231,21 @@ public class SrmApplication extends MultiDexApplication {
 			CompressFile.unzip(svnFile.getPath(), path+"/");
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
+			QTools.deleteFile(files);
 		}
 	}
 
@@ -509,6 +526,9 @@ public class SrmApplication extends MultiDexApplication {
 			mFreshView.setOnTouchListener(new View.OnTouchListener() {
 				private float lastX;
 				private float lastY;
+				private float downX;
+				private float downY;
+				private boolean dragged;
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -516,10 +536,22 @@ public class SrmApplication extends MultiDexApplication {
 						case MotionEvent.ACTION_DOWN:
 							lastX = event.getRawX();
 							lastY = event.getRawY();
+							downX = lastX;
+							downY = lastY;
+							dragged = false;
+							break;
+						case MotionEvent.ACTION_UP:
+							if (dragged) {
+								event.setAction(MotionEvent.ACTION_CANCEL);
+							}
 							break;
 						case MotionEvent.ACTION_MOVE:
 							float nowX = event.getRawX();
 							float nowY = event.getRawY();
+							int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+							if (Math.abs(nowX - downX) > slop || Math.abs(nowY - downY) > slop) {
+								dragged = true;
+							}
 							float disX = nowX - lastX;
 							float disY = nowY - lastY;
 							// Gravity is RIGHT, so x counts leftward from the right edge. Hence
