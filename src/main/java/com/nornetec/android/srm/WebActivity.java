@@ -219,6 +219,10 @@ public class WebActivity extends BaseActivity {
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 MimeTypeMap.getFileExtensionFromUrl(file.getName()));
         try {
+            String root = new File(QTools.getCachePath(this), "srm_hy").getCanonicalPath() + File.separator;
+            if (!file.getCanonicalPath().startsWith(root)) {
+                return null;
+            }
             return new WebResourceResponse(mime == null ? "application/octet-stream" : mime, "UTF-8",
                     new FileInputStream(file));
         } catch (Exception e) {
