@@ -77,7 +77,7 @@ public class DialogFactory {
         if (actions != null && callbacks != null && actions.length == callbacks.length) {
             for (int i = 0; i < actions.length; i++) {
                 final int j = i;
-                builder.setNegativeButton(actions[i], new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -89,7 +89,14 @@ public class DialogFactory {
                             }
                         }
                     }
-                });
+                };
+                if (i == 0) {
+                    builder.setNegativeButton(actions[i], listener);
+                } else if (i == 1) {
+                    builder.setPositiveButton(actions[i], listener);
+                } else {
+                    builder.setNeutralButton(actions[i], listener);
+                }
             }
         }
 
