@@ -64,7 +64,7 @@ public class ModuleUpdateServer extends Service {
                 DataStore.saveData(Constant.NEW_MODULE_VERSION_INFO, data);
                 DataStore.saveString(Constant.NEW_MODULE_FLAG, "1");
 
-                ModuleUpdateServer.this.onDestroy();
+                ModuleUpdateServer.this.stopSelf();
             }
         });
     }
