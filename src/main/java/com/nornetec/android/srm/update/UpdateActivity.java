@@ -150,7 +150,7 @@ public class UpdateActivity extends AppCompatActivity {
                     scale = (float) screenH / dH;
                 } else {
                     scale = (float) screenW / dW;
-                    dx = Math.max(0, (screenW - dW) / 2);
+                    dx = Math.max(0, (screenW - dW * scale) / 2);
                 }
 
 
