@@ -154,15 +154,14 @@ public class UpdateHelper {
         File saveFile = new File(QTools.getCachePath(mContext) + "/hy.zip");
 
         try {
-            InputStream inStream = new FileInputStream(localFile);
-            OutputStream os = new FileOutputStream(saveFile);
-            byte[] buffer = new byte[1024 * 7];
-            int count = 0;
-            while ((count = inStream.read(buffer)) > 0) {
-                os.write(buffer, 0, count);
+            try (InputStream inStream = new FileInputStream(localFile);
+                 OutputStream os = new FileOutputStream(saveFile)) {
+                byte[] buffer = new byte[1024 * 7];
+                int count = 0;
+                while ((count = inStream.read(buffer)) > 0) {
+                    os.write(buffer, 0, count);
+                }
             }
-            os.close();
-            inStream.close();
 
             CompressFile.unzip(saveFile.getPath(), QTools.getCachePath(mContext) + "/");
 
