@@ -20,6 +20,11 @@ public class CompressFile {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File target = new File(outDir, entry.getName());
+                String base = new File(outDir).getCanonicalPath();
+                String path = target.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Zip entry is outside the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
