@@ -1,11 +1,12 @@
 // Stand-in for the Baidu location SDK (com.baidu.location), which is not served: one located
-// position. locType 61 = satellite fix, 161 = network fix, 62 = no position could be had.
+// position. locType 61 = satellite fix, 161 = network fix, 66 = offline fix, 62 = no position could be had.
 package com.baidu.location;
 
 public class BDLocation {
     public static final int TypeGpsLocation = 61;
     public static final int TypeCriteriaException = 62;
     public static final int TypeNetWorkLocation = 161;
+    public static final int TypeOffLineLocation = 66;
 
     private double latitude = Double.MIN_VALUE;
     private double longitude = Double.MIN_VALUE;

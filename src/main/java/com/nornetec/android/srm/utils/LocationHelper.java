@@ -57,6 +57,12 @@ public class LocationHelper {
 
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
+            int locType = bdLocation.getLocType();
+            if (locType != BDLocation.TypeGpsLocation
+                    && locType != BDLocation.TypeNetWorkLocation
+                    && locType != BDLocation.TypeOffLineLocation) {
+                return;
+            }
             // Longitude comes first, in bd09ll: 116.404 and 39.915 give "116.404,39.915".
             currentPosition = bdLocation.getLongitude() + "," + bdLocation.getLatitude();
         }
