@@ -87,7 +87,7 @@ public class PageServicesTest {
 
         Intent map = shadowOf(web).getNextStartedActivity();
         assertEquals(amap, map.getComponent());
-        assertEquals("androidamap://viewMap?sourceApplication=示例应用&poiname=West Lake&lat=30.25&lon=120.15&dev=0", map.getDataString());
+        assertEquals("androidamap://viewMap?sourceApplication=示例应用&poiname=West%20Lake&lat=30.25&lon=120.15&dev=0", map.getDataString());
     }
 
     @Test

@@ -73,6 +73,12 @@ public class RulesTest {
     }
 
     @Test
+    public void aVersionWithAnExtraNonZeroPartIsNewer() {
+        assertTrue(QTools.compareVersion("1.0.0.1", "1.0.0"));
+        assertFalse(QTools.compareVersion("1.0.0.0", "1.0.0"));
+    }
+
+    @Test
     public void noticeTypeIsRoutedToItsPageWhileTheAppIsInFront() {
         SharepreferenceManager.setString(app, "config",
                 "{\"noticeConfigList\":[{\"noticeType\":\"order\",\"url\":\"/srm_hy/html/order.html\"}]}");

@@ -59,9 +59,13 @@ public class QTools {
         if (url == null || url.equals(""))
             url = "http://srm.vendor.example";
 
-        urlDomainMap = new HashMap<>();
+        if (urlDomainMap == null)
+            urlDomainMap = new HashMap<>();
 
-        urlDomainMap.put("SRM", url);
+        if (!url.equals(urlDomainMap.get("SRM_CONFIG"))) {
+            urlDomainMap.put("SRM_CONFIG", url);
+            urlDomainMap.put("SRM", url);
+        }
         if (url.contains("vendor") || url.contains("partner.example")) {
             url += "/v2/m/api/version/getHttpRootDomain";
             Map<String, String> map = new HashMap<>();
@@ -114,9 +118,13 @@ public class QTools {
             url = url.substring(0, url.length() - 1);
         }
 
-        urlDomainMap = new HashMap<>();
+        if (urlDomainMap == null)
+            urlDomainMap = new HashMap<>();
 
-        urlDomainMap.put("AD", url);
+        if (!url.equals(urlDomainMap.get("AD_CONFIG"))) {
+            urlDomainMap.put("AD_CONFIG", url);
+            urlDomainMap.put("AD", url);
+        }
         if (url.contains("vendor") || url.contains("partner.example")) {
             String url1 = getBaseUrl(context) + "/v2/m/api/version/getHttpRootDomain";
             Map<String, String> map = new HashMap<>();
@@ -271,7 +279,7 @@ public class QTools {
                                                     + ","
                                                     + points[0]
                                                     + "&title=门店位置&zoom=20&content="
-                                                    + address
+                                                    + Uri.encode(address)
                                                     + "&src=示例公司|示例应用#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",
                                             0);
                             i.setClassName(
@@ -280,7 +288,7 @@ public class QTools {
                             context.startActivity(i);
                         } else if ("com.autonavi.minimap".equals(resolveInfo.activityInfo.packageName)) {
                             String[] points = googlePoint.split(",");
-                            Intent gaodeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://viewMap?sourceApplication=示例应用&poiname=" + address + "&lat=" + points[1] + "&lon=" + points[0] + "&dev=0"));
+                            Intent gaodeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://viewMap?sourceApplication=示例应用&poiname=" + Uri.encode(address) + "&lat=" + points[1] + "&lon=" + points[0] + "&dev=0"));
                             gaodeIntent.setPackage("com.autonavi.minimap");
                             gaodeIntent.setClassName(resolveInfo.activityInfo.packageName,
                                     resolveInfo.activityInfo.name);
@@ -288,7 +296,7 @@ public class QTools {
                         } else if ("com.sogou.map.android.maps".equals(resolveInfo.activityInfo.packageName)) {
                             String[] points = sogouPoint.split(",");
                             Uri uri = Uri
-                                    .parse("geo:" + points[0] + "," + points[1] + "?q=" + address);
+                                    .parse("geo:" + points[0] + "," + points[1] + "?q=" + Uri.encode(address));
                             i.setData(uri);
                             i.setClassName(
                                     resolveInfo.activityInfo.packageName,
@@ -297,7 +305,7 @@ public class QTools {
                         } else if (!TextUtils.isEmpty(googlePoint)) {
                             String[] points = googlePoint.split(",");
                             Uri uri = Uri
-                                    .parse("geo:" + points[1] + "," + points[0] + "?q=" + address);
+                                    .parse("geo:" + points[1] + "," + points[0] + "?q=" + Uri.encode(address));
                             i.setData(uri);
                             i.setClassName(
                                     resolveInfo.activityInfo.packageName,
@@ -481,6 +489,7 @@ public class QTools {
             File[] files = rootFile.listFiles();
             if (files == null || files.length == 0) {
                 rootFile.delete();
+                return;
             }
 
             for (File file : files) {
@@ -578,7 +587,7 @@ public class QTools {
         try {
             String[] sourceVersions = sourceVersion.split("\\.");
             String[] desVersions = desVersion.split("\\.");
-            int length = sourceVersions.length;
+            int length = Math.min(sourceVersions.length, desVersions.length);
             for (int i = 0; i < length; i++) {
                 if (Integer.parseInt(sourceVersions[i]) < Integer.parseInt(desVersions[i])) {
                     return false;
@@ -587,6 +596,11 @@ public class QTools {
                     return true;
                 }
 
+            }
+            for (int i = length; i < sourceVersions.length; i++) {
+                if (Integer.parseInt(sourceVersions[i]) > 0) {
+                    return true;
+                }
             }
         } catch (Exception e) {
             return flag;
