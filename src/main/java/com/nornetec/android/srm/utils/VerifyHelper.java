@@ -36,6 +36,7 @@ public class VerifyHelper {
                 granted = true;
             }
         } catch (Throwable e) {
+            granted = false;
         }
         return granted;
     }
