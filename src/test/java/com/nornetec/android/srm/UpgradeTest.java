@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +39,7 @@ import static com.nornetec.android.srm.WebTestSupport.page;
 import static com.nornetec.android.srm.WebTestSupport.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +135,18 @@ public class UpgradeTest {
         assertEquals("2.0.0", QTools.getModuleVersion());
         WebActivity after = follow(next(follow(restart)));
         assertTrue(page(after).contains("login of module 2.0.0"));
+    }
+
+    @Test
+    public void updateDialogIsShownAgainAfterTheScreenIsRecreated() throws Exception {
+        backend();
+        AppBackendServer.addAppVersion("9.0.0", false, null);
+        ActivityController<BootActivity> boot = Robolectric.buildActivity(BootActivity.class).setup();
+        updateDialog(boot.get());
+
+        boot.recreate();
+
+        assertNotNull(button((DialogFragment) boot.get().getFragmentManager().findFragmentByTag("update_dialog"), "立即升级"));
     }
 
     private static DialogFragment updateDialog(Activity activity) throws Exception {

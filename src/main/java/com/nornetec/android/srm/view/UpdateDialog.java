@@ -38,6 +38,9 @@ public class UpdateDialog extends DialogFragment {
     private UpdateHelper.UpdateChoiceListener mListener;
     private ProgressBar mProgressBar;
     private Button mUpdateButton;
+    private static final String ARG_TYPE = "type";
+    private static final String ARG_FORCE = "force";
+    private static final String ARG_DATA = "data";
 
     public static UpdateDialog getForceUpdateInstance(int type, VersionDataResult data, Context context) {
         return newInstance(type, true, data, context, null);
@@ -57,7 +60,32 @@ public class UpdateDialog extends DialogFragment {
         dialog.mContext = context;
         dialog.mListener = listener;
         dialog.setCancelable(!force);
+        Bundle args = new Bundle();
+        args.putInt(ARG_TYPE, type);
+        args.putBoolean(ARG_FORCE, force);
+        Intent holder = new Intent();
+        holder.putExtra(Constant.VERSION_INFO, data);
+        args.putParcelable(ARG_DATA, holder);
+        dialog.setArguments(args);
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (mData == null && args != null) {
+            mType = args.getInt(ARG_TYPE);
+            mForce = args.getBoolean(ARG_FORCE);
+            Intent holder = args.getParcelable(ARG_DATA);
+            if (holder != null && holder.getExtras() != null) {
+                holder.setExtrasClassLoader(UpdateDialog.class.getClassLoader());
+                mData = (VersionDataResult) holder.getExtras().get(Constant.VERSION_INFO);
+            }
+        }
+        if (mContext == null) {
+            mContext = getActivity();
+        }
     }
 
     @Override
