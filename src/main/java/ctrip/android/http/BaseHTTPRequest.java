@@ -60,8 +60,8 @@ public class BaseHTTPRequest {
         while (clazz != Object.class) {
             Field[] fileds = clazz.getDeclaredFields();
             for (Field f : fileds) {
-                // skip ignored fields and synthetic outer-instance references
-                if (f.isAnnotationPresent(ParamsIgnore.class) || (f.getName().contains("this$") && "1010".equals(Integer.toHexString(f.getModifiers())))) {
+                // skip ignored fields and synthetic fields (outer-instance references, captured variables)
+                if (f.isAnnotationPresent(ParamsIgnore.class) || f.isSynthetic()) {
                     continue;
                 }
                 f.setAccessible(true);
