@@ -116,7 +116,10 @@ public class CtripHTTPClientV2 {
                 // Request does not override equals, so this lookup works by identity; it hits only
                 // because application interceptors see the same Request instance that was passed
                 // to newCall and stored in wrapCallbackWithTimeout.
-                RequestSaveBean requestSaveBean = requestsHashMap.get(chain.request());
+                RequestSaveBean requestSaveBean;
+                synchronized (CtripHTTPClientV2.class) {
+                    requestSaveBean = requestsHashMap.get(chain.request());
+                }
                 if (requestSaveBean != null) {
                     requestSaveBean.startTime = System.currentTimeMillis();
                     // The timeout timer starts only when OkHttp actually runs the call, so time
@@ -173,7 +176,7 @@ public class CtripHTTPClientV2 {
         httpResponseObserver = observer;
     }
 
-    public static CtripHTTPClientV2 getInstance() {
+    public static synchronized CtripHTTPClientV2 getInstance() {
         if (instance == null) {
             instance = new CtripHTTPClientV2();
         }
@@ -424,11 +427,11 @@ public class CtripHTTPClientV2 {
                 // this object cancels only this request's pending timeout, even though every
                 // handler uses the shared looper.
                 handler.removeMessages(0, this);
-                if (call.isCanceled()) return;
-                RequestSaveBean requestSaveBean = requestsHashMap.get(call.request());
+                RequestSaveBean requestSaveBean;
                 synchronized (CtripHTTPClientV2.class) {
-                    requestsHashMap.remove(call.request());
+                    requestSaveBean = requestsHashMap.remove(call.request());
                 }
+                if (call.isCanceled()) return;
 
                 try {
                     if (httpResponseObserver != null) {
@@ -439,12 +442,14 @@ public class CtripHTTPClientV2 {
                 }
                 // Once a timeout has been delivered, later failures for the same call are reported
                 // to the observer but not to the caller or the metrics log.
-                if (mTimeout) return;
-                // IOException does not override equals, so only the shared instance that OkHandler
-                // passes in marks a timeout; any other IOException is treated as an ordinary
-                // failure.
-                if (timeoutException.equals(e)) {
-                    mTimeout = true;
+                synchronized (this) {
+                    if (mTimeout || mResponded) return;
+                    // IOException does not override equals, so only the shared instance that OkHandler
+                    // passes in marks a timeout; any other IOException is treated as an ordinary
+                    // failure.
+                    if (timeoutException.equals(e)) {
+                        mTimeout = true;
+                    }
                 }
                 logHTTPRequestMetrics(request, null, "HTTP Request失败:" + e.getMessage(), requestSaveBean == null ? startWrapTime : requestSaveBean.startTime, isCRN);
 
@@ -472,7 +477,14 @@ public class CtripHTTPClientV2 {
                 handler.removeMessages(0, this);
                 // A response that arrives after the timeout has fired is dropped, so the caller
                 // gets either the timeout failure or the response, never both.
-                if (call.isCanceled() || mTimeout) return;
+                RequestSaveBean requestSaveBean;
+                synchronized (CtripHTTPClientV2.class) {
+                    requestSaveBean = requestsHashMap.remove(call.request());
+                }
+                synchronized (this) {
+                    if (call.isCanceled() || mTimeout) return;
+                    mResponded = true;
+                }
 
                 LogUtil.e("CtripHttpV2", "Response : " + response.toString());
 
@@ -481,12 +493,8 @@ public class CtripHTTPClientV2 {
                 // onFailure, and no success or failure metric is logged; only antiBot is notified.
                 if (responseCode == RESPONSE_CODE_431 || responseCode == RESPONSE_CODE_432 || responseCode == RESPONSE_CODE_430 || responseCode == RESPONSE_CODE_429) {
                     HttpConfig.getHttpConfig().httpRequestInterceptor.antiBot("" + responseCode);
+                    response.close();
                     return;
-                }
-
-                RequestSaveBean requestSaveBean = requestsHashMap.get(call.request());
-                synchronized (CtripHTTPClientV2.class) {
-                    requestsHashMap.remove(call.request());
                 }
 
                 if (response != null && response.isSuccessful()) {
@@ -552,7 +560,9 @@ public class CtripHTTPClientV2 {
         requestSaveBean.time = formatTimeout(timeout);
         requestSaveBean.mOkHandler = handler;
         requestSaveBean.inqueueTime = System.currentTimeMillis();
-        requestsHashMap.put(request, requestSaveBean);
+        synchronized (CtripHTTPClientV2.class) {
+            requestsHashMap.put(request, requestSaveBean);
+        }
         return callbackWithTimeout;
     }
 
@@ -698,9 +708,10 @@ public class CtripHTTPClientV2 {
             CallbackWithTimeout callbackWithTimeout = (CallbackWithTimeout) msg.obj;
             // onFailure runs before cancel() so that call.isCanceled() is still false and the
             // timeout failure reaches the caller; cancel() then makes OkHttp's own later callback
-            // return early at its isCanceled check.
+            // return early at its isCanceled check. A call whose response already reached the
+            // caller is not cancelled, so its body can still be read.
             callbackWithTimeout.onFailure(call, timeoutException);
-            if (call != null) {
+            if (call != null && !callbackWithTimeout.mResponded) {
                 call.cancel();
             }
         }
@@ -708,6 +719,7 @@ public class CtripHTTPClientV2 {
 
     private static class CallbackWithTimeout implements Callback {
         protected boolean mTimeout = false;
+        protected boolean mResponded = false;
 
         @Override
         public void onFailure(Call call, IOException e) {
