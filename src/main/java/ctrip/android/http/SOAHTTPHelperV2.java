@@ -98,6 +98,8 @@ public class SOAHTTPHelperV2 {
                             request.setTimeout(retryTimeout < kMinTimeout ? kMinTimeout : retryTimeout);
                             doRequest(request,responseBodyClass,callback);
                             LogUtil.d("http do request retry");
+                        } else {
+                            invokeFailedCallback(callback, request, job.getException());
                         }
                     }catch (Exception e){
                         LogUtil.e("retry error:"+e.getMessage());
@@ -252,8 +254,8 @@ public class SOAHTTPHelperV2 {
      */
     public void cancelRequest(String tag) {
         if(tag != null && tag.split(":") != null && tag.split(":").length > 1) {
-            String url = tag.split(":")[0];
-            String realtag = tag.split(":")[1];
+            String url = tag.substring(0, tag.lastIndexOf(":"));
+            String realtag = tag.substring(tag.lastIndexOf(":") + 1);
             if(HttpConfig.getHttpConfig().httpRequestInterceptor.needInterceptSOARequest(url, null)) {
                 HttpConfig.getHttpConfig().httpRequestInterceptor.cancelRequest(realtag);
             }else {
