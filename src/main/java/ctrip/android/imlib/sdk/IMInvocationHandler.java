@@ -16,6 +16,7 @@ import ctrip.android.imlib.sdk.socket.IMConnectionService;
 import ctrip.android.imlib.sdk.user.IMUserService;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -50,7 +51,11 @@ public class IMInvocationHandler<T> implements InvocationHandler {
     public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
         // Every proxy call, including hashCode, equals and toString, is forwarded to the single
         // instance created in getProxy.
-        return method.invoke(object, objects);
+        try {
+            return method.invoke(object, objects);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
 
