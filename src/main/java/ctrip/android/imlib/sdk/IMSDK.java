@@ -64,7 +64,7 @@ public class IMSDK {
      * @param loginInfo, 登录信息SDK会通过该参数，进行自动登录。
      * @param imsdkOptions, IM SDK 一些配置.
      */
-    public static void init(Context context, IMLoginInfo loginInfo, String appID, IMSDKOptions imsdkOptions) {
+    public static synchronized void init(Context context, IMLoginInfo loginInfo, String appID, IMSDKOptions imsdkOptions) {
         // Runs once. Later calls are ignored, including their login info, options and app ID.
         if (imsdk == null) {
             logger.d("IM SDK init start");
@@ -180,9 +180,13 @@ public class IMSDK {
         // Lazy start: builds the SDK with the stored application context and chat app ID, default
         // options and no login info, then retries.
         if(imsdk == null || imsdk.serviceMap == null) {
-            imsdk = null;
-            IMSDKOptions imsdkOptions = new IMSDKOptions();
-            init(BaseContextUtil.getApplicationContext(),imsdk != null ? imsdk.loginInfo:null,IMSDKConfig.getChatAppID(),imsdkOptions);
+            synchronized (IMSDK.class) {
+                if (imsdk == null || imsdk.serviceMap == null) {
+                    imsdk = null;
+                    IMSDKOptions imsdkOptions = new IMSDKOptions();
+                    init(BaseContextUtil.getApplicationContext(),imsdk != null ? imsdk.loginInfo:null,IMSDKConfig.getChatAppID(),imsdkOptions);
+                }
+            }
             return getService(service);
         }
 
@@ -297,7 +301,9 @@ public class IMSDK {
             imsdkInitStatusListener.finishInited(true);
         } else {
             if (imsdkInitStatusListener != null && imsdkInitStatusListeners != null) {
-                imsdkInitStatusListeners.add(imsdkInitStatusListener);
+                synchronized (imsdkInitStatusListeners) {
+                    imsdkInitStatusListeners.add(imsdkInitStatusListener);
+                }
             }
         }
     }
@@ -313,15 +319,13 @@ public class IMSDK {
      * fires twice.
      */
     public static void notifyInitStatusListener() {
-        if (imsdkInitStatusListeners != null && imsdkInitStatusListeners.size() > 0) {
+        if (imsdkInitStatusListeners != null) {
             synchronized (imsdkInitStatusListeners) {
                 for (int i = 0; i < imsdkInitStatusListeners.size(); i++) {
                     imsdkInitStatusListeners.get(i).finishInited(true);
                 }
+                imsdkInitStatusListeners.clear();
             }
-        }
-        if (imsdkInitStatusListeners != null) {
-            imsdkInitStatusListeners.clear();
         }
     }
 
