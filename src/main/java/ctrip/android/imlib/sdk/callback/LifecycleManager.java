@@ -20,6 +20,7 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
     }
 
     private static LifecycleManager instance;
+    private static boolean registered;
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int startedActivities = 0;
@@ -28,6 +29,9 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
     public static synchronized LifecycleManager init(Application application) {
         if (instance == null) {
             instance = new LifecycleManager();
+        }
+        if (!registered) {
+            registered = true;
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
