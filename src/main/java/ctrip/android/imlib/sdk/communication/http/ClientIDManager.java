@@ -89,9 +89,9 @@ public class ClientIDManager {
         SharedPreferences sharedPreferences = context.getSharedPreferences("CLIENT_ID_SP",
                 Context.MODE_PRIVATE);
         // The stored id wins, and the in-memory value is only the default. A non-empty CLIENT_ID
-        // from earlier in the process also skips the request.
+        // from earlier in the process, other than the fixed placeholder, also skips the request.
         CLIENT_ID = sharedPreferences.getString("clientId", CLIENT_ID);
-        if (TextUtils.isEmpty(CLIENT_ID)) {
+        if (TextUtils.isEmpty(CLIENT_ID) || "00000000000000000000".equals(CLIENT_ID)) {
             sendCreateClientID(context, APP_ID, callBack);
         } else {
             if (callBack != null) {
