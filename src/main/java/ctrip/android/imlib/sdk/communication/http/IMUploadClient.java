@@ -75,7 +75,10 @@ public class IMUploadClient {
         builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                RequestSaveBean requestSaveBean = requestsHashMap.get(chain.request());
+                RequestSaveBean requestSaveBean;
+                synchronized (IMUploadClient.class) {
+                    requestSaveBean = requestsHashMap.get(chain.request());
+                }
                 if(null != requestSaveBean){
                     requestSaveBean.startTime = System.currentTimeMillis();
                     requestSaveBean.mOkHandler.sendMessageDelayed(requestSaveBean.message, requestSaveBean.time);
@@ -355,12 +358,13 @@ public class IMUploadClient {
                 public void onFailure(Call call, IOException e) {
                     handler.removeMessages(0, this);
 
-                    if(call.isCanceled() == true) return;
-
-                    RequestSaveBean bean = requestsHashMap.get(call.request());
+                    RequestSaveBean bean;
                     synchronized (IMUploadClient.class) {
+                        bean = requestsHashMap.get(call.request());
                         requestsHashMap.remove(call.request());
                     }
+
+                    if(call.isCanceled() == true) return;
 
                     try {
                         if (httpResponseObserver != null) {
@@ -407,10 +411,15 @@ public class IMUploadClient {
                             ||responseCode == RESPONSE_CODE_430
                             ||responseCode == RESPONSE_CODE_429) {
                         HttpConfig.getHttpConfig().getHttpRequestInterceptor().antiBot(responseCode + "");
+                        synchronized (IMUploadClient.class) {
+                            requestsHashMap.remove(call.request());
+                        }
+                        response.close();
                         return;
                     }
-                    final RequestSaveBean bean = requestsHashMap.get(call.request());
+                    final RequestSaveBean bean;
                     synchronized (IMUploadClient.class) {
+                        bean = requestsHashMap.get(call.request());
                         requestsHashMap.remove(call.request());
                     }
 
@@ -472,7 +481,9 @@ public class IMUploadClient {
             saveBean.time = formatTimeout(timeoutMillis);
             saveBean.mOkHandler = handler;
             saveBean.inqueueTime = System.currentTimeMillis();
-            requestsHashMap.put(request, saveBean);
+            synchronized (IMUploadClient.class) {
+                requestsHashMap.put(request, saveBean);
+            }
         }
         return CallbackWithTimeout;
     }
