@@ -55,7 +55,7 @@ public class IMReconnectManager {
 	
     private Thread reconnectionThread;
     
-    private boolean automaticReconnectEnabled = false;
+    private volatile boolean automaticReconnectEnabled = false;
     
     private final WeakReference<AbstractXMPPConnection> weakRefConnection;
     
@@ -63,7 +63,7 @@ public class IMReconnectManager {
      * Set by connectionClosed and cleared by authenticated and connectionClosedOnError. While
      * true, isReconnectionAllowed is false, so no thread starts and a running loop exits.
      */
-    boolean done = false;
+    volatile boolean done = false;
     
     // Delay in seconds between reconnection attempts, between 5 and 15
     private	int randomBase = new Random().nextInt(11) + 5;
@@ -313,7 +313,7 @@ public class IMReconnectManager {
 	
     public void notifyReconnectionSuccessful(final XMPPConnection connection){
     	 logger.e("notifyReconnectionSuccessful");
-    	if(isReconnectionAllowed(connection))
+    	if(!done && isAutomaticReconnectEnabled())
     	{
 	        for (ConnectionListener listener : connectionListeners) {
 	            listener.reconnectionSuccessful();
