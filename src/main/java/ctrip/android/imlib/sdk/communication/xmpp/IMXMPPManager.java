@@ -147,12 +147,12 @@ public class IMXMPPManager extends IMManager {
         unRegisterLifeCycleListener();
         unregisterMessageListener();
         unRegisterPingListener();
-        unRegisterConnectionListener();
         if (mReconnectManager != null) {
             mReconnectManager.disableAutomaticReconnection();
             mReconnectManager.removeConnectionListener(mConnectionListener);
             mReconnectManager = null;
         }
+        unRegisterConnectionListener();
         closeXMPPConnection();
     }
 
@@ -250,6 +250,7 @@ public class IMXMPPManager extends IMManager {
         // A connection set up for an earlier log-in logs in with that account's name and ticket: drop it.
         if (mXMPPConnectionConfig != null && (!username.equalsIgnoreCase(mXMPPConnectionConfig.getUsername())
                 || !TextUtils.equals(password, mXMPPConnectionConfig.getPassword()))) {
+            unRegisterPingListener();
             closeXMPPConnection();
         }
         // 容错
@@ -664,7 +665,7 @@ public class IMXMPPManager extends IMManager {
             String currentUid = IMLoginManager.instance().currentAccount();
             Message send = new Message();
             send.setFrom(JidCreate.from(XmppUtil.buildJid(currentUid) + "/" + XMPPTCPConnectionConfiguration.CLIENT_RESOURCE));
-            send.setTo(JidCreate.from(XmppUtil.buildJid(jid.toLowerCase(Locale.getDefault())) + "/" + XMPPTCPConnectionConfiguration.CLIENT_RESOURCE));
+            send.setTo(JidCreate.from(XmppUtil.buildJid(jid.toLowerCase(Locale.ROOT)) + "/" + XMPPTCPConnectionConfiguration.CLIENT_RESOURCE));
             send.setStanzaId(StanzaIdUtil.newStanzaId());
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("status", inputStatus);
@@ -832,7 +833,9 @@ public class IMXMPPManager extends IMManager {
         try {
             if (message != null) {
                 Message logMessage = xmppMessageQuene.remove(message.getStanzaId());
-                xmppMonitorhandler.removeMessages(SEND_MSG_TIMEOUT, logMessage);
+                if (logMessage != null) {
+                    xmppMonitorhandler.removeMessages(SEND_MSG_TIMEOUT, logMessage);
+                }
                 sendFailCount = 0;
                 String localID = message.getStanzaId();
                 if (TextUtils.isEmpty(localID)) {

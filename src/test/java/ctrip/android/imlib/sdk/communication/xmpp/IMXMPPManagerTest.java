@@ -141,6 +141,25 @@ public class IMXMPPManagerTest {
     }
 
     @Test
+    public void aRepeatedSendResultLeavesAnotherUnansweredMessageToTimeOut() throws Exception {
+        IMMessage answered = outgoing(ConversationType.CHAT, "u2", "L3");
+        manager.sendMessage(answered);
+        server.expect("<message id=\"L3\" [^>]*type=\"send\">");
+        String result = "<message id=\"L3\" type=\"send_result\"><body>{\"chattype\":\"chat\",\"error\":0,\"tid\":\"903\",\"create_time\":\"1700000000000\"}</body></message>";
+        server.send(result);
+        awaitSettled(answered);
+        assertEquals(MessageSendStatus.SENT, answered.getSendStatus());
+
+        IMMessage unanswered = outgoing(ConversationType.CHAT, "u2", "L4");
+        manager.sendMessage(unanswered);
+        server.expect("<message id=\"L4\" [^>]*type=\"send\">");
+        server.send(result); // the server repeats its answer to L3; L4 gets none
+        Thread.sleep(1000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals(MessageSendStatus.TIMEOUT, unanswered.getSendStatus());
+    }
+
+    @Test
     public void deliveredMessagesAreAckedAndOnlyThoseForMeReachTheChatListeners() throws Exception {
         final BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
         IMChatManager.instance().doOnStart();
