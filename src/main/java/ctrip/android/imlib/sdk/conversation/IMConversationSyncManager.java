@@ -773,7 +773,7 @@ public class IMConversationSyncManager extends IMManager {
                 msgEntity.setDelFlag(msgInDb.getDelFlag());
                 //设置msg状态
                 msgEntity.setStatus(msgInDb.getStatus());
-                if (msgInDb.getIsRead() != MessageReceivedStatus.UNREAD.getValue() || msgInDb.getIsRead() != MessageReceivedStatus.READ.getValue()) {
+                if (msgInDb.getIsRead() != MessageReceivedStatus.UNREAD.getValue() && msgInDb.getIsRead() != MessageReceivedStatus.READ.getValue()) {
                     msgEntity.setIsRead(msgInDb.getIsRead());
                 }
                 if (endMsgId > 0 && isSyncOne) {
@@ -1150,6 +1150,10 @@ public class IMConversationSyncManager extends IMManager {
                         info.setContactId(userId);
                     } else {
                         info = member.getContactInfo();
+                        if (info == null) {
+                            info = new ContactInfo();
+                            info.setContactId(userId);
+                        }
                     }
                     member.setGroupId(conversationInfo.getPartnerId());
                     member.setUserId(userId);
@@ -1175,6 +1179,10 @@ public class IMConversationSyncManager extends IMManager {
                         info.setContactId(userId);
                     } else {
                         info = userInfo.getContactInfo();
+                        if (info == null) {
+                            info = new ContactInfo();
+                            info.setContactId(userId);
+                        }
                     }
                     userInfo.setUserID(userId);
                     userInfo.setNick(nickName);
@@ -1299,6 +1307,7 @@ public class IMConversationSyncManager extends IMManager {
                             chatContactInfo.setMemoName(memoName);
                             String gender = partnerInfo.optString("gender", "");
                             chatContactInfo.setGender(gender);
+                            chatUserInfo.setContactInfo(chatContactInfo);
                             CTChatUserInfoDbStore.instance().insertUserInfo(chatUserInfo);
                         }
                         // isBlock changes only when partnerSetting is present.
