@@ -60,7 +60,7 @@ public class CTChatDbStore
     /**
      * Context and user id are only reset when a helper was open. A second call does nothing.
      */
-    public void close()
+    public synchronized void close()
     {
         if (this.openHelper != null)
         {
@@ -84,14 +84,14 @@ public class CTChatDbStore
             throw new RuntimeException("#CTChatDbStore# initDbStore exception : login userid is null !");
         }
 
-        // 先关闭之前的数据库引用
-        close();
-
-        if (this.context == context && this.loginUserId == loginUserId)
+        if (this.context == context && loginUserId.equals(this.loginUserId))
         {
             // 不相同的用户,需要重新进行数据库的升级,如果上下文没有发生变化,也不需要重新绑定
             return;
         }
+
+        // 先关闭之前的数据库引用
+        close();
 
         this.context = context;
         this.loginUserId = loginUserId;
@@ -100,6 +100,10 @@ public class CTChatDbStore
         upgradeDatabase();
 
         // 开启并初始化读线程
+        if (this.readDbThread != null)
+        {
+            this.readDbThread.quit();
+        }
         this.readDbThread = new HandlerThread("CTChatDbStoreThread");
         this.readDbThread.start();
         // getLooper() waits until the started thread has a looper. Work posted to this handler
