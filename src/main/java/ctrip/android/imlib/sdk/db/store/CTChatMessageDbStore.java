@@ -695,12 +695,15 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
                 } else {
                     IMMsgIndexRecord record = bySession.get(entity.getConversationID());
                     if (record == null) {
+                        if (limit > 0 && bySession.size() >= limit) {
+                            continue;
+                        }
                         record = new IMMsgIndexRecord(message, keyword);
                         bySession.put(entity.getConversationID(), record);
                     }
                     record.setCount(record.getCount() + 1);
                 }
-                if (limit > 0 && records.size() + bySession.size() >= limit) {
+                if (limit > 0 && records.size() >= limit) {
                     break;
                 }
             }
