@@ -77,10 +77,10 @@ public class CTChatUserInfoDbStore extends CTChatDbStoreTool {
     private void insertUserInfoWithEntity(UserInfo userInfo) {
         if (null != userInfo) {
             try {
-                // Only the lookup key is lowercased here. The entity's own user id is written
-                // exactly as given, which matters for entities passed in through
-                // insertUserInfo(UserInfo).
+                // The lookup key and the entity's own user id are both lowercased here, which
+                // matters for entities passed in through insertUserInfo(UserInfo).
                 String userId = StringUtil.toLowerCase(userInfo.getUserID());
+                userInfo.setUserID(userId);
                 UserInfo userEntity = getOpenReadableDb().getUserInfoDao().queryBuilder().where(UserInfoDao.Properties.UserID.eq(userId)).unique();
                 UserInfoDao userInfoDao = getOpenWritableDb().getUserInfoDao();
                 if (null != userEntity) {
