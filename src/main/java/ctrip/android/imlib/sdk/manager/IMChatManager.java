@@ -808,6 +808,10 @@ public class IMChatManager extends IMManager implements IMChatService {
                             callBack.onResult(IMResultCallBack.ErrorCode.FAILED, thread, null);
                         }
                     }
+                } else {
+                    if (callBack != null) {
+                        callBack.onResult(IMResultCallBack.ErrorCode.FAILED, null, e);
+                    }
                 }
             }
         }, 15000);
@@ -906,7 +910,7 @@ public class IMChatManager extends IMManager implements IMChatService {
 
         if (success) {
             logger.d("sendMessage & messageTemp not null");
-            if (!CTChatConversationDbStore.instance().hasConversation()) {
+            if (CTChatConversationDbStore.instance().conversationForId(message.getPartnerJId()) == null) {
                 logger.d("sendMessage & ctConversationInfo null in");
                 final IMConversation conversationInfo = new IMConversation();
                 conversationInfo.setPartnerId(message.getPartnerJId());
