@@ -25,6 +25,7 @@ import ctrip.android.imlib.sdk.utils.ThreadUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -60,7 +61,7 @@ public class IMConnectManager extends IMManager implements IMConnectionService {
 
         // Replaces the list, so listeners added before this call are dropped. Before the first
         // call the list is null and addConnectionListener does nothing.
-        imConnectionStatusListeners = new ArrayList<>();
+        imConnectionStatusListeners = new CopyOnWriteArrayList<>();
     }
 
     @Override
@@ -79,8 +80,8 @@ public class IMConnectManager extends IMManager implements IMConnectionService {
 
     /**
      * Maps events to 1 = connecting, 2 = connected, 3 = failed. Any event not listed here is
-     * reported as 0. Listeners run on the posting thread and must not add or remove listeners from
-     * onChanged, because the list is iterated directly.
+     * reported as 0. Listeners run on the posting thread; the list is copy-on-write, so iteration
+     * works on a snapshot.
      */
     @Subscribe
     public void onEvent(IMConnectionEvent event) {
@@ -158,23 +159,23 @@ public class IMConnectManager extends IMManager implements IMConnectionService {
                                        IBinder binder) {
             logger.i("im#onService(imService)Connected");
             isDisConnected = false;
-            // Only the first connection caches the service; later reconnections keep the earlier
-            // reference. Clearing isDisConnected stops checkXmppManager from rebinding again.
+            // Each connection caches its service, so a service bound again after reset or a
+            // disconnect replaces the old one. Clearing isDisConnected stops checkXmppManager from
+            // rebinding again.
+            IMService.IMServiceBinder serviceBinder = (IMService.IMServiceBinder) binder;
+            imService = serviceBinder.getService();
             if (imService == null) {
-                IMService.IMServiceBinder serviceBinder = (IMService.IMServiceBinder) binder;
-                imService = serviceBinder.getService();
-                if (imService == null) {
-                    logger.e("im#get imService failed");
-                } else {
-                    logger.d("im#get imService ok");
-                }
+                logger.e("im#get imService failed");
+            } else {
+                logger.d("im#get imService ok");
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             logger.i("onService(imService)Disconnected");
-            // imService stays set. This flag alone makes the next checkXmppManager call rebind.
+            // The dead service is dropped; the next checkXmppManager call rebinds.
+            imService = null;
             isDisConnected = true;
         }
     };
