@@ -69,7 +69,7 @@ public class IMConversationManager extends IMManager implements IMConversationSe
      * The isRegistered check avoids registering twice, which EventBus rejects with an exception.
      */
     @Override
-    public void doOnStart() {
+    public synchronized void doOnStart() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -81,7 +81,7 @@ public class IMConversationManager extends IMManager implements IMConversationSe
      * The map is cleared but kept, so listeners can be added again after a reset.
      */
     @Override
-    public void reset() {
+    public synchronized void reset() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -96,7 +96,7 @@ public class IMConversationManager extends IMManager implements IMConversationSe
      * listeners get their own snapshot. A null list stays null.
      */
     @Subscribe
-    public void onEvent(IMConversationEvent event) {
+    public synchronized void onEvent(IMConversationEvent event) {
         List<IMConversation> convList = event.getConversationList();
         CopyOnWriteArrayList<IMConversation> list = null;
         if (convList != null) {
@@ -516,6 +516,9 @@ public class IMConversationManager extends IMManager implements IMConversationSe
                         IMConversationManager.instance().triggerConversationChangeEvent(conversationInfoList);
                     }
                     logger.d("saveMessageToLocal success");
+                    if (resultCallBack != null) {
+                        resultCallBack.onResult(IMResultCallBack.ErrorCode.SUCCESS, chatMessage, null);
+                    }
                 } else {
                     CTChatLogWriteUtil.logSDKApiPerformance("saveMessageToLocal", beginTime, 0);
                     // On failure the message object passed in is marked ERROR and handed back
@@ -849,7 +852,7 @@ public class IMConversationManager extends IMManager implements IMConversationSe
                                     imMessageEntity.setMsgFrom(msgFrom);
                                     imMessageEntity.setMsgTo(msgTo);
                                     imMessageEntity.setConversationID(conversationInfo.getPartnerId());
-                                    imMessageEntity.setBizType(Integer.parseInt(message.optString("bizType", "")));
+                                    imMessageEntity.setBizType(message.optInt("bizType"));
                                     // Direction comes from a case-insensitive match between the
                                     // sender and the conversation owner.
                                     boolean isFromSelf = conversationInfo.getOwnerId().equalsIgnoreCase(msgFrom);
@@ -1202,7 +1205,7 @@ public class IMConversationManager extends IMManager implements IMConversationSe
      * any earlier one under the same key. The map is created here if doOnStart has not run yet.
      */
     @Override
-    public void addConversationListener(IMConversationManagerListener listener, String key) {
+    public synchronized void addConversationListener(IMConversationManagerListener listener, String key) {
         if (null != listener) {
             key = TextUtils.isEmpty(key) ? "default_key" : key;
             if (null == imConversationManagerListenerMap) {
@@ -1217,7 +1220,7 @@ public class IMConversationManager extends IMManager implements IMConversationSe
      * caller cannot drop a newer registration, and a null listener removes nothing.
      */
     @Override
-    public void removeConversationListener(IMConversationManagerListener listener, String key) {
+    public synchronized void removeConversationListener(IMConversationManagerListener listener, String key) {
         if (null == imConversationManagerListenerMap || imConversationManagerListenerMap.size() == 0) {
             return;
         }
