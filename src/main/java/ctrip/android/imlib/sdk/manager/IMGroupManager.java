@@ -187,6 +187,8 @@ public class IMGroupManager extends IMManager implements IMGroupService {
                     JSONObject status = object.optJSONObject("status");
                     if (callBack != null && status != null && status.optInt("code", -1) == 0) {
                         callBack.onResult(IMResultCallBack.ErrorCode.SUCCESS, null, null);
+                    } else if (callBack != null) {
+                        callBack.onResult(IMResultCallBack.ErrorCode.FAILED, null, null);
                     }
                 } else {
                     if (callBack != null) {
@@ -399,6 +401,9 @@ public class IMGroupManager extends IMManager implements IMGroupService {
                         groupInfo.setBulletin(groupInfoObj.optString("bulletinText"));
                         groupInfo.setBulletinTitle(groupInfoObj.optString("bulletinTitle"));
                         JSONObject extObject = groupInfoObj.optJSONObject("extPropertys");
+                        if (extObject == null) {
+                            extObject = new JSONObject();
+                        }
                         String butype = groupInfoObj.optString("buType");   //存在buType返回则保存
                         if (!TextUtils.isEmpty(butype)) {
                             extObject.put("butype", butype);
@@ -591,11 +596,16 @@ public class IMGroupManager extends IMManager implements IMGroupService {
         // with no exception.
         IMGroupMember groupMember = CTChatGroupMemberDbStore.instance().getGrogupMember(groupId, userId);
         if (groupMember != null) {
-            result.onResult(IMResultCallBack.ErrorCode.SUCCESS, groupMember, new MessageBuilderException("success"));
+            if (result != null) {
+                result.onResult(IMResultCallBack.ErrorCode.SUCCESS, groupMember, new MessageBuilderException("success"));
+            }
         } else {
             updateGroupMembers(groupId, false, 1, 100, new IMResultCallBack<ArrayList<IMGroupMember>>() {
                 @Override
                 public void onResult(IMResultCallBack.ErrorCode errorCode, ArrayList<IMGroupMember> object, Exception e) {
+                    if (result == null) {
+                        return;
+                    }
                     if (errorCode == IMResultCallBack.ErrorCode.SUCCESS) {
                         IMGroupMember groupMember = CTChatGroupMemberDbStore.instance().getGrogupMember(gid, uid);
                         if (groupMember != null) {
@@ -745,16 +755,16 @@ public class IMGroupManager extends IMManager implements IMGroupService {
         }
 
         // Members are saved one by one. If one member throws, for example because "isBlock" or
-        // "extPropertys" is missing or its role is not numeric, the loop ends there. Members after
-        // it in this page are not saved; those before it stay saved.
-        try {
-            int len = jsonArray.length();
-            for (int i = 0; i < len; i++) {
+        // "extPropertys" is missing or its role is not numeric, that member is skipped and the
+        // rest of the page is still saved.
+        int len = jsonArray.length();
+        for (int i = 0; i < len; i++) {
+            try {
                 JSONObject object = jsonArray.getJSONObject(i);
                 saveGrouMemberDBSOA(object, gid);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
