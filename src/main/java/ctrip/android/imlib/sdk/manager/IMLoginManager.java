@@ -191,6 +191,9 @@ public class IMLoginManager extends IMManager implements IMLoginService {
         inst.loginInfo = null;
         CTChatDbStore.instance().close();
         IMLoginManager.isCompletedInited = false;
+        if(resultCallBack != null){
+            resultCallBack.onResult(IMResultCallBack.ErrorCode.SUCCESS, null, null);
+        }
     }
 
     @Override
