@@ -296,7 +296,7 @@ public class IMConversation implements Parcelable, Comparable<IMConversation>, C
                 } else if (a > b) {
                     return -1;
                 } else {
-                    return -1;
+                    return 0;
                 }
             }
             // A pinned entry goes before any entry that is not the other pinned one.
@@ -310,7 +310,7 @@ public class IMConversation implements Parcelable, Comparable<IMConversation>, C
                 } else if (a > b) {
                     return -1;
                 } else {
-                    return -1;
+                    return 0;
                 }
             }
             return -1;
@@ -376,6 +376,17 @@ public class IMConversation implements Parcelable, Comparable<IMConversation>, C
         }
 
         return isEqual;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (partnerId != null) {
+            for (int i = 0; i < partnerId.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(partnerId.charAt(i)));
+            }
+        }
+        return h;
     }
 
     /**
