@@ -468,6 +468,15 @@ public class IMMessage implements Parcelable, Comparable<IMMessage> {
     }
 
     /**
+     * Equality may rest on either localId or messageId, so no field-based hash is consistent with
+     * equals. A constant keeps equal messages in the same bucket.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
      * Orders by receivedTime, the server timestamp, ascending; sentTime plays no part. Equal
      * receivedTime gives 0. A null argument returns -1, so this message sorts first.
      */
