@@ -13,7 +13,8 @@ import android.view.animation.TranslateAnimation;
 import android.view.animation.Animation;
 
 /**
- * A fragment that slides in from, and out to, its direction when it is added, shown or hidden.
+ * A fragment that slides in from its direction and out to the opposite side when it is added,
+ * shown or hidden, so that two fragments given the same direction pass like a carousel.
  * The animation style (shared by all) picks the interpolator.
  */
 public class AnimationFragment extends Fragment {
