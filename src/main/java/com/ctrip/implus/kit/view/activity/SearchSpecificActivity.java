@@ -244,46 +244,11 @@ public class SearchSpecificActivity extends AppCompatActivity implements BackHan
                             public void run() {
                                 if (statusCode == StatusCode.SUCCESS && searchInfo != null) {
                                     if (searchMode == SEARCH_MODE_CHAT) {
-                                        List<Conversation> list = searchInfo.getContents();
-                                        // A null list ends paging and leaves the shown results as
-                                        // they were.
-                                        if(list == null){
-                                            customRecyclerView.setHasMoreData(false);
-                                        }else {
-                                            conversations.addAll(list);
-                                            if(list.size() < 10){
-                                                customRecyclerView.setHasMoreData(false);
-                                            }else{
-                                                customRecyclerView.setHasMoreData(true);
-                                            }
-                                            adapter.updateServiceTypes(conversations,value);
-                                        }
+                                        addMoreResults(searchInfo.getContents(), value);
                                     }else if(searchMode == SEARCH_MODE_USER){
-                                        List<Conversation> list = searchInfo.getNicks();
-                                        if(list == null){
-                                            customRecyclerView.setHasMoreData(false);
-                                        }else {
-                                            conversations.addAll(list);
-                                            if(list.size() < 10){
-                                                customRecyclerView.setHasMoreData(false);
-                                            }else{
-                                                customRecyclerView.setHasMoreData(true);
-                                            }
-                                            adapter.updateServiceTypes(conversations,value);
-                                        }
+                                        addMoreResults(searchInfo.getNicks(), value);
                                     }else if(searchMode == SEARCH_MODE_ORDER) {
-                                        List<Conversation> list = searchInfo.getOrders();
-                                        if(list == null){
-                                            customRecyclerView.setHasMoreData(false);
-                                        }else {
-                                            conversations.addAll(list);
-                                            if(list.size() < 10){
-                                                customRecyclerView.setHasMoreData(false);
-                                            }else{
-                                                customRecyclerView.setHasMoreData(true);
-                                            }
-                                            adapter.updateServiceTypes(conversations,value);
-                                        }
+                                        addMoreResults(searchInfo.getOrders(), value);
                                     }
                                 } else {
                                     customRecyclerView.setHasMoreData(true);
@@ -293,6 +258,25 @@ public class SearchSpecificActivity extends AppCompatActivity implements BackHan
                     }
                 });
     }
+
+    /**
+     * Appends a further page of results for value. A null list ends paging and leaves the shown
+     * results as they were.
+     */
+    private void addMoreResults(List<Conversation> list, String value) {
+        if(list == null){
+            customRecyclerView.setHasMoreData(false);
+        }else {
+            conversations.addAll(list);
+            if(list.size() < 10){
+                customRecyclerView.setHasMoreData(false);
+            }else{
+                customRecyclerView.setHasMoreData(true);
+            }
+            adapter.updateServiceTypes(conversations,value);
+        }
+    }
+
     @Override
     public void setCurrentFragment(BaseFragment currentFragment) {
 
