@@ -214,37 +214,21 @@ public class SrmApplication extends MultiDexApplication {
 	 */
 	private void updateRes(File files,String path){
 		files.mkdirs();
-		InputStream inputStream = null;
-		FileOutputStream fos = null;
 		try {
-			inputStream = mContext.getAssets().open("hy.zip");
 			File svnFile = new File(files.getPath()+"/hy.zip");
-			fos = new FileOutputStream(svnFile);
-			byte[] buffer = new byte[1024*7];
-			int length = 0;
-			// read returns -1 at end of stream, which ends the loop.
-			while((length = inputStream.read(buffer)) > 0){
-				fos.write(buffer, 0, length);
+			// Both streams are closed before the unzip, also when the copy throws.
+			try (InputStream inputStream = mContext.getAssets().open("hy.zip");
+				 FileOutputStream fos = new FileOutputStream(svnFile)) {
+				byte[] buffer = new byte[1024*7];
+				int length = 0;
+				// read returns -1 at end of stream, which ends the loop.
+				while((length = inputStream.read(buffer)) > 0){
+					fos.write(buffer, 0, length);
+				}
 			}
-			fos.close();
-			inputStream.close();
 			CompressFile.unzip(svnFile.getPath(), path+"/");
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (Exception ce) {
-					ce.printStackTrace();
-				}
-			}
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (Exception ce) {
-					ce.printStackTrace();
-				}
-			}
 			QTools.deleteFile(files);
 		}
 	}
