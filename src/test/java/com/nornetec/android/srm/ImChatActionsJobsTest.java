@@ -296,32 +296,18 @@ public class ImChatActionsJobsTest {
     @Test
     public void incomingMessageNotifiesAndOpensTheChat() throws Exception {
         startApp();
-        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
-        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        org.robolectric.shadows.ShadowActivityManager processes = shadowOf((android.app.ActivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE));
-        processes.setProcesses(java.util.Collections.singletonList(process));
+        inBackground(true);
         try {
             im.send("agent2", group, 0, "guest at the desk");
             android.app.NotificationManager notifications = (android.app.NotificationManager)
                     RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-            android.app.Notification[] shown = new android.app.Notification[1];
-            assertTrue("a notification", waitFor(() -> {
-                for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
-                    if (String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("guest at the desk")) {
-                        shown[0] = n;
-                    }
-                }
-                return shown[0] != null;
-            }));
-            Intent tapped = shadowOf(shown[0].contentIntent).getSavedIntent();
+            assertTrue("a notification", waitFor(() -> notified(notifications, "guest at the desk") != null));
+            Intent tapped = shadowOf(notified(notifications, "guest at the desk").contentIntent).getSavedIntent();
             Activity chat = WebTestSupport.follow(tapped);
             RecyclerView list = chat.getWindow().getDecorView().findViewById(R.id.rv_chat);
             assertTrue("the tap opens the chat", waitFor(() -> texts(list).contains("guest at the desk")));
         } finally {
-            process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-            processes.setProcesses(java.util.Collections.singletonList(process)); // back in front for the tests after
+            inBackground(false); // back in front for the tests after
         }
     }
 
@@ -329,12 +315,7 @@ public class ImChatActionsJobsTest {
     @Test
     public void earlierNotificationStillOpensItsChat() throws Exception {
         startApp();
-        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
-        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        org.robolectric.shadows.ShadowActivityManager processes = shadowOf((android.app.ActivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE));
-        processes.setProcesses(java.util.Collections.singletonList(process));
+        inBackground(true);
         try {
             android.app.NotificationManager notifications = (android.app.NotificationManager)
                     RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -350,9 +331,18 @@ public class ImChatActionsJobsTest {
             RecyclerView list = chat.getWindow().getDecorView().findViewById(R.id.rv_chat);
             assertTrue("the tap opens its chat", waitFor(() -> texts(list).contains("guest at the desk")));
         } finally {
-            process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-            processes.setProcesses(java.util.Collections.singletonList(process)); // back in front for the tests after
+            inBackground(false); // back in front for the tests after
         }
+    }
+
+    /** Puts the app's process in the background, where incoming messages notify, or back in front. */
+    private static void inBackground(boolean background) {
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = background ? android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(process));
     }
 
     private static android.app.Notification notified(android.app.NotificationManager notifications, String text) {

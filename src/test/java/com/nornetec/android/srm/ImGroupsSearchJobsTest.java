@@ -242,15 +242,7 @@ public class ImGroupsSearchJobsTest {
     @Test
     public void searchByChatTextDownToTheMessage() throws Exception {
         im.addMessage(group, "agent2", 0, "taxi at nine");
-        FragmentActivity home = openHome();
-        GroupConListFragment groups = find(home.getSupportFragmentManager(), GroupConListFragment.class);
-        assertTrue(waitFor(() -> texts(groups.getView()).contains("Order 1001")));
-        for (View v : all(groups.getView(), R.id.tv_search)) {
-            if (v.isShown()) {
-                v.performClick(); // the list header's search (not the hidden no-star tip's)
-            }
-        }
-        FragmentActivity search = startNext(SearchActivity.class);
+        FragmentActivity search = openSearch();
         View root = search.getWindow().getDecorView();
         TextView box = (TextView) root.findViewById(R.id.et_search_box);
         box.setText("room");
@@ -269,19 +261,10 @@ public class ImGroupsSearchJobsTest {
                 && texts(history).contains("taxi at nine")));
     }
 
-
     /** K28: a second search without hits leaves only the no-result message, not the first one's rows. */
     @Test
     public void searchWithoutHitsAfterASearchWithHits() throws Exception {
-        FragmentActivity home = openHome();
-        GroupConListFragment groups = find(home.getSupportFragmentManager(), GroupConListFragment.class);
-        assertTrue(waitFor(() -> texts(groups.getView()).contains("Order 1001")));
-        for (View v : all(groups.getView(), R.id.tv_search)) {
-            if (v.isShown()) {
-                v.performClick();
-            }
-        }
-        FragmentActivity search = startNext(SearchActivity.class);
+        FragmentActivity search = openSearch();
         View root = search.getWindow().getDecorView();
         TextView box = (TextView) root.findViewById(R.id.et_search_box);
         box.setText("room");
@@ -495,6 +478,19 @@ public class ImGroupsSearchJobsTest {
         FragmentActivity home = build(VendorConActivity.class, next);
         assertTrue(waitFor(() -> find(home.getSupportFragmentManager(), ConTabFragment.class) != null));
         return home;
+    }
+
+    /** Opens the IM home and the group list header's search (not the hidden no-star tip's). */
+    private FragmentActivity openSearch() throws Exception {
+        FragmentActivity home = openHome();
+        GroupConListFragment groups = find(home.getSupportFragmentManager(), GroupConListFragment.class);
+        assertTrue(waitFor(() -> texts(groups.getView()).contains("Order 1001")));
+        for (View v : all(groups.getView(), R.id.tv_search)) {
+            if (v.isShown()) {
+                v.performClick();
+            }
+        }
+        return startNext(SearchActivity.class);
     }
 
     /** Builds the activity the app asked to start last (from any context), checking its class. */
