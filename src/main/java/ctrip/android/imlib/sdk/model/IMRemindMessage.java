@@ -105,7 +105,7 @@ public class IMRemindMessage extends IMMessageContent {
         setRemindUserList(ParcelUtil.readFromParcel(in));
     }
 
-    public static final Parcelable.Creator<IMTextMessage> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<IMRemindMessage> CREATOR = new Parcelable.Creator<IMRemindMessage>() {
         @Override
         public IMRemindMessage createFromParcel(Parcel in) {
             return new IMRemindMessage(in);
