@@ -60,7 +60,7 @@ public class IMUnSupportMessage extends IMMessageContent {
         ParcelUtil.writeToParcel(dest, getMessageType());
     }
 
-    public static final Parcelable.Creator<IMTextMessage> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<IMUnSupportMessage> CREATOR = new Parcelable.Creator<IMUnSupportMessage>() {
         @Override
         public IMUnSupportMessage createFromParcel(Parcel source) {
             return new IMUnSupportMessage(source);
