@@ -73,7 +73,7 @@ public class IMSendMessageManager extends IMManager {
     /**
      * Keyed by local id, so a second send of the same local id replaces the earlier callback. An
      * entry is removed once its callback has been told the outcome. ConcurrentHashMap rejects null
-     * values, so HTTP senders must pass a non-null callback.
+     * values, so a null callback is not stored.
      */
     private ConcurrentHashMap<String, IMSendMessageCallBack> chatCallBacks;
     /**
@@ -158,7 +158,9 @@ public class IMSendMessageManager extends IMManager {
     {
         logger.d("sendMessageWithHttpPipe in...");
 
-        chatCallBacks.put(message.getLocalId(), callback);
+        if(callback != null){
+            chatCallBacks.put(message.getLocalId(), callback);
+        }
         if(!chatQueue.contains(message)){
             message.setHttpInQueueTime(System.currentTimeMillis());
             chatQueue.add(message);
@@ -523,7 +525,7 @@ public class IMSendMessageManager extends IMManager {
 
             @Override
             public void complete(ArrayList<CtripFileUploader.UploadResultInfo> infoList) {
-                logger.d("uploadAndSendCarMessage & uploadImage  complete--infoList-" + infoList.size());
+                logger.d("uploadAndSendCarMessage & uploadImage  complete--infoList-" + (infoList == null ? null : infoList.size()));
 
                 // One file was submitted, so exactly one result is expected. Any other count is
                 // treated as an upload failure.
