@@ -250,10 +250,10 @@ public class MessageBuilder {
             throw new MessageBuilderException("conversationType|videoPath|duration参数为空或者值错误");
         }
         IMMessage ctChatMessage = templateCTChatMessage(conversationType, partnerJid);
-        // duration / 1000 is integer division, so it truncates before Math.round sees it. The
-        // result is clamped to at least 1. For example, 999 gives 1, 1500 gives 1, 2999 gives 2
+        // duration / 1000f is rounded to the nearest whole second by Math.round. The
+        // result is clamped to at least 1. For example, 999 gives 1, 1500 gives 2, 2999 gives 3
         // and 60000 gives 60.
-        IMVideoMessage videoMessage = IMVideoMessage.obtain(title, videoPath, Math.round(duration / 1000) ==0?1:Math.round(duration / 1000), fileSecret,eTag);
+        IMVideoMessage videoMessage = IMVideoMessage.obtain(title, videoPath, Math.round(duration / 1000f) ==0?1:Math.round(duration / 1000f), fileSecret,eTag);
         // The file name and size are read from videoPath at build time, not passed in.
         videoMessage.setFileName(FileUtil.getFileName(videoPath));
         videoMessage.setSize(FileUtil.getFileSize(videoPath));
