@@ -79,6 +79,7 @@ public class IMMsgIndexRecord implements Comparable<IMMsgIndexRecord> {
      */
     public List<IMRecordHitInfo> cloneHitInfo() {
         List<IMRecordHitInfo> gen =  getRecordHitInfo();
+        if (gen == null) return new ArrayList<>();
         List<IMRecordHitInfo> cloneInfo = new ArrayList<>(gen.size());
         for (IMRecordHitInfo info : getRecordHitInfo()) {
             cloneInfo.add(new IMRecordHitInfo(info.start, info.end));
