@@ -294,11 +294,12 @@ public class SpeechPlayManager {
     }
 
     /**
-     * Keeps everything from the last dot on. For example, ".../v/abc.amr" becomes "<random
-     * uuid>.amr". The URL must contain a dot, or substring throws.
+     * Keeps everything from the last dot after the last '/' on. For example, ".../v/abc.amr"
+     * becomes "<random uuid>.amr". Without such a dot the suffix is empty.
      */
     private String generalFileName(String str) {
-        String s = str.substring(str.lastIndexOf("."));
+        int dotIndex = str.lastIndexOf(".");
+        String s = dotIndex > str.lastIndexOf("/") ? str.substring(dotIndex) : "";
         return UUID.randomUUID().toString() + s;
     }
 }

@@ -128,7 +128,8 @@ public class CtripFileDownload {
 	 * 生成文件名
 	 */
 	private static String generalFileName(String url) {
-		String fileSuffixes = url.substring(url.lastIndexOf("."));
+		int dotIndex = url.lastIndexOf(".");
+		String fileSuffixes = dotIndex > url.lastIndexOf("/") ? url.substring(dotIndex) : "";
 		return UUID.randomUUID().toString() + fileSuffixes;
 	}
 	
