@@ -181,6 +181,7 @@ public class CtripFileUploader {
     private final int DEFAULT_RETRY_TIMES = 3;
 
     private ArrayList<String> mUploadTags = new ArrayList<>();
+    private ArrayList<UploadResultInfo> resultList = new ArrayList<>();
 
     private String url = "";
 
@@ -366,8 +367,8 @@ public class CtripFileUploader {
             config = new ExtraConfig();
         }
         // Triples this instance's upload timeout before posting: 120000 ms becomes 360000 ms. The
-        // field is never reset, so a second such call on the same instance starts from 360000.
-        DEFAULT_TIMEOUT *= 3;
+        // field keeps that value, so a second such call on the same instance also uses 360000.
+        DEFAULT_TIMEOUT = 120000 * 3;
         internalUploadFileList(internalUploadOptions, config);
     }
 
@@ -395,7 +396,7 @@ public class CtripFileUploader {
         if (config == null) {
             config = new ExtraConfig();
         }
-        DEFAULT_TIMEOUT *= 3;
+        DEFAULT_TIMEOUT = 120000 * 3;
         internalUploadFileList(internalUploadOptions, config);
     }
 
@@ -502,6 +503,7 @@ public class CtripFileUploader {
      */
     private void internalUploadFileList(final ArrayList<InternalUploadOption> options, ExtraConfig config) {
         int index = 0;
+        resultList = new ArrayList<>();
         if (config.isConcurrent) {
             for (int i = 0; i < options.size(); i++) {
                 uploadImageFile(options, config, mInternalUploadCallBack, i);
@@ -541,6 +543,10 @@ public class CtripFileUploader {
         getToken(option.fileType, new InternalCallBack() {
             @Override
             public void succeed(String content, int code) {
+                if (code != 200) {
+                    failed(null, new Exception("getToken code " + code));
+                    return;
+                }
                 internalUploadImageFile(options, config, new String(content), callBack, idx);
                 LogUtils.d("audio getToken succeed");
             }
@@ -577,6 +583,9 @@ public class CtripFileUploader {
             String fileName = getFileName(filePath);
             filePath = TEMP_FOLDER + "/" + "thumbnail_" + fileName;
             filePath = CtripFileUploader.compressImageByScaleSize(option.filePath, filePath, option.maxSize, option.needExif);
+            if (filePath != null && !filePath.equals(option.filePath)) {
+                mediaType = MediaType.parse("image/jpeg");
+            }
         }
 
         InternalUploadConf imageUploadConf = new InternalUploadConf();
@@ -714,6 +723,7 @@ public class CtripFileUploader {
                                         }
                                     } catch (Exception ex) {
                                         LogUtils.e("200 getOffset failed : ");
+                                        throw ex;
                                     }
 
                                     // 如果是视频要获取封面，再回调
@@ -727,6 +737,9 @@ public class CtripFileUploader {
                                 LogUtils.d("CtripFileUploader", "upload Success with 200 : " + idx);
                             } else {
                                 CTChatLogWriteUtil.logApiPerformance("newUploadImage", beginTime, 0);
+                                if (callBack != null) {
+                                    callBack.internalUploadFailed(response.getResponse(), new Exception("Upload code " + response.getResponse().code()), options, config, idx);
+                                }
                             }
                         } catch (Exception e) {
                             if (callBack != null) {
@@ -781,6 +794,8 @@ public class CtripFileUploader {
                             callBack.internalUploadSucceed(options, config, fileUrl, coverFileUrl, fileName, idx);
                         }
                         LogUtils.d("CtripFileUploader", "upload Success with 200 : " + idx);
+                    } else if (callBack != null) {
+                        callBack.internalUploadFailed(response.getResponse(), new Exception("Proc code " + response.getResponse().code()), options, config, idx);
                     }
                 } catch (Exception e) {
                     if (callBack != null) {
@@ -860,7 +875,6 @@ public class CtripFileUploader {
     }
 
     private InternalUploadCallBack mInternalUploadCallBack = new InternalUploadCallBack() {
-        final ArrayList<UploadResultInfo> resultList = new ArrayList<>();
         @Override
         public void internalUploadSucceed(final ArrayList<InternalUploadOption> options,
                                           ExtraConfig config, String url, String coverUrl, String fileName, int idx) {
@@ -1026,7 +1040,12 @@ public class CtripFileUploader {
             File originFile = new File(originImagePath);
             if (originFile.exists()) {
                 FileInputStream fis = new FileInputStream(originFile);
-                int size = fis.available();
+                int size;
+                try {
+                    size = fis.available();
+                } finally {
+                    fis.close();
+                }
                 // A file of at most BEST_SIZE (204800 bytes) is uploaded as is. The caller then
                 // reads the original path, not the thumbnail.
                 if (size <= BEST_SIZE) {
