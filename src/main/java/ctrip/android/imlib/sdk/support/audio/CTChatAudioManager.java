@@ -61,6 +61,7 @@ public class CTChatAudioManager {
     public void prepareAudio() {
         try {
             isPrepared = false;
+            release();
             String path = generalFilePath();
             mCurrentFilePathString = path;
             mRecorder = new MediaRecorder();
@@ -95,6 +96,7 @@ public class CTChatAudioManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            release();
             if (mListener != null){
             	mListener.failedPrepares();
             }
@@ -167,14 +169,14 @@ public class CTChatAudioManager {
      * 释放录制类资源
      */
     public void release() {
-        try {
-            if (mRecorder != null) {
+        if (mRecorder != null) {
+            try {
                 mRecorder.stop();
-                mRecorder.release();
-                mRecorder = null;
-            }
-        } catch (Exception e) {
+            } catch (Exception e) {
 
+            }
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
