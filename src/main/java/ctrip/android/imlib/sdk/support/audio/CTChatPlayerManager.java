@@ -157,6 +157,9 @@ public class CTChatPlayerManager implements SensorEventListener{
 
         }catch (IOException e){
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError();
+            }
         }
     }
     
@@ -263,6 +266,7 @@ public class CTChatPlayerManager implements SensorEventListener{
     }
 
     private void register(){
+        unregister();
         //距离传感器
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 
