@@ -18,10 +18,11 @@ public class CTChatLogWriteUtil {
     public static final int API_TYPE_NATIVE = 2;
 
     /**
-     * Read once when the class is first loaded. Every event reports that uid even if a different
-     * account logs in later.
+     * Read at each event, so the uid is that of the account logged in now.
      */
-    private static String CURRENTUID = IMLoginManager.instance().currentAccount();
+    private static String currentUid() {
+        return IMLoginManager.instance().currentAccount();
+    }
 
     /**
      * Shared "userInfo" block for the trace events below. If a put throws, the fields added so far
@@ -31,7 +32,7 @@ public class CTChatLogWriteUtil {
         JSONObject object = null;
         try {
             object = new JSONObject();
-            object.put("uid",CURRENTUID);
+            object.put("uid",currentUid());
             object.put("network", NetworkUtil.getNetworkClassByType(BaseContextUtil.getApplicationContext()));
             object.put("system", "Android");
             object.put("systemVersion", getSDKVersionInt());
@@ -176,7 +177,7 @@ public class CTChatLogWriteUtil {
     public static void logApiAllUnreadMessageCount(int count, boolean start) {
         try {
             HashMap<String, Object> hm = new HashMap<>();
-            hm.put("UID", CURRENTUID);
+            hm.put("UID", currentUid());
             hm.put("Amount", count);
             hm.put("Status", start);
             CtripActionLogUtil.logCode(" im_api_getunreadamount", hm);
@@ -187,7 +188,7 @@ public class CTChatLogWriteUtil {
     public static void logApiAllUnreadMessageCountForUnblockConv(int count, boolean start) {
         try {
             HashMap<String, Object> hm = new HashMap<>();
-            hm.put("UID", CURRENTUID);
+            hm.put("UID", currentUid());
             hm.put("Amount", count);
             hm.put("Status", start);
             CtripActionLogUtil.logCode(" im_api_getunreadamountforunblockconv", hm);
@@ -201,7 +202,7 @@ public class CTChatLogWriteUtil {
      */
     public static void logDeleteConversation(String cid, boolean isSuccess) {
         Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("uid", CURRENTUID);
+        hashMap.put("uid", currentUid());
         hashMap.put("Status", isSuccess);
         if ("groupchat".equals(cid)) {
             CtripActionLogUtil.logCode("im_api_deletegroupchat", hashMap);
@@ -212,7 +213,7 @@ public class CTChatLogWriteUtil {
 
     public static void logGetConversation(int count, boolean isSuccess, String cid) {
         Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("uid", CURRENTUID);
+        hashMap.put("uid", currentUid());
         hashMap.put("Status", isSuccess);
         hashMap.put("Memo", cid);
         hashMap.put("Amount", count);
@@ -221,7 +222,7 @@ public class CTChatLogWriteUtil {
 
     public static void logGetConversationsBrief(boolean isSuccess, String from) {
         Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("uid", CURRENTUID);
+        hashMap.put("uid", currentUid());
         hashMap.put("Status", isSuccess);
         hashMap.put("Memo", from);
         // The outcome picks the event key and is also sent as Status.
