@@ -95,8 +95,10 @@ public class ImageUtil {
             }
         }
 
-        saveBitmap2File(srcBitmap, thumbnailPath, DEFAULT_MAX_THUMBNAIL_SIZE);
-        return thumbnailPath;
+        if (saveBitmap2File(srcBitmap, thumbnailPath, DEFAULT_MAX_THUMBNAIL_SIZE)) {
+            return thumbnailPath;
+        }
+        return originImagePath;
     }
 
     /**
@@ -124,14 +126,15 @@ public class ImageUtil {
      */
     public static String createSquareThumbnail(String originImagePath, String thumbnailPath, int length) {
         Bitmap destBitmap = createSquareBitmap(originImagePath);
+        boolean saved;
         if (destBitmap.getWidth() < length) {
-            saveBitmap2File(destBitmap, thumbnailPath, DEFAULT_MAX_THUMBNAIL_SIZE);
+            saved = saveBitmap2File(destBitmap, thumbnailPath, DEFAULT_MAX_THUMBNAIL_SIZE);
         } else {
             destBitmap = resizeBitmapPixel(destBitmap, length, length, 0, 0);
-            saveBitmap2File(destBitmap, thumbnailPath, DEFAULT_MAX_THUMBNAIL_SIZE);
+            saved = saveBitmap2File(destBitmap, thumbnailPath, DEFAULT_MAX_THUMBNAIL_SIZE);
         }
 
-        return thumbnailPath;
+        return saved ? thumbnailPath : originImagePath;
     }
 
     /**
@@ -271,7 +274,7 @@ public class ImageUtil {
         int quality = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         img.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        while (baos.size() > maxSize) {
+        while (baos.size() > maxSize && quality > 0) {
             quality -= 20;
             baos.reset();
             img.compress(Bitmap.CompressFormat.JPEG, quality, baos);
