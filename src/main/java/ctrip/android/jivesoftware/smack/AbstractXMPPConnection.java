@@ -12,8 +12,10 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shared part of a connection: configuration, connection listeners and asynchronous stanza
@@ -25,7 +27,8 @@ public abstract class AbstractXMPPConnection implements XMPPConnection {
     protected final ConnectionConfiguration config;
     protected final Set<ConnectionListener> connectionListeners = new CopyOnWriteArraySet<>();
     private final Map<StanzaListener, StanzaFilter> asyncListeners = new ConcurrentHashMap<>();
-    private final ExecutorService asyncExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+    private final ExecutorService asyncExecutor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread thread = new Thread(r, "XMPP Async Listener");
