@@ -91,6 +91,7 @@ public class XMPPTCPConnection extends AbstractXMPPConnection {
     private volatile boolean streamHeaderSeen = false;
     private int portFailures = 0;
     private final Object writerLock = new Object();
+    private final Object stateLock = new Object();
 
     private final BlockingQueue<Node> saslAnswers = new LinkedBlockingQueue<>();
     private final Map<String, BlockingQueue<Node>> pendingIqs = new ConcurrentHashMap<>();
@@ -153,7 +154,12 @@ public class XMPPTCPConnection extends AbstractXMPPConnection {
             closeSocket(newSocket);
             throw new SmackException.NoResponseException("stream open");
         }
-        connected = true;
+        synchronized (stateLock) {
+            if (newSocket.isClosed()) {
+                throw new SmackException.NoResponseException("stream open");
+            }
+            connected = true;
+        }
         Logger.getLogger().wirteLog("XMPP connected to " + config.getHost() + ":" + config.getPort(), null);
         notifyConnected();
         return this;
@@ -226,6 +232,7 @@ public class XMPPTCPConnection extends AbstractXMPPConnection {
             // the socket is closed below anyway
         }
         closeSocket(current);
+        streamEnded(current, null);
     }
 
     @Override
@@ -282,15 +289,21 @@ public class XMPPTCPConnection extends AbstractXMPPConnection {
         }
     }
 
-    /** Called by the reader when the stream ends; error is null for a close this side asked for. */
+    /**
+     * Called by the reader and by disconnect() when the stream ends; error is null for a close this
+     * side asked for.
+     */
     private void streamEnded(Socket ended, Exception error) {
-        if (ended != socket) {
-            return;
+        boolean wasConnected;
+        synchronized (stateLock) {
+            if (ended != socket) {
+                return;
+            }
+            wasConnected = connected;
+            connected = false;
+            authenticated = false;
+            closeSocket(ended);
         }
-        boolean wasConnected = connected;
-        connected = false;
-        authenticated = false;
-        closeSocket(ended);
         for (BlockingQueue<Node> queue : pendingIqs.values()) {
             queue.offer(new Node("iq", typeError()));
         }

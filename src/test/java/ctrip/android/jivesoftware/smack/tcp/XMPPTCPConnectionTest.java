@@ -221,4 +221,19 @@ public class XMPPTCPConnectionTest {
         assertEquals("closed", nextEvent());
         assertFalse(connection.isConnected());
     }
+
+    @Test
+    public void connectRightAfterDisconnectLogsInAgain() throws Exception {
+        loggedIn();
+        Future<String> again = client.submit(new Callable<String>() {
+            public String call() throws Exception {
+                return server.acceptLogin();
+            }
+        });
+        connection.disconnect();
+        connection.connect();
+        connection.login();
+        assertEquals("\0me\0token-1", again.get(10, TimeUnit.SECONDS));
+        assertTrue(connection.isAuthenticated());
+    }
 }
