@@ -23,6 +23,10 @@ public class Jid {
 
     @Override
     public int hashCode() {
-        return value.toLowerCase().hashCode();
+        int h = 0;
+        for (int i = 0; i < value.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+        }
+        return h;
     }
 }
