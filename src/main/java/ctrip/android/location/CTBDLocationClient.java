@@ -40,6 +40,7 @@ public class CTBDLocationClient extends CTBaseLocationClient {
     @Override
     public void stopLocating() {
         super.stopLocating();
+        mLocationHandler.removeMessages(MSG_START_LOCATION);
         stopLocationManager();
     }
 
