@@ -346,9 +346,14 @@ public class CTCtripCity implements Cloneable {
 
             //timezoneModel
             if (this.TimeZoneInfo != null) {
-                // DistrictPosition is not re-cloned below, so after super.clone the copy and the
-                // original share that object.
+                // DistrictPosition is re-cloned below as well, so the copy and the original do not
+                // share that object.
                 model.TimeZoneInfo = this.TimeZoneInfo.clone();
+            }
+
+            //districtModel
+            if (this.DistrictPosition != null) {
+                model.DistrictPosition = this.DistrictPosition.clone();
             }
 
             //recommendModel
