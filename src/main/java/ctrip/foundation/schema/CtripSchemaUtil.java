@@ -33,7 +33,11 @@ public class CtripSchemaUtil {
      * means none took the url.
      */
     public static boolean openUrl(Context context, String url, String initParams) {
-        for (SchemaHandler handler : handlersList) {
+        List<SchemaHandler> handlers;
+        synchronized (CtripSchemaUtil.class) {
+            handlers = new ArrayList<>(handlersList);
+        }
+        for (SchemaHandler handler : handlers) {
             if (handler.openUrl(context, url, initParams)) {
                 return true;
             }
