@@ -103,9 +103,9 @@ public class LogUtils {
     }
 
     /**
-     * Result looks like "[ChatActivity:42] ThreadID:1 hello". The fixed frame index depends on the
-     * exact depth of the log call chain, and adding a wrapper method changes which caller is
-     * reported.
+     * Result looks like "[ChatActivity:42] ThreadID:1 hello". The caller is taken as the frame just
+     * after the last LogUtils frame, so a wrapper method outside this class is reported instead of
+     * its own caller.
      */
     private static String fromatMessage(String info) {
         Thread current = Thread.currentThread();
@@ -123,14 +123,20 @@ public class LogUtils {
         }
         long tid = Thread.currentThread().getId();
         info = " ThreadID:" + tid + " " + info;
-        // stack frame 6 is the original caller of the public log method
-        int line = stacks[6].getLineNumber();
+        // the original caller of the public log method is the frame after the last LogUtils frame
+        int index = 6;
+        for (int k = 0; k < stacks.length - 1; k++) {
+            if (stacks[k] != null && LogUtils.class.getName().equals(stacks[k].getClassName())) {
+                index = k + 1;
+            }
+        }
+        int line = stacks[index].getLineNumber();
         if (line > 0) {
             info = ":" + line + "] " + info;
         } else {
             info = "]" + info;
         }
-        String fileName = stacks[6].getFileName();
+        String fileName = stacks[index].getFileName();
         if (!TextUtils.isEmpty(fileName)) {
             fileName = fileName.replace(".java", "");
             info = "[" + fileName + info;
