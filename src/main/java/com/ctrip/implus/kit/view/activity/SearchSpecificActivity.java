@@ -260,8 +260,8 @@ public class SearchSpecificActivity extends AppCompatActivity implements BackHan
     }
 
     /**
-     * Appends a further page of results for value. A null list ends paging and leaves the shown
-     * results as they were.
+     * Appends a page of results for value, the first or a further one. A null list ends paging and
+     * leaves the shown results as they were.
      */
     private void addMoreResults(List<Conversation> list, String value) {
         if(list == null){
@@ -322,13 +322,7 @@ public class SearchSpecificActivity extends AppCompatActivity implements BackHan
                                          customRecyclerView.setHasMoreData(false);
                                      }else{
                                          hideLoadingLayout();
-                                         conversations.addAll(list);
-                                         if(list.size() < 10){
-                                             customRecyclerView.setHasMoreData(false);
-                                         }else {
-                                             customRecyclerView.setHasMoreData(true);
-                                         }
-                                         adapter.updateServiceTypes(conversations,value);
+                                         addMoreResults(list, value);
                                      }
                                 }else if(searchMode == SEARCH_MODE_USER){
                                      List<Conversation> list = searchInfo.getNicks();
@@ -337,13 +331,7 @@ public class SearchSpecificActivity extends AppCompatActivity implements BackHan
                                          customRecyclerView.setHasMoreData(false);
                                      }else {
                                          hideLoadingLayout();
-                                         conversations.addAll(list);
-                                         if(list.size() < 10){
-                                             customRecyclerView.setHasMoreData(false);
-                                         }else{
-                                             customRecyclerView.setHasMoreData(true);
-                                         }
-                                         adapter.updateServiceTypes(conversations,value);
+                                         addMoreResults(list, value);
                                      }
                                 }else if(searchMode == SEARCH_MODE_ORDER){
                                      List<Conversation> list = searchInfo.getOrders();
@@ -352,13 +340,7 @@ public class SearchSpecificActivity extends AppCompatActivity implements BackHan
                                          customRecyclerView.setHasMoreData(false);
                                      }else {
                                          hideLoadingLayout();
-                                         conversations.addAll(list);
-                                         if(list.size() < 10){
-                                             customRecyclerView.setHasMoreData(false);
-                                         }else {
-                                             customRecyclerView.setHasMoreData(true);
-                                         }
-                                         adapter.updateServiceTypes(conversations,value);
+                                         addMoreResults(list, value);
                                      }
                                  }
                             } else {
