@@ -122,7 +122,6 @@ public class IMPlusPlayerManager implements SensorEventListener {
                 mediaPlayer.reset(); //恢复未初始化状态
             }
             mediaPlayer.setDataSource(context, Uri.parse(path));
-            mediaPlayer.prepareAsync();
 
             //准备成功播放
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -166,6 +165,9 @@ public class IMPlusPlayerManager implements SensorEventListener {
                     return false;
                 }
             });
+            // Prepared only once the listeners are set: play may run off the player's looper, as
+            // after a download, and the prepared event must not fire before its listener is set.
+            mediaPlayer.prepareAsync();
 
         } catch (IOException e) {
             // An IOException from setDataSource is printed, the callback gets onError, and sensor
