@@ -872,14 +872,14 @@ public class IMChatManager extends IMManager implements IMChatService {
             public void run() {
                 boolean needInsert = isMessageNeedInsert(message);
 
-                // Messages that are not stored are sent straight over TCP, and SENDING is reported
-                // after the handoff.
+                // Messages that are not stored are sent straight over TCP. SENDING is reported
+                // before the handoff, so a quick ack or failure is not overwritten by it.
                 if (!needInsert) {
                     logger.d("sendMessage & not needInsert");
-                    IMSendMessageManager.instance().sendMessageWithTcpPipe(message, resultCallBack);
                     if (resultCallBack != null) {
                         resultCallBack.onSent(message, MessageSendStatus.SENDING, "sending...");
                     }
+                    IMSendMessageManager.instance().sendMessageWithTcpPipe(message, resultCallBack);
                 } else {
                     insertAndSendMessage(message, deleteLocal, resultCallBack);
                 }
@@ -967,10 +967,10 @@ public class IMChatManager extends IMManager implements IMChatService {
             } else if (messageContent instanceof IMFileMessage) {
                 IMSendMessageManager.instance().sendFileMessage(message, resultCallBack);
             } else {
-                IMSendMessageManager.instance().sendMessageWithTcpPipe(message, resultCallBack);
                 if (resultCallBack != null) {
                     resultCallBack.onSent(message, MessageSendStatus.SENDING, "sending...");
                 }
+                IMSendMessageManager.instance().sendMessageWithTcpPipe(message, resultCallBack);
             }
             logger.d("sendMessage & do sendMessage out");
             // Last activity moves to this message's sent time after the send has been handed off,
