@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A15 the debug console and ServerUrlSetActivity (started by intent), A16 the back-office login it leads to. */
+/** The debug console and ServerUrlSetActivity (started by intent), and the back-office login it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugToolsTest {
     private final Context app = RuntimeEnvironment.getApplication();

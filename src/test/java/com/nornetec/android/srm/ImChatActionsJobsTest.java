@@ -50,8 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs on an open chat, from the app's start (bridge initArouseSessionViewIM, the IM home, a
- * conversation): the message menu (K14), forward, finish (K24), links and cards (K29), the robot
- * and its queue (K23, K26), scores (K25) and notifications. agent1 is driven through the app;
+ * conversation): the message menu, forward, finish, links and cards, the robot
+ * and its queue, scores and notifications. agent1 is driven through the app;
  * agent2 and the robot act through the IM stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class ImChatActionsJobsTest {
         }
     }
 
-    /** K14: copy, recall (then re-edit) and delete from a message's long-press menu. */
+    /** Copy, recall (then re-edit) and delete from a message's long-press menu. */
     @Test
     public void messageMenuCopiesRecallsReEditsAndDeletes() throws Exception {
         startApp();
@@ -135,7 +135,7 @@ public class ImChatActionsJobsTest {
         assertTrue("agent2 still has it", im.visibleTo(history, "agent2"));
     }
 
-    /** K14 rule: past two minutes one's own message offers delete, not recall. */
+    /** Past two minutes one's own message offers delete, not recall. */
     @Test
     public void recallIsRefusedPastTheTimeLimit() throws Exception {
         startApp();
@@ -147,7 +147,7 @@ public class ImChatActionsJobsTest {
         assertFalse(items.contains(PopActions.RECALL.getActionName()));
     }
 
-    /** K14, K15: forward a message to another conversation. */
+    /** Forward a message to another conversation. */
     @Test
     public void forwardSendsTheMessageToAnotherConversation() throws Exception {
         startApp();
@@ -165,7 +165,7 @@ public class ImChatActionsJobsTest {
         assertEquals(me, last(im.senders(other)));
     }
 
-    /** K14: translate (getMessageTranslate) shows the translation under the message. */
+    /** Translate (getMessageTranslate) shows the translation under the message. */
     @Test
     public void translateShowsTheTranslation() throws Exception {
         im.option(1, "translate_message", "Y").translation("房间好了吗？", "EN", "Is the room ready?");
@@ -179,7 +179,7 @@ public class ImChatActionsJobsTest {
         assertTrue(waitFor(() -> texts(list).contains("Is the room ready?")));
     }
 
-    /** K24: the chat's close option, confirmed, finishes the conversation. */
+    /** The chat's close option, confirmed, finishes the conversation. */
     @Test
     public void closeFinishesTheConversation() throws Exception {
         startApp();
@@ -192,7 +192,7 @@ public class ImChatActionsJobsTest {
         assertTrue("the menu goes away", waitFor(() -> menu.getVisibility() != View.VISIBLE || !menu.isShown()));
     }
 
-    /** K29: a link opens ChatH5Activity, a phone number dials, and a known URL is sent as a card. */
+    /** A link opens ChatH5Activity, a phone number dials, and a known URL is sent as a card. */
     @Test
     public void linksPhoneNumbersAndCards() throws Exception {
         im.page("http://news.partner.example/spring", "Spring offer", "Rooms at half price", "");
@@ -216,7 +216,7 @@ public class ImChatActionsJobsTest {
         assertTrue(waitFor(() -> texts(list).contains("Spring offer")));
     }
 
-    /** K29: a tap on a received card, or on the image of one agent1 sent, opens the card's page. */
+    /** A tap on a received card, or on the image of one agent1 sent, opens the card's page. */
     @Test
     public void tappingACardOpensItsPage() throws Exception {
         im.addMessage(group, me, 2, "{\"title\":\"Late checkout\",\"desc\":\"Until 14:00\",\"avatar\":\"\",\"url\":\"http://help.partner.example/checkout\"}");
@@ -244,7 +244,7 @@ public class ImChatActionsJobsTest {
         assertEquals("Late checkout", mine.getStringExtra("h5_ext_title"));
     }
 
-    /** K23, K26: the robot answers a known question; asking for an agent queues; leaving the queue. */
+    /** The robot answers a known question; asking for an agent queues; leaving the queue. */
     @Test
     public void robotAnswersThenHandsOverAndTheQueueCanBeLeft() throws Exception {
         im.robot(b2o, "robot1", "check-in time", "Check-in starts at 14:00.");
@@ -255,20 +255,20 @@ public class ImChatActionsJobsTest {
         assertTrue(waitFor(() -> texts(list).contains("welcome")));
         waitFor(() -> false, 1000); // the chat learns the session is with the robot
         send(chat, "what is the check-in time?");
-        assertTrue("K23 asked the robot", waitFor(() -> String.valueOf(last(im.bodies(b2o))).contains("Check-in starts at 14:00.")));
+        assertTrue("asked the robot", waitFor(() -> String.valueOf(last(im.bodies(b2o))).contains("Check-in starts at 14:00.")));
         assertTrue(waitFor(() -> texts(list).contains("Check-in starts at 14:00.")));
         // the robot's answer offers a human agent
         View labor = waitForVisible(list, R.id.tv_consulting_labor);
         labor.performClick();
-        assertTrue("K23 handed over: queued", waitFor(() -> "INQUEUE".equals(im.sessionMode(b2o))));
+        assertTrue("handed over: queued", waitFor(() -> "INQUEUE".equals(im.sessionMode(b2o))));
         View exit = waitForVisible(list, R.id.tv_exit_queue);
         exit.performClick();
         confirmDialogFragment(chatActivity);
-        assertTrue("K26 left the queue", waitFor(() -> "ROBOT".equals(im.sessionMode(b2o))));
+        assertTrue("left the queue", waitFor(() -> "ROBOT".equals(im.sessionMode(b2o))));
         assertTrue(waitFor(() -> !isShown(list, R.id.tv_exit_queue)));
     }
 
-    /** K25: the score icon (B2O, support_score) checks the status, lists the tags and submits a score. */
+    /** The score icon (B2O, support_score) checks the status, lists the tags and submits a score. */
     @Test
     public void scoreTheService() throws Exception {
         im.option(2, "support_score", "Y").scoreTags("agent", "friendly", "quick");
@@ -292,7 +292,7 @@ public class ImChatActionsJobsTest {
         assertEquals("very helpful", im.score(b2o).get("suggestion"));
     }
 
-    /** B4: a message arriving while the app is in the background notifies; the tap opens its chat. */
+    /** A message arriving while the app is in the background notifies; the tap opens its chat. */
     @Test
     public void incomingMessageNotifiesAndOpensTheChat() throws Exception {
         startApp();
@@ -311,7 +311,7 @@ public class ImChatActionsJobsTest {
         }
     }
 
-    /** B4: messages in two conversations notify apart; the earlier notification's tap still opens its chat. */
+    /** Messages in two conversations notify apart; the earlier notification's tap still opens its chat. */
     @Test
     public void earlierNotificationStillOpensItsChat() throws Exception {
         startApp();
@@ -354,7 +354,7 @@ public class ImChatActionsJobsTest {
         return null;
     }
 
-    /** K13: the more panel's location picks a nearby place, sends it; the bubble opens the map. */
+    /** The more panel's location picks a nearby place, sends it; the bubble opens the map. */
     @Test
     public void locationIsChosenSentAndShown() throws Exception {
         android.location.LocationManager locations = (android.location.LocationManager)
@@ -394,7 +394,7 @@ public class ImChatActionsJobsTest {
         assertFalse("the map shows", map.isFinishing());
     }
 
-    /** S6, S7: a message from a conversation the app has never seen fetches the group's info and members, or the user's. */
+    /** A message from a conversation the app has never seen fetches the group's info and members, or the user's. */
     @Test
     public void newConversationsFetchGroupAndPartnerInfo() throws Exception {
         startApp();
@@ -402,15 +402,15 @@ public class ImChatActionsJobsTest {
         String fresh = im.addGroup("Order 3003", 1, "B2C", "agent2", me);
         im.send("agent2", fresh, 0, "new booking");
         im.send("agent3", im.single(me, "agent3", 1), 0, "hello from three");
-        assertTrue("S6 group info", waitFor(() -> {
+        assertTrue("group info", waitFor(() -> {
             ctrip.android.imlib.sdk.db.entity.GroupInfo info = ctrip.android.imlib.sdk.db.store.CTChatGroupInfoDbStore.instance().getGroupInfoByGroupId(fresh);
             return info != null && "Order 3003".equals(info.getGroupName());
         }));
-        assertTrue("S6 members", waitFor(() -> {
+        assertTrue("members", waitFor(() -> {
             ctrip.android.imlib.sdk.model.IMGroupMember owner = ctrip.android.imlib.sdk.db.store.CTChatGroupMemberDbStore.instance().getGrogupMember(fresh, "agent2");
             return owner != null && "Agent Two".equals(owner.getNick());
         }));
-        assertTrue("S7 partner info", waitFor(() -> {
+        assertTrue("partner info", waitFor(() -> {
             ctrip.android.imlib.sdk.model.IMUserInfo user = ctrip.android.imlib.sdk.manager.IMUserManager.instance().userInfo("agent3");
             return user != null && "Agent Three".equals(user.getNick());
         }));

@@ -112,7 +112,7 @@ public class ImGroupsSearchJobsTest {
         WebTestSupport.imLogout(web, im, me);
     }
 
-    /** K22: the chat's members option opens the settings: star, member count, transfer owner, exit. */
+    /** The chat's members option opens the settings: star, member count, transfer owner, exit. */
     @Test
     public void groupSettingsStarTransferAndExit() throws Exception {
         FragmentActivity chat = openGroupChat();
@@ -142,7 +142,7 @@ public class ImGroupsSearchJobsTest {
     }
 
     /**
-     * K22: the star switch also follows a slow sideways drag: a drag towards the state it already
+     * The star switch also follows a slow sideways drag: a drag towards the state it already
      * has changes nothing, a drag to the other side stars the chat on the server.
      */
     @Test
@@ -176,7 +176,7 @@ public class ImGroupsSearchJobsTest {
     }
 
     /**
-     * K22: the invite tile lists agents by skill group; a candidate's work status shows its
+     * The invite tile lists agents by skill group; a candidate's work status shows its
      * schedule (getAgentWorkingSchedule); the pick is invited. The delete tile removes a member.
      */
     @Test
@@ -236,7 +236,7 @@ public class ImGroupsSearchJobsTest {
 
 
     /**
-     * K28: the group list's search finds a chat by its text, lists all hits, and opens the message
+     * The group list's search finds a chat by its text, lists all hits, and opens the message
      * in its history, though newer messages follow it.
      */
     @Test
@@ -261,7 +261,7 @@ public class ImGroupsSearchJobsTest {
                 && texts(history).contains("taxi at nine")));
     }
 
-    /** K28: a second search without hits leaves only the no-result message, not the first one's rows. */
+    /** A second search without hits leaves only the no-result message, not the first one's rows. */
     @Test
     public void searchWithoutHitsAfterASearchWithHits() throws Exception {
         FragmentActivity search = openSearch();
@@ -280,8 +280,8 @@ public class ImGroupsSearchJobsTest {
     }
 
     /**
-     * K27, B6: a member's avatar opens the member card; the remark set there reaches the server and
-     * names the sender in the chat. K1: startChat (as a caller of the kit makes it, with the id in
+     * A member's avatar opens the member card; the remark set there reaches the server and
+     * names the sender in the chat. startChat (as a caller of the kit makes it, with the id in
      * upper case) opens the single chat, whose settings show the remark.
      */
     @Test
@@ -314,7 +314,7 @@ public class ImGroupsSearchJobsTest {
 
 
     /**
-     * K1, K7: the kit's public calls as its caller makes them. registerCustomMsg: a custom message
+     * The kit's public calls as its caller makes them. registerCustomMsg: a custom message
      * with the registered action is shown by the caller's holder. startGroupChat opens a known group;
      * startGroupChatB2C/B2O/B2B start conversations on the server (startChatB2C, createChatB2O,
      * createChatB2B) and open them ready to chat.
@@ -384,7 +384,7 @@ public class ImGroupsSearchJobsTest {
     }
 
 
-    /** K14, K15: a message's long-press menu forwards it; the share list picks another conversation, where it is sent. */
+    /** A message's long-press menu forwards it; the share list picks another conversation, where it is sent. */
     @Test
     public void forwardAMessageToAnotherConversation() throws Exception {
         FragmentActivity chat = openGroupChat();
@@ -404,7 +404,7 @@ public class ImGroupsSearchJobsTest {
     }
 
 
-    /** K30: the group chat's presenter invites a platform agent (startChatC2O), as its caller would; the chat tells so. */
+    /** The group chat's presenter invites a platform agent (startChatC2O), as its caller would; the chat tells so. */
     @Test
     public void inviteAPlatformAgent() throws Exception {
         FragmentActivity chat = openGroupChat();
@@ -429,7 +429,7 @@ public class ImGroupsSearchJobsTest {
     }
 
 
-    /** B6: the IM SDK's contact calls (updateContacts, viewContacts) as the code makes them: a memo set is read back. */
+    /** The IM SDK's contact calls (updateContacts, viewContacts) as the code makes them: a memo set is read back. */
     @Test
     public void contactMemoIsSavedAndReadBack() throws Exception {
         IMUserService users = IMSDK.getService(IMUserService.class);
@@ -448,7 +448,7 @@ public class ImGroupsSearchJobsTest {
     }
 
 
-    /** K22's rule: only the owner (the member whose role is the master agent) may transfer, invite or remove. */
+    /** Only the owner (the member whose role is the master agent) may transfer, invite or remove. */
     @Test
     public void onlyTheOwnerTransfersInvitesOrRemoves() throws Exception {
         FragmentActivity chat = openGroupChat("Order 2002");

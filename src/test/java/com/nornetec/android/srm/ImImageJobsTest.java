@@ -122,7 +122,7 @@ public class ImImageJobsTest {
     }
 
     /**
-     * K11, S8: a photo from the album (MediaStore) is picked in the more panel's picture action,
+     * A photo from the album (MediaStore) is picked in the more panel's picture action,
      * uploaded to the image host and sent; agent2 receives it.
      */
     @Test
@@ -161,7 +161,7 @@ public class ImImageJobsTest {
     }
 
     /**
-     * K11, S8: the more panel's camera action (camera and storage granted) has the camera write
+     * The more panel's camera action (camera and storage granted) has the camera write
      * into public Pictures through the FileProvider; the photo is scaled down, uploaded and sent.
      */
     @Test
@@ -185,7 +185,7 @@ public class ImImageJobsTest {
     }
 
     /**
-     * K16: agent2's image bubble opens the image browser, which loads it through Fresco; a long
+     * Agent2's image bubble opens the image browser, which loads it through Fresco; a long
      * press saves it from Fresco's disk cache to FileUtil.MEDIA_FOLDER/implus.
      */
     @Test

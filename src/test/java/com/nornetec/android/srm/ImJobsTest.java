@@ -109,7 +109,7 @@ public class ImJobsTest {
     }
 
     /**
-     * S1, S3, B1, B2, B8, K1: init gets the SDK's client id from the server, logs in over HTTP and
+     * The init call gets the SDK's client id from the server, logs in over HTTP and
      * XMPP with the bticket and connects.
      */
     @Test
@@ -125,7 +125,7 @@ public class ImJobsTest {
         assertTrue("the agent comes from getVenAgentByUid", waitFor(() -> "Agent One".equals(nick[0])));
     }
 
-    /** S2: a dropped XMPP session comes back by itself. */
+    /** A dropped XMPP session comes back by itself. */
     @Test
     public void xmppReconnectsAfterTheServerDropsIt() throws Exception {
         assertTrue(waitFor(() -> im.online(me)));
@@ -134,14 +134,14 @@ public class ImJobsTest {
         assertTrue("reconnected", waitFor(() -> im.online(me), 40000));
     }
 
-    /** S5: the sync stores the conversations and their history in the SDK's database. */
+    /** The sync stores the conversations and their history in the SDK's database. */
     @Test
     public void syncStoresHistory() throws Exception {
         assertTrue(waitFor(() -> CTChatMessageDbStore.instance().messageForId(String.valueOf(groupHistory)) != null));
         assertEquals("is the room ready?", ((ctrip.android.imlib.sdk.model.IMTextMessage) CTChatMessageDbStore.instance().messageForId(String.valueOf(groupHistory)).getContent()).getText());
     }
 
-    /** S4, B4: a message agent2 sends reaches the app over XMPP, which acknowledges it and stores it. */
+    /** A message agent2 sends reaches the app over XMPP, which acknowledges it and stores it. */
     @Test
     public void liveMessageIsDeliveredAndAcked() throws Exception {
         assertTrue(waitFor(() -> im.online(me)));
@@ -150,7 +150,7 @@ public class ImJobsTest {
         assertTrue(waitFor(() -> CTChatMessageDbStore.instance().messageForId(String.valueOf(id)) != null));
     }
 
-    /** S4: agent2 recalls a message (msgtype 1009 over XMPP); the app marks it recalled by the other side. */
+    /** Agent2 recalls a message (msgtype 1009 over XMPP); the app marks it recalled by the other side. */
     @Test
     public void recallFromTheOtherSideMarksTheMessage() throws Exception {
         assertTrue(waitFor(() -> im.online(me)));
@@ -162,7 +162,7 @@ public class ImJobsTest {
         assertEquals("(revoked)", im.bodies(group).get(im.bodies(group).size() - 1));
     }
 
-    /** A13, B3: the page's unread count is what agent1 has not read, and grows with a new message. */
+    /** The page's unread count is what agent1 has not read, and grows with a new message. */
     @Test
     public void unreadCountGoesBackToThePage() throws Exception {
         long expected = im.unread(me, group) + im.unread(me, single) + im.unread(me, notice);
@@ -175,27 +175,27 @@ public class ImJobsTest {
         assertTrue(waitFor(() -> IMPlusClient.getService(IMPlusConversationService.class).getUnReadMsgCount() == expected + 1));
     }
 
-    /** K2-K5: the IM home shows the agent state and the three tabs, each listing its conversations. */
+    /** The IM home shows the agent state and the three tabs, each listing its conversations. */
     @Test
     public void imHomeListsGroupSingleAndNotices() throws Exception {
         FragmentActivity home = openHome();
         ConTabFragment tabs = find(home.getSupportFragmentManager(), ConTabFragment.class);
         assertNotNull(tabs);
         GroupConListFragment groups = find(tabs.getChildFragmentManager(), GroupConListFragment.class);
-        assertTrue("K3", waitFor(() -> texts(groups.getView()).contains("Order 1001")));
+        assertTrue("group tab", waitFor(() -> texts(groups.getView()).contains("Order 1001")));
         assertEquals("one header row", 1, ImGroupsSearchJobsTest.all(groups.getView(), com.ctrip.implus.kit.R.id.tv_show_all)
                 .stream().filter(View::isShown).count());
 
         tabs.bbiSingle.performClick();
         SingleConListFragment singles = find(tabs.getChildFragmentManager(), SingleConListFragment.class);
-        assertTrue("K4", waitFor(() -> singles.isVisible() && texts(singles.getView()).contains("Agent Two")));
+        assertTrue("single tab", waitFor(() -> singles.isVisible() && texts(singles.getView()).contains("Agent Two")));
 
         tabs.bbiSystem.performClick();
         NotifyConListFragment notices = find(tabs.getChildFragmentManager(), NotifyConListFragment.class);
-        assertTrue("K5", waitFor(() -> notices.isVisible() && texts(notices.getView()).contains("Order Notices")));
+        assertTrue("notice tab", waitFor(() -> notices.isVisible() && texts(notices.getView()).contains("Order Notices")));
     }
 
-    /** K6: picking "busy" in the agent-state popup sets it on the server. */
+    /** Picking "busy" in the agent-state popup sets it on the server. */
     @Test
     public void agentStateSwitch() throws Exception {
         FragmentActivity home = openHome();
@@ -217,7 +217,7 @@ public class ImJobsTest {
         assertTrue(waitFor(() -> !im.online(me)));
     }
 
-    /** K7, K8: a group item opens the chat with its history, marks it read, and sends text to agent2. */
+    /** A group item opens the chat with its history, marks it read, and sends text to agent2. */
     @Test
     public void chatShowsHistoryMarksReadAndSendsText() throws Exception {
         FragmentActivity home = openHome();
@@ -228,18 +228,18 @@ public class ImJobsTest {
         FragmentActivity chat = startedChat(home);
         View root = chat.getWindow().getDecorView();
         android.support.v7.widget.RecyclerView messages = (android.support.v7.widget.RecyclerView) root.findViewById(com.ctrip.implus.kit.R.id.rv_chat);
-        assertTrue("K7 history in the chat's list", waitFor(() -> texts(messages).contains("is the room ready?")));
-        assertTrue("K7 read receipt", waitFor(() -> im.readUpTo(me, group) >= groupHistory));
+        assertTrue("history in the chat's list", waitFor(() -> texts(messages).contains("is the room ready?")));
+        assertTrue("read receipt", waitFor(() -> im.readUpTo(me, group) >= groupHistory));
 
         try (XmppPeer agent2 = new XmppPeer("agent2", "t2")) {
             assertTrue(waitFor(() -> im.online("agent2")));
             ((TextView) root.findViewById(com.ctrip.implus.kit.R.id.chat_input)).setText("room 12 is ready");
             root.findViewById(com.ctrip.implus.kit.R.id.ifv_send_message).performClick();
-            assertTrue("K8 sent to the server", waitFor(() -> im.bodies(group).contains("room 12 is ready")));
+            assertTrue("sent to the server", waitFor(() -> im.bodies(group).contains("room 12 is ready")));
             assertEquals(me, im.senders(group).get(im.senders(group).size() - 1));
-            assertTrue("K8 delivered to agent2", waitFor(() -> agent2.received.toString().contains(">room 12 is ready</body>")));
+            assertTrue("delivered to agent2", waitFor(() -> agent2.received.toString().contains(">room 12 is ready</body>")));
         }
-        assertTrue("K8 the sent message joins the list", waitFor(() -> texts(messages).contains("room 12 is ready")));
+        assertTrue("the sent message joins the list", waitFor(() -> texts(messages).contains("room 12 is ready")));
         assertEquals("rows span the list", ViewGroup.LayoutParams.MATCH_PARENT, item(messages, "room 12 is ready").getLayoutParams().width);
     }
 

@@ -83,7 +83,7 @@ public class ImMediaJobsTest {
         WebTestSupport.imLogout(web, im, me);
     }
 
-    /** K9: a classic emoji from the emoji panel goes into the input and is sent with the text. */
+    /** A classic emoji from the emoji panel goes into the input and is sent with the text. */
     @Test
     public void emojiIsInsertedAndSent() throws Exception {
         root.findViewById(R.id.ifv_emoji).performClick();
@@ -106,7 +106,7 @@ public class ImMediaJobsTest {
     }
 
     /**
-     * K9: the emoji panel's GIF tab asks for the storage permission, downloads the CDN's sticker
+     * The emoji panel's GIF tab asks for the storage permission, downloads the CDN's sticker
      * pack (after the cellular warning) and unpacks it; a tapped sticker goes to the server as a
      * custom message with action CBZ05 and shows in the chat. A chat opened later shows the
      * unpacked pack at once, without a second download.
@@ -161,9 +161,9 @@ public class ImMediaJobsTest {
     }
 
     /**
-     * K12, S8: a document picked through the more panel's file action is confirmed, uploaded to the
+     * A document picked through the more panel's file action is confirmed, uploaded to the
      * file host (the connection drops half-way: a 206, getoffset, and the rest from the offset) and
-     * sent as a file message. K17: agent2's file message opens the preview, which downloads it.
+     * sent as a file message. Agent2's file message opens the preview, which downloads it.
      */
     @Test
     public void fileIsUploadedResumedSentAndPreviewed() throws Exception {
@@ -201,7 +201,7 @@ public class ImMediaJobsTest {
     }
 
     /**
-     * K10, S8: a clip recorded by holding the record button over a second is uploaded to the voice
+     * A clip recorded by holding the record button over a second is uploaded to the voice
      * host and sent; agent2's clip is downloaded from the stand-in when its bubble is tapped (its
      * playback is checked by ImSettingsJobsTest.voicePlaybackRouting).
      */
@@ -245,7 +245,7 @@ public class ImMediaJobsTest {
     }
 
     /**
-     * S8 rule: an upload resumes from the server's offset at most three times; when the connection
+     * An upload resumes from the server's offset at most three times; when the connection
      * keeps dropping, the file message is not sent and shows the resend mark.
      */
     @Test

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The quick-reply strip (K18) and the abroad location thumbnail (K13) from the app's start (bridge
+ * The quick-reply strip and the abroad location thumbnail from the app's start (bridge
  * initArouseSessionViewIM), in the group chat the kit's caller opens with IMPlusVendor.startGroupChat
  * (VendorChatActivity, the chat that shows quick replies as a strip rather than the fast-reply
  * dialog). agent1 is driven through the app; agent2 shares the group.
@@ -93,7 +93,7 @@ public class ImQuickReplyJobsTest {
     }
 
     /**
-     * K18: with support_quick_reply on for the business type, the input bar's quick-reply button
+     * With support_quick_reply on for the business type, the input bar's quick-reply button
      * asks the server (getCustomerScript) and shows the strip; tapping a reply sends it.
      */
     @Test
@@ -120,7 +120,7 @@ public class ImQuickReplyJobsTest {
     }
 
     /**
-     * K13: abroad (a fix in Paris) the chosen place is sent with a static-map thumbnail that the
+     * Abroad (a fix in Paris) the chosen place is sent with a static-map thumbnail that the
      * server signed (getSignatureUrl).
      */
     @Test

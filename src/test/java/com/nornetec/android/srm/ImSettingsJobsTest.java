@@ -108,7 +108,7 @@ public class ImSettingsJobsTest {
     }
 
     /**
-     * B5, K18: business type 1 turns translation on (its guidance opens) and voice messages off (no
+     * Business type 1 turns translation on (its guidance opens) and voice messages off (no
      * voice button); the fast-reply dialog (getCategories) fills the input, which is sent, and
      * typing offers the matching fast replies (getCustomerScripts).
      */
@@ -139,7 +139,7 @@ public class ImSettingsJobsTest {
         assertEquals("Good morning", input.getText().toString());
     }
 
-    /** K20: the settings page changes the nickname, the welcome words and the avatar (picked, uploaded). */
+    /** The settings page changes the nickname, the welcome words and the avatar (picked, uploaded). */
     @Test
     public void personalSettingsChangeNameWordsAndAvatar() throws Exception {
         FragmentActivity personal = openPersonal();
@@ -178,7 +178,7 @@ public class ImSettingsJobsTest {
 
     }
 
-    /** K19: the fast-reply library: add a group, add an item, move it to another group, delete a group. */
+    /** The fast-reply library: add a group, add an item, move it to another group, delete a group. */
     @Test
     public void fastReplyLibrary() throws Exception {
         im.addFastReplyGroup(me, "Greetings", "Hello", "Good morning");
@@ -220,7 +220,7 @@ public class ImSettingsJobsTest {
                 && rows(groupList(groups), R.id.tv_fast_reply_group_name).equals(Arrays.asList("Closing"))));
     }
 
-    /** K19: the groups sort by a long-press drag (updateCategorySortNo); a group's page renames it (updateCategory). */
+    /** The groups sort by a long-press drag (updateCategorySortNo); a group's page renames it (updateCategory). */
     @Test
     public void fastReplyGroupsSortedAndRenamed() throws Exception {
         im.addFastReplyGroup(me, "Greetings", "Hello");
@@ -256,7 +256,7 @@ public class ImSettingsJobsTest {
     }
 
     /**
-     * K19: a group's items sort by a long-press drag (updateCustomerScriptSort); one swiped open is
+     * A group's items sort by a long-press drag (updateCustomerScriptSort); one swiped open is
      * deleted (deleteCustomerScript); another is moved into a group made from the move dialog
      * (createRootCategory, then updateCustomerScript with the new group chosen).
      */
@@ -303,7 +303,7 @@ public class ImSettingsJobsTest {
                 rows(list, R.id.tv_fast_reply_content_name).equals(Arrays.asList("Good morning"))));
     }
 
-    /** K21: time zone from getTimeZoneList, a Monday shift and a work date picked in the calendar, saved. */
+    /** Time zone from getTimeZoneList, a Monday shift and a work date picked in the calendar, saved. */
     @Test
     public void workScheduleWithTimeZoneAndCalendar() throws Exception {
         im.addTimeZone("UTC+08:00", "Asia/Shanghai").addTimeZone("UTC+09:00", "Asia/Tokyo");
@@ -352,7 +352,7 @@ public class ImSettingsJobsTest {
         assertTrue(String.valueOf(saved.get("mon")).contains("09:00"));
     }
 
-    /** B7: a voice message plays by the earpiece once chosen in its menu, and moves to the headset when one is plugged in. */
+    /** A voice message plays by the earpiece once chosen in its menu, and moves to the headset when one is plugged in. */
     @Test
     public void voicePlaybackRouting() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The liveness and real-name kits' jobs (A12/L1-L6), each from its start, against the kit API stand-in. */
+/** The liveness and real-name kits' jobs, each from its start, against the kit API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KitJobsTest {
     private static final String ID_NO = "110101199003074477";

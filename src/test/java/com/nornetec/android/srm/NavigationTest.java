@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4 page navigation through the bridge (the Excel and Word viewers on documents the stand-in serves) and A5 retry. */
+/** Page navigation through the bridge (the Excel and Word viewers on documents the stand-in serves) and retry. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The page's device services: A8 the utility calls, A9 the map-app chooser, A10 position, A11 camera, gallery and ID card. */
+/** The page's device services: the utility calls, the map-app chooser, position, camera, gallery and ID card. */
 @RunWith(RobolectricTestRunner.class)
 public class PageServicesTest {
     private final Context app = RuntimeEnvironment.getApplication();

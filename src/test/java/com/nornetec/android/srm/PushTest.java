@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A7: push notices shown, each tapped and routed by the notice config to its page; the page's notification setting. */
+/** Push notices shown, each tapped and routed by the notice config to its page; the page's notification setting. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1 splash and routing, A2 the bundled module's tab config, A14 the advert page: BootActivity against the backend stand-in. */
+/** Splash and routing, the bundled module's tab config and the advert page: BootActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutingTest {
 

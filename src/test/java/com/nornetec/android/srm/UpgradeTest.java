@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1's update types 1-4 as the version check answers them, and A3 app and module upgrade (also through the bridge). */
+/** The update types 1-4 as the version check answers them, and app and module upgrade (also through the bridge). */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     private static final Map<String, byte[]> MODULE_2 = Collections.singletonMap("srm_hy/html/login.html",
