@@ -87,7 +87,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseChatHolder> implements
     public BaseChatHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseChatHolder holder = null;
         // -1 is the view type that getItemViewType gives the loading row.
-        if (viewType == -1) {
+        if (viewType == MessageHolderFactory.TYPE_LOADING) {
             holder = new LoadingHolder(parent.getContext());
         } else {
             holder = MessageHolderFactory.createChatHolder(parent.getContext(), viewType);
@@ -156,10 +156,10 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseChatHolder> implements
     public int getItemViewType(int position) {
         // Example: with 20 messages, position 20 is the loading row (-1). Every other position
         // maps through MessageHolderFactory.
-        return position < 0 ? -1
+        return position < 0 ? MessageHolderFactory.TYPE_LOADING
                 : needLoadMore ?
                 (position == messages.size() ?
-                        -1 :
+                        MessageHolderFactory.TYPE_LOADING :
                         MessageHolderFactory.getViewType(messages.get(position)))
                 : MessageHolderFactory.getViewType(messages.get(position));
     }

@@ -107,7 +107,7 @@ public class SearchChatAdapter extends RecyclerView.Adapter<BaseChatHolder> {
     public BaseChatHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseChatHolder holder;
         // -1 marks the loading row
-        if (viewType == -1) {
+        if (viewType == MessageHolderFactory.TYPE_LOADING) {
             holder = new LoadingHolder(parent.getContext());
         } else {
             holder = MessageHolderFactory.createHistoryChatHolder(parent.getContext(), viewType);
@@ -181,7 +181,7 @@ public class SearchChatAdapter extends RecyclerView.Adapter<BaseChatHolder> {
      */
     @Override
     public int getItemViewType(int position) {
-        int viewType = -1;
+        int viewType = MessageHolderFactory.TYPE_LOADING;
         if (position < 0) {
             return viewType;
         }

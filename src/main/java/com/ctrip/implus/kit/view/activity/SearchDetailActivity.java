@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.adapter.SearchChatAdapter;
+import com.ctrip.implus.kit.adapter.chatholder.MessageHolderFactory;
 import com.ctrip.implus.kit.events.FileMessageClickEvent;
 import com.ctrip.implus.kit.events.ImageMessageClickEvent;
 import com.ctrip.implus.kit.events.LocationMessageClickEvent;
@@ -187,7 +188,7 @@ public class SearchDetailActivity extends AppCompatActivity {
 
                 // 视图类型 -1 为加载更多项
                 int position = layoutManager.findLastCompletelyVisibleItemPosition();
-                if (chatAdapter.getItemViewType(position) == -1) {
+                if (chatAdapter.getItemViewType(position) == MessageHolderFactory.TYPE_LOADING) {
                     long endTime = 0;
                     if (messages != null && messages.size() != 0) {
                         Message m = messages.get(messages.size() - 1);
@@ -197,7 +198,7 @@ public class SearchDetailActivity extends AppCompatActivity {
                     requestGroupOldestMsg(conversation, endTime, false);
                 } else {
                     position = layoutManager.findFirstCompletelyVisibleItemPosition();
-                    if (chatAdapter.getItemViewType(position) == -1) {
+                    if (chatAdapter.getItemViewType(position) == MessageHolderFactory.TYPE_LOADING) {
                         long beginTime = 0;
                         if (messages != null && messages.size() != 0) {
                             Message m = messages.get(0);

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.adapter.ChatAdapter;
+import com.ctrip.implus.kit.adapter.chatholder.MessageHolderFactory;
 import com.ctrip.implus.kit.contract.ChatContact;
 import com.ctrip.implus.kit.listener.IAudioController;
 import com.ctrip.implus.kit.listener.OnReSendClickedListener;
@@ -334,7 +335,7 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
                     // fire on every scroll event while that row stays visible.
                     int lastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                     // view type -1 marks the load-more item
-                    if (chatAdapter.getItemViewType(lastPosition) == -1) {
+                    if (chatAdapter.getItemViewType(lastPosition) == MessageHolderFactory.TYPE_LOADING) {
                         mPresenter.loadMoreChatMessages();
                     }
 
