@@ -1247,19 +1247,19 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
      */
     private void requestTranslate(final Message message, final String language) {
 
-        updateTranslateText(message, "", "", 0);
+        updateTranslateText(message, "", "", TranslateMsgModel.TRANSLATING);
         IMPlusClient.getService(IMPlusChatService.class).getTranslateMessage(conversation, message, language, new ResultCallBack<TranslateInfo>() {
 
             @Override
             public void onResult(final StatusCode status, final TranslateInfo result, String msg) {
                 if (status == StatusCode.SUCCESS && StringUtils.isNotEmpty(result.getTranslateText())) {
-                    updateTranslateText(message, result.getTranslateText(), result.getSource(), 3);
+                    updateTranslateText(message, result.getTranslateText(), result.getSource(), TranslateMsgModel.TRANSLATE_SUCCESS);
                 } else if (result != null && result.getStatus() == -1) {//不支持
-                    updateTranslateText(message, "", "", 1);
+                    updateTranslateText(message, "", "", TranslateMsgModel.TRANSLATE_FAILED);
                 } else if (result != null && StringUtils.isEmpty(result.getTranslateText())) {//没有翻译内容
-                    updateTranslateText(message, result.getTranslateText(), result.getSource(), 2);
+                    updateTranslateText(message, result.getTranslateText(), result.getSource(), TranslateMsgModel.TRANSLATE_NO_RESULT);
                 } else {//服务异常
-                    updateTranslateText(message, "", "", 1);
+                    updateTranslateText(message, "", "", TranslateMsgModel.TRANSLATE_FAILED);
                 }
             }
         });
@@ -1270,7 +1270,7 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
      * translation model} and puts the passed message back at the same index. The redraw is posted
      * to the UI thread, and nothing happens when there is no view.
      */
-    private void updateTranslateText(Message message, String text, String source, int translateStatue) {
+    private void updateTranslateText(Message message, String text, String source, int translateStatus) {
         if (mView != null) {
             if (tempMessages != null && tempMessages.size() > 0) {
                 int index = tempMessages.indexOf(message);
@@ -1281,7 +1281,7 @@ public abstract class BaseChatPresenter extends MVPBasePresenter<ChatContact.ICh
                         org.json.JSONObject object = new org.json.JSONObject();
 
                         TranslateMsgModel translateMsgModel = new TranslateMsgModel();
-                        translateMsgModel.setTranslateStatus(translateStatue);
+                        translateMsgModel.setTranslateStatus(translateStatus);
                         translateMsgModel.setFeedBack(false);
                         translateMsgModel.setSource(source);
                         translateMsgModel.setTranslateResult(text);

@@ -98,16 +98,16 @@ public class TextMessageHolder extends BaseMessageHolder<TextMessage> {
                 // Status 0 is in progress, 1 failed with retry, 2 no result, 3 success. Any other
                 // value shows the container but leaves its child views as a previous bind left
                 // them.
-                if (translateMsgModel.getTranslateStatus() == 0) {
+                if (translateMsgModel.getTranslateStatus() == TranslateMsgModel.TRANSLATING) {
                     showTranslatingView();
-                } else if (translateMsgModel.getTranslateStatus() == 1) {
+                } else if (translateMsgModel.getTranslateStatus() == TranslateMsgModel.TRANSLATE_FAILED) {
                     // Passing a SpannableString selects the retry branch in
                     // showTranslateFailedView; a plain String gets no retry link.
                     SpannableString spannableString = new SpannableString(SharkI18NManager.getInstance().getI18NString(mContext,R.string.key_implus_click_retry));
                     showTranslateFailedView(spannableString);
-                } else if (translateMsgModel.getTranslateStatus() == 2) {
+                } else if (translateMsgModel.getTranslateStatus() == TranslateMsgModel.TRANSLATE_NO_RESULT) {
                     showTranslateFailedView(SharkI18NManager.getInstance().getI18NString(context,R.string.key_implus_translate_no_result));
-                } else if (translateMsgModel.getTranslateStatus() == 3) {
+                } else if (translateMsgModel.getTranslateStatus() == TranslateMsgModel.TRANSLATE_SUCCESS) {
                     showTranslateSuccessView(translateMsgModel);
                 }
             } else {
