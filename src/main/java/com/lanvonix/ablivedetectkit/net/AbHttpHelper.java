@@ -118,7 +118,7 @@ public class AbHttpHelper {
 
                     // Only HTTP 200 is parsed; any other status goes to onError with that status
                     // code and message.
-                    if (httpURLConnection.getResponseCode() == 200) {
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         //构造文件读取流，缓冲流，方便读取文件（也可以用按字节传输）
                         String content_encode = httpURLConnection.getContentEncoding();
                         inputStream = httpURLConnection.getInputStream();

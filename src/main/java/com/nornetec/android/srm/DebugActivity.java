@@ -68,10 +68,10 @@ public class DebugActivity extends FragmentActivity implements View.OnClickListe
 
     private void initFragment() {
         mFragmentList = new AnimationFragment[4];
-        mFragmentList[0] = URLConfigDebugFragment.newInstance(3);
-        mFragmentList[1] = JSDebugFragment.newInstance(3);
-        mFragmentList[2] = PackageDebugFragment.newInstance(3);
-        mFragmentList[3] = BackgroundLoginFragment.newInstance(3);
+        mFragmentList[0] = URLConfigDebugFragment.newInstance(AnimationFragment.LEFT);
+        mFragmentList[1] = JSDebugFragment.newInstance(AnimationFragment.LEFT);
+        mFragmentList[2] = PackageDebugFragment.newInstance(AnimationFragment.LEFT);
+        mFragmentList[3] = BackgroundLoginFragment.newInstance(AnimationFragment.LEFT);
         for (int i = 0; i < mFragmentList.length; i++) {
             Fragment restored = getSupportFragmentManager().findFragmentByTag(mFragmentList[i].getClass().getName());
             if (restored != null) {
@@ -114,13 +114,13 @@ public class DebugActivity extends FragmentActivity implements View.OnClickListe
         switch (next) {
             case LEFT:
                 fragmentKey = ++fragmentKey == mFragmentList.length ? 0 : fragmentKey;
-                mNowFragment.setDirection(4);
-                mFragmentList[fragmentKey].setDirection(4);
+                mNowFragment.setDirection(AnimationFragment.RIGHT);
+                mFragmentList[fragmentKey].setDirection(AnimationFragment.RIGHT);
                 break;
             case RIGHT:
                 fragmentKey = --fragmentKey == -1 ? mFragmentList.length - 1 : fragmentKey;
-                mNowFragment.setDirection(3);
-                mFragmentList[fragmentKey].setDirection(3);
+                mNowFragment.setDirection(AnimationFragment.LEFT);
+                mFragmentList[fragmentKey].setDirection(AnimationFragment.LEFT);
                 break;
         }
         changeFragement(mNowFragment, mFragmentList[fragmentKey]);

@@ -34,7 +34,7 @@ public class HyBird {
     @JavascriptInterface
     public void login(String option, String callbackId) {
         try {
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "login", 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "login", SrmApplication.DEBUG_INTERACTIVE_DATA);
             SharepreferenceManager.setString(mActivity, "userInfo", option);
             JSONObject jsonObject = new JSONObject(option);
             String jpushKey = jsonObject.getString("jpushKey");
@@ -61,7 +61,7 @@ public class HyBird {
      */
     @JavascriptInterface
     public void logout(String option, String callbackId) {
-        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "login out", 0);
+        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "login out", SrmApplication.DEBUG_INTERACTIVE_DATA);
         JpushUtils.getInstall(mActivity).setCanPush(false);
         SharepreferenceManager.setString(mActivity, "userInfo", "");
         SharepreferenceManager.setString(mActivity, "jpush_alias_key", "");
@@ -75,7 +75,7 @@ public class HyBird {
     public void setNotificationSetting(String option, String callbackId) {
         try {
             String value = new JSONObject(option).getString("value");
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "接收通知 " + value, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "接收通知 " + value, SrmApplication.DEBUG_INTERACTIVE_DATA);
             //如果为yes推送isCanPush为true，否则为false
             if ("yes".equals(value)) {
                 JpushUtils.getInstall(mActivity).setCanPush(true);
@@ -94,7 +94,7 @@ public class HyBird {
     @JavascriptInterface
     public void beep(String option, String callbackId) {
         try {
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "声音提示", 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "声音提示", SrmApplication.DEBUG_INTERACTIVE_DATA);
             String patternStr = new JSONObject(option).getString("pattern");
             if (!TextUtils.isEmpty(patternStr)) {
                 long pattern = Long.valueOf(patternStr);
@@ -116,7 +116,7 @@ public class HyBird {
     @JavascriptInterface
     public void vibrate(String option, String callbackId) {
         try {
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "震动", 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "震动", SrmApplication.DEBUG_INTERACTIVE_DATA);
             String patternStr = new JSONObject(option).getString("pattern");
             if (!TextUtils.isEmpty(patternStr)) {
                 long pattern = Long.valueOf(patternStr);
@@ -137,26 +137,26 @@ public class HyBird {
     @JavascriptInterface
     public void openWebView(String option, String callbackId) {
         try {
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "open WebView", 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "open WebView", SrmApplication.DEBUG_INTERACTIVE_DATA);
             JSONObject jsonObject = new JSONObject(option);
             String url = jsonObject.getString("url");
 
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "url " + url, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "url " + url, SrmApplication.DEBUG_INTERACTIVE_DATA);
             String statusBarColor = "";
             String showNaviBar = "";
             String naviBarTitle = "";
 
             if (option.contains("statusBarColor")) {
                 statusBarColor = jsonObject.getString("statusBarColor");
-                DebugUtil.appendText(mActivity.getString(R.string.js_android) + "statusBarColor " + statusBarColor, 0);
+                DebugUtil.appendText(mActivity.getString(R.string.js_android) + "statusBarColor " + statusBarColor, SrmApplication.DEBUG_INTERACTIVE_DATA);
             }
             if (option.contains("showNaviBar")) {
                 showNaviBar = jsonObject.getString("showNaviBar");
-                DebugUtil.appendText(mActivity.getString(R.string.js_android) + "showNaviBar " + showNaviBar, 0);
+                DebugUtil.appendText(mActivity.getString(R.string.js_android) + "showNaviBar " + showNaviBar, SrmApplication.DEBUG_INTERACTIVE_DATA);
             }
             if (option.contains("naviBarTitle")) {
                 naviBarTitle = jsonObject.getString("naviBarTitle");
-                DebugUtil.appendText(mActivity.getString(R.string.js_android) + "naviBarTitle " + naviBarTitle, 0);
+                DebugUtil.appendText(mActivity.getString(R.string.js_android) + "naviBarTitle " + naviBarTitle, SrmApplication.DEBUG_INTERACTIVE_DATA);
             }
 
             Intent intent;
@@ -214,9 +214,9 @@ public class HyBird {
     @JavascriptInterface
     public void closeWebView(String option, String callbackId) {
         try {
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "close WebView", 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "close WebView", SrmApplication.DEBUG_INTERACTIVE_DATA);
             String backToRoot = new JSONObject(option).getString("backToRoot");
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "backRoot " + backToRoot, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "backRoot " + backToRoot, SrmApplication.DEBUG_INTERACTIVE_DATA);
             if ("yes".equals(backToRoot)) {
                 ActivityManager.cleanOther(mActivity);
                 QTools.openBoot(mActivity);
@@ -234,7 +234,7 @@ public class HyBird {
     public void sendSNS(String option, String callbackId) {
         try {
             String phoneNumber = new JSONObject(option).getString("phoneNumber");
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "发短信 " + phoneNumber, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "发短信 " + phoneNumber, SrmApplication.DEBUG_INTERACTIVE_DATA);
             if (!TextUtils.isEmpty(phoneNumber)) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phoneNumber));
                 mActivity.startActivity(intent);
@@ -250,7 +250,7 @@ public class HyBird {
     @JavascriptInterface
     public void jumpMapApp(String option, String callbackId) {
         try {
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "跳转地图应用", 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "跳转地图应用", SrmApplication.DEBUG_INTERACTIVE_DATA);
             JSONObject jsonObject = new JSONObject(option);
             String address = jsonObject.getString("address");
             String baiduPoint = jsonObject.getString("baiduPoint");
@@ -267,7 +267,7 @@ public class HyBird {
      */
     @JavascriptInterface
     public String getCurrentPosition(String option, String callbackId) {
-        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "获取当前坐标", 0);
+        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "获取当前坐标", SrmApplication.DEBUG_INTERACTIVE_DATA);
         return SrmApplication.getmLocationHelper().getCurrentPosition();
     }
 
@@ -278,7 +278,7 @@ public class HyBird {
     public void onJsResult(String option, String callbackId) {
         try {
             String result = new JSONObject(option).getString("result");
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "JS返回 " + result, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "JS返回 " + result, SrmApplication.DEBUG_INTERACTIVE_DATA);
             mJavascriptCallback.onReceiveValue(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -292,7 +292,7 @@ public class HyBird {
     public void printLogs(String option, String callbackId) {
         try {
             String logs = new JSONObject(option).getString("logs");
-            DebugUtil.appendText(logs, 2);
+            DebugUtil.appendText(logs, SrmApplication.DEBUG_CONSOLE_LOG);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,7 +305,7 @@ public class HyBird {
     public void makePhoneCall(String option, String callbackId) {
         try {
             String phoneNumber = new JSONObject(option).getString("phoneNumber");
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "打电话 " + phoneNumber, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "打电话 " + phoneNumber, SrmApplication.DEBUG_INTERACTIVE_DATA);
             if (!TextUtils.isEmpty(phoneNumber)) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
                 mActivity.startActivity(intent);

@@ -58,7 +58,7 @@ public class HyBirdForActivity extends HyBird{
 
     @JavascriptInterface
     public void reload(String data, String callback) {
-        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "reload", 0);
+        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "reload", SrmApplication.DEBUG_INTERACTIVE_DATA);
         mActivity.reload();
     }
 
@@ -67,7 +67,7 @@ public class HyBirdForActivity extends HyBird{
         try {
             JSONObject object = new JSONObject(data);
             String url = object.getString("url");
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "loadUrl " + url, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "loadUrl " + url, SrmApplication.DEBUG_INTERACTIVE_DATA);
             mActivity.loadUrl(url);
 
         } catch (Exception e) {
@@ -77,13 +77,13 @@ public class HyBirdForActivity extends HyBird{
 
     @JavascriptInterface
     public void openCamera(String data, String callback) {
-        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "启动相机", 0);
+        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "启动相机", SrmApplication.DEBUG_INTERACTIVE_DATA);
         mActivity.startCamera(callback);
     }
 
     @JavascriptInterface
     public void chooseImage(String data, String callback) {
-        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "选择图片", 0);
+        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "选择图片", SrmApplication.DEBUG_INTERACTIVE_DATA);
         mActivity.choosePicture(callback);
     }
 
@@ -92,7 +92,7 @@ public class HyBirdForActivity extends HyBird{
         try {
             JSONObject object = new JSONObject(data);
             String type = object.getString("pageType");
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "打开身份证扫描接口 " + type, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "打开身份证扫描接口 " + type, SrmApplication.DEBUG_INTERACTIVE_DATA);
             mActivity.scanIDCard(type,callback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +113,7 @@ public class HyBirdForActivity extends HyBird{
             info.responseData.dpi = QTools.getDpi(mActivity);
 
             String str = new Gson().toJson(info);
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "获取设备信息 " + str, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "获取设备信息 " + str, SrmApplication.DEBUG_INTERACTIVE_DATA);
             mActivity.invokeJavascript(callback, str);
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class HyBirdForActivity extends HyBird{
         try {
             String userinfo = SharepreferenceManager.getString(mActivity, "userInfo");
             String str = "{\"responseData\":" + userinfo + "}";
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "获取用户信息 " + str, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "获取用户信息 " + str, SrmApplication.DEBUG_INTERACTIVE_DATA);
             mActivity.invokeJavascript(callback, str);
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,7 +136,7 @@ public class HyBirdForActivity extends HyBird{
     public void getNotificationSetting(String data, String callback) {
         try {
             String info = SharepreferenceManager.getString(mActivity, "open_jpush", "yes");
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "是否接收通知 " + info, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "是否接收通知 " + info, SrmApplication.DEBUG_INTERACTIVE_DATA);
             NotificationSettingResult setting = new NotificationSettingResult();
             setting.responseData = new NotificationSettingResult.NotificationSetting();
             setting.responseData.setting = info;
@@ -159,7 +159,7 @@ public class HyBirdForActivity extends HyBird{
                 result = mNetworkInfo.getTypeName();
             }
 
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "获取网络状态 " + result, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "获取网络状态 " + result, SrmApplication.DEBUG_INTERACTIVE_DATA);
             NetworkInfoResult info = new NetworkInfoResult();
             info.responseData = new NetworkInfoResult.NetworkInfo();
             info.responseData.networkType = result;
@@ -172,7 +172,7 @@ public class HyBirdForActivity extends HyBird{
     @JavascriptInterface
     public void encrypt(String data, String callback) {
         try {
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "加密", 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "加密", SrmApplication.DEBUG_INTERACTIVE_DATA);
             JSONObject object = new JSONObject(data);
             String content = object.getString("value");
             if (TextUtils.isEmpty(content)) {
@@ -199,11 +199,11 @@ public class HyBirdForActivity extends HyBird{
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             mClipboardManager.setText(content);
             result.responseData.result = "success";
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "调用粘贴板 成功", 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "调用粘贴板 成功", SrmApplication.DEBUG_INTERACTIVE_DATA);
         } catch (Exception e) {
             e.printStackTrace();
             result.responseData.result = "fail";
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "调用粘贴板 失败", 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "调用粘贴板 失败", SrmApplication.DEBUG_INTERACTIVE_DATA);
         }
         mActivity.invokeJavascript(callback, new Gson().toJson(result));
     }
@@ -228,7 +228,7 @@ public class HyBirdForActivity extends HyBird{
 
             UpdateHelper.getUpdateMode(dataResult, mActivity, mActivity.listener, true);
 
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "升级提示 url " + url, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "升级提示 url " + url, SrmApplication.DEBUG_INTERACTIVE_DATA);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,14 +236,14 @@ public class HyBirdForActivity extends HyBird{
 
     @JavascriptInterface
     public void refresh(String data, String callback) {
-        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "刷新", 0);
+        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "刷新", SrmApplication.DEBUG_INTERACTIVE_DATA);
         mActivity.reload();
     }
 
 
     @JavascriptInterface
     public void goBack(String data, String callback) {
-        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "调用JS返回结果", 0);
+        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "调用JS返回结果", SrmApplication.DEBUG_INTERACTIVE_DATA);
         mActivity.runOnUiThread(new Runnable() {
 
             @Override
@@ -262,10 +262,10 @@ public class HyBirdForActivity extends HyBird{
             String newmoduleFlag = DataStore.getString(Constant.NEW_MODULE_FLAG);
             if ("1".equals(newmoduleFlag)) {
                 info.responseData.hasModule = "yes";
-                DebugUtil.appendText(mActivity.getString(R.string.js_android) + "有新的更新包", 0);
+                DebugUtil.appendText(mActivity.getString(R.string.js_android) + "有新的更新包", SrmApplication.DEBUG_INTERACTIVE_DATA);
             } else {
                 info.responseData.hasModule = "no";
-                DebugUtil.appendText(mActivity.getString(R.string.js_android) + "无新更新包", 0);
+                DebugUtil.appendText(mActivity.getString(R.string.js_android) + "无新更新包", SrmApplication.DEBUG_INTERACTIVE_DATA);
             }
 
             VersionDataResult data_ = (VersionDataResult) DataStore.getData(
@@ -284,7 +284,7 @@ public class HyBirdForActivity extends HyBird{
 
     @JavascriptInterface
     public void updateModule(String data, String callback) {
-        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "更新资源包", 0);
+        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "更新资源包", SrmApplication.DEBUG_INTERACTIVE_DATA);
         mActivity.runOnUiThread(new Runnable() {
 
             @Override
@@ -302,7 +302,7 @@ public class HyBirdForActivity extends HyBird{
     }
 
     public boolean upDateLocalModule() {
-        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "升级数据（将H5包解压到指定文件）", 0);
+        DebugUtil.appendText(mActivity.getString(R.string.js_android) + "升级数据（将H5包解压到指定文件）", SrmApplication.DEBUG_INTERACTIVE_DATA);
         //更新资源包，将h5解压到指定文件，更新版本数据
         String path = QTools.getStorePath(mActivity) + "/hy.zip";
         File resource = new File(path);
@@ -341,7 +341,7 @@ public class HyBirdForActivity extends HyBird{
     @JavascriptInterface
     public void getEnvironment(String data, String callback) {
         try {
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "getEnvironmentIsRelease " + QTools.isRelease(), 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "getEnvironmentIsRelease " + QTools.isRelease(), SrmApplication.DEBUG_INTERACTIVE_DATA);
             JSONObject object = new JSONObject();
             JSONObject object2 = new JSONObject();
             object2.put("isRelease", QTools.isRelease());
@@ -369,7 +369,7 @@ public class HyBirdForActivity extends HyBird{
             object.getString("envType");
             String vendorRefId = object.getString("vendorRefId");
             String bticket = object.getString("bticket");
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "初始化IM+接口 " + userId, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "初始化IM+接口 " + userId, SrmApplication.DEBUG_INTERACTIVE_DATA);
             mActivity.initIMPlus(userId, vendorRefId,bticket, callback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -383,7 +383,7 @@ public class HyBirdForActivity extends HyBird{
             String userId = object.getString("userId");
             object.getString("envType");
             String bticket = object.getString("bticket");
-            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "未读消息数量接口 " + userId, 0);
+            DebugUtil.appendText(mActivity.getString(R.string.js_android) + "未读消息数量接口 " + userId, SrmApplication.DEBUG_INTERACTIVE_DATA);
             long unReadMsgNum = mActivity.queryUnReadMsgNum(userId, bticket);
 
             JSONObject object1 = new JSONObject();

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nornetec.android.srm.R;
+import com.nornetec.android.srm.SrmApplication;
 import com.nornetec.android.srm.utils.ActivityManager;
 import com.nornetec.android.srm.utils.Constant;
 import com.nornetec.android.srm.utils.DataStore;
@@ -168,7 +169,7 @@ public class UpdateActivity extends AppCompatActivity {
 
 
     private void beginDownload() {
-        DebugUtil.appendText("Download URL By XUtils ：" + data.url, 1);
+        DebugUtil.appendText("Download URL By XUtils ：" + data.url, SrmApplication.DEBUG_LOADING_PATH);
         XHelper.getFileByGet(data.url, QTools.getStorePath(UpdateActivity.this) + "/hy.zip", new XHelper.XProgressCallBack<File>() {
             @Override
             public void onLoading(long max, long now, boolean isUploading) {
