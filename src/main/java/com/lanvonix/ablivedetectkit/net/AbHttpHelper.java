@@ -132,7 +132,6 @@ public class AbHttpHelper {
                         //存取从服务器中读取的String内容
                         StringBuilder sb = new StringBuilder();
                         String line;
-                        String responseString = new String();
                         BufferedReader responseReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                         // readLine drops line breaks, so the joined text has no newlines; JSON
                         // still parses the same.
@@ -172,8 +171,7 @@ public class AbHttpHelper {
                             if (responseJsonBean.ret) {
                                 // On success the whole raw body is passed on, not just a data
                                 // field.
-                                responseString = sb.toString();
-                                final String finalResponseString = responseString;
+                                final String finalResponseString = sb.toString();
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {

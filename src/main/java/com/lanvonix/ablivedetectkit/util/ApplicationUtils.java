@@ -8,12 +8,8 @@ import android.os.Build;
 
 public class ApplicationUtils {
 
-    /**
-     * MODEL is a static field, so the instance adds nothing.
-     */
     public static String getDeviceModel() {
-        Build bd = new Build();
-        return bd.MODEL;
+        return Build.MODEL;
     }
 
     public static String getDeviceBrand() {

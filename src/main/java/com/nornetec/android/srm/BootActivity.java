@@ -241,8 +241,7 @@ public class BootActivity extends BaseActivity {
               (VersionDataResult) DataStore.getData(Constant.NEW_MODULE_VERSION_INFO,
                   VersionDataResult.class);
           UpdateHelper updateHelper = new UpdateHelper(BootActivity.this);
-          boolean hasLocalModelUpdate = updateHelper.upDateLocalModule();
-          boolean hasUpdate = hasLocalModelUpdate;
+          boolean hasUpdate = updateHelper.upDateLocalModule();
           hasNewVersion = hasUpdate;
           if (hasUpdate) {
             handler.sendEmptyMessageDelayed(3, delayTime);

@@ -179,7 +179,7 @@ public class UpdateActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(File file) {
-                updateProgressBar.setProgress((int) (100));
+                updateProgressBar.setProgress(100);
                 updateProgressText.setText("正在升级组件");
 
                 UpdateHelper updateHelper = new UpdateHelper(UpdateActivity.this);

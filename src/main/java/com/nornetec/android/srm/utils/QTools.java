@@ -178,9 +178,7 @@ public class QTools {
     }
 
     public static float getTextViewLength(Paint paint, String text) {
-        float textLength = 0f;
-        textLength = paint.measureText(text);
-        return textLength;
+        return paint.measureText(text);
     }
 
     public static boolean isWifiState(Context context) {
