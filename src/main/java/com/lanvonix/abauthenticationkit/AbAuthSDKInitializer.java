@@ -104,15 +104,15 @@ class AbAuthSDKInitializer {
         loginReq.setUserCert(userCert);
         APIClient.getAPIClientInstance().login(loginReq, new AbHttpCallback<LoginResp>() {
             @Override
-            public void onSuccess(LoginResp o) {
+            public void onSuccess(LoginResp response) {
 
                 Log.i("abauth", "login response received");
                 // Only a non-empty token counts as success; a missing body, missing data or empty
                 // token reports "服务器异常".
-                if (o != null && o.getData() != null && !TextUtils.isEmpty(o.getData().getAccessToken())) {
+                if (response != null && response.getData() != null && !TextUtils.isEmpty(response.getData().getAccessToken())) {
                     // The earlier token stays in place after a failed login and is replaced only
                     // by the next successful one.
-                    accessToken = o.getData().getAccessToken();
+                    accessToken = response.getData().getAccessToken();
                     initializerListener.onSuccessInit();
                 } else {
                     initializerListener.onErrorInit(new AbAuthApiException(-1, "服务器异常"));
@@ -120,9 +120,9 @@ class AbAuthSDKInitializer {
             }
 
             @Override
-            public void onError(AbAuthApiException o) {
-                o.getEmsg();
-                initializerListener.onErrorInit(o);
+            public void onError(AbAuthApiException error) {
+                error.getEmsg();
+                initializerListener.onErrorInit(error);
             }
         });
     }
@@ -148,7 +148,7 @@ class AbAuthSDKInitializer {
         abAuthReq.setIdName(idName);
         APIClient.getAPIClientInstance().auth(abAuthReq, new AbHttpCallback<ResponseBaseBean>() {
             @Override
-            public void onSuccess(ResponseBaseBean o) {
+            public void onSuccess(ResponseBaseBean response) {
                 // Success echoes the caller's idNo and idName; the response body is not inspected.
                 if (authListener != null) {
                     authListener.onSuccess(idNo, idName);
@@ -156,9 +156,9 @@ class AbAuthSDKInitializer {
             }
 
             @Override
-            public void onError(AbAuthApiException o) {
+            public void onError(AbAuthApiException error) {
                 if (authListener != null) {
-                    authListener.onError(o, idNo, idName);
+                    authListener.onError(error, idNo, idName);
                 }
             }
         });
@@ -190,21 +190,21 @@ class AbAuthSDKInitializer {
         abLandlordAuthReq.setForeignBizNo(foreignBizNo);
         APIClient.getAPIClientInstance().landlordRealNameAuth(abLandlordAuthReq, new AbHttpCallback<AbLandlordAuthResp>() {
             @Override
-            public void onSuccess(AbLandlordAuthResp o) {
+            public void onSuccess(AbLandlordAuthResp response) {
                 if (landlordAuthListener != null) {
                     // Falls back to "" when the body or its data is null.
                     String requestBizNo = "";
-                    if (o != null && o.getData() != null) {
-                        requestBizNo = o.getData().getRequestBizNo();
+                    if (response != null && response.getData() != null) {
+                        requestBizNo = response.getData().getRequestBizNo();
                     }
                     landlordAuthListener.onSuccess(idNo, idName, requestBizNo);
                 }
             }
 
             @Override
-            public void onError(AbAuthApiException o) {
+            public void onError(AbAuthApiException error) {
                 if (landlordAuthListener != null) {
-                    landlordAuthListener.onError(o, idNo, idName);
+                    landlordAuthListener.onError(error, idNo, idName);
                 }
             }
         });

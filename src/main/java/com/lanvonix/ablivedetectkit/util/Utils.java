@@ -29,8 +29,8 @@ public class Utils {
     /**
      * 指定Activity是否在最上层
      */
-    public static boolean isForeground(Context context, String pkgCtsName) {
-        if (context == null || TextUtils.isEmpty(pkgCtsName)) {
+    public static boolean isForeground(Context context, String activityName) {
+        if (context == null || TextUtils.isEmpty(activityName)) {
             return false;
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -40,7 +40,7 @@ public class Utils {
         while (iterator.hasNext()) {
             ActivityManager.RunningTaskInfo info = iterator.next();
             // Substring match on the short class name, so a partial name also matches.
-            if (info.topActivity.getShortClassName().contains(pkgCtsName)) {
+            if (info.topActivity.getShortClassName().contains(activityName)) {
                 return true;
             }
         }

@@ -150,7 +150,7 @@ public class HotelMemberActivity extends Activity {
     }
 
     private void startBossWeb(HotelBossWebInfo info) {
-        JpushUtils.getInstall(this).setCanPush(false);
+        JpushUtils.getInstance(this).setCanPush(false);
         SharepreferenceManager.setString(this, "userInfo", "");
         SharepreferenceManager.setString(this, "jpush_alias_key", "");
         SharepreferenceManager.setBoolean(this, "is_logined", false);

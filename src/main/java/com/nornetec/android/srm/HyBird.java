@@ -42,7 +42,7 @@ public class HyBird {
             if (!TextUtils.isEmpty(jpushKey)) {
                 jpushKey = jpushKey.replace("-", "_");
                 SharepreferenceManager.setString(mActivity, "jpush_alias_key", jpushKey);
-                JpushUtils.getInstall(mActivity).setAlias(jpushKey);
+                JpushUtils.getInstance(mActivity).setAlias(jpushKey);
             }
 
             SharepreferenceManager.setBoolean(mActivity, "is_logined", true);
@@ -62,7 +62,7 @@ public class HyBird {
     @JavascriptInterface
     public void logout(String option, String callbackId) {
         DebugUtil.appendText(mActivity.getString(R.string.js_android) + "login out", SrmApplication.DEBUG_INTERACTIVE_DATA);
-        JpushUtils.getInstall(mActivity).setCanPush(false);
+        JpushUtils.getInstance(mActivity).setCanPush(false);
         SharepreferenceManager.setString(mActivity, "userInfo", "");
         SharepreferenceManager.setString(mActivity, "jpush_alias_key", "");
         SharepreferenceManager.setBoolean(mActivity, "is_logined", false);
@@ -78,9 +78,9 @@ public class HyBird {
             DebugUtil.appendText(mActivity.getString(R.string.js_android) + "接收通知 " + value, SrmApplication.DEBUG_INTERACTIVE_DATA);
             //如果为yes推送isCanPush为true，否则为false
             if ("yes".equals(value)) {
-                JpushUtils.getInstall(mActivity).setCanPush(true);
+                JpushUtils.getInstance(mActivity).setCanPush(true);
             } else {
-                JpushUtils.getInstall(mActivity).setCanPush(false);
+                JpushUtils.getInstance(mActivity).setCanPush(false);
             }
             SharepreferenceManager.setString(mActivity, "open_jpush", value);
         } catch (Exception e) {

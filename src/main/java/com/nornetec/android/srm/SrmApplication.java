@@ -118,11 +118,11 @@ public class SrmApplication extends MultiDexApplication {
 			// Restores the push alias saved earlier, if any.
 			String alians = SharepreferenceManager.getString(this, "jpush_alias_key");
 			if(!TextUtils.isEmpty(alians)) {
-				JpushUtils.getInstall(this).setAlias(alians);
+				JpushUtils.getInstance(this).setAlias(alians);
 			}
 			mLocationHelper = new LocationHelper(this);
 			mLocationHelper.registerListener();
-			ConfigUtils.getInstall(getApplicationContext()).getConfig();
+			ConfigUtils.getInstance(getApplicationContext()).getConfig();
 			CrashHandler.getInstance().init(this);
 			//指定Aniamtion效果
 			XWalkPreferences.setValue("animatable-xwalk-view", true);
@@ -215,10 +215,10 @@ public class SrmApplication extends MultiDexApplication {
 	private void updateRes(File files,String path){
 		files.mkdirs();
 		try {
-			File svnFile = new File(files.getPath()+"/hy.zip");
+			File zipFile = new File(files.getPath()+"/hy.zip");
 			// Both streams are closed before the unzip, also when the copy throws.
 			try (InputStream inputStream = mContext.getAssets().open("hy.zip");
-				 FileOutputStream fos = new FileOutputStream(svnFile)) {
+				 FileOutputStream fos = new FileOutputStream(zipFile)) {
 				byte[] buffer = new byte[1024*7];
 				int length = 0;
 				// read returns -1 at end of stream, which ends the loop.
@@ -226,7 +226,7 @@ public class SrmApplication extends MultiDexApplication {
 					fos.write(buffer, 0, length);
 				}
 			}
-			CompressFile.unzip(svnFile.getPath(), path+"/");
+			CompressFile.unzip(zipFile.getPath(), path+"/");
 		} catch (Exception e) {
 			e.printStackTrace();
 			QTools.deleteFile(files);

@@ -44,7 +44,7 @@ public class PushTest {
         // Robolectric keeps static fields from earlier tests' applications: start these singletons afresh, as a new process would.
         ReflectionHelpers.setStaticField(ConfigUtils.class, "configUtils", null);
         ReflectionHelpers.setStaticField(NotificationHelper.class, "messageCenter", null);
-        ConfigUtils.getInstall(app).getConfig();
+        ConfigUtils.getInstance(app).getConfig();
         await("notice config", () -> SharepreferenceManager.getString(app, "config") != null);
         ActivityController<WebActivity> left = Robolectric.buildActivity(WebActivity.class,
                 new Intent(app, WebActivity.class).putExtra("url", base + "/srm_hy/html/main.html")).setup();

@@ -116,8 +116,8 @@ public class BackgroundLoginFragment extends AnimationFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean isNetWorkOk) {
-                // isNetWorkOk is not looked at. Every failure gets the same toast with the
+            public void onError(Throwable throwable, boolean isOnCallback) {
+                // isOnCallback is not looked at. Every failure gets the same toast with the
                 // throwable text.
                 Toast.makeText(getActivity(), "登录失败 " + throwable.toString(), Toast.LENGTH_SHORT).show();
             }

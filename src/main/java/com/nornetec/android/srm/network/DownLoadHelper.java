@@ -41,7 +41,7 @@ public class DownLoadHelper {
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
-    public static DownLoadHelper getInstall() {
+    public static DownLoadHelper getInstance() {
         if (downLoadHelper == null) {
             downLoadHelper = new DownLoadHelper();
         }

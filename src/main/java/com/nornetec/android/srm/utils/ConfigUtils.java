@@ -51,7 +51,7 @@ public class ConfigUtils {
     /**
      * Each call replaces the shared context, even when the instance already exists.
      */
-    public static ConfigUtils getInstall(Context context) {
+    public static ConfigUtils getInstance(Context context) {
 
         mContext = context;
         if (configUtils == null){

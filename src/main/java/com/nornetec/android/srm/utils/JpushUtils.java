@@ -22,7 +22,7 @@ public class JpushUtils {
      * Each call replaces the shared context; later JPush calls and retries use the last one
      * passed.
      */
-    public static JpushUtils getInstall(Context context) {
+    public static JpushUtils getInstance(Context context) {
         mContext = context;
         if (jpushUtils == null) {
             jpushUtils = new JpushUtils();

@@ -465,9 +465,9 @@ public class QTools {
         try {
             if (context != null) {
                 ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo connMgr1 = connMgr.getActiveNetworkInfo();
-                if (connMgr1 != null) {
-                    hadNetwork = connMgr1.isAvailable();
+                NetworkInfo activeNetworkInfo = connMgr.getActiveNetworkInfo();
+                if (activeNetworkInfo != null) {
+                    hadNetwork = activeNetworkInfo.isAvailable();
                 }
             }
         } catch (Exception e) {
