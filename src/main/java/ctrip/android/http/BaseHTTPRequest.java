@@ -108,12 +108,12 @@ public class BaseHTTPRequest {
                 Object obj = params.get(key);
                 if(obj instanceof JSONArray) {
                     JSONArray arr = (JSONArray)obj;
-                    com.alibaba.fastjson.JSONArray fastArr = (com.alibaba.fastjson.JSONArray) JSON.parseArray(arr.toString());
+                    com.alibaba.fastjson.JSONArray fastArr = JSON.parseArray(arr.toString());
                     params.put(key, fastArr);
                 }else if(obj instanceof org.json.JSONObject) {
-                    org.json.JSONObject arr = (org.json.JSONObject)obj;
-                    com.alibaba.fastjson.JSONObject fastArr = JSON.parseObject(arr.toString());
-                    params.put(key, fastArr);
+                    org.json.JSONObject json = (org.json.JSONObject)obj;
+                    com.alibaba.fastjson.JSONObject fastObj = JSON.parseObject(json.toString());
+                    params.put(key, fastObj);
                 }
             }
         }catch (Exception e) {
@@ -158,7 +158,7 @@ public class BaseHTTPRequest {
     }
 
     public JSONObject getHead() {
-        return (JSONObject)this.head;
+        return this.head;
     }
 
     public String getEncoding() {

@@ -119,7 +119,7 @@ public class CTBDLocationClient extends CTBaseLocationClient {
 
 
         // These three codes are treated as success. Any other code takes the failure path.
-        if (bdLocType == 161 || bdLocType == 61 || bdLocType == 66) {
+        if (bdLocType == BDLocation.TypeNetWorkLocation || bdLocType == BDLocation.TypeGpsLocation || bdLocType == BDLocation.TypeOffLineLocation) {
             // 百度返回的定位成功类型
             if (!CTLocationUtil.isLocationAccuracyUsable(bdLocation.getRadius(), mContext)) { // 只有满足一定精度才能算定位成功
                 HashMap<String, Object> params = new HashMap<String, Object>();
@@ -128,15 +128,15 @@ public class CTBDLocationClient extends CTBaseLocationClient {
                 return;
             }
 
-            CTCoordinate2D CTCoordinate2D = CTLocationUtil.getCoordinateFromLocation(bdLocation);
+            CTCoordinate2D coordinate = CTLocationUtil.getCoordinateFromLocation(bdLocation);
 
             // Only the first usable fix is reported. A stop is scheduled 5 s later, and fixes
             // arriving in between can only refine the cache.
             if (!mResultNotified) {
                 mResultNotified = true;
                 mLocationHandler.sendEmptyMessageDelayed(MSG_STOP_LOCATION, 5 * 1000);
-                CTLocationUtil.setCachedCoordinate(CTCoordinate2D);
-                notifyCoordinateSuccess(CTCoordinate2D);
+                CTLocationUtil.setCachedCoordinate(coordinate);
+                notifyCoordinateSuccess(coordinate);
                 logBDLocationStatus("o_bd_location_success", bdLocType, locationID);
             }
 
@@ -146,17 +146,17 @@ public class CTBDLocationClient extends CTBaseLocationClient {
 
                 // A smaller radius is better. The cache and the resolved city and address are
                 // replaced.
-                if (CTCoordinate2D.accuracy > 0 && CTCoordinate2D.accuracy < mLastLocationAccuracy) {
+                if (coordinate.accuracy > 0 && coordinate.accuracy < mLastLocationAccuracy) {
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("old", String.valueOf(mLastLocationAccuracy));
-                    params.put("new", String.valueOf(CTCoordinate2D.accuracy));
-                    params.put("better", String.valueOf(mLastLocationAccuracy - CTCoordinate2D.accuracy));
+                    params.put("new", String.valueOf(coordinate.accuracy));
+                    params.put("better", String.valueOf(mLastLocationAccuracy - coordinate.accuracy));
                     LocationLogUtil.logMonitor("o_location_better_accuracy", 0, params);
                     //更新cachedcoordinate
-                    CTLocationUtil.setCachedCoordinate(CTCoordinate2D);
+                    CTLocationUtil.setCachedCoordinate(coordinate);
 
                     //更新cachedGeoAddress ctripcity geoAddressData
-                    CTLocationUtil.getCtripCityFromCoordinate(CTCoordinate2D, true, true, new CTLocationUtil.LocationRequestCallback() {
+                    CTLocationUtil.getCtripCityFromCoordinate(coordinate, true, true, new CTLocationUtil.LocationRequestCallback() {
                         @Override
                         public void onFinish(CTGeoAddress geoAddress,
                                              CTCtripCity ctripCity) {
@@ -172,12 +172,12 @@ public class CTBDLocationClient extends CTBaseLocationClient {
 
                 // Stops early once two fixes agree within 5 m. For example, 30 and then 27 differ
                 // by 3, so locating stops whether the new fix is better or worse.
-                if (Math.abs(CTCoordinate2D.accuracy - mLastLocationAccuracy) < LOCATION_ACCURACY_DISTANCE) {
+                if (Math.abs(coordinate.accuracy - mLastLocationAccuracy) < LOCATION_ACCURACY_DISTANCE) {
                     //不继续获取定位结果了
                     stopLocationManager();
                 }
             }
-            mLastLocationAccuracy = CTCoordinate2D.accuracy;
+            mLastLocationAccuracy = coordinate.accuracy;
         } else {
 
             // Only one result per start. After a failure is reported, later usable fixes in the
@@ -192,7 +192,7 @@ public class CTBDLocationClient extends CTBaseLocationClient {
                 // other code maps to a coordinate failure.
                 if (bdLocType > 501 && bdLocType < 700) {
                     notifyLcoationFail(CTLocation.CTLocationFailType.CTLocationFailTypeKeyError);
-                } else if (bdLocType == 62) {
+                } else if (bdLocType == BDLocation.TypeCriteriaException) {
                     notifyLcoationFail(CTLocation.CTLocationFailType.CTLocationFailTypeNotEnabled);
                 } else {
                     notifyLcoationFail(CTLocation.CTLocationFailType.CTLocationFailTypeCoordinate);

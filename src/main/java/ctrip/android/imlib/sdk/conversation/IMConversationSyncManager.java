@@ -476,9 +476,9 @@ public class IMConversationSyncManager extends IMManager {
                     criteria.put("pageSize", COMMON_PAGE_SIZE);
                     String chatType = "chat";
                     // Chat type 2 is sent as "groupchat", and every other value as "chat".
-                    if (conversationInfo.getChatType() == 2) {
+                    if (conversationInfo.getChatType() == ConversationType.GROUP_CHAT.getValue()) {
                         chatType = "groupchat";
-                    } else if (conversationInfo.getChatType() == 1) {
+                    } else if (conversationInfo.getChatType() == ConversationType.CHAT.getValue()) {
                         chatType = "chat";
                     }
                     criteria.put("chatType", chatType);

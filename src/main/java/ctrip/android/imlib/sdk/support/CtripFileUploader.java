@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class CtripFileUploader {
          * otherwise 200 KB.
          */
         public ImageUploadOption() {
-            if (NetworkUtil.getNetworkClassByType(BaseContextUtil.getApplicationContext()) == -101) {
+            if (NetworkUtil.getNetworkClassByType(BaseContextUtil.getApplicationContext()) == NetworkUtil.NETWORK_CLASS_WIFI) {
                 maxSize = 700 * 1024;
             } else {
                 maxSize = 200 * 1024;
@@ -420,7 +421,7 @@ public class CtripFileUploader {
                 // Unless the network class is 2, a non-positive maxSize falls back to 204800
                 // bytes. With class 2 the option's value is ignored and the field default, also
                 // 204800, stays.
-                if (NetworkUtil.getNetworkClassByType(BaseContextUtil.getApplicationContext()) != 2) {
+                if (NetworkUtil.getNetworkClassByType(BaseContextUtil.getApplicationContext()) != NetworkUtil.NETWORK_CLASS_3_G) {
                     internalUploadOption.maxSize = option.maxSize <= 0 ? 200 * 1024 : option.maxSize;
                 }
                 internalUploadOption.needExif = option.needExif;
@@ -543,7 +544,7 @@ public class CtripFileUploader {
         getToken(option.fileType, new InternalCallBack() {
             @Override
             public void succeed(String content, int code) {
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     failed(null, new Exception("getToken code " + code));
                     return;
                 }
@@ -668,7 +669,7 @@ public class CtripFileUploader {
                             // A 206 means the server holds only part of the body. getoffset
                             // returns how many bytes it already has, and the post is repeated from
                             // that point with the same token.
-                            if (response.getResponse().code() == 206) {
+                            if (response.getResponse().code() == HttpURLConnection.HTTP_PARTIAL) {
 
                                 CTChatLogWriteUtil.logApiPerformance("newUploadImage", beginTime, 1);
                                 // 不完整，求服务器返回已经读取长度
@@ -709,7 +710,7 @@ public class CtripFileUploader {
 
                                 });
                                 LogUtils.d("CtripFileUploader", "upload Success with 206 : " + idx);
-                            } else if (response.getResponse().code() == 200) {
+                            } else if (response.getResponse().code() == HttpURLConnection.HTTP_OK) {
                                 // 获得上传后的文件URL
                                 CTChatLogWriteUtil.logApiPerformance("newUploadImage", beginTime, 1);
                                 if (callBack != null) {
@@ -775,7 +776,7 @@ public class CtripFileUploader {
             public void onResponse(CtripHttpResponse response) throws IOException {
                 try {
                     String content = response.getResponseString();
-                    if (response.getResponse().code() == 200) {
+                    if (response.getResponse().code() == HttpURLConnection.HTTP_OK) {
                         // 获得视频封面URL
                         String coverFileUrl = "";
                         try {
@@ -1254,8 +1255,8 @@ public class CtripFileUploader {
             byte bt = bs[i];
             // bt >>> 4 promotes the byte to int with sign extension first, and the 0xf mask keeps
             // only the wanted nibble. For -1 (0xFF) both digits come out as 'f'.
-            stringbuffer.append(hex[(int) (bt >>> 4 & 0xf)]);
-            stringbuffer.append(hex[(int) (bt & 0xf)]);
+            stringbuffer.append(hex[bt >>> 4 & 0xf]);
+            stringbuffer.append(hex[bt & 0xf]);
         }
         return stringbuffer.toString();
     }

@@ -567,7 +567,7 @@ public class MessageUtil {
             // Integer.valueOf from throwing on that case.
             if(!TextUtils.isEmpty(msgType)){
                 int msgTypeInt = Integer.valueOf(msgType);
-                if(msgTypeInt == 1023){
+                if(msgTypeInt == MessageType.MAM_RECEIPT.getValue()){
                     isRecieptsMessage = true;
                 }
             }

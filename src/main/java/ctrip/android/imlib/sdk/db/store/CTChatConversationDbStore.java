@@ -2,6 +2,7 @@ package ctrip.android.imlib.sdk.db.store;
 
 import android.text.TextUtils;
 
+import ctrip.android.imlib.sdk.constant.ConversationType;
 import ctrip.android.imlib.sdk.db.dao.ConversationDao;
 import ctrip.android.imlib.sdk.db.entity.Conversation;
 import ctrip.android.imlib.sdk.db.util.IMLogger;
@@ -39,7 +40,7 @@ public class CTChatConversationDbStore extends CTChatDbStoreTool {
     }
 
     private static int chatTypeOf(String type) {
-        return "groupchat".equalsIgnoreCase(type) ? 2 : 1;
+        return "groupchat".equalsIgnoreCase(type) ? ConversationType.GROUP_CHAT.getValue() : ConversationType.CHAT.getValue();
     }
 
     private Conversation row(String conversationId) {
@@ -62,7 +63,7 @@ public class CTChatConversationDbStore extends CTChatDbStoreTool {
         conversation.setId(entity.getId() == null ? 0 : entity.getId());
         conversation.setOwnerId(entity.getOwnerID());
         conversation.setPartnerId(entity.getConversationID());
-        conversation.setType(entity.getChatType() == 2 ? "groupchat" : "chat");
+        conversation.setType(entity.getChatType() == ConversationType.GROUP_CHAT.getValue() ? "groupchat" : "chat");
         conversation.setTitle(entity.getTitle());
         conversation.setAvatarUrl(entity.getAvatarUrl());
         conversation.setIsBlock(entity.getIsBlock() == 1);

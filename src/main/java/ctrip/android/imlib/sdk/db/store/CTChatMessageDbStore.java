@@ -173,7 +173,7 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
         if (type == null) {
             Conversation row = conversationRow(entity.getConversationID());
             if (row != null) {
-                type = row.getChatType() == 2 ? "groupchat" : "chat";
+                type = row.getChatType() == ConversationType.GROUP_CHAT.getValue() ? "groupchat" : "chat";
             }
         }
         if (type == null) {
