@@ -201,26 +201,26 @@ public class IMChatManager extends IMManager implements IMChatService {
             // Acks are matched to callbacks by local id. Each callback fires at most once here and
             // is then removed, so a repeated ack for the same local id reaches no callback.
             case ACK_SEND_MESSAGE_OK:
-                IMMessage message1 = null;
+                IMMessage sentMessage = null;
                 if (list != null && list.size() > 0) {
-                    message1 = list.get(0);
+                    sentMessage = list.get(0);
                 }
-                if (message1 != null) {
-                    String localId = message1.getLocalId();
-                    if (isMessageNeedInsert(message1)) {
-                        CTChatMessageDbStore.instance().insertMessage(message1);
+                if (sentMessage != null) {
+                    String localId = sentMessage.getLocalId();
+                    if (isMessageNeedInsert(sentMessage)) {
+                        CTChatMessageDbStore.instance().insertMessage(sentMessage);
                     }
                     // A TCP timeout is retried over the HTTP pipe with the same callback. The
                     // early return skips the failure monitor log and the onSent below, leaving the
                     // HTTP path to report the outcome.
-                    if (message1.getSendStatus() == MessageSendStatus.TIMEOUT) {
+                    if (sentMessage.getSendStatus() == MessageSendStatus.TIMEOUT) {
                         if (sendMessageCallBackMap != null && sendMessageCallBackMap.containsKey(localId)) {
                             IMSendMessageCallBack callback = sendMessageCallBackMap.get(localId);
                             try {
-                                IMSendMessageManager.instance().sendMessageWithHttpPipe(message1, callback);
+                                IMSendMessageManager.instance().sendMessageWithHttpPipe(sentMessage, callback);
                                 sendMessageCallBackMap.remove(localId);
                             } catch (Exception e) {
-                                callback.onSent(message1, message1.getSendStatus(), null);
+                                callback.onSent(sentMessage, sentMessage.getSendStatus(), null);
                                 sendMessageCallBackMap.remove(localId);
                             }
                         }
@@ -229,19 +229,19 @@ public class IMChatManager extends IMManager implements IMChatService {
 
                     // Only TCP failures reach this monitor log; timeouts have already returned
                     // above.
-                    if (message1.getSendStatus() == MessageSendStatus.ERROR){
+                    if (sentMessage.getSendStatus() == MessageSendStatus.ERROR){
                         Map<String,String> userInfo = new HashMap<>();
-                        userInfo.put("msgId",message1.getLocalId());
-                        userInfo.put("bizType",message1.getBizType());
+                        userInfo.put("msgId",sentMessage.getLocalId());
+                        userInfo.put("bizType",sentMessage.getBizType());
                         userInfo.put("sendType","tcp");
-                        userInfo.put("msgFrom",message1.getSenderJId());
-                        userInfo.put("msgTo",message1.getPartnerJId());
-                        userInfo.put("type",MessageUtil.getXmppMessageType(message1));
+                        userInfo.put("msgFrom",sentMessage.getSenderJId());
+                        userInfo.put("msgTo",sentMessage.getPartnerJId());
+                        userInfo.put("type",MessageUtil.getXmppMessageType(sentMessage));
                         CtripActionLogUtil.logMonitor("o_imtcp_send_fail",0.0,userInfo);
                     }
 
                     if (sendMessageCallBackMap != null && sendMessageCallBackMap.containsKey(localId)) {
-                        sendMessageCallBackMap.get(localId).onSent(message1, message1.getSendStatus(), null);
+                        sendMessageCallBackMap.get(localId).onSent(sentMessage, sentMessage.getSendStatus(), null);
                         sendMessageCallBackMap.remove(localId);
                     }
 
@@ -383,11 +383,11 @@ public class IMChatManager extends IMManager implements IMChatService {
                 // The receipt can arrive before the acknowledged message is stored. In that case
                 // the raw receipt is parked in cachedReceiptMsg, which holds only one, so a newer
                 // miss overwrites an older one.
-                Message message1 = CTChatMessageDbStore.instance().messageEntiyForId(messageId);
-                if (message1 != null) {
-                    message1.setReceiptStatus(2);
-                    message1.setReceiptTime(timeStamp);
-                    CTChatMessageDbStore.instance().insertMessageWithEntity(message1);
+                Message acknowledgedMessage = CTChatMessageDbStore.instance().messageEntiyForId(messageId);
+                if (acknowledgedMessage != null) {
+                    acknowledgedMessage.setReceiptStatus(2);
+                    acknowledgedMessage.setReceiptTime(timeStamp);
+                    CTChatMessageDbStore.instance().insertMessageWithEntity(acknowledgedMessage);
                     String partnerJId = message.getPartnerJId();
                     // The id is lowercased before it becomes the event's conversation id, so
                     // per-conversation listeners must be keyed by the lowercase id to receive the

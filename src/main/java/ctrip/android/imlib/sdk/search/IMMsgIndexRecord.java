@@ -78,9 +78,9 @@ public class IMMsgIndexRecord implements Comparable<IMMsgIndexRecord> {
      * cached list.
      */
     public List<IMRecordHitInfo> cloneHitInfo() {
-        List<IMRecordHitInfo> gen =  getRecordHitInfo();
-        if (gen == null) return new ArrayList<>();
-        List<IMRecordHitInfo> cloneInfo = new ArrayList<>(gen.size());
+        List<IMRecordHitInfo> hitInfos =  getRecordHitInfo();
+        if (hitInfos == null) return new ArrayList<>();
+        List<IMRecordHitInfo> cloneInfo = new ArrayList<>(hitInfos.size());
         for (IMRecordHitInfo info : getRecordHitInfo()) {
             cloneInfo.add(new IMRecordHitInfo(info.start, info.end));
         }

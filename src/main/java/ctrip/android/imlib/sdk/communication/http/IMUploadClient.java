@@ -90,9 +90,9 @@ public class IMUploadClient {
 
         if (IMSDK.isTest()) {
             try {
-                final SSLContext keySt = SSLContext.getInstance("TLS");
-                keySt.init(null, new TrustManager[]{mTrustManager}, null);
-                SSLSocketFactory sslfactory = keySt.getSocketFactory();
+                final SSLContext sslContext = SSLContext.getInstance("TLS");
+                sslContext.init(null, new TrustManager[]{mTrustManager}, null);
+                SSLSocketFactory sslfactory = sslContext.getSocketFactory();
                 builder.sslSocketFactory(sslfactory);
                 builder.hostnameVerifier(new HostnameVerifier() {
                     @Override
@@ -346,14 +346,14 @@ public class IMUploadClient {
     private CallbackWithTimeout wrapCallbackWithTimeout(final Call call, final Request request, final CtripHTTPCallbackV2 responseCallback, int timeoutMillis, final boolean isFromCRN){
         final long startTimeStamp = System.currentTimeMillis();
 
-        CallbackWithTimeout CallbackWithTimeout = null;
+        CallbackWithTimeout callbackWithTimeout = null;
         if(null != call && null != request){
             final OkHandler handler = new OkHandler(sharedThread.getLooper());
             handler.request = request;
             handler.call = call;
             Message message = Message.obtain();
             message.what = 0;
-            CallbackWithTimeout = new CallbackWithTimeout() {
+            callbackWithTimeout = new CallbackWithTimeout() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     handler.removeMessages(0, this);
@@ -475,7 +475,7 @@ public class IMUploadClient {
                 }
             };
 
-            message.obj = CallbackWithTimeout;
+            message.obj = callbackWithTimeout;
             RequestSaveBean saveBean = new RequestSaveBean();
             saveBean.message = message;
             saveBean.time = formatTimeout(timeoutMillis);
@@ -485,7 +485,7 @@ public class IMUploadClient {
                 requestsHashMap.put(request, saveBean);
             }
         }
-        return CallbackWithTimeout;
+        return callbackWithTimeout;
     }
 
     private String  getRequestTagByURL(String url){

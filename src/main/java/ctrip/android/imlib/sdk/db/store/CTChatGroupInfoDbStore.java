@@ -41,24 +41,24 @@ public class CTChatGroupInfoDbStore extends CTChatDbStoreTool
      */
     private GroupInfo insertionRecordForGroupInfo(IMGroupInfo groupInfo)
     {
-        GroupInfo GroupInfo = null;
+        GroupInfo entity = null;
 
         if (groupInfo != null && TextUtils.isEmpty(groupInfo.getGroupId()) == false)
         {
-            GroupInfo = new GroupInfo();
-            GroupInfo.setConversationID(groupInfo.getGroupId());
-            GroupInfo.setGroupAvatar(groupInfo.getPortraitUri());
-            GroupInfo.setBulletin(groupInfo.getBulletin());
-            GroupInfo.setBulletinTitle(groupInfo.getBulletinTitle());
-            GroupInfo.setExtend(groupInfo.getExtend());
-            GroupInfo.setGroupName(groupInfo.getGroupName());
-            GroupInfo.setGroupType(groupInfo.getGroupType());
-            GroupInfo.setMemberCount(groupInfo.getMemberCount());
-            GroupInfo.setSummary(groupInfo.getDesc());
+            entity = new GroupInfo();
+            entity.setConversationID(groupInfo.getGroupId());
+            entity.setGroupAvatar(groupInfo.getPortraitUri());
+            entity.setBulletin(groupInfo.getBulletin());
+            entity.setBulletinTitle(groupInfo.getBulletinTitle());
+            entity.setExtend(groupInfo.getExtend());
+            entity.setGroupName(groupInfo.getGroupName());
+            entity.setGroupType(groupInfo.getGroupType());
+            entity.setMemberCount(groupInfo.getMemberCount());
+            entity.setSummary(groupInfo.getDesc());
 
         }
 
-        return GroupInfo;
+        return entity;
     }
 
     public void insertGroupInfoWithEntity(GroupInfo groupInfoEntity)
@@ -71,14 +71,14 @@ public class CTChatGroupInfoDbStore extends CTChatDbStoreTool
                 GroupInfoDao writeDao = getOpenWritableDb().getGroupInfoDao();
                 // unique() throws if more than one row has this conversation id. The catch below
                 // swallows that, so nothing is written.
-                GroupInfo DbGroupInfo = readDao.queryBuilder().where(GroupInfoDao.Properties.ConversationID.eq(groupInfoEntity.getConversationID())).unique();
+                GroupInfo storedGroupInfo = readDao.queryBuilder().where(GroupInfoDao.Properties.ConversationID.eq(groupInfoEntity.getConversationID())).unique();
 
-                if (DbGroupInfo != null)
+                if (storedGroupInfo != null)
                 {
                     // Copying the stored id makes this an update of the existing row. The stored
                     // group type wins, so the type is only taken from input on first insert.
-                    groupInfoEntity.setId(DbGroupInfo.getId());
-                    groupInfoEntity.setGroupType(DbGroupInfo.getGroupType());//keep the group type already stored
+                    groupInfoEntity.setId(storedGroupInfo.getId());
+                    groupInfoEntity.setGroupType(storedGroupInfo.getGroupType());//keep the group type already stored
                     writeDao.update(groupInfoEntity);
                 }
                 else
@@ -103,8 +103,8 @@ public class CTChatGroupInfoDbStore extends CTChatDbStoreTool
             for (int i = 0; i < size; i++)
             {
                 IMGroupInfo groupInfo = groupInfos.get(i);
-                GroupInfo GroupInfo = insertionRecordForGroupInfo(groupInfo);
-                insertGroupInfoWithEntity(GroupInfo);
+                GroupInfo entity = insertionRecordForGroupInfo(groupInfo);
+                insertGroupInfoWithEntity(entity);
             }
         }
     }
@@ -113,8 +113,8 @@ public class CTChatGroupInfoDbStore extends CTChatDbStoreTool
     {
         if (groupInfo != null && TextUtils.isEmpty(groupInfo.getGroupId()) == false)
         {
-            GroupInfo GroupInfo = insertionRecordForGroupInfo(groupInfo);
-            insertGroupInfoWithEntity(GroupInfo);
+            GroupInfo entity = insertionRecordForGroupInfo(groupInfo);
+            insertGroupInfoWithEntity(entity);
         }
     }
 
@@ -178,10 +178,10 @@ public class CTChatGroupInfoDbStore extends CTChatDbStoreTool
             try
             {
                 GroupInfoDao readDao = getOpenReadableDb().getGroupInfoDao();
-                GroupInfo DbGroupInfo = readDao.queryBuilder().where(GroupInfoDao.Properties.ConversationID.eq(groupId)).unique();
-                if (DbGroupInfo != null)
+                GroupInfo storedGroupInfo = readDao.queryBuilder().where(GroupInfoDao.Properties.ConversationID.eq(groupId)).unique();
+                if (storedGroupInfo != null)
                 {
-                    groupInfo = groupInfoWithEntity(DbGroupInfo);
+                    groupInfo = groupInfoWithEntity(storedGroupInfo);
                 }
             } catch (Exception e)
             {

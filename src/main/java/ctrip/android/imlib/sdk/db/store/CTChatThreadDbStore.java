@@ -128,20 +128,20 @@ public class CTChatThreadDbStore extends CTChatDbStoreTool {
      * The argument is matched against ThreadID. Returns null for an empty id, a missing row or a
      * failed query.
      */
-    public IMThreadInfo threadForId(String messageId) {
-        IMThreadInfo IMThreadInfo = null;
-        if (!TextUtils.isEmpty(messageId)) {
+    public IMThreadInfo threadForId(String threadId) {
+        IMThreadInfo threadInfo = null;
+        if (!TextUtils.isEmpty(threadId)) {
             try {
-                Thread Thread = getOpenReadableDb().getThreadDao().queryBuilder().where(ThreadDao.Properties.ThreadID.eq(messageId)).unique();
-                if (Thread != null) {
-                    IMThreadInfo = threadWithEntity(Thread);
+                Thread entity = getOpenReadableDb().getThreadDao().queryBuilder().where(ThreadDao.Properties.ThreadID.eq(threadId)).unique();
+                if (entity != null) {
+                    threadInfo = threadWithEntity(entity);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
 
-        return IMThreadInfo;
+        return threadInfo;
     }
 
     /**
