@@ -17,6 +17,7 @@ import com.ctrip.implus.kit.manager.SharkI18NManager;
 import com.ctrip.implus.kit.utils.DensityUtils;
 import com.ctrip.implus.kit.utils.FindViewUtils;
 import com.ctrip.implus.kit.utils.TimeUtils;
+import com.ctrip.implus.kit.view.activity.SearchSpecificActivity;
 import com.ctrip.implus.kit.view.widget.customrecyclerview.OnRecyclerViewItemClickListener;
 import com.ctrip.implus.lib.model.Conversation;
 import com.ctrip.implus.lib.model.message.Message;
@@ -89,7 +90,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             // passed through encryptUID in brackets, e.g. "remark (encryptUID result)". Other
             // types show plain text and fall back from remark to display name, to the encryptUID
             // result, then to the conversation title.
-            if (type == 1) {
+            if (type == SearchSpecificActivity.SEARCH_MODE_USER) {
                 if (StringUtils.isNotEmpty(conversation.getRemark())) {
                     String uname = String.format("%s (%s)", conversation.getRemark(), StringUtils.encryptUID(conversation.getDisplayUid()));
                     holder.tvServerType.setText(StringUtils.getSpannableString(uname, value, 0xFF2C7AFF));
@@ -119,14 +120,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             // followed by the query. Type 1 shows the nickname line only when both remark and
             // display name exist, so a display name pushed out of the name line by the remark
             // still appears.
-            if (type == 2) {
+            if (type == SearchSpecificActivity.SEARCH_MODE_CHAT) {
                 holder.tvLastMsg.setVisibility(View.VISIBLE);
                 holder.tvLastMsg.setText(StringUtils.getSpannableString(msg, value, 0xFF2C7AFF));
-            } else if (type == 3) {
+            } else if (type == SearchSpecificActivity.SEARCH_MODE_ORDER) {
                 holder.tvLastMsg.setVisibility(View.VISIBLE);
                 String title = SharkI18NManager.getInstance().getI18NString(null, R.string.key_implus_order_no) + "：" + value;
                 holder.tvLastMsg.setText(StringUtils.getSpannableString(title, value, 0xFF2C7AFF));
-            } else if (type == 1) {
+            } else if (type == SearchSpecificActivity.SEARCH_MODE_USER) {
                 if (StringUtils.isNotEmpty(conversation.getRemark()) && StringUtils.isNotEmpty(conversation.getDisplayName())) {
                     holder.tvLastMsg.setVisibility(View.VISIBLE);
                     String string = String.format("%s : %s", SharkI18NManager.getInstance().getI18NString(ContextHolder.getContext(), R.string.key_implus_nickname), conversation.getDisplayName());
@@ -136,7 +137,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 }
             }
             //最后一条消息时间 和最后一条消息
-            if (type == 1 || message == null) {
+            if (type == SearchSpecificActivity.SEARCH_MODE_USER || message == null) {
                 holder.tvMsgTime.setVisibility(View.GONE);
             } else {
                 String time;

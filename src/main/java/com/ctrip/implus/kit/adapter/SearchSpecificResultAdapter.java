@@ -15,6 +15,7 @@ import com.ctrip.implus.kit.manager.SharkI18NManager;
 import com.ctrip.implus.kit.utils.DensityUtils;
 import com.ctrip.implus.kit.utils.FindViewUtils;
 import com.ctrip.implus.kit.utils.TimeUtils;
+import com.ctrip.implus.kit.view.activity.SearchSpecificActivity;
 import com.ctrip.implus.kit.view.widget.customrecyclerview.CustomRecyclerViewAdapter;
 import com.ctrip.implus.kit.view.widget.customrecyclerview.OnRecyclerViewItemClickListener;
 import com.ctrip.implus.lib.model.Conversation;
@@ -71,7 +72,7 @@ public class SearchSpecificResultAdapter extends CustomRecyclerViewAdapter<Conve
             // The name line follows the same rules as SearchResultAdapter. Type 1 highlights the
             // query next to the encryptUID result, and other types fall back from remark to
             // display name, to the encryptUID result, then to the title.
-            if (type == 1) {
+            if (type == SearchSpecificActivity.SEARCH_MODE_USER) {
                 if (StringUtils.isNotEmpty(entity.getRemark())) {
                     String uname = String.format("%s (%s)", entity.getRemark(), StringUtils.encryptUID(entity.getDisplayUid()));
                     holder.tvServerType.setText(StringUtils.getSpannableString(uname, value, 0xFF2C7AFF));
@@ -100,10 +101,10 @@ public class SearchSpecificResultAdapter extends CustomRecyclerViewAdapter<Conve
             // Type 3 uses the key_implus_order label rather than key_implus_order_no. The last
             // branch covers every type except 2 and 3, including 1. It requires a remark and a
             // title but shows the display name.
-            if (type == 2) {
+            if (type == SearchSpecificActivity.SEARCH_MODE_CHAT) {
                 holder.tvLastMsg.setVisibility(View.VISIBLE);
                 holder.tvLastMsg.setText(StringUtils.getSpannableString(msg, value, 0xFF2C7AFF));
-            } else if (type == 3) {
+            } else if (type == SearchSpecificActivity.SEARCH_MODE_ORDER) {
                 holder.tvLastMsg.setVisibility(View.VISIBLE);
                 String title = SharkI18NManager.getInstance().getI18NString(null, R.string.key_implus_order) + "：" + value;
                 holder.tvLastMsg.setText(StringUtils.getSpannableString(title, value, 0xFF2C7AFF));
@@ -117,7 +118,7 @@ public class SearchSpecificResultAdapter extends CustomRecyclerViewAdapter<Conve
                 }
             }
             //最后一条消息时间 和最后一条消息
-            if (type == 1 || message == null) {
+            if (type == SearchSpecificActivity.SEARCH_MODE_USER || message == null) {
                 holder.tvMsgTime.setVisibility(View.GONE);
             } else {
                 String time;

@@ -19,7 +19,7 @@ public interface GroupConListContract {
     public final static int HAS_MORE_UNKNOW = 3;
 
     /**
-     * Values for the loadConversationType argument of showConversations and loadConversations.
+     * Values for the loadConversationType argument of loadConversations.
      */
     public final static int LOAD_CONVERSATION_TYPE_REFRESH = 1;
     public final static int LOAD_CONVERSATION_TYPE_LOAD_MORE = 2;
@@ -32,9 +32,9 @@ public interface GroupConListContract {
          * 渲染会话列表
          *
          * @param conversations
-         * @param loadConversationType
+         * @param hasMore one of HAS_MORE_YES / HAS_MORE_NO / HAS_MORE_UNKNOW
          */
-        void showConversations(List<Conversation> conversations, int loadConversationType);
+        void showConversations(List<Conversation> conversations, int hasMore);
 
 
         void loadConversationComplate();

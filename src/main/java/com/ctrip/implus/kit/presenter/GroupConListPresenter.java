@@ -51,19 +51,19 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
     }
 
     @Override
-    public void loadConversations(int scrollState) {
+    public void loadConversations(int loadConversationType) {
         long conversationId = 0;
         boolean needClearCache = true;
         ConversationStatus filterStatus = ConversationStatus.OPEN;
-        switch (scrollState) {
-            case 1:
+        switch (loadConversationType) {
+            case GroupConListContract.LOAD_CONVERSATION_TYPE_REFRESH:
                 // State 1 is a reload from the start, so it also leaves star-only mode and drops
                 // the cached list.
                 isOnlyShowStarConv = false;
                 needClearCache = true;
                 conversationId = 0;
                 break;
-            case 2:
+            case GroupConListContract.LOAD_CONVERSATION_TYPE_LOAD_MORE:
                 needClearCache = false;
                 // The next page starts from the last active time of the last loaded item, so at
                 // least one page must already be loaded before state 2 is requested.
@@ -79,20 +79,20 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
                 if (mView != null) {
                     mView.loadConversationComplate();
                     if (data != null && data.size() > 0) {
-                        int hasMore = 1;
+                        int hasMore = GroupConListContract.HAS_MORE_YES;
                         // A full page of 20 reports state 1 (more may follow); a shorter page,
                         // e.g. 13 items, reports state 2 and ends paging.
                         if (data.size() == 20)
-                            hasMore = 1;
+                            hasMore = GroupConListContract.HAS_MORE_YES;
                         else
-                            hasMore = 2;
+                            hasMore = GroupConListContract.HAS_MORE_NO;
                         addConversationData(data, fNeedClearCache, hasMore);
                         if (fNeedClearCache) {
                             // 如果是刷新，则需要请求坐席状态
                             syncAgentDelay = 1;
                         }
                     } else {
-                        addConversationData(data, fNeedClearCache, 2);
+                        addConversationData(data, fNeedClearCache, GroupConListContract.HAS_MORE_NO);
                     }
                 }
                 // Runs even when the view is gone; null or empty data returns at once inside
@@ -128,7 +128,7 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
                 mStarConversations.add(conversation);
         }
         // Filters only what is already loaded; no server request is made.
-        mView.showConversations(mStarConversations, 2);
+        mView.showConversations(mStarConversations, GroupConListContract.HAS_MORE_NO);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
                     if (conversation.isStar())
                         mStarConversations.add(conversation);
                 }
-                mView.showConversations(mStarConversations, 2);
+                mView.showConversations(mStarConversations, GroupConListContract.HAS_MORE_NO);
             } else {
                 mView.showConversations(mConversations, state);
             }
@@ -257,7 +257,7 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
             // Membership must be checked before the merge, because addConversationData inserts the
             // item and contains would then always be true.
             boolean isContain = mConversations.contains(conversation);
-            addConversationData(list, false, 3);
+            addConversationData(list, false, GroupConListContract.HAS_MORE_UNKNOW);
             // Values of 1 or less mean a full agent-state pass is due on the next tick and will
             // cover this conversation, so a single request is sent only when that pass is further
             // away.
@@ -276,15 +276,15 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
         if (!CollectionUtils.isEmpty(conversations)) {
             // Conversations not yet in the list are gathered before the merge, because only they
             // need a contact lookup.
-            List<Conversation> isNotContains = new ArrayList<>();
+            List<Conversation> newConversations = new ArrayList<>();
             for (Conversation uc : conversations) {
                 if (!mConversations.contains(uc)) {
-                    isNotContains.add(uc);
+                    newConversations.add(uc);
                     continue;
                 }
             }
-            addConversationData(conversations, false, 3);
-            appendContactInfo(isNotContains);
+            addConversationData(conversations, false, GroupConListContract.HAS_MORE_UNKNOW);
+            appendContactInfo(newConversations);
         }
     }
 
@@ -305,7 +305,7 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
                         // One id was requested, so only the first returned contact is used.
                         Contact contact = data.get(0);
                         conversation.setAgentState(contact.getAgentState());
-                        refreshUI(3);
+                        refreshUI(GroupConListContract.HAS_MORE_UNKNOW);
                     }
                 }
             });
@@ -359,7 +359,7 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
                                                 conversation.setAgentState(contact.getAgentState());
                                             }
                                         }
-                                        refreshUI(3);
+                                        refreshUI(GroupConListContract.HAS_MORE_UNKNOW);
                                     }
                                 }
                             });
@@ -464,7 +464,7 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
                                 }
                             }
                         }
-                        refreshUI(3);
+                        refreshUI(GroupConListContract.HAS_MORE_UNKNOW);
                     }
                 }
             });
@@ -483,7 +483,7 @@ public class GroupConListPresenter extends MVPBasePresenter<GroupConListContract
         public void onReceive(Context context, Intent intent) {
             if (presenter != null) {
                 // A reload broadcast acts as a full refresh with state 1.
-                presenter.loadConversations(1);
+                presenter.loadConversations(GroupConListContract.LOAD_CONVERSATION_TYPE_REFRESH);
             }
         }
     }

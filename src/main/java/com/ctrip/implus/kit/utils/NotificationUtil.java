@@ -88,7 +88,7 @@ public class NotificationUtil {
     private static PendingIntent buildGroupChatIntent(Context context, String gid, String messageType, String from, String threadId) {
         Intent clickIntent = new Intent(context, ChatActivity.class);
         clickIntent.putExtra("PARTNER_ID", gid);
-        clickIntent.putExtra("PARAM_TYPE", 2);
+        clickIntent.putExtra("PARAM_TYPE", ChatActivity.PARAM_TYPE_ID);
 
         clickIntent.putExtra("CONVERSATION_TYPE", ConversationType.GROUP.getValue());
         try {
@@ -113,7 +113,7 @@ public class NotificationUtil {
         Intent clickIntent = new Intent(context, ChatActivity.class);
         clickIntent.putExtra("CONVERSATION_TYPE", ConversationType.SINGLE.getValue());
         clickIntent.putExtra("PARTNER_ID", uid);
-        clickIntent.putExtra("PARAM_TYPE", 2);
+        clickIntent.putExtra("PARAM_TYPE", ChatActivity.PARAM_TYPE_ID);
         clickIntent.putExtra("bizType", bizType);
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, getNotifyId(uid), clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);

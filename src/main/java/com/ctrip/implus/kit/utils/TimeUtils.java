@@ -105,25 +105,25 @@ public class TimeUtils {
         cal.setTime(date);
         int i = cal.get(Calendar.DAY_OF_WEEK);
         switch (i) {
-            case 1:
+            case Calendar.SUNDAY:
                 timeStr = SharkI18NManager.getInstance().getI18NString(context, R.string.key_implus_sunday);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 timeStr = SharkI18NManager.getInstance().getI18NString(context, R.string.key_implus_monday);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 timeStr = SharkI18NManager.getInstance().getI18NString(context, R.string.key_implus_tuesday);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 timeStr = SharkI18NManager.getInstance().getI18NString(context, R.string.key_implus_wednesday);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 timeStr = SharkI18NManager.getInstance().getI18NString(context, R.string.key_implus_thursday);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 timeStr = SharkI18NManager.getInstance().getI18NString(context, R.string.key_implus_friday);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 timeStr = SharkI18NManager.getInstance().getI18NString(context, R.string.key_implus_saturday);
                 break;
             default:

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class FilePreviewActivity extends AppCompatActivity implements View.OnCli
 
                 // On any available network whose class is not 1, the user confirms first. With no
                 // network, the download starts without asking and fails through onError.
-                if(NetworkUtil.isNetAvailable(this) && NetworkUtil.getNetworkClassByType(this) != 1) {
+                if(NetworkUtil.isNetAvailable(this) && NetworkUtil.getNetworkClassByType(this) != ConnectivityManager.TYPE_WIFI) {
                     MultiContentDialog.showNetConfirmDialog(this, SharkI18NManager.getInstance().getI18NString(null, R.string.key_implus_uploads_remind), new MultiContentDialog.MultiDialogCallback() {
                         @Override
                         public void onCanceled() {

@@ -175,17 +175,17 @@ public class SearchActivity extends AppCompatActivity implements BackHandlerInte
         rvNickList = (RecyclerView) FindViewUtils.findView(this, R.id.rv_nick_list);
         rvNickList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         // 1: nick, 2: chat content, 3: order
-        nickAdapter = new SearchResultAdapter(1);
+        nickAdapter = new SearchResultAdapter(SearchSpecificActivity.SEARCH_MODE_USER);
         rvNickList.setAdapter(nickAdapter);
         nickAdapter.setListener(this);
         rvChatList = (RecyclerView) FindViewUtils.findView(this, R.id.rv_chat_list);
         rvChatList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        chatAdapter = new SearchResultAdapter(2);
+        chatAdapter = new SearchResultAdapter(SearchSpecificActivity.SEARCH_MODE_CHAT);
         rvChatList.setAdapter(chatAdapter);
         chatAdapter.setListener(this);
         rvOrderList = (RecyclerView) FindViewUtils.findView(this, R.id.rv_order_list);
         rvOrderList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        orderAdapter = new SearchResultAdapter(3);
+        orderAdapter = new SearchResultAdapter(SearchSpecificActivity.SEARCH_MODE_ORDER);
         rvOrderList.setAdapter(orderAdapter);
         orderAdapter.setListener(this);
         FindViewUtils.findView(this, R.id.ll_user_all).setOnClickListener(this);
@@ -203,20 +203,20 @@ public class SearchActivity extends AppCompatActivity implements BackHandlerInte
                 String searchValue = searchBox.getText().toString();
                 // The "all" rows pass the full list kept by search() and the current box text. The
                 // type codes 1, 2 and 3 match the codes given to the adapters.
-                SearchSpecificActivity.start(getApplicationContext(), 1, (ArrayList<Conversation>) nicks, searchValue);
+                SearchSpecificActivity.start(getApplicationContext(), SearchSpecificActivity.SEARCH_MODE_USER, (ArrayList<Conversation>) nicks, searchValue);
             } else if (resId == R.id.ll_chat_all) {
                 String searchValue = searchBox.getText().toString();
-                SearchSpecificActivity.start(getApplicationContext(), 2, (ArrayList<Conversation>) contents, searchValue);
+                SearchSpecificActivity.start(getApplicationContext(), SearchSpecificActivity.SEARCH_MODE_CHAT, (ArrayList<Conversation>) contents, searchValue);
             } else if (resId == R.id.ll_order_all) {
                 String searchValue = searchBox.getText().toString();
-                SearchSpecificActivity.start(getApplicationContext(), 3, (ArrayList<Conversation>) orders, searchValue);
+                SearchSpecificActivity.start(getApplicationContext(), SearchSpecificActivity.SEARCH_MODE_ORDER, (ArrayList<Conversation>) orders, searchValue);
             } else if (resId == R.id.tv_search_chat) {
                 // The menu entries pass no list and no keyword.
-                SearchSpecificActivity.start(getApplicationContext(), 2, null, null);
+                SearchSpecificActivity.start(getApplicationContext(), SearchSpecificActivity.SEARCH_MODE_CHAT, null, null);
             } else if (resId == R.id.tv_search_nick) {
-                SearchSpecificActivity.start(getApplicationContext(), 1, null, null);
+                SearchSpecificActivity.start(getApplicationContext(), SearchSpecificActivity.SEARCH_MODE_USER, null, null);
             } else if (resId == R.id.tv_search_order) {
-                SearchSpecificActivity.start(getApplicationContext(), 3, null, null);
+                SearchSpecificActivity.start(getApplicationContext(), SearchSpecificActivity.SEARCH_MODE_ORDER, null, null);
             }
         }
     }

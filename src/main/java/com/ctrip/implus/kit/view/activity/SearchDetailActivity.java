@@ -149,7 +149,7 @@ public class SearchDetailActivity extends AppCompatActivity {
         // Mode 2 starts from the target message and loads newer messages first, leaving older ones
         // to the follow-up fetch. Any other mode loads only the latest page of up to 100, with the
         // refresh row turned off and the first-load logic disabled.
-        if (searchMode == 2) {
+        if (searchMode == SearchSpecificActivity.SEARCH_MODE_CHAT) {
             // 根据传入的消息分历史页、目标页、新鲜页
             requestGroupNewestMsg(conversation, MessageUtils.getMsgTime(conversation.getLastMsg()));
         } else {

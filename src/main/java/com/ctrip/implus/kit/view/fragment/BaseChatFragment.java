@@ -28,6 +28,7 @@ import com.ctrip.implus.kit.manager.ChatMessageManager;
 import com.ctrip.implus.kit.manager.SharkI18NManager;
 import com.ctrip.implus.kit.utils.DensityUtils;
 import com.ctrip.implus.kit.utils.InputMethodUtils;
+import com.ctrip.implus.kit.view.activity.ChatActivity;
 import com.ctrip.implus.kit.view.widget.chatedittext.ChatInputBar;
 import com.ctrip.implus.kit.view.widget.chatedittext.InputBarListener;
 import com.ctrip.implus.kit.view.widget.chatedittext.OnExtAreaStatusChangedListener;
@@ -134,8 +135,8 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
             // PARAM_TYPE picks how the conversation is obtained: 1 is a passed Conversation, 2 is
             // a partner id lookup, and 3, 4 and 5 start or create a chat from loose string
             // arguments. A missing key means 1; any other value counts as a missing conversation.
-            paramType = getArguments().getInt("PARAM_TYPE", 1);
-            if (paramType == 1) {
+            paramType = getArguments().getInt("PARAM_TYPE", ChatActivity.PARAM_TYPE_CON);
+            if (paramType == ChatActivity.PARAM_TYPE_CON) {
                 conversation = getArguments().getParcelable("CONVERSATION");
                 if (conversation == null) {
                     onConversationNotExist();
@@ -144,7 +145,7 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
                 } else {
                     mPresenter.setConversation(conversation);
                 }
-            } else if (paramType == 2) {
+            } else if (paramType == ChatActivity.PARAM_TYPE_ID) {
                 String partnerId = getArguments().getString("PARTNER_ID");
                 if (StringUtils.isNotEmpty(partnerId)) {
                     mPresenter.getConversation(partnerId);
@@ -155,7 +156,7 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
                         onConversationNotExist();
                     }
                 }
-            } else if (paramType == 3) {
+            } else if (paramType == ChatActivity.PARAM_TYPE_B2C) {
                 String vendorRefId = getArguments().getString("vendorRefId");
                 String customerUid = getArguments().getString("customerUid");
                 String sessionId = getArguments().getString("sesssionId");
@@ -168,7 +169,7 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
                 // Each argument may be null if its key is absent; the presenter receives the
                 // values as they are.
                 mPresenter.startChatB2C(serviceType, customerUid, vendorRefId, threadId, groupId, sessionId, helloScript, role, extParams);
-            } else if (paramType == 4) {
+            } else if (paramType == ChatActivity.PARAM_TYPE_B2O) {
                 String vendorRefId = getArguments().getString("vendorRefId");
                 String groupTitle = getArguments().getString("groupTitle");
                 String serviceType = getArguments().getString("serviceType");
@@ -177,7 +178,7 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
                 String pageCode = getArguments().getString("pageCode");
                 String extParams = getArguments().getString("extParams");
                 mPresenter.createChatB2O(vendorRefId, serviceType, threadId, orderNo, groupTitle, pageCode, extParams);
-            } else if (paramType == 5) {
+            } else if (paramType == ChatActivity.PARAM_TYPE_B2B) {
                 String vendorRefId = getArguments().getString("vendorRefId");
                 String groupTitle = getArguments().getString("groupTitle");
                 String serviceType = getArguments().getString("serviceType");
@@ -866,7 +867,7 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
     private final int DELAY_REFRESH_FAST_REPLY_INPUT_TIP_LIST = 1001;
     protected String inputBarText;
     protected boolean isSupportRelativeQuestions;
-    protected int paramType = 1;
+    protected int paramType = ChatActivity.PARAM_TYPE_CON;
     /**
      * This handler is bound to the looper of the thread that constructs the fragment. It fires the
      * fast-reply suggestion request after the typing pause set in onTextChange.

@@ -105,7 +105,7 @@ public class FastReplyFragment extends BaseFragment implements View.OnClickListe
             // If there are no arguments or the group is missing, the toolbar is not set up, the
             // add, rename and delete actions do nothing, and no list is requested, so loading
             // stays visible.
-            fastReplyGroup = (FastReplyGroup) bundle.getParcelable(FAST_REPLY_GROUP);
+            fastReplyGroup = bundle.getParcelable(FAST_REPLY_GROUP);
 
             if (fastReplyGroup != null) {
 

@@ -19,6 +19,7 @@ import com.ctrip.implus.kit.presenter.GroupChatPresenter;
 import com.ctrip.implus.kit.utils.DensityUtils;
 import com.ctrip.implus.kit.utils.FindViewUtils;
 import com.ctrip.implus.kit.utils.ToastUtils;
+import com.ctrip.implus.kit.view.activity.ChatActivity;
 import com.ctrip.implus.kit.view.activity.InviteMemberActivity;
 import com.ctrip.implus.kit.view.activity.TranslateGuidanceActivity;
 import com.ctrip.implus.kit.view.widget.dialog.CustomerInfoDialog;
@@ -71,7 +72,7 @@ public class GroupChatFragment extends BaseChatFragment{
      */
     public static GroupChatFragment newInstance(Conversation conversation) {
         Bundle args = new Bundle();
-        args.putInt("PARAM_TYPE", 1);
+        args.putInt("PARAM_TYPE", ChatActivity.PARAM_TYPE_CON);
         args.putParcelable("CONVERSATION", conversation);
         GroupChatFragment fragment = new GroupChatFragment();
         fragment.setArguments(args);
@@ -83,7 +84,7 @@ public class GroupChatFragment extends BaseChatFragment{
      */
     public static GroupChatFragment newInstance(String partnerId) {
         Bundle args = new Bundle();
-        args.putInt("PARAM_TYPE", 2);
+        args.putInt("PARAM_TYPE", ChatActivity.PARAM_TYPE_ID);
         args.putString("PARTNER_ID", partnerId);
         GroupChatFragment fragment = new GroupChatFragment();
         fragment.setArguments(args);

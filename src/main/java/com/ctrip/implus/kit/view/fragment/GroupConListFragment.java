@@ -84,7 +84,7 @@ public class GroupConListFragment extends MVPBaseFragment<GroupConListContract.I
         // The loading layout is shown before the load starts, so that showConversations can hide
         // it when results arrive.
         showLoadingLayoutLoading();
-        mPresenter.loadConversations(1);
+        mPresenter.loadConversations(GroupConListContract.LOAD_CONVERSATION_TYPE_REFRESH);
 
         mPresenter.requestConversations();
 
@@ -101,7 +101,7 @@ public class GroupConListFragment extends MVPBaseFragment<GroupConListContract.I
             public void onLocaleChange(IBULocale newLocale) {
                 // After a locale change the list is reloaded and the header tips are rebuilt, so
                 // their text follows the new locale.
-                GroupConListFragment.this.mPresenter.loadConversations(1);
+                GroupConListFragment.this.mPresenter.loadConversations(GroupConListContract.LOAD_CONVERSATION_TYPE_REFRESH);
                 if (recyclerView.getHeaderView() != null) {
                     recyclerView.getHeaderView().initTipView();
                 }
@@ -156,8 +156,8 @@ public class GroupConListFragment extends MVPBaseFragment<GroupConListContract.I
             public void run() {
                 // A hasMore of 3 leaves the load-more state as it is; otherwise only 1 means more
                 // pages remain and any other value turns load-more off.
-                if (hasMore != 3) {
-                    recyclerView.setHasMoreData(hasMore == 1);
+                if (hasMore != GroupConListContract.HAS_MORE_UNKNOW) {
+                    recyclerView.setHasMoreData(hasMore == GroupConListContract.HAS_MORE_YES);
                 }
 
                 hideLoadingLayout();
@@ -216,7 +216,7 @@ public class GroupConListFragment extends MVPBaseFragment<GroupConListContract.I
     @Override
     public void onLoadMore() {
         // Load-more passes 2; the first load, a locale change and "show all" pass 1.
-        mPresenter.loadConversations(2);
+        mPresenter.loadConversations(GroupConListContract.LOAD_CONVERSATION_TYPE_LOAD_MORE);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class GroupConListFragment extends MVPBaseFragment<GroupConListContract.I
             recyclerView.getHeaderView().setShowAllSelectedStyle();
             recyclerView.setIsStarSelected(false);
         }
-        mPresenter.loadConversations(1);
+        mPresenter.loadConversations(GroupConListContract.LOAD_CONVERSATION_TYPE_REFRESH);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.ctrip.implus.kit.contract.ChatContact;
 import com.ctrip.implus.kit.presenter.NotifyChatPresenter;
+import com.ctrip.implus.kit.view.activity.ChatActivity;
 import com.ctrip.implus.kit.view.widget.toolbar.OptionButton;
 import com.ctrip.implus.lib.model.Conversation;
 
@@ -22,7 +23,7 @@ public class NotifyChatFragment extends BaseChatFragment {
     public static NotifyChatFragment newInstance(Conversation conversation) {
         Bundle bundle = new Bundle();
         // PARAM_TYPE tells which argument is present: 1 goes with CONVERSATION, 2 with PARTNER_ID.
-        bundle.putInt("PARAM_TYPE", 1);
+        bundle.putInt("PARAM_TYPE", ChatActivity.PARAM_TYPE_CON);
         bundle.putParcelable("CONVERSATION", conversation);
         NotifyChatFragment chatFragment = new NotifyChatFragment();
         chatFragment.setArguments(bundle);
@@ -31,7 +32,7 @@ public class NotifyChatFragment extends BaseChatFragment {
 
     public static NotifyChatFragment newInstance(String partnerId) {
         Bundle bundle = new Bundle();
-        bundle.putInt("PARAM_TYPE", 2);
+        bundle.putInt("PARAM_TYPE", ChatActivity.PARAM_TYPE_ID);
         bundle.putString("PARTNER_ID", partnerId);
         NotifyChatFragment chatFragment = new NotifyChatFragment();
         chatFragment.setArguments(bundle);

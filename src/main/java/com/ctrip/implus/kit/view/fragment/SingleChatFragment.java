@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.contract.ChatContact;
 import com.ctrip.implus.kit.presenter.SingleChatPresenter;
+import com.ctrip.implus.kit.view.activity.ChatActivity;
 import com.ctrip.implus.kit.view.widget.dialog.CustomerInfoDialog;
 import com.ctrip.implus.kit.view.widget.toolbar.OptionButton;
 import com.ctrip.implus.lib.database.record.ContactRecord;
@@ -31,7 +32,7 @@ public class SingleChatFragment extends BaseChatFragment {
         Bundle args = new Bundle();
         // PARAM_TYPE tells which key is present: 1 means a full CONVERSATION, 2 means only
         // PARTNER_ID.
-        args.putInt("PARAM_TYPE", 1);
+        args.putInt("PARAM_TYPE", ChatActivity.PARAM_TYPE_CON);
         args.putParcelable("CONVERSATION", conversation);
         SingleChatFragment fragment = new SingleChatFragment();
         fragment.setArguments(args);
@@ -40,7 +41,7 @@ public class SingleChatFragment extends BaseChatFragment {
 
     public static SingleChatFragment newInstance(String partnerId) {
         Bundle args = new Bundle();
-        args.putInt("PARAM_TYPE", 2);
+        args.putInt("PARAM_TYPE", ChatActivity.PARAM_TYPE_ID);
         args.putString("PARTNER_ID", partnerId);
         SingleChatFragment fragment = new SingleChatFragment();
         fragment.setArguments(args);

@@ -71,7 +71,7 @@ public class TransferOwnerFragment extends BaseFragment implements View.OnClickL
         Bundle bundle = getArguments();
         // The arguments must come from newInstance. Without them getArguments returns null and
         // this line throws.
-        conversation = (Conversation) bundle.getParcelable("CONVERSATION");
+        conversation = bundle.getParcelable("CONVERSATION");
         needFinish = bundle.getBoolean(FINISH_TAG);
         initMenuItem();
         initLoadingLayout(R.id.ll_loading);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.ctrip.implus.kit.view.fragment.GroupChatFragment;
 import com.ctrip.implus.lib.model.Conversation;
+import com.ctrip.implus.vendor.view.activity.VendorChatActivity;
 
 /**
  * Group chat with fast reply turned off. Text changes are ignored by the empty onTextChange below.
@@ -22,7 +23,7 @@ public class VendorGroupChatFragment extends GroupChatFragment {
      */
     public static VendorGroupChatFragment newInstance(Conversation conversation) {
         Bundle args = new Bundle();
-        args.putInt("PARAM_TYPE", 1);
+        args.putInt("PARAM_TYPE", VendorChatActivity.NORMAL_PAGE_PARAM);
         args.putParcelable("CONVERSATION", conversation);
         VendorGroupChatFragment fragment = new VendorGroupChatFragment();
         fragment.setArguments(args);
@@ -31,7 +32,7 @@ public class VendorGroupChatFragment extends GroupChatFragment {
 
     public static VendorGroupChatFragment newInstance(String partnerId) {
         Bundle args = new Bundle();
-        args.putInt("PARAM_TYPE", 2);
+        args.putInt("PARAM_TYPE", VendorChatActivity.SINGLE_PAGE_PARAM);
         args.putString("PARTNER_ID", partnerId);
         VendorGroupChatFragment fragment = new VendorGroupChatFragment();
         fragment.setArguments(args);
@@ -44,7 +45,7 @@ public class VendorGroupChatFragment extends GroupChatFragment {
      */
     public static VendorGroupChatFragment newInstanceB2O(String vendorRefId, String serviceType, String threadId, String orderNo, String groupTitle, String pageCode, String extParams) {
         Bundle args = new Bundle();
-        args.putInt("PARAM_TYPE", 4);
+        args.putInt("PARAM_TYPE", VendorChatActivity.B2O_PAGE_PARAM);
         args.putString("vendorRefId", vendorRefId);
         args.putString("groupTitle", groupTitle);
         args.putString("serviceType", serviceType);
@@ -59,7 +60,7 @@ public class VendorGroupChatFragment extends GroupChatFragment {
 
     public static VendorGroupChatFragment newInstanceB2C(String vendorRefId, String customerUid, String sessionId, String serviceType, String threadId, String groupId, String helloScript, String extParams) {
         Bundle args = new Bundle();
-        args.putInt("PARAM_TYPE", 3);
+        args.putInt("PARAM_TYPE", VendorChatActivity.B2C_PAGE_PARAM);
         args.putString("vendorRefId", vendorRefId);
         args.putString("customerUid", customerUid);
         args.putString("sessionId", sessionId);
@@ -75,7 +76,7 @@ public class VendorGroupChatFragment extends GroupChatFragment {
 
     public static VendorGroupChatFragment newInstanceB2B(String vendorRefId, String serviceType, String threadId, String role, String groupTitle, String pageCode, String extParams) {
         Bundle args = new Bundle();
-        args.putInt("PARAM_TYPE", 5);
+        args.putInt("PARAM_TYPE", VendorChatActivity.B2B_PAGE_PARAM);
         args.putString("vendorRefId", vendorRefId);
         args.putString("groupTitle", groupTitle);
         args.putString("serviceType", serviceType);

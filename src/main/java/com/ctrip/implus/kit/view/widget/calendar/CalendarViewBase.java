@@ -486,7 +486,7 @@ public class CalendarViewBase extends Fragment {
                 // that type.
                 if (mListView.getFooterViewsCount() < 1) {
                     View footerView = new View(getActivity());
-                    AbsListView.LayoutParams inits = new AbsListView.LayoutParams(-1, 0);
+                    AbsListView.LayoutParams inits = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
                     footerView.setLayoutParams(inits);
                     footerView.setBackgroundColor(Color.WHITE);
                     mListView.addFooterView(footerView);

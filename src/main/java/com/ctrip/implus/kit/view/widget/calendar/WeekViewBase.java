@@ -157,12 +157,12 @@ public class WeekViewBase extends View {
     protected void onDraw(Canvas canvas) {
         // Any type other than 0 or 1 leaves the canvas undrawn.
         switch (type) {
-            case 0:
+            case CalendarViewBase.MONTHTITLE:
                 canvas.drawARGB(255, 247, 247, 247);
                 drawXLines(canvas);
                 drawMonth(canvas);
                 break;
-            case 1:
+            case CalendarViewBase.DAYSNUMBER:
                 canvas.drawARGB(255, 255, 255, 255);
                 // The flashing cell background is painted before the day numbers so the text stays
                 // on top.

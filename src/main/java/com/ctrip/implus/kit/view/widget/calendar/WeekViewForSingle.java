@@ -93,15 +93,16 @@ public class WeekViewForSingle extends WeekViewBase {
 
     /**
      * contains() relies on Calendar.equals, which also compares the time, so a selected date with
-     * another time of day does not match here. Type 2 always keeps the base colour.
+     * another time of day does not match here. Status STATUS_DISABLE (2) always keeps the base
+     * colour.
      */
     @Override
-    protected int getPaintDateColor(CalendarSelectViewHelper.CalendarModel calendarModel, int dayIndex, int type) {
+    protected int getPaintDateColor(CalendarSelectViewHelper.CalendarModel calendarModel, int dayIndex, int status) {
         //选中时需要换成选中样式
-        if (mSelectedDate != null && mSelectedDate.contains(calendarModel.getCalendar()) && type != 2) {
+        if (mSelectedDate != null && mSelectedDate.contains(calendarModel.getCalendar()) && status != STATUS_DISABLE) {
             return mCalendarTheme.getChooseTextColor();
         }
-        return super.getPaintDateColor(calendarModel, dayIndex, type);
+        return super.getPaintDateColor(calendarModel, dayIndex, status);
     }
 
     /**

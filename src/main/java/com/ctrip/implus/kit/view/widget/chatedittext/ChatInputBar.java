@@ -358,7 +358,7 @@ public class ChatInputBar extends ExtAreaHandleLayout implements View.OnFocusCha
      */
     public boolean interceptBackPress() {
         // 扩展区域处于展开状态时先收起
-        if (mExtAreaState != 10) {
+        if (mExtAreaState != EXT_AREA_STATE_NONE) {
             resetPosition();
             return true;
         }
@@ -376,23 +376,23 @@ public class ChatInputBar extends ExtAreaHandleLayout implements View.OnFocusCha
     public void doExtAreaTypeAction(int type){
         hideKeyboard();
         switch(type){
-            case 1: //键盘
+            case ACTION_TYPE_KEYBOARD: //键盘
                 showExtArea();
                 showKeyboard();
                 break;
-            case 2: //表情
+            case ACTION_TYPE_EMOJI: //表情
                 showExtArea();
                 hideMediaView();
                 hideReplyView();
                 showEmojiView();
                 break;
-            case 3: //更多面板
+            case ACTION_TYPE_MEDIA: //更多面板
                 showExtArea();
                 hideEmojiView();
                 hideReplyView();
                 showMediaView();
                 break;
-            case 4: //快捷回复
+            case ACTION_TYPE_REPLY: //快捷回复
                 if(textChangeListener!=null){
                     textChangeListener.onQuickReplyClick();
                 }
@@ -441,11 +441,11 @@ public class ChatInputBar extends ExtAreaHandleLayout implements View.OnFocusCha
             LogTraceUtils.logVoiceClick();
         }else if(id == R.id.iv_more){
             haneleAudioRecordView(false);
-            doExtAreaTypeAction(3);
+            doExtAreaTypeAction(ACTION_TYPE_MEDIA);
             LogTraceUtils.logExtendClick();
         }else if(id == R.id.ifv_emoji){
             haneleAudioRecordView(false);
-            doExtAreaTypeAction(2);
+            doExtAreaTypeAction(ACTION_TYPE_EMOJI);
         }else if(id == R.id.ifv_send_message){
             clickOnSendText();
             LogTraceUtils.logSendClick();
@@ -485,7 +485,7 @@ public class ChatInputBar extends ExtAreaHandleLayout implements View.OnFocusCha
             showFastReplyInDialog();
         }else{
             haneleAudioRecordView(false);
-            doExtAreaTypeAction(4);
+            doExtAreaTypeAction(ACTION_TYPE_REPLY);
         }
     }
 
@@ -497,7 +497,7 @@ public class ChatInputBar extends ExtAreaHandleLayout implements View.OnFocusCha
         if(v.getId() == R.id.chat_input) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 inputView.requestFocus();
-                doExtAreaTypeAction(1);
+                doExtAreaTypeAction(ACTION_TYPE_KEYBOARD);
             }
         }
         return false;

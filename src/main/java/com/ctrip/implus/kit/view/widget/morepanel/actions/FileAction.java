@@ -6,6 +6,7 @@ import android.common.lib.permission.PermissionResult;
 import android.common.lib.permission.PermissionUtils;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -159,7 +160,7 @@ public class FileAction extends BaseAction {
                 // If the network is available and its class is not 1, a second confirmation comes
                 // before upload. Otherwise, including when there is no network, the file is sent
                 // at once.
-                if (NetworkUtil.isNetAvailable(getFragment().getContext()) && NetworkUtil.getNetworkClassByType(getFragment().getContext()) != 1) {
+                if (NetworkUtil.isNetAvailable(getFragment().getContext()) && NetworkUtil.getNetworkClassByType(getFragment().getContext()) != ConnectivityManager.TYPE_WIFI) {
                     MultiContentDialog.showNetConfirmDialog(getActivity(), SharkI18NManager.getInstance().getI18NString(null, R.string.key_implus_uploads_remind), new MultiContentDialog.MultiDialogCallback() {
                         @Override
                         public void onCanceled() {

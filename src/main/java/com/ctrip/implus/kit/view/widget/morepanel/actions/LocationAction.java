@@ -7,6 +7,7 @@ import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.location.LocationChooseActivity;
 import com.ctrip.implus.kit.location.LocationParams;
 import com.ctrip.implus.kit.manager.SharkI18NManager;
+import com.ctrip.implus.kit.view.widget.morepanel.RequestCode;
 import com.ctrip.implus.lib.logtrace.LogTraceUtils;
 import com.ctrip.implus.lib.model.message.LocationMessage;
 import com.ctrip.implus.lib.model.message.Message;
@@ -27,14 +28,14 @@ public class LocationAction extends BaseAction {
         Intent intent = new Intent(getActivity(), LocationChooseActivity.class);
         // Started through the fragment so the result is delivered to the fragment; the request
         // code goes through makeRequestCode.
-        getFragment().startActivityForResult(intent, makeRequestCode(1));
+        getFragment().startActivityForResult(intent, makeRequestCode(RequestCode.CHOOSE_LOCATION));
         resetChatInputBar();
         LogTraceUtils.logLocationClick();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == RequestCode.CHOOSE_LOCATION) {
             LocationParams locationParams = LocationChooseActivity.getLocationParams(data);
             // When the chooser gives back no params, nothing is sent.
             if (locationParams != null) {
