@@ -77,8 +77,8 @@ public class InviteMemberListAdapter extends CustomRecyclerViewAdapter<InviteCon
      */
     private final static int TYPE_SKILL_GROUP = 12313;
 
-    public InviteMemberListAdapter(int toke, Context context) {
-        super(toke, context);
+    public InviteMemberListAdapter(int layoutId, Context context) {
+        super(layoutId, context);
 
     }
 

@@ -122,18 +122,18 @@ public class AudioRecordManager {
                     // The first reading only sets the baseline, with no sleep and no count. The
                     // loop returns quietly as soon as two readings in a row are equal. Failure is
                     // reported only after 10 differing readings taken 100 ms apart.
-                    int lastOption = -1;
+                    int lastAmplitude = -1;
                     int i = 0;
                     while (i < 10) {
-                        int rawOption = mRecorder.getMaxAmplitude();
-                        if (lastOption == -1) {
-                            lastOption = rawOption;
+                        int amplitude = mRecorder.getMaxAmplitude();
+                        if (lastAmplitude == -1) {
+                            lastAmplitude = amplitude;
                             continue;
                         }
-                        if (lastOption == rawOption) {
+                        if (lastAmplitude == amplitude) {
                             return;
                         } else {
-                            lastOption = rawOption;
+                            lastAmplitude = amplitude;
                         }
                         i++;
                         Thread.sleep(100);

@@ -332,7 +332,7 @@ public class InviteMemberFragment extends MVPBaseFragment<InviteMemberContract.I
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.iv_invite_filter) {
-            showFilterView();
+            toggleFilterView();
         } else if (viewId == R.id.tv_filter_ok) {
             // Only applies the filters when the panel is actually open. The list is then reloaded
             // from page 1 with the current filters.
@@ -340,7 +340,7 @@ public class InviteMemberFragment extends MVPBaseFragment<InviteMemberContract.I
                 mPresenter.loadMembersInfo(skillGroup, 1, chatStatusFilterList,
                         workStatusFilterList, jobInfoFilterList, false);
                 rlSearchFilter.setVisibility(View.GONE);
-                // The panel's buttons are rebuilt each time it opens in showFilterView. Clearing
+                // The panel's buttons are rebuilt each time it opens in toggleFilterView. Clearing
                 // them on close keeps a second opening from adding duplicate rows.
                 chatStatusContainer.removeAllViews();
                 workStatusContainer.removeAllViews();
@@ -578,7 +578,7 @@ public class InviteMemberFragment extends MVPBaseFragment<InviteMemberContract.I
         }
     }
 
-    private void showFilterView() {
+    private void toggleFilterView() {
         if (rlSearchFilter.getVisibility() == View.VISIBLE) {
             rlSearchFilter.setVisibility(View.GONE);
             chatStatusContainer.removeAllViews();
