@@ -53,6 +53,7 @@ import com.ctrip.implus.lib.sdkenum.MessageReadStatus;
 import com.ctrip.implus.lib.sdkenum.MessageSendStatus;
 import com.ctrip.implus.lib.sdkenum.SystemMessageType;
 import com.ctrip.implus.lib.utils.CollectionUtils;
+import com.ctrip.implus.lib.utils.Constants;
 import com.ctrip.implus.lib.utils.ContextHolder;
 import com.ctrip.implus.lib.utils.MessageUtils;
 import com.ctrip.implus.lib.utils.StringUtils;
@@ -1082,7 +1083,7 @@ public class IMPlusChatManager implements IMPlusChatService, OnReceiveMessageLis
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("localId", customMsg.getLocalId());
         requestParams.put("groupId", StringUtils.toLong(conversation.getPartnerId()));
-        requestParams.put("msgType", 7);
+        requestParams.put("msgType", Constants.IM_MSGTYPE_CUSTOM);
         requestParams.put("gType", StringUtils.toInt(conversation.getBizType()));
         requestParams.put("buType", conversation.getBizType());
         requestParams.put("resource", "ANDROID" + "-" + IMPlusSettingManager.getInstance().getAppId() + "-" + IMPlusSettingManager.getInstance().getAppVersion() + "-" + IMPlusSettingManager.getInstance().getIMPlusVersion());

@@ -733,11 +733,11 @@ public void writeToParcel(Parcel dest, int flags) {
     // A null enum is written as a fixed default code: type 0, direction 2, channel 3, status 2,
     // agentState OFF_WORK. The reader passes that code through fromValue/fromType instead of
     // restoring null.
-    dest.writeInt(this.type == null ? 0 : this.type.getValue());
-    dest.writeInt(this.direction == null ? 2 : this.direction.getType());
+    dest.writeInt(this.type == null ? ConversationType.NORMAL.getValue() : this.type.getValue());
+    dest.writeInt(this.direction == null ? ConversationDirection.C2B.getType() : this.direction.getType());
     dest.writeString(this.title);
     dest.writeString(this.avatarUrl);
-    dest.writeInt(this.channel == null ? 3 : this.channel.getValue());
+    dest.writeInt(this.channel == null ? ConversationChannel.CTRIP_IM.getValue() : this.channel.getValue());
     dest.writeLong(this.createTime);
     dest.writeLong(this.firstMsgTime);
     dest.writeLong(this.lastMsgTime);
@@ -751,7 +751,7 @@ public void writeToParcel(Parcel dest, int flags) {
     dest.writeInt(this.isBlock ? 1 : 0);
     dest.writeInt(this.isTop ? 1 : 0);
     dest.writeLong(this.topTime);
-    dest.writeInt(this.status != null ? this.status.getValue() : 2);
+    dest.writeInt(this.status != null ? this.status.getValue() : ConversationStatus.OPEN.getValue());
     dest.writeString(this.bizType);
     dest.writeInt(this.isOwner ? 1 : 0);
     dest.writeString(this.sensitiveWords);

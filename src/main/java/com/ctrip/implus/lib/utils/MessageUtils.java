@@ -229,19 +229,19 @@ public class MessageUtils {
         // unsupported-type text. Callers must accept null. It is also returned for type 9, for a
         // revoke (1009), for a 1007 body that fails to parse, and when the audio, file or location
         // key is absent.
-        if (msgType == -1 && StringUtils.isEmpty(msgBody)) {
+        if (msgType == Constants.IM_MSGTYPE_UNKNOW && StringUtils.isEmpty(msgBody)) {
             return messageContent;
         }
 
         try {
             switch (msgType) {
                 // 文本消息
-                case 0: {
+                case Constants.IM_MSGTYPE_TEXT: {
                     messageContent = TextMessage.obtainMessageContent(msgBody);
                     break;
                 }
                 // 图片消息
-                case 1: {
+                case Constants.IM_MSGTYPE_IMAGE: {
                     JSONObject imageJson = new JSONObject(msgBody);
                     ImageMessage imageMessage = new ImageMessage();
                     imageMessage.setImageUrl(imageJson.optString("url", ""));
@@ -255,7 +255,7 @@ public class MessageUtils {
                     break;
                 }
                 // 消息卡片
-                case 2: {
+                case Constants.IM_MSGTYPE_CARD: {
                     JSONObject jsonObject = new JSONObject(msgBody);
                     String title = jsonObject.optString("title", "");
                     String desc = jsonObject.optString("desc", "");
@@ -267,13 +267,13 @@ public class MessageUtils {
                     break;
                 }
                 // 不支持的消息类型
-                case -1: {
+                case Constants.IM_MSGTYPE_UNKNOW: {
                     messageContent = assembleUnSupportMessageContent();
                     break;
 
                 }
                 // 语音消息
-                case 4: {
+                case Constants.IM_MSGTYPE_AUDIO: {
                     JSONObject audioBodyJson = new JSONObject(msgBody);
                     if (audioBodyJson != null && audioBodyJson.has("audio")) {
                         // getJSONObject throws when "audio" is not an object, which sends the
@@ -293,7 +293,7 @@ public class MessageUtils {
                     break;
                 }
                 // 文件消息
-                case 5: {
+                case Constants.IM_MSGTYPE_FILE: {
                     JSONObject fileBodyJson = new JSONObject(msgBody);
                     if (fileBodyJson != null && fileBodyJson.has("file")) {
                         // optJSONObject returns null when "file" is not an object, so this case
@@ -314,7 +314,7 @@ public class MessageUtils {
                     break;
                 }
                 // 位置消息
-                case 6: {
+                case Constants.IM_MSGTYPE_LOCATION: {
                     JSONObject bodyJsonObject = new JSONObject(msgBody);
                     if (bodyJsonObject != null && bodyJsonObject.has("location")) {
                         JSONObject locationJson = bodyJsonObject.getJSONObject("location");
@@ -332,39 +332,39 @@ public class MessageUtils {
                     break;
                 }
                 // 自定义消息
-                case 7: {
+                case Constants.IM_MSGTYPE_CUSTOM: {
                     // The body is stored as received, apart from the CBZ09 voice url rewrite.
                     messageContent = CustomMessage.obtain(convertSpeechBody(msgBody));
                     break;
                 }
-                case 9:
+                case Constants.IM_MSGTYPE_REMIND:
                     break;
                 // 邀请收到
-                case 1001:
+                case Constants.IM_MSGTYPE_MUC_INVITE:
                     messageContent = SystemMessage.obtain(msgBody, SystemMessageType.MUC_INVITE);
                     break;
                 // 退出通知
-                case 1002:
+                case Constants.IM_MSGTYPE_MUC_QUIT:
                     messageContent = SystemMessage.obtain(msgBody, SystemMessageType.MUC_QUIT);
                     break;
                 // 提出通知
-                case 1003:
+                case Constants.IM_MSGTYPE_MUC_KICK:
                     messageContent = SystemMessage.obtain(msgBody, SystemMessageType.MUC_KICK);
                     break;
                 // 群配置变更消息
-                case 1004:
+                case Constants.IM_MSGTYPE_MUC_CONFIG:
                     messageContent = SystemMessage.obtain(msgBody, SystemMessageType.MUC_CONFIG_CHANGED);
                     break;
                 // 群成员配置变更消息
-                case 1005:
+                case Constants.IM_MSGTYPE_MUC_USERCONFIG:
                     messageContent = SystemMessage.obtain(msgBody, SystemMessageType.MUC_MEMBER_CONFIG_CHANGED);
                     break;
                 // 群解散消息
-                case 1006:
+                case Constants.IM_MSGTYPE_MUC_DISMISS:
                     messageContent = SystemMessage.obtain(msgBody, SystemMessageType.MUC_DISMISS);
                     break;
                 // 自定义系统消息
-                case 1007:
+                case Constants.IM_MSGTYPE_CUSTOMSYS:
                     try {
                         JSONObject customSysJsonOhject = new JSONObject(msgBody);
                         if (customSysJsonOhject != null) {
@@ -381,11 +381,11 @@ public class MessageUtils {
                         // 解析失败时不生成消息内容
                     }
                     break;
-                case 1008:
+                case Constants.IM_MSGTYPE_OFFSITE_LOGIN:
                     messageContent = SystemMessage.obtain(msgBody, SystemMessageType.OFFSITE_LOGIN);
                     break;
                 // 消息撤回
-                case 1009: {
+                case Constants.IM_MSGTYPE_REVOKE: {
                     // A revoke produces no content. It only rewrites the status of the stored
                     // message, so null is returned. An empty body is ignored.
                     if (!StringUtils.isNotEmpty(msgBody)) {
@@ -412,13 +412,13 @@ public class MessageUtils {
                     }
                     break;
                 }
-                case 1021:
+                case Constants.IM_MSGTYPE_MAM_READ:
                     messageContent = SystemMessage.obtain(msgBody, SystemMessageType.MAM_READ);
                     break;
-                case 1022:
+                case Constants.IM_MSGTYPE_MUC_READ:
                     messageContent = SystemMessage.obtain(msgBody, SystemMessageType.MUC_READ);
                     break;
-                case 1023:
+                case Constants.IM_MSGTYPE_MAM_RECEIPTS:
                     messageContent = SystemMessage.obtain(msgBody, SystemMessageType.MAM_RECEIPTS);
                     break;
                 default:

@@ -291,7 +291,7 @@ public class MessageRecord extends BaseRecord {
                 return null;
             }
             queryBuilder.limit(1);
-            com.ctrip.implus.lib.database.model.Message dbMessage = (com.ctrip.implus.lib.database.model.Message) queryBuilder.build().unique();
+            com.ctrip.implus.lib.database.model.Message dbMessage = queryBuilder.build().unique();
             message = message2Messsage(dbMessage);
         } catch (Exception e) {
             L.exception(e);
@@ -610,7 +610,7 @@ public class MessageRecord extends BaseRecord {
             return result;
         }
         try {
-            com.ctrip.implus.lib.database.model.Message message = (com.ctrip.implus.lib.database.model.Message) getReadableDB()
+            com.ctrip.implus.lib.database.model.Message message = getReadableDB()
                     .getMessageDao()
                     .queryBuilder()
                     .where(MessageDao.Properties.Conversation_id.eq(StringUtils.toLowerCase(targetId)))
@@ -917,8 +917,8 @@ public class MessageRecord extends BaseRecord {
             queryBuilder.orderDesc(MessageDao.Properties.Msg_time);
             queryBuilder.limit(1);
 
-            com.ctrip.implus.lib.database.model.Message messages = (com.ctrip.implus.lib.database.model.Message) queryBuilder.build().unique();
-            message = message2Messsage(messages);
+            com.ctrip.implus.lib.database.model.Message dbMessage = queryBuilder.build().unique();
+            message = message2Messsage(dbMessage);
         } catch (Exception e) {
             L.e(e.getMessage());
             L.exception(e);
@@ -943,8 +943,8 @@ public class MessageRecord extends BaseRecord {
             queryBuilder.orderDesc(MessageDao.Properties.Msg_time);
             queryBuilder.limit(1);
 
-            com.ctrip.implus.lib.database.model.Message messages = (com.ctrip.implus.lib.database.model.Message) queryBuilder.build().unique();
-            message = message2Messsage(messages);
+            com.ctrip.implus.lib.database.model.Message dbMessage = queryBuilder.build().unique();
+            message = message2Messsage(dbMessage);
         } catch (Exception e) {
             L.e(e.getMessage());
             L.exception(e);
@@ -1005,7 +1005,7 @@ public class MessageRecord extends BaseRecord {
         }
 
         try {
-            com.ctrip.implus.lib.database.model.Message message = (com.ctrip.implus.lib.database.model.Message)
+            com.ctrip.implus.lib.database.model.Message message =
                     getReadableDB().getMessageDao().queryBuilder()
                             .where(MessageDao.Properties.Conversation_id.eq(StringUtils.toLowerCase(targetId)))
                             .where(MessageDao.Properties.Local_id.eq(localId))
