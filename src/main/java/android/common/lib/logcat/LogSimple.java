@@ -158,12 +158,12 @@ public class LogSimple implements ILog {
                 folder.mkdirs();
             }
 
-            SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date curdate1 = new Date();
-            String date111 = date.format(curdate1);
+            String day = dayFormat.format(curdate1);
             // One file per local calendar day, named yyyy-MM-dd-log.txt. Each call appends one
             // line to it.
-            String strFileName = date111 + "-log.txt";
+            String strFileName = day + "-log.txt";
 
             String filepath = strFilePath + File.separator + strFileName;
             File file = new File(filepath);
@@ -171,10 +171,10 @@ public class LogSimple implements ILog {
                 file.createNewFile();
             }
 
-            SimpleDateFormat date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
             Date curdate = new Date();
-            String str = date1.format(curdate);
-            writestr = "time: " + str + ";  info:" + writestr + "\n";
+            String time = timeFormat.format(curdate);
+            writestr = "time: " + time + ";  info:" + writestr + "\n";
 
             FileOutputStream fout = new FileOutputStream(filepath, true);
             try {

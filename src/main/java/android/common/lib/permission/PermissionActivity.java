@@ -56,7 +56,7 @@ public final class PermissionActivity extends Activity {
     /**
      * 需要去设置页的权限
      */
-    private List<String> needToStringPermission;
+    private List<String> needSettingsPermissions;
 
     /**
      * 请求权限
@@ -86,7 +86,7 @@ public final class PermissionActivity extends Activity {
         String[] permissions =
                 getIntent().getStringArrayExtra(KEY_INPUT_PERMISSIONS);
 
-        needToStringPermission = new ArrayList<>();
+        needSettingsPermissions = new ArrayList<>();
 
         // With no permissions or no listener there is nothing to ask and no one to report to, so
         // the activity closes without prompting.
@@ -106,7 +106,7 @@ public final class PermissionActivity extends Activity {
             if(SharedPreferencesUtils.contains(this, permission)){
                 // 不需要展示权限解释，即用户勾选了不再提醒
                 if(!shouldShowRequestPermissionRationale(permission)){
-                    needToStringPermission.add(permission);
+                    needSettingsPermissions.add(permission);
                 }else{
                     needToRequestPermissions.add(permission);
                 }
@@ -120,7 +120,7 @@ public final class PermissionActivity extends Activity {
         // Every permission is blocked, so the system dialog would return at once. The settings
         // prompt is shown directly instead.
         if(needToRequestPermissions.size() == 0){
-            showSettingDialog(needToStringPermission);
+            showSettingDialog(needSettingsPermissions);
         }else{
             String[] permissionStr = new String[needToRequestPermissions.size()];
             permissionStr = needToRequestPermissions.toArray(permissionStr);
@@ -134,8 +134,8 @@ public final class PermissionActivity extends Activity {
                                            String permissions[], int[] grantResults) {
         // grantResults is not read here. Blocked permissions still get the settings prompt.
         // Otherwise the listener rechecks the real state itself.
-        if (needToStringPermission != null && needToStringPermission.size() > 0) {
-            showSettingDialog(needToStringPermission);
+        if (needSettingsPermissions != null && needSettingsPermissions.size() > 0) {
+            showSettingDialog(needSettingsPermissions);
         } else {
             requestEnd();
         }

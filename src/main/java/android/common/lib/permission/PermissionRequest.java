@@ -71,9 +71,9 @@ public class PermissionRequest implements PermissionActivity.RequestListener,IRe
         // PermissionActivity.
         if(mDeniedPermissions.length > 0){
             // The rationale gets only the denied permissions the system says need an explanation.
-            List<String> denieds = getRationalePermissions(mDeniedPermissions);
-            if(denieds.size() > 0){
-                mRationale.showRationale(mContext,denieds,this);
+            List<String> rationalePermissions = getRationalePermissions(mDeniedPermissions);
+            if(rationalePermissions.size() > 0){
+                mRationale.showRationale(mContext,rationalePermissions,this);
             }else{
                 execute();
             }

@@ -441,8 +441,8 @@ public class FrescoImageLoader implements IImageLoader {
         if (displayImageOptions.getEnableWebp()) {
             tempUrl = WebpSupportUtils.getWebpUrl(tempUrl);
         }
-        final Uri mImageCaptureUri = Uri.parse(tempUrl);
-        ImageRequest imageRequest = createImageRequest(configuration.context, mImageCaptureUri, displayImageOptions);
+        final Uri imageUri = Uri.parse(tempUrl);
+        ImageRequest imageRequest = createImageRequest(configuration.context, imageUri, displayImageOptions);
 
         if (imageLoadListener != null) {
             imageLoadListener.onLoadingStarted(url, null);
@@ -454,7 +454,7 @@ public class FrescoImageLoader implements IImageLoader {
             @Override
             public void run() {
                 if (options != null && !options.isCacheInMemory()) {
-                    imagePipeline.evictFromMemoryCache(mImageCaptureUri);
+                    imagePipeline.evictFromMemoryCache(imageUri);
                 }
             }
         };
@@ -519,7 +519,7 @@ public class FrescoImageLoader implements IImageLoader {
         targetView.setLayoutParams(lp);
     }
 
-    private ImageRequest createImageRequest(final Context context, final Uri mImageCaptureUri, final DisplayImageOptions options) {
+    private ImageRequest createImageRequest(final Context context, final Uri imageUri, final DisplayImageOptions options) {
         ResizeOptions resizeOptions;
         if (options.getResizeOptions() != null) {
             resizeOptions = new ResizeOptions(options.getResizeOptions().width, options.getResizeOptions().height);
@@ -529,10 +529,10 @@ public class FrescoImageLoader implements IImageLoader {
         }
         Log.d(TAG, "ResizeOptions=" + resizeOptions.height + "," + resizeOptions.height);
         ImageDecodeOptionsBuilder imageDecodeOptionsBulder = new ImageDecodeOptionsBuilder();
-        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(mImageCaptureUri)
+        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(imageUri)
                 .setResizeOptions(resizeOptions)
                 .setAutoRotateEnabled(false);
-        Log.d(TAG, "diskCache:" + Fresco.getImagePipeline().isInDiskCacheSync(mImageCaptureUri) + "," + Fresco.getImagePipeline().isInBitmapMemoryCache(mImageCaptureUri));
+        Log.d(TAG, "diskCache:" + Fresco.getImagePipeline().isInDiskCacheSync(imageUri) + "," + Fresco.getImagePipeline().isInBitmapMemoryCache(imageUri));
         if (options != null) {
             if (!options.isCacheOnDisk()) {
                 imageRequestBuilder.disableDiskCache();

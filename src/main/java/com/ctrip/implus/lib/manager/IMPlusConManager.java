@@ -519,16 +519,16 @@ public class IMPlusConManager implements IMPlusConversationService, OnConversati
     /**
      * 从服务端请求会话列表
      *
-     * @param introtype 会话类型（群、单聊或者系统通知）
+     * @param conType   会话类型（群、单聊或者系统通知）
      * @param callBack  回调函数
      */
     @Override
-    public void requestConversations(ConversationType introtype, final ResultCallBack<GetConListResp> callBack) {
-        if (introtype == ConversationType.GROUP) {
+    public void requestConversations(ConversationType conType, final ResultCallBack<GetConListResp> callBack) {
+        if (conType == ConversationType.GROUP) {
             requestGroupCons(callBack);
-        } else if (introtype == ConversationType.SINGLE) {
+        } else if (conType == ConversationType.SINGLE) {
             requestSingleCons(callBack);
-        } else if (introtype == ConversationType.SYSTEM_NOTIFY) {
+        } else if (conType == ConversationType.SYSTEM_NOTIFY) {
             requestNotifyCons(callBack);
         }
     }
@@ -949,16 +949,16 @@ public class IMPlusConManager implements IMPlusConversationService, OnConversati
     /**
      * 根据会话类型进行会话的增量同步
      *
-     * @param introtype 会话类型，其他类型时同步全部会话
+     * @param conType 会话类型，其他类型时同步全部会话
      */
     @Override
-    public void syncConsByConType(ConversationType introtype) {
+    public void syncConsByConType(ConversationType conType) {
         // A null or any other type syncs all conversations. The group sync is called with true.
-        if (introtype == ConversationType.GROUP) {
+        if (conType == ConversationType.GROUP) {
             IMPlusConSyncManager.instance().syncGroupCons(true);
-        } else if (introtype == ConversationType.SINGLE) {
+        } else if (conType == ConversationType.SINGLE) {
             IMPlusConSyncManager.instance().syncSingleCons();
-        } else if (introtype == ConversationType.SYSTEM_NOTIFY) {
+        } else if (conType == ConversationType.SYSTEM_NOTIFY) {
             IMPlusConSyncManager.instance().syncNotifyCons();
         } else {
             IMPlusConSyncManager.instance().syncAllCons();
@@ -1163,13 +1163,13 @@ public class IMPlusConManager implements IMPlusConversationService, OnConversati
     /**
      * 获取某种类型会话的未读数
      *
-     * @param introtype 会话的类型
+     * @param conType 会话的类型
      */
     @Override
-    public long getUnReadMsgCountWithConType(ConversationType introtype) {
-        long unReadMsgCount = ConversationRecord.getInstance().getUnReadMsgCount(introtype);
+    public long getUnReadMsgCountWithConType(ConversationType conType) {
+        long unReadMsgCount = ConversationRecord.getInstance().getUnReadMsgCount(conType);
 
-        L.d("enter getUnReadMsgCountWithConType method, type = + " + introtype + " unreadCount = " + unReadMsgCount);
+        L.d("enter getUnReadMsgCountWithConType method, type = + " + conType + " unreadCount = " + unReadMsgCount);
 
         return unReadMsgCount;
     }

@@ -83,10 +83,10 @@ public class IMPlusContactManager implements IMPlusContactService,IMPlusManager 
     }
 
 
-    public void requestContact(ConversationType conversationType, final String sessionId, final ResultCallBack<Contact> callBack){
-        // Only GROUP and SINGLE sessions can be looked up. Any other type, or an empty sessionId,
+    public void requestContact(ConversationType conversationType, final String contactId, final ResultCallBack<Contact> callBack){
+        // Only GROUP and SINGLE sessions can be looked up. Any other type, or an empty contactId,
         // fails at once, before any request is built.
-        if((conversationType != ConversationType.GROUP && conversationType != ConversationType.SINGLE) || StringUtils.isEmpty(sessionId)){
+        if((conversationType != ConversationType.GROUP && conversationType != ConversationType.SINGLE) || StringUtils.isEmpty(contactId)){
             if(callBack != null){
                 callBack.onResult(ResultCallBack.StatusCode.FAILED,null,null);
             }
@@ -96,12 +96,12 @@ public class IMPlusContactManager implements IMPlusContactService,IMPlusManager 
         final GetRemarkListRequest request = new GetRemarkListRequest();
         Map<String, Object> requestParam = new HashMap<>();
         // A group session is queried by gid, a single session by a one-element uidList holding
-        // sessionId.
+        // contactId.
         if ( conversationType == ConversationType.GROUP){
-            requestParam.put("gid", sessionId);
+            requestParam.put("gid", contactId);
         }else if (conversationType == ConversationType.SINGLE){
             JSONArray array = new JSONArray();
-            array.put(sessionId);
+            array.put(contactId);
             requestParam.put("uidList", array);
         }
 

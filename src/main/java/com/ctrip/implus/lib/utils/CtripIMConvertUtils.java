@@ -86,18 +86,18 @@ public class CtripIMConvertUtils {
                                                         com.ctrip.implus.lib.sdkenum.MessageSendStatus.UNKNOWN;
     }
 
-    public static MessagePlayStatus playStatus2PlayStatus(com.ctrip.implus.lib.sdkenum.MessagePlayStatus sendStatus) {
+    public static MessagePlayStatus playStatus2PlayStatus(com.ctrip.implus.lib.sdkenum.MessagePlayStatus playStatus) {
         // Null or any unlisted value falls back to UNPLAY, the same result as an explicit UNPLAY.
-        return sendStatus == com.ctrip.implus.lib.sdkenum.MessagePlayStatus.PLAY ? MessagePlayStatus.PLAY :
-                sendStatus == com.ctrip.implus.lib.sdkenum.MessagePlayStatus.PLAYING ? MessagePlayStatus.PLAYING :
-                        sendStatus == com.ctrip.implus.lib.sdkenum.MessagePlayStatus.UNPLAY ? MessagePlayStatus.UNPLAY : MessagePlayStatus.UNPLAY;
+        return playStatus == com.ctrip.implus.lib.sdkenum.MessagePlayStatus.PLAY ? MessagePlayStatus.PLAY :
+                playStatus == com.ctrip.implus.lib.sdkenum.MessagePlayStatus.PLAYING ? MessagePlayStatus.PLAYING :
+                        playStatus == com.ctrip.implus.lib.sdkenum.MessagePlayStatus.UNPLAY ? MessagePlayStatus.UNPLAY : MessagePlayStatus.UNPLAY;
     }
 
-    public static com.ctrip.implus.lib.sdkenum.MessagePlayStatus playStatus2PlayStatus(MessagePlayStatus sendStatus) {
+    public static com.ctrip.implus.lib.sdkenum.MessagePlayStatus playStatus2PlayStatus(MessagePlayStatus playStatus) {
         // Null or any unlisted value falls back to UNPLAY.
-        return sendStatus == MessagePlayStatus.PLAY ? com.ctrip.implus.lib.sdkenum.MessagePlayStatus.PLAY :
-                sendStatus == MessagePlayStatus.PLAYING ? com.ctrip.implus.lib.sdkenum.MessagePlayStatus.PLAYING :
-                        sendStatus == MessagePlayStatus.UNPLAY ? com.ctrip.implus.lib.sdkenum.MessagePlayStatus.UNPLAY :
+        return playStatus == MessagePlayStatus.PLAY ? com.ctrip.implus.lib.sdkenum.MessagePlayStatus.PLAY :
+                playStatus == MessagePlayStatus.PLAYING ? com.ctrip.implus.lib.sdkenum.MessagePlayStatus.PLAYING :
+                        playStatus == MessagePlayStatus.UNPLAY ? com.ctrip.implus.lib.sdkenum.MessagePlayStatus.UNPLAY :
                                 com.ctrip.implus.lib.sdkenum.MessagePlayStatus.UNPLAY;
 
     }
@@ -180,11 +180,11 @@ public class CtripIMConvertUtils {
                 CustomMessage customMessage = (CustomMessage) content;
                 content1 = IMCustomMessage.obtain(customMessage.getContent());
             } else if (content instanceof CustomSystemMessage) {
-                CustomSystemMessage customMessage = (CustomSystemMessage) content;
-                content1 = IMCustomSysMessage.obtain(customMessage.getTitle(), customMessage.getAction(), customMessage.getExt(), customMessage.isPresent());
+                CustomSystemMessage customSystemMessage = (CustomSystemMessage) content;
+                content1 = IMCustomSysMessage.obtain(customSystemMessage.getTitle(), customSystemMessage.getAction(), customSystemMessage.getExt(), customSystemMessage.isPresent());
             } else if (content instanceof CardMessage) {
-                CardMessage customMessage = (CardMessage) content;
-                content1 = IMCardMessage.obtain(customMessage.getTitle(), customMessage.getContent(), customMessage.getImageUrl(), customMessage.getClickUrl(), customMessage.getImageBase64());
+                CardMessage cardMessage = (CardMessage) content;
+                content1 = IMCardMessage.obtain(cardMessage.getTitle(), cardMessage.getContent(), cardMessage.getImageUrl(), cardMessage.getClickUrl(), cardMessage.getImageBase64());
             } else if (content instanceof AudioMessage) {
                 AudioMessage audioMessage = (AudioMessage) content;
                 // The last two arguments are empty strings, and the URL is set after obtain.
@@ -203,47 +203,47 @@ public class CtripIMConvertUtils {
     public static Message message2Messsage(IMMessage msg) {
         if (msg != null) {
             IMMessageContent content = msg.getContent();
-            Message imMessage = new Message();
-            imMessage.setLocalId(msg.getLocalId());
-            imMessage.setMessageId(msg.getMessageId());
-            imMessage.setPartnerId(msg.getPartnerJId());
-            imMessage.setConversationType(conversationType2ConversationType(msg.getConversationType()));
-            imMessage.setMessageFromId(msg.getSenderJId());
+            Message message = new Message();
+            message.setLocalId(msg.getLocalId());
+            message.setMessageId(msg.getMessageId());
+            message.setPartnerId(msg.getPartnerJId());
+            message.setConversationType(conversationType2ConversationType(msg.getConversationType()));
+            message.setMessageFromId(msg.getSenderJId());
             // A null or unlisted direction becomes UNKNOW. The play status below depends on this
             // result.
             if (msg.getMessageDirection() == ctrip.android.imlib.sdk.constant.MessageDirection.SEND) {
-                imMessage.setMessageDirection(MessageDirection.SEND);
+                message.setMessageDirection(MessageDirection.SEND);
             } else if (msg.getMessageDirection() == ctrip.android.imlib.sdk.constant.MessageDirection.RECEIVE) {
-                imMessage.setMessageDirection(MessageDirection.RECEIVE);
+                message.setMessageDirection(MessageDirection.RECEIVE);
             } else {
-                imMessage.setMessageDirection(MessageDirection.UNKNOW);
+                message.setMessageDirection(MessageDirection.UNKNOW);
             }
-            imMessage.setSendStatus(sendStatus2SendStatus(msg.getSendStatus()));
+            message.setSendStatus(sendStatus2SendStatus(msg.getSendStatus()));
             // Sent messages are always marked PLAY, whatever play status the SDK message carries;
             // only received or unknown-direction messages map it.
-            if (imMessage.getMessageDirection() == MessageDirection.SEND) {
-                imMessage.setPlayStatus(com.ctrip.implus.lib.sdkenum.MessagePlayStatus.PLAY);
+            if (message.getMessageDirection() == MessageDirection.SEND) {
+                message.setPlayStatus(com.ctrip.implus.lib.sdkenum.MessagePlayStatus.PLAY);
             } else {
-                imMessage.setPlayStatus(playStatus2PlayStatus(msg.getPlayStatus()));
+                message.setPlayStatus(playStatus2PlayStatus(msg.getPlayStatus()));
             }
             // A received status matching none of these four leaves the read status as the new
             // Message has it.
             if (msg.getReceivedStatus() == MessageReceivedStatus.READ) {
-                imMessage.setReadStatus(MessageReadStatus.READ);
+                message.setReadStatus(MessageReadStatus.READ);
             } else if (msg.getReceivedStatus() == MessageReceivedStatus.UNREAD) {
-                imMessage.setReadStatus(MessageReadStatus.UNREAD);
+                message.setReadStatus(MessageReadStatus.UNREAD);
             } else if (msg.getReceivedStatus() == MessageReceivedStatus.OTHER_REVOKE) {
-                imMessage.setReadStatus(MessageReadStatus.OTHER_REVOKE);
+                message.setReadStatus(MessageReadStatus.OTHER_REVOKE);
             } else if (msg.getReceivedStatus() == MessageReceivedStatus.SYSTEM_REVOKE) {
-                imMessage.setReadStatus(MessageReadStatus.SYSTEM_REVOKE);
+                message.setReadStatus(MessageReadStatus.SYSTEM_REVOKE);
             }
-            imMessage.setSendTime(msg.getSentTime());
-            imMessage.setReceivedTime(msg.getReceivedTime());
+            message.setSendTime(msg.getSentTime());
+            message.setReceivedTime(msg.getReceivedTime());
             // Biz type is copied as-is here, with none of the empty-value defaulting done in the
             // other direction.
-            imMessage.setBizType(msg.getBizType());
-            imMessage.setThreadId(msg.getThreadId());
-            imMessage.setExtend(msg.getExtend());
+            message.setBizType(msg.getBizType());
+            message.setThreadId(msg.getThreadId());
+            message.setExtend(msg.getExtend());
             // Content of any unlisted type, or null content, leaves the lib message with null
             // content.
             MessageContent content1 = null;
@@ -283,8 +283,8 @@ public class CtripIMConvertUtils {
                 IMCardMessage cardMessage = (IMCardMessage) content;
                 content1 = CardMessage.obtain(cardMessage.getTitle(),cardMessage.getContent(),cardMessage.getImageUrl(),cardMessage.getClickUrl(),cardMessage.getImageBase64());
             }
-            imMessage.setContent(content1);
-            return imMessage;
+            message.setContent(content1);
+            return message;
         }
         return null;
     }

@@ -17,12 +17,12 @@ import org.greenrobot.greendao.query.QueryBuilder;
  */
 public class SyncFlagRecord extends BaseRecord {
 
-    private static SyncFlagRecord messageRecord;
+    private static SyncFlagRecord syncFlagRecord;
     public static synchronized SyncFlagRecord getInstance() {
-        if (messageRecord == null) {
-            messageRecord = new SyncFlagRecord();
+        if (syncFlagRecord == null) {
+            syncFlagRecord = new SyncFlagRecord();
         }
-        return messageRecord;
+        return syncFlagRecord;
     }
     private SyncFlagRecord() {
 

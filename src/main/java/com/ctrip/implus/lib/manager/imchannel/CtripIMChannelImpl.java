@@ -125,9 +125,9 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
      * for the two setters below.
      */
     @Override
-    public void setOnMessageReceivedListener(OnReceiveMessageListener connectCallBack) {
-        if (connectCallBack != null) {
-            this.messageListener = connectCallBack;
+    public void setOnMessageReceivedListener(OnReceiveMessageListener listener) {
+        if (listener != null) {
+            this.messageListener = listener;
         }
     }
 
@@ -445,8 +445,8 @@ public class CtripIMChannelImpl implements IIMChannel, IMChatManagerListener, IM
      * the same status.
      */
     @Override
-    public void onChanged(int i) {
-        currentStatus = CtripIMConvertUtils.convertConnectionStatus(i);
+    public void onChanged(int status) {
+        currentStatus = CtripIMConvertUtils.convertConnectionStatus(status);
         if (connectionStatusChangedListener != null) {
             connectionStatusChangedListener.onChanged(currentStatus);
         }

@@ -21,7 +21,7 @@ public interface IIMChannel {
     void init(Context context);
 
     //设置消息监听
-    void setOnMessageReceivedListener(OnReceiveMessageListener connectCallBack);
+    void setOnMessageReceivedListener(OnReceiveMessageListener listener);
 
     //设置连接状态变更监听
     void setOnConnectionStatusChangedListener(OnConnectionStatusChangedListener connectionStatusChangedListener);
