@@ -507,6 +507,9 @@ final class ImHttp {
                 if (c == null) {
                     c = im.conversation(im.addGroup(im.users.containsKey(customer) ? im.users.get(customer).nickname : customer,
                             (int) Json.num(q.get("serviceType")), "B2C", uid, customer));
+                    if (q.get("sessionId") != null) {
+                        c.sessionId = Json.str(q.get("sessionId"));
+                    }
                 }
                 return started(r, c);
             }

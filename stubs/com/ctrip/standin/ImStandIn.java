@@ -723,6 +723,10 @@ public final class ImStandIn {
         return sessionModes.get(conv);
     }
 
+    public synchronized String sessionId(String conv) {
+        return conversation(conv).sessionId;
+    }
+
     public synchronized Map<String, Object> score(String conv) {
         return scores.get(conversation(conv).sessionId);
     }

@@ -332,9 +332,10 @@ public class ImGroupsSearchJobsTest {
         assertTrue("the registered holder shows the custom message", waitFor(() -> texts(messages).contains("room card: Room 12")));
 
         im.addAgent("guest1", "tg", "Guest One");
-        IMPlusVendor.getInstance().startGroupChatB2C(web, "v1", "guest1", null, "1", "th1", null, "hello", null);
+        IMPlusVendor.getInstance().startGroupChatB2C(web, "v1", "guest1", "s-guest1", "1", "th1", null, "hello", null);
         FragmentActivity b2c = startNextFrom(web, VendorChatActivity.class);
         assertTrue("startChatB2C made a group with the guest", waitFor(() -> guestGroup() != null));
+        assertEquals("the caller's session id reaches the server", "s-guest1", im.sessionId(guestGroup()));
         View root = b2c.getWindow().getDecorView();
         ViewGroup menu = (ViewGroup) root.findViewById(R.id.ll_menu_content);
         assertTrue("the B2C chat is ready", waitFor(() -> menu.getChildCount() > 0));

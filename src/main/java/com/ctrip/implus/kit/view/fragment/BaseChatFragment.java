@@ -159,7 +159,7 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
             } else if (paramType == ChatActivity.PARAM_TYPE_B2C) {
                 String vendorRefId = getArguments().getString("vendorRefId");
                 String customerUid = getArguments().getString("customerUid");
-                String sessionId = getArguments().getString("sesssionId");
+                String sessionId = getArguments().getString("sessionId");
                 String serviceType = getArguments().getString("serviceType");
                 String threadId = getArguments().getString("threadId");
                 String groupId = getArguments().getString("groupId");
