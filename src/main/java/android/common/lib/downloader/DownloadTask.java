@@ -107,9 +107,10 @@ public class DownloadTask implements Runnable {
                         downloadListener.onProgress(downloadInfo, (int) (((double) downFileSize / urlfilesize) * 100));
                     }
                 }
-                // Only a byte count equal to Content-Length is renamed. A stopped or short
-                // download leaves the .bak file and fires no callback here.
-                if (downFileSize == urlfilesize) {
+                // A byte count equal to Content-Length, or a stream with no Content-Length read to
+                // its end, is renamed. A short download is an error; a stopped one leaves the .bak
+                // file and fires no callback here, since onStop already was.
+                if (downFileSize == urlfilesize || (urlfilesize < 0 && isdownloading)) {
                     boolean renameResult = RenameFile(tempFilePath);
                     if (renameResult) {
                         if (downloadListener != null) {
@@ -122,6 +123,8 @@ public class DownloadTask implements Runnable {
                             downloadListener.onError(downloadInfo);
                         }
                     }
+                } else if (isdownloading && downloadListener != null) {
+                    downloadListener.onError(downloadInfo);
                 }
             } catch (Exception e) {
                 // Errors after a stop are not reported, since onStop already was.

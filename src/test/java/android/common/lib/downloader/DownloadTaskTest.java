@@ -107,13 +107,12 @@ public class DownloadTaskTest {
     }
 
     @Test
-    public void aBodyOfUnknownLengthIsNotKept() {
+    public void aBodyOfUnknownLengthLandsWhenReadToItsEnd() throws Exception {
         File target = new File(folder.getRoot(), "voice.amr");
         run("chunked/voice.amr", target.getPath());
 
-        assertFalse(target.exists());
-        assertFalse(events.contains("success"));
-        assertFalse(events.contains("error"));
+        assertArrayEquals(payload, Files.readAllBytes(target.toPath()));
+        assertEquals("success", events.get(events.size() - 1));
     }
 
     @Test

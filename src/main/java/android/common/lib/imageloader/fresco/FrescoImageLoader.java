@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.ctrip.implus.lib.R;
 import com.ctrip.implus.lib.sdkenum.IMPlusEnv;
 import com.ctrip.implus.lib.utils.IMPlusEnvUtils;
 import com.facebook.binaryresource.FileBinaryResource;
@@ -238,7 +239,9 @@ public class FrescoImageLoader implements IImageLoader {
             loadListener.onLoadingStarted(imageUrl, targetView);
         }
         //child draweeview不用每次都重新创建DraweeHolder及GenericDraweeHierarchy
-        Object object = targetView.getTag(targetView.getId() + KEY_DRAWEEHOLDER);
+        // A view with no id keeps its holder under a resource key, as setTag needs one.
+        final int holderKey = targetView.getId() != View.NO_ID ? targetView.getId() + KEY_DRAWEEHOLDER : R.id.implus_drawee_holder;
+        Object object = targetView.getTag(holderKey);
         final DraweeHolder mDraweeHolder;
 
         if (object instanceof DraweeHolder) {
@@ -274,12 +277,10 @@ public class FrescoImageLoader implements IImageLoader {
             // called first by the dispatcher, but its return value is ignored.
             targetView.setOnTouchListener(mDraweeHolderDispatcher);
 
-            if (targetView.getId() != View.NO_ID) {
-                try {
-                    targetView.setTag(targetView.getId() + KEY_DRAWEEHOLDER, mDraweeHolder);
-                } catch (Exception e) {
-                    Log.e(TAG, "error when targetView setTag");
-                }
+            try {
+                targetView.setTag(holderKey, mDraweeHolder);
+            } catch (Exception e) {
+                Log.e(TAG, "error when targetView setTag");
             }
         }
 
