@@ -39,6 +39,8 @@ import com.ctrip.standin.ImStandIn;
 import ctrip.android.imlib.sdk.IMSDK;
 import ctrip.android.imlib.sdk.callback.IMResultCallBack;
 import ctrip.android.imlib.sdk.db.entity.UserInfo;
+import ctrip.android.imlib.sdk.group.IMGroupService;
+import ctrip.android.imlib.sdk.model.IMGroupMember;
 import ctrip.android.imlib.sdk.user.IMUserService;
 
 import org.junit.After;
@@ -51,6 +53,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.nornetec.android.srm.ImJobsTest.find;
 import static com.nornetec.android.srm.ImJobsTest.item;
@@ -192,6 +198,12 @@ public class ImGroupsSearchJobsTest {
         GroupConSettingFragment settings = openSettings(chat);
         RecyclerView grid = (RecyclerView) settings.getView().findViewById(R.id.gv_members);
         assertTrue(waitFor(() -> item(grid, i18n(R.string.key_implus_invite)) != null));
+        boolean[] fetched = new boolean[1];
+        IMSDK.getService(IMGroupService.class).fetchGroupActiveMembers(group, 10, (code, members, e) -> fetched[0] = true);
+        assertTrue(waitFor(() -> fetched[0]));
+        assertEquals("the SDK's local members, without the current account when asked so", Arrays.asList("agent2"),
+                memberIds(IMSDK.getService(IMGroupService.class).allMembersInGroup(group, false)));
+        assertTrue(memberIds(IMSDK.getService(IMGroupService.class).allMembersInGroup(group, true)).contains(me));
         item(grid, i18n(R.string.key_implus_invite)).findViewById(R.id.rl_item_view).performClick();
 
         Intent next = shadowOf(chat).getNextStartedActivity();
@@ -234,6 +246,14 @@ public class ImGroupsSearchJobsTest {
         assertTrue(im.members(group).contains("agent3"));
     }
 
+
+    private static List<String> memberIds(List<IMGroupMember> members) {
+        List<String> ids = new ArrayList<>();
+        for (IMGroupMember member : members) {
+            ids.add(member.getUserId());
+        }
+        return ids;
+    }
 
     /**
      * The group list's search finds a chat by its text, lists all hits, and opens the message

@@ -34,6 +34,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import ctrip.android.imlib.sdk.constant.ConversationType;
+import ctrip.android.imlib.sdk.model.IMMessage;
+import ctrip.android.imlib.sdk.model.IMVideoMessage;
+import ctrip.android.imlib.sdk.msg.IMSendMessageManager;
+import ctrip.android.imlib.sdk.msg.MessageBuilder;
+
 import static com.nornetec.android.srm.ImJobsTest.item;
 import static com.nornetec.android.srm.ImJobsTest.texts;
 import static com.nornetec.android.srm.ImJobsTest.waitFor;
@@ -242,6 +248,25 @@ public class ImMediaJobsTest {
         File downloads = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "implus/download");
         assertTrue("downloaded from the stand-in", waitFor(() -> downloads.listFiles() != null && downloads.listFiles().length == 1
                 && !downloads.listFiles()[0].getName().endsWith(".bak") && Arrays.equals(amr, Files.readAllBytes(downloads.listFiles()[0].toPath()))));
+    }
+
+    /**
+     * The SDK's video send uploads a clip it has only on disk to the video host and takes the
+     * clip's and its cover's addresses from the reply (the SDK has no wire form for a video body).
+     */
+    @Test
+    public void aVideoOnDiskIsUploadedToTheVideoHost() throws Exception {
+        byte[] mp4 = document();
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), mp4);
+        IMMessage message = MessageBuilder.creatVideoMessage(ConversationType.GROUP_CHAT, group, "clip", clip.getPath(), "", 3000, "", "");
+        message.setLocalId("video-1");
+        IMSendMessageManager.instance().sendVideoMessage(message, (sent, status, error) -> { });
+
+        IMVideoMessage video = (IMVideoMessage) message.getContent();
+        assertTrue("uploaded", waitFor(() -> video.getUrl() != null && video.getCover() != null && !video.getCover().isEmpty()));
+        assertTrue(video.getUrl(), video.getUrl().startsWith("http://video.fat.example/"));
+        assertArrayEquals(mp4, im.stored(video.getUrl()));
     }
 
     /**

@@ -26,7 +26,7 @@ public class CosManager extends IMManager {
     private static final MediaType MULTIPART_DATA_AUDIO = MediaType.parse("audio/amr");
     private static final MediaType MULTIPART_DATA_VIDEO = MediaType.parse("video/mpeg4");
     /**
-     * Images and office files go to CHANNEL_IM, and voice files go to CHANNEL_MEDIA.
+     * Images and office files go to CHANNEL_IM, and voice and video files go to CHANNEL_MEDIA.
      */
     private static final String CHANNEL_IM = "im";
     private static final String CHANNEL_MEDIA = "imedia";
@@ -122,6 +122,28 @@ public class CosManager extends IMManager {
         fileUploader.uploadCommonFileList(fileUploadOptionList, extraConfig, callBack);
         // Unlike the image and voice uploads, this returns its uploader, so the caller keeps a
         // reference to the running upload.
+        return fileUploader;
+    }
+
+    /**
+     * Like the office upload, this returns its uploader so the caller can keep the running upload.
+     */
+    public CtripFileUploader uploadVideoFileList(List<String> videoFileList, CtripFileUploader.UploadFileListCallBack callBack) {
+        CtripFileUploader fileUploader = new CtripFileUploader();
+        ArrayList<CtripFileUploader.FileUploadOption> videoUploadOptionList = new ArrayList<>();
+        CtripFileUploader.FileUploadOption videoUploadOption;
+        for (String videoFile : videoFileList) {
+            videoUploadOption = new CtripFileUploader.FileUploadOption();
+            videoUploadOption.channel = CHANNEL_MEDIA;
+            videoUploadOption.isPublic = true;
+            videoUploadOption.filePath = videoFile;
+            videoUploadOption.mediaType = MULTIPART_DATA_VIDEO;
+            videoUploadOptionList.add(videoUploadOption);
+        }
+        CtripFileUploader.ExtraConfig extraConfig = new CtripFileUploader.ExtraConfig();
+        extraConfig.isConcurrent = false;
+        fileUploader.setUrl(IMUrlConfig.getVideoUploadUrl());
+        fileUploader.uploadVideoFileList(videoUploadOptionList, extraConfig, callBack);
         return fileUploader;
     }
 

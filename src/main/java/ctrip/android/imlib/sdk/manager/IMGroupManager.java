@@ -20,11 +20,13 @@ import ctrip.android.imlib.sdk.model.IMConversation;
 import ctrip.android.imlib.sdk.model.IMGroupInfo;
 import ctrip.android.imlib.sdk.model.IMGroupMember;
 import ctrip.android.imlib.sdk.msg.MessageBuilderException;
+import ctrip.android.imlib.sdk.utils.StringUtil;
 import ctrip.android.imlib.sdk.utils.ThreadUtil;
 import ctrip.android.imlib.sdk.utils.XmppUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -541,8 +543,17 @@ public class IMGroupManager extends IMManager implements IMGroupService {
     @Override
     public List<IMGroupMember> allMembersInGroup(String groupId, boolean isContainMe) {
         // This reads the local store only. It passes -1 where fetchGroupActiveMembers passes its
-        // member count.
-        return CTChatGroupMemberDbStore.instance().activityMembersForGroupId(groupId, -1);
+        // member count. Without isContainMe the current account is taken out.
+        List<IMGroupMember> members = CTChatGroupMemberDbStore.instance().activityMembersForGroupId(groupId, -1);
+        if (!isContainMe && members != null) {
+            String currentUid = IMLoginManager.instance().currentAccount();
+            for (Iterator<IMGroupMember> it = members.iterator(); it.hasNext(); ) {
+                if (StringUtil.equalsIgnoreCase(it.next().getUserId(), currentUid)) {
+                    it.remove();
+                }
+            }
+        }
+        return members;
     }
 
     /**

@@ -1119,8 +1119,8 @@ public class IMSendMessageManager extends IMManager {
 
     /**
      * Handles the result in process() in the same way as the file upload, additionally taking the
-     * cover URL from the upload result. The callback is attached only to an uploader already
-     * registered for this local id.
+     * cover URL from the upload result. An uploader already registered for this local id only
+     * gets the new callback; otherwise an upload starts and is registered.
      */
     private void uploadAndSendVideoMessage(final IMMessage message, final IMSendMessageCallBack callBack){
         logger.d("uploadAndSendVideoMessage in...");
@@ -1163,7 +1163,11 @@ public class IMSendMessageManager extends IMManager {
             if(instance != null){
                 logger.d("uploadAndSendVideoMessage & updateCallBack");
                 instance.updateCallBack(fileCallBack);
+                return;
             }
         }
+
+        CtripFileUploader instance = CosManager.instance().uploadVideoFileList(files, fileCallBack);
+        updateUploadStatus(message.getLocalId(),true,instance);
     }
 }

@@ -217,7 +217,7 @@ public class CTChatLogWriteUtil {
         hashMap.put("Status", isSuccess);
         hashMap.put("Memo", cid);
         hashMap.put("Amount", count);
-        CtripActionLogUtil.logCode("im_api_deletegroupchat", hashMap);
+        CtripActionLogUtil.logCode("im_api_getconversation", hashMap);
     }
 
     public static void logGetConversationsBrief(boolean isSuccess, String from) {

@@ -118,11 +118,11 @@ public class IMReconnectManager {
     }
    
     /**
-     * All three must hold: not closed on purpose, not currently connected, and auto-reconnect
-     * switched on.
+     * All three must hold: not closed on purpose, not currently logged in, and auto-reconnect
+     * switched on. A connection that is up but whose log-in failed still needs a retry.
      */
     private boolean isReconnectionAllowed(final XMPPConnection connection) {
-        return !done && !connection.isConnected() && isAutomaticReconnectEnabled();
+        return !done && !connection.isAuthenticated() && isAutomaticReconnectEnabled();
     }
     
     /**
@@ -222,7 +222,7 @@ public class IMReconnectManager {
                     	logger.e("run try to connect start");
                     	// Login below runs even when connect is skipped, so a connected but
                     	// unauthenticated connection still gets logged in.
-                    	if (IMReconnectManager.this.isReconnectionAllowed(connection)) {
+                    	if (IMReconnectManager.this.isReconnectionAllowed(connection) && !connection.isConnected()) {
                     		connection.connect();
                     	}
                     	logger.e("run try to connect end");
@@ -255,7 +255,7 @@ public class IMReconnectManager {
     protected void notifyReconnectionFailed(final XMPPConnection connection, 
     		final Exception exception) {
         // Listeners are told only while reconnection is still allowed; after done, disable or a
-        // live connection, this is silent.
+        // logged-in connection, this is silent.
         if (isReconnectionAllowed(connection)) {
             for (ConnectionListener listener : connectionListeners) {
                 listener.reconnectionFailed(exception);
