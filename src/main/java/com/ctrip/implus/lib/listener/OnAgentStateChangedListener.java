@@ -8,7 +8,8 @@ import com.ctrip.implus.lib.sdkenum.AgentState;
 public interface OnAgentStateChangedListener {
     /**
      * @param state the new state
-     * @param isFirst true for the state reported by the first sync after start
+     * @param isFirst false for the first state after initialize and true for each later change;
+     *                the listeners show their confirm dialog only when it is true
      */
     void onChanged(AgentState state, boolean isFirst);
 }

@@ -285,8 +285,7 @@ public class IMPlusSettingManager {
      */
     private boolean isSupportFunctionWithAccount(String key, String account, boolean defaultValue) {
         // Only the agent option is checked, and its owner code is compared to the account ignoring
-        // case. A "Y" can turn the result on, but no value turns defaultValue off, so "N" keeps a
-        // default of true.
+        // case. A matching option decides: "Y" turns the function on and any other value off.
         ConfigOptionInfo configOptionInfo = getConfigOptionInfo();
         if (configOptionInfo == null) {
             return defaultValue;
@@ -303,8 +302,8 @@ public class IMPlusSettingManager {
             return defaultValue;
         }
         for (ConfigOptionDetail detail : venOptionList) {
-            if (detail != null && StringUtils.isEquals(key, detail.getOptionCode()) && StringUtils.isEquals("Y", detail.getOptionValue())) {
-                defaultValue = true;
+            if (detail != null && StringUtils.isEquals(key, detail.getOptionCode())) {
+                defaultValue = StringUtils.isEquals("Y", detail.getOptionValue());
                 break;
             }
         }

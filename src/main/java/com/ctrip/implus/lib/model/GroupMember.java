@@ -160,4 +160,10 @@ public boolean equals(Object o) {
         return super.equals(o);
     }
 }
+
+@Override
+public int hashCode() {
+    // Members equal by userId, ignoring case, hash alike.
+    return getUserId() == null ? 0 : StringUtils.toLowerCase(getUserId()).hashCode();
+}
 }

@@ -62,7 +62,7 @@ public class IMPlusSettingManagerTest {
         assertFalse(settings.isSupportTranslate("1302"));
         assertTrue(settings.isSupportVoiceMessage("1302"));
         assertTrue(settings.isSupportEditAvatar());
-        assertTrue(settings.isSupportEditAutoReplay());
+        assertFalse("an agent option of N turns a default of true off", settings.isSupportEditAutoReplay());
         assertFalse(settings.isSupportEditNickName());
     }
 }
