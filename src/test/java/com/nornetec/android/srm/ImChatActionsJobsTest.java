@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -67,6 +68,7 @@ public class ImChatActionsJobsTest {
     private long history;
     private long oldMine;
     private FragmentActivity chatActivity;
+    private ActivityController<FragmentActivity> chatController;
 
     @Before
     public void fixtures() {
@@ -163,6 +165,24 @@ public class ImChatActionsJobsTest {
         confirmDialogFragment(activity);
         assertTrue("forwarded by agent1", waitFor(() -> im.bodies(other).contains("is the room ready?")));
         assertEquals(me, last(im.senders(other)));
+    }
+
+    /** The forward picker still sends the message once the system has recreated the screen. */
+    @Test
+    public void forwardStillSendsAfterThePickerIsRecreated() throws Exception {
+        startApp();
+        View chat = openChat("Order 1001");
+        RecyclerView list = chat.findViewById(R.id.rv_chat);
+        assertTrue(waitFor(() -> texts(list).contains("is the room ready?")));
+        tap(longPress(list, "is the room ready?"), PopActions.FORWARD);
+        assertTrue(waitFor(() -> find(chatActivity.getSupportFragmentManager(), ShareListFragment.class) != null));
+        chatController.recreate();
+        FragmentActivity activity = chatController.get();
+        ShareListFragment share = find(activity.getSupportFragmentManager(), ShareListFragment.class);
+        assertTrue(waitFor(() -> item(share.getView(), "Order 1003") != null));
+        item(share.getView(), "Order 1003").performClick();
+        confirmDialogFragment(activity);
+        assertTrue("forwarded by agent1", waitFor(() -> im.bodies(other).contains("is the room ready?")));
     }
 
     /** Translate (getMessageTranslate) shows the translation under the message. */
@@ -427,7 +447,9 @@ public class ImChatActionsJobsTest {
         assertTrue(title + " in " + texts(groups.getView()), waitFor(() -> item(groups.getView(), title) != null));
         item(groups.getView(), title).performClick();
         Intent chatIntent = shadowOf(home).getNextStartedActivity();
-        chatActivity = WebTestSupport.follow(chatIntent);
+        @SuppressWarnings("unchecked") Class<FragmentActivity> type = (Class<FragmentActivity>) Class.forName(chatIntent.getComponent().getClassName());
+        chatController = Robolectric.buildActivity(type, chatIntent).setup();
+        chatActivity = chatController.get();
         return chatActivity.getWindow().getDecorView();
     }
 

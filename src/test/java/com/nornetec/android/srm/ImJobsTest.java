@@ -30,6 +30,8 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,11 +40,13 @@ import java.util.concurrent.Callable;
 
 import ctrip.android.imlib.sdk.IMSDK;
 import ctrip.android.imlib.sdk.communication.http.ClientIDManager;
+import ctrip.android.imlib.sdk.communication.xmpp.IMXMPPManager;
 import ctrip.android.imlib.sdk.db.store.CTChatMessageDbStore;
 import ctrip.android.imlib.sdk.listener.IMChatManagerListener;
 import ctrip.android.imlib.sdk.login.IMLoginService;
 import ctrip.android.imlib.sdk.msg.IMChatService;
 import ctrip.android.imlib.sdk.socket.IMConnectionService;
+import ctrip.android.jivesoftware.smack.XMPPConnection;
 
 import static com.nornetec.android.srm.WebTestSupport.bridge;
 import static com.nornetec.android.srm.WebTestSupport.open;
@@ -134,6 +138,19 @@ public class ImJobsTest {
         assertTrue("reconnected", waitFor(() -> im.online(me), 40000));
     }
 
+    /** A reconnect whose log-in the server refuses is tried again, and logs in once it may. */
+    @Test
+    public void xmppTriesAgainAfterARefusedReconnect() throws Exception {
+        assertTrue(waitFor(() -> im.online(me)));
+        XMPPConnection connection = ReflectionHelpers.getField(IMXMPPManager.instance(), "mXMPPConnection");
+        im.addAgent(me, "t-other", "Agent One");
+        im.kick(me);
+        assertTrue("connected again, log-in refused",
+                waitFor(() -> connection.isConnected() && !connection.isAuthenticated(), 40000));
+        im.addAgent(me, "t1", "Agent One");
+        assertTrue("logged in on a later try", waitFor(() -> im.online(me), 40000));
+    }
+
     /** The sync stores the conversations and their history in the SDK's database. */
     @Test
     public void syncStoresHistory() throws Exception {
@@ -193,6 +210,19 @@ public class ImJobsTest {
         tabs.bbiSystem.performClick();
         NotifyConListFragment notices = find(tabs.getChildFragmentManager(), NotifyConListFragment.class);
         assertTrue("notice tab", waitFor(() -> notices.isVisible() && texts(notices.getView()).contains("Order Notices")));
+    }
+
+    /** A home the system recreates (as on a rotation) keeps a single set of tabs. */
+    @Test
+    public void aRecreatedHomeKeepsOneSetOfTabs() throws Exception {
+        Intent next = shadowOf(web).getNextStartedActivity();
+        ActivityController<VendorConActivity> controller = Robolectric.buildActivity(VendorConActivity.class, next).setup();
+        assertTrue(waitFor(() -> find(controller.get().getSupportFragmentManager(), ConTabFragment.class) != null));
+        controller.recreate();
+        ConversationFragment home = find(controller.get().getSupportFragmentManager(), ConversationFragment.class);
+        assertFalse("a second set of tabs", waitFor(() -> home.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ConTabFragment).count() > 1, 5000));
+        assertNotNull(find(home.getChildFragmentManager(), ConTabFragment.class));
     }
 
     /** Picking "busy" in the agent-state popup sets it on the server. */

@@ -34,6 +34,7 @@ import com.ctrip.implus.lib.callback.SendMessageCallBack;
 import com.ctrip.implus.lib.database.record.MessageRecord;
 import com.ctrip.implus.lib.manager.IMPlusPlayerManager;
 import com.ctrip.implus.lib.model.message.AudioMessage;
+import com.ctrip.implus.lib.model.message.CustomMessage;
 import com.ctrip.implus.lib.model.message.FileMessage;
 import com.ctrip.implus.lib.model.message.ImageMessage;
 import com.ctrip.implus.lib.model.message.Message;
@@ -414,6 +415,7 @@ public class ChatMessageManager {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", "INIT");
+            message.setContent(CustomMessage.obtain(jsonObject.toString()));
 
             // The invite is sent with needSaveLocal false. The callback only logs the resulting
             // status.

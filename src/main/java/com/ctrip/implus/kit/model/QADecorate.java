@@ -104,8 +104,8 @@ public class QADecorate implements Comparable {
             }
             // compareTo sorts by ascending "idx". For example, children with idx 2, 0, 1 join as
             // 0, 1, 2.
-            Collections.sort(baseQADecorate.decorates);
             if (baseQADecorate.decorates != null && baseQADecorate.decorates.size() > 0) {
+                Collections.sort(baseQADecorate.decorates);
                 for (QADecorate qaDecorate : baseQADecorate.decorates) {
                     // The text is appended to any existing base text, so a reused base keeps its
                     // earlier content in front.

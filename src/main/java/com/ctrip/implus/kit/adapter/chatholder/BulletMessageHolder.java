@@ -478,6 +478,13 @@ public class BulletMessageHolder extends BaseMessageHolder
         public Handler uiHandler;
         public int countTime = 0;
         public int totalTime = 0;
+        /** The seek bar is a view, so the timer disables it on the UI thread. */
+        private final Runnable disableSeekBar = new Runnable() {
+            @Override
+            public void run() {
+                setSeekBarClickable(false);
+            }
+        };
 
         public void initThread(Handler handler, int time, int totalTime) {
             this.uiHandler = handler;
@@ -494,7 +501,7 @@ public class BulletMessageHolder extends BaseMessageHolder
                     if ((totalTime - countTime) <= 0) {
 
                         //播放结束
-                        setSeekBarClickable(false);
+                        uiHandler.post(disableSeekBar);
                         uiHandler.sendEmptyMessage(HANDLER_SPEECH_END);
                         break;
                     } else if ((totalTime - countTime) <= PLAY_INTERVAL) {
@@ -503,7 +510,7 @@ public class BulletMessageHolder extends BaseMessageHolder
                         if (StringUtils.isEquals(message.getExtend(),
                                 String.valueOf(SPEECH_STATUS_PLAYING))) {
                             uiHandler.sendEmptyMessage(HANDLER_SPEECH_PLAYING);
-                            setSeekBarClickable(false);
+                            uiHandler.post(disableSeekBar);
                         }
                         break;
                     } else {
@@ -657,7 +664,8 @@ public class BulletMessageHolder extends BaseMessageHolder
      */
     public BitmapDrawable getNewDrawable(int restId, int dstWidth, int dstHeight) {
         // Decodes the resource and rescales it to the given size run through dp2px. The drawable
-        // is built without Resources, so no density scaling is applied to it.
+        // is built without Resources, so it sizes the bitmap at 160 dpi, which divides by the
+        // density again: a caller's pixel size is shown at that size.
         Bitmap srcBitmap = BitmapFactory.decodeResource(mContext.getResources(), restId);
         Bitmap scaleBitmap = Bitmap.createScaledBitmap(srcBitmap, DensityUtils.dp2px(mContext,
                 dstWidth), DensityUtils.dp2px

@@ -39,6 +39,7 @@ import com.ctrip.implus.kit.view.widget.dialog.DialogHandleEvent;
 import com.ctrip.implus.kit.view.widget.dialog.DialogManager;
 import com.ctrip.implus.kit.view.widget.dialog.DialogModel;
 import com.ctrip.implus.kit.view.widget.dialog.DialogType;
+import com.ctrip.implus.kit.view.widget.morepanel.ActionsPanel;
 import com.ctrip.implus.kit.view.widget.morepanel.Container;
 import com.ctrip.implus.kit.view.widget.morepanel.ModuleProxy;
 import com.ctrip.implus.kit.view.widget.morepanel.actions.AlbumAction;
@@ -636,6 +637,7 @@ public abstract class BaseChatFragment extends MVPBaseFragment<ChatContact.IChat
     public void onDestroyView() {
         super.onDestroyView();
         ChatMessageManager.instance().dismissOperationWindow();
+        ActionsPanel.getInstance().release(chatMessageInputBar);
         if (conversation != null) {
             // The listener is removed with the partner id used when it was added. If no
             // conversation ever loaded, nothing was added.

@@ -3,6 +3,7 @@ package com.ctrip.implus.kit.view.fragment;
 import android.common.lib.logcat.L;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,6 +122,10 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen may have been left before the agent info came back.
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (rlAgentState != null) {
                                 rlAgentState.setVisibility(View.VISIBLE);
                             }
@@ -130,9 +135,15 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
                                 }
                             }
 
-                            // A fresh tab fragment is created on every successful load.
-                            // baseConFragment stays null until then, which is why the locale
-                            // listener checks it before renaming the tabs.
+                            // A tab fragment the child manager restored (after a recreation) is
+                            // kept; otherwise a fresh one is created. baseConFragment stays null
+                            // until then, which is why the locale listener checks it before
+                            // renaming the tabs.
+                            Fragment restored = getChildFragmentManager().findFragmentById(R.id.fl_container);
+                            if (restored instanceof ConTabFragment) {
+                                baseConFragment = (ConTabFragment) restored;
+                                return;
+                            }
                             baseConFragment = new ConTabFragment();
                             // Subclass hook, called before the fragment is added to fl_container
                             // so it can be configured before it is attached.

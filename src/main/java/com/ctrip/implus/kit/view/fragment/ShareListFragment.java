@@ -37,15 +37,20 @@ public class ShareListFragment extends MVPBaseFragment<ShareListContract.IShareP
     private ShareListAdapter conversationAdapter;
     private String fromPartnerID;
     private Message chatMessage;
+    private static final String KEY_PARTNER_ID = "partnerId";
+    private static final String KEY_MESSAGE = "message";
 
+    /**
+     * Both values travel in the arguments, so a fragment the system recreates still has them.
+     */
     public static ShareListFragment newInstance(String partnerID, Message message) {
         Bundle args = new Bundle();
         ShareListFragment fragment = new ShareListFragment();
         fragment.setArguments(args);
-        fragment.fromPartnerID = partnerID;
+        args.putString(KEY_PARTNER_ID, partnerID);
         // Keeps a copy so that later changes to the caller's message do not alter what gets
         // shared.
-        fragment.chatMessage = Message.copy(message);
+        args.putParcelable(KEY_MESSAGE, Message.copy(message));
         return fragment;
     }
 
@@ -60,6 +65,8 @@ public class ShareListFragment extends MVPBaseFragment<ShareListContract.IShareP
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        fromPartnerID = getArguments().getString(KEY_PARTNER_ID);
+        chatMessage = getArguments().getParcelable(KEY_MESSAGE);
         initToolbar(SharkI18NManager.getInstance().getI18NString(getContext(), R.string.key_implus_message), true);
         this.initLoadingLayout(R.id.ll_share_list_loading);
         recyclerView = (CustomRecyclerView) $(getView(), R.id.rv_share_list);

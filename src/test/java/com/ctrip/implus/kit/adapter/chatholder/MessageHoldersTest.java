@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ctrip.implus.kit.KitHost;
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.adapter.ChatAdapter;
+import com.ctrip.implus.kit.model.QADecorate;
 import com.ctrip.implus.lib.model.Conversation;
 import com.ctrip.implus.lib.model.message.AudioMessage;
 import com.ctrip.implus.lib.model.message.CardMessage;
@@ -123,6 +124,13 @@ public class MessageHoldersTest {
                 assertEquals("row " + i, rows[i][4], ((TextView) holder.itemView.findViewById((Integer) rows[i][3])).getText().toString());
             }
         }
+    }
+
+    /** A robot answer whose decorates hold no nodes (plain strings, nulls) parses to an empty answer. */
+    @Test
+    public void decoratesWithoutNodesParseToAnEmptyAnswer() throws Exception {
+        QADecorate answer = QADecorate.parseJson(null, new org.json.JSONArray("[\"plain\", null]"));
+        assertEquals(0, answer.transformToSpannableString().length());
     }
 
     @Test

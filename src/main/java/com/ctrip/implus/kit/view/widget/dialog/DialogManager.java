@@ -45,7 +45,7 @@ public class DialogManager {
         // model.
         if(baseDialogFragment != null) {
             /**compatibility*/
-            baseDialogFragment.compatibilityListener = dialogModel.compatibilityListener;
+            baseDialogFragment.compatibilityListener = dialogModel.compatibilityListener != null ? dialogModel.compatibilityListener : dialogModel.dialogModelBuilder.compatibilityListener;
             baseDialogFragment.compatibilityNegativeListener = dialogModel.getCompatibilityNegativeListener();
             baseDialogFragment.compatibilityPositiveListener = dialogModel.getCompatibilityPositiveListener();
 

@@ -17,7 +17,7 @@ public class DialogModel {
     public DialogModelBuilder dialogModelBuilder;
     /**
      * This is separate from the builder field of the same name, and creat() does not copy it.
-     * DialogManager reads this one.
+     * DialogManager reads this one, and the builder's when this one is not set.
      */
     public View.OnClickListener compatibilityListener;
 

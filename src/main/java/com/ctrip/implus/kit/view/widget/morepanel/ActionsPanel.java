@@ -49,6 +49,18 @@ public class ActionsPanel {
     }
 
     /**
+     * Drops the pager, indicator and adapter when they are the ones inside the given view, so a
+     * closed chat screen is not kept alive by this instance.
+     */
+    public void release(View view) {
+        if (view != null && viewPager != null && view.findViewById(R.id.vp_panel) == viewPager) {
+            viewPager = null;
+            indicator = null;
+            adapter = null;
+        }
+    }
+
+    /**
      * Ignored until init has set the pager, indicator and adapter.
      */
     public void notifyUpdate(List<BaseAction> actions) {

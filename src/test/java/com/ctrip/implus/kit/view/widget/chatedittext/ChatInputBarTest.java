@@ -2,6 +2,7 @@ package com.ctrip.implus.kit.view.widget.chatedittext;
 
 import android.Manifest;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -11,14 +12,18 @@ import com.ctrip.implus.kit.KitHost;
 import com.ctrip.implus.kit.R;
 import com.ctrip.implus.kit.adapter.chatholder.TextMessageHolder;
 import com.ctrip.implus.kit.view.activity.ChatActivity;
+import com.ctrip.implus.kit.view.fragment.BaseChatFragment;
+import com.ctrip.implus.kit.view.widget.morepanel.ActionsPanel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +101,19 @@ public class ChatInputBarTest {
         click(R.id.ifv_emoji);
         assertEquals(emojiGlyph, emoji.getText().toString());
         assertTrue(input.hasFocus());
+    }
+
+    /** The process-wide more panel lets go of a chat screen's pager once that screen is gone. */
+    @Test
+    public void aClosedChatIsNotKeptByTheMorePanel() {
+        click(R.id.iv_more);
+        assertTrue(shown(R.id.vp_panel));
+        for (Fragment fragment : chat.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseChatFragment) {
+                chat.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            }
+        }
+        assertNull(ReflectionHelpers.getField(ActionsPanel.getInstance(), "viewPager"));
     }
 
     @Test
