@@ -152,32 +152,31 @@ public class ImChatActionsJobsTest {
     /** Forward a message to another conversation. */
     @Test
     public void forwardSendsTheMessageToAnotherConversation() throws Exception {
-        startApp();
-        View chat = openChat("Order 1001");
-        RecyclerView list = chat.findViewById(R.id.rv_chat);
-        assertTrue(waitFor(() -> texts(list).contains("is the room ready?")));
-        tap(longPress(list, "is the room ready?"), PopActions.FORWARD);
-        FragmentActivity activity = chatActivity;
-        assertTrue(waitFor(() -> find(activity.getSupportFragmentManager(), ShareListFragment.class) != null));
-        ShareListFragment share = find(activity.getSupportFragmentManager(), ShareListFragment.class);
-        assertTrue(waitFor(() -> item(share.getView(), "Order 1003") != null));
-        item(share.getView(), "Order 1003").performClick();
-        confirmDialogFragment(activity);
-        assertTrue("forwarded by agent1", waitFor(() -> im.bodies(other).contains("is the room ready?")));
+        openForwardPicker();
+        pickAndForward(chatActivity);
         assertEquals(me, last(im.senders(other)));
     }
 
     /** The forward picker still sends the message once the system has recreated the screen. */
     @Test
     public void forwardStillSendsAfterThePickerIsRecreated() throws Exception {
+        openForwardPicker();
+        chatController.recreate();
+        pickAndForward(chatController.get());
+    }
+
+    /** From the app's start, long-presses a message of "Order 1001" and picks forward. */
+    private void openForwardPicker() throws Exception {
         startApp();
         View chat = openChat("Order 1001");
         RecyclerView list = chat.findViewById(R.id.rv_chat);
         assertTrue(waitFor(() -> texts(list).contains("is the room ready?")));
         tap(longPress(list, "is the room ready?"), PopActions.FORWARD);
         assertTrue(waitFor(() -> find(chatActivity.getSupportFragmentManager(), ShareListFragment.class) != null));
-        chatController.recreate();
-        FragmentActivity activity = chatController.get();
+    }
+
+    /** Picks "Order 1003" in the activity's forward picker, confirms, and waits for it on the server. */
+    private void pickAndForward(FragmentActivity activity) throws Exception {
         ShareListFragment share = find(activity.getSupportFragmentManager(), ShareListFragment.class);
         assertTrue(waitFor(() -> item(share.getView(), "Order 1003") != null));
         item(share.getView(), "Order 1003").performClick();
