@@ -39,6 +39,7 @@ import java.util.List;
 
 import static com.nornetec.android.srm.ImJobsTest.find;
 import static com.nornetec.android.srm.ImJobsTest.item;
+import static com.nornetec.android.srm.ImJobsTest.tapConversation;
 import static com.nornetec.android.srm.ImJobsTest.texts;
 import static com.nornetec.android.srm.ImJobsTest.waitFor;
 import static com.nornetec.android.srm.WebTestSupport.bridge;
@@ -444,7 +445,7 @@ public class ImChatActionsJobsTest {
         assertTrue(waitFor(() -> find(home.getSupportFragmentManager(), ConTabFragment.class) != null));
         GroupConListFragment groups = find(home.getSupportFragmentManager(), GroupConListFragment.class);
         assertTrue(title + " in " + texts(groups.getView()), waitFor(() -> item(groups.getView(), title) != null));
-        item(groups.getView(), title).performClick();
+        tapConversation(groups.getView(), title);
         Intent chatIntent = shadowOf(home).getNextStartedActivity();
         @SuppressWarnings("unchecked") Class<FragmentActivity> type = (Class<FragmentActivity>) Class.forName(chatIntent.getComponent().getClassName());
         chatController = Robolectric.buildActivity(type, chatIntent).setup();

@@ -60,6 +60,7 @@ import java.util.List;
 
 import static com.nornetec.android.srm.ImJobsTest.find;
 import static com.nornetec.android.srm.ImJobsTest.item;
+import static com.nornetec.android.srm.ImJobsTest.tapConversation;
 import static com.nornetec.android.srm.ImJobsTest.texts;
 import static com.nornetec.android.srm.ImJobsTest.waitFor;
 import static com.nornetec.android.srm.WebTestSupport.bridge;
@@ -544,7 +545,7 @@ public class ImGroupsSearchJobsTest {
         FragmentActivity home = openHome();
         GroupConListFragment groups = find(home.getSupportFragmentManager(), GroupConListFragment.class);
         assertTrue(waitFor(() -> texts(groups.getView()).contains(title)));
-        item(groups.getView(), title).performClick();
+        tapConversation(groups.getView(), title);
         Intent chatIntent = shadowOf(home).getNextStartedActivity();
         return build(Class.forName(chatIntent.getComponent().getClassName()).asSubclass(FragmentActivity.class), chatIntent);
     }

@@ -253,7 +253,7 @@ public class ImJobsTest {
         FragmentActivity home = openHome();
         GroupConListFragment groups = find(home.getSupportFragmentManager(), GroupConListFragment.class);
         assertTrue(waitFor(() -> texts(groups.getView()).contains("Order 1001")));
-        item(groups.getView(), "Order 1001").performClick();
+        tapConversation(groups.getView(), "Order 1001");
 
         FragmentActivity chat = startedChat(home);
         View root = chat.getWindow().getDecorView();
@@ -367,6 +367,17 @@ public class ImJobsTest {
     }
 
     /** The list item (the RecyclerView's child) that shows a text. */
+    /**
+     * Taps the conversation row `title` once it shows its last message: a row lists before the kit
+     * stores that message (IMPlusConManager.requestConsInfoByGids), and a chat opened in between
+     * finds no history in the store while its own sync passes over the message stored by then.
+     */
+    static void tapConversation(View list, String title) throws Exception {
+        assertTrue(title + " shows its last message", waitFor(() -> item(list, title) != null
+                && ((TextView) item(list, title).findViewById(com.ctrip.implus.kit.R.id.tv_last_msg)).length() > 0));
+        item(list, title).performClick();
+    }
+
     static View item(View v, String text) {
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
             View child = v;

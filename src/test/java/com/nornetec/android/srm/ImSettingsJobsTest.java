@@ -402,7 +402,7 @@ public class ImSettingsJobsTest {
     private FragmentActivity openChat(FragmentActivity home) throws Exception {
         GroupConListFragment groups = find(home.getSupportFragmentManager(), GroupConListFragment.class);
         assertTrue(waitFor(() -> texts(groups.getView()).contains("Order 1001")));
-        ImJobsTest.item(groups.getView(), "Order 1001").performClick();
+        ImJobsTest.tapConversation(groups.getView(), "Order 1001");
         Intent chatIntent = shadowOf(home).getNextStartedActivity();
         return WebTestSupport.follow(chatIntent);
     }

@@ -123,7 +123,7 @@ public final class WebTestSupport {
         assertTrue(ImJobsTest.waitFor(() -> ImJobsTest.find(home.getSupportFragmentManager(), GroupConListFragment.class) != null));
         GroupConListFragment groups = ImJobsTest.find(home.getSupportFragmentManager(), GroupConListFragment.class);
         assertTrue(ImJobsTest.waitFor(() -> ImJobsTest.texts(groups.getView()).contains(title)));
-        ImJobsTest.item(groups.getView(), title).performClick();
+        ImJobsTest.tapConversation(groups.getView(), title);
         Intent chatIntent = shadowOf(home).getNextStartedActivity();
         assertNotNull("the item opens the chat", chatIntent);
         return chatIntent;
