@@ -366,7 +366,6 @@ public class ImJobsTest {
         assertTrue(waitFor(() -> CTChatMessageDbStore.instance().messageForId(String.valueOf(id)) != null));
     }
 
-    /** The list item (the RecyclerView's child) that shows a text. */
     /**
      * Taps the conversation row `title` once it shows its last message: a row lists before the kit
      * stores that message (IMPlusConManager.requestConsInfoByGids), and a chat opened in between
@@ -378,6 +377,7 @@ public class ImJobsTest {
         item(list, title).performClick();
     }
 
+    /** The list item (the RecyclerView's child) that shows a text. */
     static View item(View v, String text) {
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
             View child = v;
